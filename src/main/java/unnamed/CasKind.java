@@ -49,7 +49,7 @@ public final class CasKind {
     }
 
     /**
-     * Message of an upload error code (ErrorCodeException2): the codes VerificationRequests throws
+     * Message of an upload error code (UploadErrorException): the codes VerificationRequests throws
      * itself and those checkStatus maps from the upload plan's statuses.
      */
     public static String describe(int code) {

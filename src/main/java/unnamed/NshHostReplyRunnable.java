@@ -98,7 +98,7 @@ public final class NshHostReplyRunnable implements Runnable {
             pending.resolve(result);
         } catch (ApiException2 e) {
             pending.reject(e.getMessage());
-        } catch (ErrorCodeException2 | IOException | JSONException | RuntimeException e) {
+        } catch (UploadErrorException | IOException | JSONException | RuntimeException e) {
             pending.reject(pending.isCancelled() ? "\u8bf7\u6c42\u5df2\u53d6\u6d88" : "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
         } finally {
             host.removePendingRequest(pending);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import unnamed.CodeUtils;
 import unnamed.EditTextHelperInternal;
-import unnamed.ErrorCodeException2;
+import unnamed.UploadErrorException;
 import unnamed.FpsMonitor;
 import unnamed.KeyTracker;
 import unnamed.MiscUtils;
@@ -28,7 +28,7 @@ public abstract class VerificationRequests {
 
     public static KeyTracker buildDiscoveryRequest(FpsMonitor session) {
         String[] plan = new String[1];
-        // A nonzero status or a null plan throws IllegalStateException, not ErrorCodeException2.
+        // A nonzero status or a null plan throws IllegalStateException, not UploadErrorException.
         int status = VerificationProtocolNative.uploadQueryPlan(0, (String) session.first, (String) session.second, null, null, plan);
         if (status != 0 || plan[0] == null) {
             throw new IllegalStateException(CodeUtils.concatInt("discovery plan refused: ", status));
@@ -40,12 +40,12 @@ public abstract class VerificationRequests {
      * Null or unparseable bodies give 5 and bodies over 64 KiB give 4. Having no accepted domain
      * gives 3.
      */
-    public static String extractUploadHost(byte[] responseBody) throws ErrorCodeException2 {
+    public static String extractUploadHost(byte[] responseBody) throws UploadErrorException {
         if (responseBody == null) {
-            throw new ErrorCodeException2(5);
+            throw new UploadErrorException(5);
         }
         if (responseBody.length > 65536) {
-            throw new ErrorCodeException2(4);
+            throw new UploadErrorException(4);
         }
         String body = new String(responseBody, StandardCharsets.UTF_8);
         try {
@@ -54,7 +54,7 @@ public abstract class VerificationRequests {
             // "hosts" is missing.
             checkStatus(VerificationProtocolNative.uploadHostsShape(pools != null));
             if (pools == null) {
-                throw new ErrorCodeException2(5);
+                throw new UploadErrorException(5);
             }
             // Walks hosts[].up.domains[] in order and returns the first domain the native check
             // accepts. Non-object entries and missing keys are skipped.
@@ -85,9 +85,9 @@ public abstract class VerificationRequests {
                     }
                 }
             }
-            throw new ErrorCodeException2(3);
+            throw new UploadErrorException(3);
         } catch (JSONException e) {
-            throw new ErrorCodeException2(5);
+            throw new UploadErrorException(5);
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class VerificationRequests {
      * Precondition: file.first holds the bytes and file.second the declared name. Only the first
      * 64 bytes are given to the type probe.
      */
-    public static KeyTracker buildUploadRequest(String url, String token, EditTextHelperInternal file) throws ErrorCodeException2 {
+    public static KeyTracker buildUploadRequest(String url, String token, EditTextHelperInternal file) throws UploadErrorException {
         byte[] content;
         content = (byte[]) file.first;
         int[] probe;
@@ -106,12 +106,12 @@ public abstract class VerificationRequests {
         mimeSlot = new String[1];
         if (VerificationProtocolNative.uploadMimeName(probe[1], mimeSlot) == 0) imageMime = mimeSlot[0];
         // The type probe leaves its mime code in probe[1]. An unknown code gives error 6.
-        if (imageMime == null) throw new ErrorCodeException2(6);
+        if (imageMime == null) throw new UploadErrorException(6);
         int[] uploadPlan = new int[2];
         String[] plans = new String[1];
         checkStatus(VerificationProtocolNative.uploadRequestPlan(probe[1], content.length, url, token, uploadPlan, plans));
         String destination = plans[0];
-        if (destination == null) throw new ErrorCodeException2(3);
+        if (destination == null) throw new UploadErrorException(3);
         // The 512 extra bytes cover the boundaries and part headers. The part order is token, then
         // file, then the closing boundary.
         ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream(content.length + 512);
@@ -128,14 +128,14 @@ public abstract class VerificationRequests {
         return new KeyTracker("POST", MiscUtils.concatThree("https://", destination, "/"), headers, bodyBytes.toByteArray());
     }
 
-    public static String parseUploadUrl(byte[] responseBody) throws ErrorCodeException2 {
+    public static String parseUploadUrl(byte[] responseBody) throws UploadErrorException {
         if (responseBody == null) {
-            throw new ErrorCodeException2(5);
+            throw new UploadErrorException(5);
         }
         // Status 13 on a length-only check means the body is too large, and it is refused before
         // parsing.
         if (VerificationProtocolNative.uploadResponseUrl(responseBody.length, false, false, false, -1, "", "") == 13) {
-            throw new ErrorCodeException2(4);
+            throw new UploadErrorException(4);
         }
         Object value;
         String body;
@@ -143,7 +143,7 @@ public abstract class VerificationRequests {
         try {
             value = new JSONObject(body).opt("url");
         } catch (JSONException e) {
-            throw new ErrorCodeException2(5);
+            throw new UploadErrorException(5);
         }
         // A missing, non-string or empty "url" gives error 5. A malformed URL gives 5 as well.
         if (value instanceof String) {
@@ -153,24 +153,24 @@ public abstract class VerificationRequests {
                 try {
                     parsed = new URL(url);
                 } catch (IOException e) {
-                    throw new ErrorCodeException2(5);
+                    throw new UploadErrorException(5);
                 }
                 checkStatus(VerificationProtocolNative.uploadResponseUrl(responseBody.length, true, parsed.getUserInfo() != null, parsed.getRef() != null, parsed.getPort(), parsed.getProtocol(), parsed.getHost()));
                 return url;
             }
         }
-        throw new ErrorCodeException2(5);
+        throw new UploadErrorException(5);
     }
 
-    public static EditTextHelperInternal readImageFile(File directory, String filePath) throws IOException, ErrorCodeException2 {
+    public static EditTextHelperInternal readImageFile(File directory, String filePath) throws IOException, UploadErrorException {
         // The directory must be absolute; it is then canonicalized so later comparisons use the
         // resolved path.
         if (directory == null || !directory.isAbsolute()) {
-            throw new ErrorCodeException2(9);
+            throw new UploadErrorException(9);
         }
         File parent = directory.getCanonicalFile();
         if (!parent.isDirectory()) {
-            throw new ErrorCodeException2(11);
+            throw new UploadErrorException(11);
         }
         checkStatus(VerificationProtocolNative.uploadFileName(filePath, filePath.length(), 0, 0));
         File file;
@@ -182,15 +182,15 @@ public abstract class VerificationRequests {
         // A difference between absolute and canonical paths means "..", "." or a symlink in the
         // name, which gives error 9.
         if (!absFile.equals(canonicalFile)) {
-            throw new ErrorCodeException2(9);
+            throw new UploadErrorException(9);
         }
         File canonicalParent = canonicalFile.getParentFile();
         // The file must sit directly in the directory; nested paths give error 9.
         if (canonicalParent == null || !canonicalParent.equals(parent)) {
-            throw new ErrorCodeException2(9);
+            throw new UploadErrorException(9);
         }
         if (!canonicalFile.isFile()) {
-            throw new ErrorCodeException2(10);
+            throw new UploadErrorException(10);
         }
         try (InputStream input = new FileInputStream(canonicalFile)) {
             // The initial buffer is capped at 256 KiB, so an oversized length does not preallocate
@@ -208,7 +208,7 @@ public abstract class VerificationRequests {
                 int[] uploadProbe;
                 uploadProbe = new int[2];
                 checkStatus(VerificationProtocolNative.uploadImage(Arrays.copyOf(output.toByteArray(), Math.min((output.toByteArray() == null ? 0 : (output.toByteArray()).length), 64)), Math.min((output.toByteArray() == null ? 0 : (output.toByteArray()).length), 64), output.size(), uploadProbe));
-                throw new ErrorCodeException2(7);
+                throw new UploadErrorException(7);
             }
             content = output.toByteArray();
         }
@@ -218,14 +218,14 @@ public abstract class VerificationRequests {
         String[] mimeSlot = new String[1];
         String mimeType = null;
         if (VerificationProtocolNative.uploadMimeName(mimeCode, mimeSlot) == 0) mimeType = mimeSlot[0];
-        if (mimeType == null) throw new ErrorCodeException2(6);
+        if (mimeType == null) throw new UploadErrorException(6);
         return new EditTextHelperInternal(content, mimeType, 15, false); }
 
     public static void writeUtf8(ByteArrayOutputStream output, String s) {
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
         output.write(bytes, 0, bytes.length); }
 
-    public static FpsMonitor parseToken(long sizeLimitBytes, String encodedToken) throws ErrorCodeException2 {
+    public static FpsMonitor parseToken(long sizeLimitBytes, String encodedToken) throws UploadErrorException {
         long deadline;
         int[] plan;
         JSONObject object;
@@ -343,7 +343,7 @@ public abstract class VerificationRequests {
     /**
      * Unlisted nonzero statuses, including 14, map to error 5.
      */
-    public static void checkStatus(int status) throws ErrorCodeException2 {
+    public static void checkStatus(int status) throws UploadErrorException {
         /* maps native protocol statuses to error codes; 0 means success */
         int error = 0;
         if (status != 0) {
@@ -359,6 +359,6 @@ public abstract class VerificationRequests {
             else if (status == 19) error = 10;
             else if (status == 20) error = 11;
         }
-        if (error != 0) throw new ErrorCodeException2(error);
+        if (error != 0) throw new UploadErrorException(error);
     }
 }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref;
  * A mini-game banner over the ad group's banner, built like CustomFeedAd: an AdLoader2 loads the
  * banner, whose view goes into the shared container (hidden until shown) at the style's position.
  * The loader's steps are BannerAdAction (show the view, validity, load, destroy ...),
- * BannerCleanupTask (free the view and the banner; the loader's close) and ErrorHandler2; public
+ * BannerCleanupTask (free the view and the banner; the loader's close) and BannerErrorHandler; public
  * operations go through CustomFeedAd.runOnMainThread.
  */
 public final class BannerAdImpl implements IBannerAd {
@@ -112,10 +112,10 @@ public final class BannerAdImpl implements IBannerAd {
       holder.element = loader;
       this.core = loader;
       loader.pendingAction = new BannerAdAction(this, 2);
-      loader.errorListener = new ErrorHandler2(this, 0);
+      loader.errorListener = new BannerErrorHandler(this, 0);
       loader.ownerCallback = new BannerCleanupTask(this, holder, 1);
       // Posted only after all listeners are attached to the loader.
-      loader.runOnMain(new AdDispatch(25, loader, new ErrorHandler2(this, 1)));
+      loader.runOnMain(new AdDispatch(25, loader, new BannerErrorHandler(this, 1)));
    }
 
    /** Puts the loaded banner's view into the container, hidden until shown, in place of the last. */

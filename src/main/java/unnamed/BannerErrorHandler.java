@@ -5,11 +5,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ErrorHandler2 implements Function2 {
+public final class BannerErrorHandler implements Function2 {
     public final int kind;
     public final BannerAdImpl owner;
 
-    public ErrorHandler2(BannerAdImpl instance, int kind) {
+    public BannerErrorHandler(BannerAdImpl instance, int kind) {
         this.kind = kind;
         this.owner = instance;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * What one ad attempt reports to its listener (ResultCallback8): shown (AdEvent.SHOWN), a reward
- * granted (RewardEvent), closed (AdClosedEvent) or failed (FailedState2).
+ * granted (RewardEvent), closed (AdClosedEvent) or failed (AdFailedEvent).
  */
 public abstract class AdAttemptEvent {
 }

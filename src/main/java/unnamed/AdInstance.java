@@ -119,7 +119,7 @@ public final class AdInstance {
         }
         if (emit) {
             String stage = statusCode == -8 ? "load" : "show";
-            FailedState2 failedState = new FailedState2(stage, statusCode, message);
+            AdFailedEvent failedState = new AdFailedEvent(stage, statusCode, message);
             this.listener.onResult(failedState);
         }
         return statusCode;

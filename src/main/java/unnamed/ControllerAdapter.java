@@ -51,10 +51,10 @@ public final class ControllerAdapter implements ResultCallback8 {
                 } else {
                     // Any event type not handled here throws NoWhenBranchMatchedException.
                     if (!(event instanceof AdClosedEvent)) {
-                        if (!(event instanceof FailedState2)) {
+                        if (!(event instanceof AdFailedEvent)) {
                             throw new NoWhenBranchMatchedException();
                         }
-                        FailedState2 failed = (FailedState2) event;
+                        AdFailedEvent failed = (AdFailedEvent) event;
                         String phase = failed.phase;
                         session.reportError(failed.code, phase, failed.message);
                         return;

@@ -2,13 +2,13 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class FailedState2 extends AdAttemptEvent {
+public final class AdFailedEvent extends AdAttemptEvent {
     public final String phase;
     public final int code;
     public final String message;
 
 
-    public FailedState2(String str, int i10, String str2) {
+    public AdFailedEvent(String str, int i10, String str2) {
         super();
 
         // Only message is checked for null. phase is stored as given.
@@ -23,10 +23,10 @@ public final class FailedState2 extends AdAttemptEvent {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof FailedState2)) {
+        if (!(obj instanceof AdFailedEvent)) {
             return false;
         }
-        FailedState2 failedState2 = (FailedState2) obj;
+        AdFailedEvent failedState2 = (AdFailedEvent) obj;
         return Intrinsics.areEqual(this.phase, failedState2.phase) && this.code == failedState2.code &&
                 Intrinsics.areEqual(this.message, failedState2.message);
     }

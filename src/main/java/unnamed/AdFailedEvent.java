@@ -8,14 +8,14 @@ public final class AdFailedEvent extends AdAttemptEvent {
     public final String message;
 
 
-    public AdFailedEvent(String str, int i10, String str2) {
+    public AdFailedEvent(String phase, int code, String message) {
         super();
 
         // Only message is checked for null. phase is stored as given.
-        Intrinsics.checkNotNullParameter(str2, "message");
-        this.phase = str;
-        this.code = i10;
-        this.message = str2;
+        Intrinsics.checkNotNullParameter(message, "message");
+        this.phase = phase;
+        this.code = code;
+        this.message = message;
     }
 
     @Override
@@ -26,9 +26,9 @@ public final class AdFailedEvent extends AdAttemptEvent {
         if (!(obj instanceof AdFailedEvent)) {
             return false;
         }
-        AdFailedEvent failedState2 = (AdFailedEvent) obj;
-        return Intrinsics.areEqual(this.phase, failedState2.phase) && this.code == failedState2.code &&
-                Intrinsics.areEqual(this.message, failedState2.message);
+        AdFailedEvent other = (AdFailedEvent) obj;
+        return Intrinsics.areEqual(this.phase, other.phase) && this.code == other.code &&
+                Intrinsics.areEqual(this.message, other.message);
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class GameEventReporter {
                     String launchId2 = credential.getLaunchId();
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     long wallClockMillis = System.currentTimeMillis();
-                    heartbeatScheduler.enqueue(new EventTask2(heartbeatScheduler, elapsedRealtime, gameId2, sessionId2, launchId2, wallClockMillis));
+                    heartbeatScheduler.enqueue(new HeartbeatAttachTask(heartbeatScheduler, elapsedRealtime, gameId2, sessionId2, launchId2, wallClockMillis));
                 }
             }
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Records a single event against its owner at the given timestamp when run.
  */
-public final class EventTask2 implements Runnable {
+public final class HeartbeatAttachTask implements Runnable {
     public final String eventName;
     public final long eventValue;
     public final HeartbeatClient owner;
@@ -11,7 +11,7 @@ public final class EventTask2 implements Runnable {
     public final String eventCategory;
     public final long timestamp;
 
-    public EventTask2(HeartbeatClient owner, long timestamp, String eventName, String eventCategory, String eventLabel, long eventValue) {
+    public HeartbeatAttachTask(HeartbeatClient owner, long timestamp, String eventName, String eventCategory, String eventLabel, long eventValue) {
         this.owner = owner;
         this.timestamp = timestamp;
         this.eventName = eventName;

@@ -26,7 +26,7 @@ public final class CacheEntryWriter {
     public final int kind;
     public final File tempFile;
     public final String fileName;
-    public final FileLockHandle2 closeHandle; // held during write
+    public final CasLockHandle closeHandle; // held during write
     public final long startSeq;
     public final long expectedSize;       // < 0 when the source length is unknown
     public final String tag;
@@ -39,7 +39,7 @@ public final class CacheEntryWriter {
     public boolean finished;
 
     public CacheEntryWriter(HostCasStore s, CasCacheEntry key, int kind, File tempFile,
-                            String fileName, FileLockHandle2 closeHandle,
+                            String fileName, CasLockHandle closeHandle,
                             long expectedSize, String tag, long startOffset) throws FileNotFoundException {
         this.store = s;
         this.key = key;

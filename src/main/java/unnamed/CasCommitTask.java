@@ -11,10 +11,10 @@ public final class CasCommitTask implements Runnable {
     public final PendingCommit pending;
     public final long sourceEpoch;
     public final CacheEntryWriter writer;
-    public final FileLockHandle2 object;
+    public final CasLockHandle object;
     public final ReleaseLatch lease;
 
-    public CasCommitTask(PendingCommit pending, long sourceEpoch, CacheEntryWriter writer, FileLockHandle2 object,
+    public CasCommitTask(PendingCommit pending, long sourceEpoch, CacheEntryWriter writer, CasLockHandle object,
                          ReleaseLatch lease) {
         this.pending = pending;
         this.sourceEpoch = sourceEpoch;

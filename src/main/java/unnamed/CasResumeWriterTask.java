@@ -31,7 +31,7 @@ public final class CasResumeWriterTask implements ValueTask {
         String token = UUID.randomUUID().toString();
         CasLookupResult lr = store.acquireLease(3, token, true);
         if (lr.status != 1) return null;
-        FileLockHandle2 lock2 = (FileLockHandle2) lr.value;
+        CasLockHandle lock2 = (CasLockHandle) lr.value;
         if (lock2 == null) return null;
         File tmp = new File(store.tmpDir, token + ".part");
         if (!part.renameTo(tmp)) {

@@ -385,7 +385,7 @@ public final class HostCasStore {
             String tmpName = token + ".meta.tmp";
             CasLookupResult lr = store.acquireLease(3, token, true);
             if (lr.status != 1) return false;
-            FileLockHandle2 lock2 = (FileLockHandle2) lr.value;
+            CasLockHandle lock2 = (CasLockHandle) lr.value;
             if (lock2 == null) return false;
             store.activeTempNames.add(tmpName);
             try {
@@ -621,7 +621,7 @@ public final class HostCasStore {
         String token = UUID.randomUUID().toString();
         CasLookupResult lr = acquireLease(3, token, true);
         if (lr.status != 1) return null;
-        FileLockHandle2 lock2 = (FileLockHandle2) lr.value;
+        CasLockHandle lock2 = (CasLockHandle) lr.value;
         if (lock2 == null) return null;
         File tmp = new File(tmpDir, enc == 1 ? token + ".part" : token + ".wire");
         try {
@@ -1000,12 +1000,12 @@ public final class HostCasStore {
             // exist, only in-process exclusion is provided. A writer always creates the stripe
             // file before locking it.
             if (!locksDirExists) {
-                FileLockHandle2 lock2 = new FileLockHandle2(null, lockKey, marker);
+                CasLockHandle lock2 = new CasLockHandle(null, lockKey, marker);
                 return new CasLookupResult(1, lock2, 11);
             }
             File lockFile = lockFileFor(resumeKey);
             if (!needWrite && !lockFile.isFile()) {
-                FileLockHandle2 lock2 = new FileLockHandle2(null, lockKey, marker);
+                CasLockHandle lock2 = new CasLockHandle(null, lockKey, marker);
                 return new CasLookupResult(1, lock2, 11);
             }
             FileChannel ch = openLockChannel(lockFile);
@@ -1014,7 +1014,7 @@ public final class HostCasStore {
                 ACTIVE_KEYS.remove(lockKey, marker);
                 return new CasLookupResult(2, null, 11);
             }
-            FileLockHandle2 lock2 = new FileLockHandle2(lock, lockKey, marker);
+            CasLockHandle lock2 = new CasLockHandle(lock, lockKey, marker);
             return new CasLookupResult(1, lock2, 11);
         } catch (OverlappingFileLockException e) {
             ACTIVE_KEYS.remove(lockKey, marker);
@@ -1033,7 +1033,7 @@ public final class HostCasStore {
         if (resumeKey == null || inFlightLatches.containsKey(resumeKey)) return false;
         if (!locksDir.isDirectory()) return entryPath.delete();
         CasLookupResult cr = acquireLease(1, resumeKey, false);
-        FileLockHandle2 lock2 = (FileLockHandle2) cr.value;
+        CasLockHandle lock2 = (CasLockHandle) cr.value;
         if (cr.status != 1 || lock2 == null) return false;
         try {
             if (inFlightLatches.containsKey(resumeKey)) return false;
@@ -1052,11 +1052,11 @@ public final class HostCasStore {
         if (resumeKey == null) return 0L;
         if (inFlightLatches.containsKey(resumeKey)) return 0L;
 
-        FileLockHandle2 lock2 = null;
+        CasLockHandle lock2 = null;
         if (locksDir.isDirectory()) {
             CasLookupResult cr = acquireLease(1, resumeKey, false);
             if (cr.status != 1) return 0L;
-            lock2 = (FileLockHandle2) cr.value;
+            lock2 = (CasLockHandle) cr.value;
             if (lock2 == null) return 0L;
         }
 
@@ -1131,7 +1131,7 @@ public final class HostCasStore {
             return file.delete() ? sz : 0L;
         }
         CasLookupResult cr = acquireLease(3, resId, false);
-        FileLockHandle2 lock2 = (FileLockHandle2) cr.value;
+        CasLockHandle lock2 = (CasLockHandle) cr.value;
         if (cr.status != 1 || lock2 == null) return 0L;
         try {
             if (activeTempNames.contains(name)) return 0L;

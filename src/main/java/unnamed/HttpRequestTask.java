@@ -115,7 +115,7 @@ public final class HttpRequestTask implements Runnable {
                 lockWaitDeadline = Math.min(lockWaitDeadline, deadline);
             }
             while(true) {
-                FileLockHandle2 lock;
+                CasLockHandle lock;
                 if(!requestState.cancelled.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
                     cached = connection.existingFile(cacheKey);
                     if(cached == null) {
@@ -125,7 +125,7 @@ public final class HttpRequestTask implements Runnable {
                         // previous holder may have written it. Status 3 stops polling without a
                         // lock. Other statuses retry after at most 25 ms.
                         if(status == 1) {
-                            lock = (FileLockHandle2)lookup.value;
+                            lock = (CasLockHandle)lookup.value;
                             cached = connection.existingFile(cacheKey);
                         } else {
                             if(status != 3) {

@@ -12,7 +12,7 @@ import okhttp3.Call;
 public final class LoadState {
     public final Call call;
     public ReleaseLatch fetchLock;
-    public FileLockHandle2 cacheLock;
+    public CasLockHandle cacheLock;
     public volatile boolean cancelled;
     /** The response is being delivered; its locks then stay with the delivering thread. */
     public volatile boolean delivering;
@@ -21,7 +21,7 @@ public final class LoadState {
     /** Counted down when delivery ends; close() waits on it. */
     public final CountDownLatch finished = new CountDownLatch(1);
 
-    public LoadState(Call call, ReleaseLatch fetchLock, FileLockHandle2 cacheLock) {
+    public LoadState(Call call, ReleaseLatch fetchLock, CasLockHandle cacheLock) {
         this.call = call;
         this.fetchLock = fetchLock;
         this.cacheLock = cacheLock;

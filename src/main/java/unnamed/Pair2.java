@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class Pair2 {
     public final ReleaseLatch first;
-    public final FileLockHandle2 second;
+    public final CasLockHandle second;
 
-    public Pair2(ReleaseLatch ff, FileLockHandle2 fl) {
+    public Pair2(ReleaseLatch ff, CasLockHandle fl) {
         super();
         this.first = ff;
         this.second = fl;

@@ -515,7 +515,7 @@ public abstract class PrewarmManager {
             return awaitLatch(latch.latch, gen, enforceIdle, expectedEpoch) && cas.existingFile(entry) != null
                     ? 200 : -1;
         }
-        FileLockHandle2 cacheHandle = null;
+        CasLockHandle cacheHandle = null;
         try {
             // Checked again after taking the lock, since another download may have committed
             // between the first check and the lock.
@@ -523,7 +523,7 @@ public abstract class PrewarmManager {
             // For kind 4 a handle from lockPartial must be held for the whole download. Without
             // one, only an already cached file counts as success.
             if (entry.kind == 4) {
-                cacheHandle = (FileLockHandle2) cas.tryLockEntry(entry).value;
+                cacheHandle = (CasLockHandle) cas.tryLockEntry(entry).value;
                 if (cacheHandle == null) {
                     return cas.existingFile(entry) != null ? 200 : -1;
                 }

@@ -40,7 +40,7 @@ import unnamed.CasRangeInfo;
 import unnamed.HttpRequestTask;
 import unnamed.CasSnapshot;
 import unnamed.HostWebSocketState;
-import unnamed.FileLockHandle2;
+import unnamed.CasLockHandle;
 import unnamed.HostWebSocketListener;
 import unnamed.FutureHandle;
 import unnamed.HostCasStore;
@@ -248,7 +248,7 @@ public final class DradaBexHostNetwork {
     public static void cancelHttp(long callId) {
         Call call = null;
         ReleaseLatch fetchLock = null;
-        FileLockHandle2 cacheLock = null;
+        CasLockHandle cacheLock = null;
         ReleaseLatch ticket = null;
         FutureHandle casRead;
         // Locks and the ticket are taken out of the state under the class lock and released after
@@ -321,7 +321,7 @@ public final class DradaBexHostNetwork {
             cancelHttpTimeout(callId);
             ReleaseLatch fetchLock = state.fetchLock;
             state.fetchLock = null;
-            FileLockHandle2 cacheLock = state.cacheLock;
+            CasLockHandle cacheLock = state.cacheLock;
             state.cacheLock = null;
             return new Pair2(fetchLock, cacheLock);
         }
@@ -368,7 +368,7 @@ public final class DradaBexHostNetwork {
     public static void close() {
         List<LoadState> deferredResponses = new ArrayList<>();
         List<Call> cancellables = new ArrayList<>();
-        List<FileLockHandle2> cacheLocks = new ArrayList<>();
+        List<CasLockHandle> cacheLocks = new ArrayList<>();
         List<ReleaseLatch> fetchLocks = new ArrayList<>();
 
         List<FutureHandle> casReads;
@@ -435,7 +435,7 @@ public final class DradaBexHostNetwork {
         for (ScheduledFuture<?> task : tasks) {
             task.cancel(false);
         }
-        for (FileLockHandle2 holder : cacheLocks) {
+        for (CasLockHandle holder : cacheLocks) {
             holder.close();
         }
         for (ReleaseLatch fetchLock : fetchLocks) {
@@ -789,7 +789,7 @@ public final class DradaBexHostNetwork {
 
     public static boolean enqueueHttp(long callId, Request request, int timeoutMs, int flags,
             HttpSink output, HostCasStore cache, CasCacheEntry casMetadata,
-            boolean canRefreshCas, ReleaseLatch lateHeldCacheLock, FileLockHandle2 lateHeldCacheHolder) {
+            boolean canRefreshCas, ReleaseLatch lateHeldCacheLock, CasLockHandle lateHeldCacheHolder) {
         return enqueueNetworkHttp(callId, request, timeoutMs, flags, output, cache,
                 casMetadata, canRefreshCas, lateHeldCacheLock, lateHeldCacheHolder);
     }
@@ -981,7 +981,7 @@ public final class DradaBexHostNetwork {
 
     // Unregisters the call if it is still registered and frees its locks.
     private static void releaseHttpCallSlotResources(long callId, LoadState completedSlot) {
-        FileLockHandle2 cacheLock;
+        CasLockHandle cacheLock;
         ReleaseLatch fetchLock;
         synchronized (DradaBexHostNetwork.class) {
             // The timeout is cancelled only if this state was still registered, but the locks are
@@ -1238,7 +1238,7 @@ public final class DradaBexHostNetwork {
         final CasCacheEntry casMetadata = cache != null
                 ? HostCasStore.identifyRequest(method, url, payload, headerNames, flags) : null;
         ReleaseLatch fetchAttempt = null;
-        FileLockHandle2 lateHeldCacheHolder = null;
+        CasLockHandle lateHeldCacheHolder = null;
         if (casMetadata != null) {
             File object = cache.existingFile(casMetadata);
             CountDownLatch peerFetch = null;
@@ -1261,11 +1261,11 @@ public final class DradaBexHostNetwork {
                             if (leaseResult.status == 1) {
                                 object = cache.existingFile(casMetadata);
                                 if (object != null) {
-                                    ((FileLockHandle2) leaseResult.value).close();
+                                    ((CasLockHandle) leaseResult.value).close();
                                     fetchAttempt.release();
                                     fetchAttempt = null;
                                 } else {
-                                    lateHeldCacheHolder = (FileLockHandle2) leaseResult.value;
+                                    lateHeldCacheHolder = (CasLockHandle) leaseResult.value;
                                 }
                             } else if (leaseResult.status == 2) {
                                 // The entry is locked by another writer: the CAS read waits for it.
@@ -1422,7 +1422,7 @@ public final class DradaBexHostNetwork {
     }
 
     private static void submitAsyncCasCommit(CacheEntryWriter writer, ReleaseLatch lease,
-            FileLockHandle2 object, long sourceEpoch) {
+            CasLockHandle object, long sourceEpoch) {
         // With no writer there is nothing to commit, but the entry lock and the lease are still
         // released so later fetches of the entry are not blocked.
         if (writer == null) {
@@ -1505,22 +1505,22 @@ public final class DradaBexHostNetwork {
     }
 
     public static void submitCasCommit(CacheEntryWriter writer, ReleaseLatch lease,
-            FileLockHandle2 object, long epoch) {
+            CasLockHandle object, long epoch) {
         submitAsyncCasCommit(writer, lease, object, epoch);
     }
 
     private static boolean enqueueNetworkHttp(long callId, Request request, int timeoutMs,
             int flags, HttpSink output, HostCasStore cache, CasCacheEntry casMetadata,
             boolean canRefreshCas, ReleaseLatch lateHeldCacheLock,
-            FileLockHandle2 lateHeldCacheHolder) {
+            CasLockHandle lateHeldCacheHolder) {
         boolean openVersionedCache = cache != null && casMetadata != null;
         ReleaseLatch verifiedCacheLock = lateHeldCacheLock;
-        FileLockHandle2 verifiedCacheHolder = lateHeldCacheHolder;
+        CasLockHandle verifiedCacheHolder = lateHeldCacheHolder;
         if (cache != null && casMetadata != null
                 && casMetadata.kind == 4 && verifiedCacheHolder == null) {
             // Without the entry lock the response is neither cached nor resumed.
             CasLookupResult lease = cache.tryLockEntry(casMetadata);
-            verifiedCacheHolder = (FileLockHandle2) lease.value;
+            verifiedCacheHolder = (CasLockHandle) lease.value;
             if (verifiedCacheHolder == null) {
                 openVersionedCache = false;
                 canRefreshCas = false;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 文件锁句柄：close() 时释放 FileLock，并从全局登记中移除对应的 key/owner。
  */
-public final class FileLockHandle2 implements Closeable {
+public final class CasLockHandle implements Closeable {
     /**
      * A null lock means only the registry entry is cleaned up on close.
      */
@@ -17,7 +17,7 @@ public final class FileLockHandle2 implements Closeable {
     public final String key;
     public final Object owner;   // 与 key 一同用于从全局登记中移除
 
-    public FileLockHandle2(FileLock lock,
+    public CasLockHandle(FileLock lock,
                     String key,
                     Object owner) {
         this.lock = lock;

@@ -5,5 +5,5 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 /**
  * Joins GameHost and IGamePageHost into one type and declares nothing of its own.
  */
-public interface GameHost2 extends GameHost, IGamePageHost {
+public interface GamePageHost extends GameHost, IGamePageHost {
 }

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 
 /**
- * The SCE page's auto-test arming (GamePageListener2): every reset bumps version, and a run stays
+ * The SCE page's auto-test arming (AutoTestPageListener): every reset bumps version, and a run stays
  * current while its generation equals it. Callers read and write the fields under this object's
  * lock.
  */

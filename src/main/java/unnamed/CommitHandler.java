@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Lambda;
 
 public final class CommitHandler extends Lambda implements Function1 {
     public final int kind;
-    public final GamePageListener2 listener;
+    public final AutoTestPageListener listener;
     public final AutoTestRun autoTestRun;
 
-    public CommitHandler(GamePageListener2 listener, AutoTestRun autoTestRun, int kind) {
+    public CommitHandler(AutoTestPageListener listener, AutoTestRun autoTestRun, int kind) {
         super(1);
         this.kind = kind;
         this.listener = listener;

@@ -48,7 +48,7 @@ class MiniAppLaunchCoroutine(
      * the others stay null.
      */
     constructor(
-        app: GamePageListener2,
+        app: AutoTestPageListener,
         appId: String,
         lifecycleKey: AutoTestRun,
         gitRevision: String?,
@@ -141,7 +141,7 @@ class MiniAppLaunchCoroutine(
     }
 
     private suspend fun runAutoTest(): Any? {
-        val app = second as GamePageListener2
+        val app = second as AutoTestPageListener
         val appId = third as String
         val lifecycleKey = sixth as AutoTestRun
         val gitRevision = seventh as String?

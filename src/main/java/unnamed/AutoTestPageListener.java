@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 
-public final class GamePageListener2 implements IPageListener {
+public final class AutoTestPageListener implements IPageListener {
     public final SCEDradaBexActivity activity;
     public String appId;
     public String sessionId;
@@ -29,7 +29,7 @@ public final class GamePageListener2 implements IPageListener {
     /**
      * The listener owns its scope, which onDestroy cancels.
      */
-    public GamePageListener2(SCEDradaBexActivity activity) {
+    public AutoTestPageListener(SCEDradaBexActivity activity) {
         this.activity = activity;
         CompletableJob job =
             SupervisorKt.SupervisorJob(null);

@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Settles one host request after a refresh attempt. The reply is rejected when the page is closed
  * or on ApiException2, and resolved with the refresh data otherwise.
  */
-public final class HostReplyTask2 implements Runnable {
+public final class RefreshReplyTask implements Runnable {
     public final NativeBridge owner;
     public final long requestId;
     public final boolean shouldRefresh;
     public final NshHostReply reply;
     public final long timestamp;
 
-    public HostReplyTask2(NativeBridge nativeBridge, long requestId, boolean shouldRefresh, NshHostReply nshHostReply, long timestamp) {
+    public RefreshReplyTask(NativeBridge nativeBridge, long requestId, boolean shouldRefresh, NshHostReply nshHostReply, long timestamp) {
         this.owner = nativeBridge;
         this.requestId = requestId;
         this.shouldRefresh = shouldRefresh;

@@ -28,7 +28,7 @@ class LaunchRunner(
             val state = manager.sessionState
             val alive = state.phase != ContainerPhase.IDLE && state.phase != ContainerPhase.DESTROYING
             manager.dispatch(
-                LaunchRequest2(
+                LaunchRequestedEvent(
                     SystemClock.elapsedRealtime(), admission.gameId, admission.gameId, family,
                     launchSession.origin.accountId ?: "", context.sessionId, launchSession.notAfterMillis, alive,
                 ),

@@ -7,7 +7,7 @@ import android.content.Context
  * game SDK config its games get.
  */
 object LaunchSupport {
-    // The time a launch has to start, as LaunchRequest2 reports it.
+    // The time a launch has to start, as LaunchRequestedEvent reports it.
     private const val LAUNCH_TIMEOUT_MS = 120000L
 
     /** The account as the credential check sees it: signed in, holding a launch credential, its id. */
@@ -50,7 +50,7 @@ object LaunchSupport {
         val id = state.activeId
         val live = state.phase != ContainerPhase.IDLE && state.phase != ContainerPhase.DESTROYING
         return when (event) {
-            is LaunchRequest2 -> {
+            is LaunchRequestedEvent -> {
                 // A new launch takes the container: a game still live on it ends as switched.
                 val ended = if (live) teardown(state, ExitReason.SWITCH_GAME) else unchangedEffects(state)
                 val meta = SessionMeta(

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 
 // Event describing a requested game launch together with its launch parameters.
-public final class LaunchRequest2 implements ContainerEvent {
+public final class LaunchRequestedEvent implements ContainerEvent {
 
     /**
      * Null checks apply only to the four String fields below; allowanceDeadlineMonoMs may be null.
@@ -24,7 +24,7 @@ public final class LaunchRequest2 implements ContainerEvent {
 
     public final Long allowanceDeadlineMonoMs;
 
-    public LaunchRequest2(final long nowMonoMs, final String contentGameId, final String runtimeAppId, final RuntimeFamily runtimeFamily, final String identityKey, final String resumeFingerprint, final Long allowanceDeadlineMonoMs, final boolean containerAlive) {
+    public LaunchRequestedEvent(final long nowMonoMs, final String contentGameId, final String runtimeAppId, final RuntimeFamily runtimeFamily, final String identityKey, final String resumeFingerprint, final Long allowanceDeadlineMonoMs, final boolean containerAlive) {
         // Each of these String fields is rejected when null.
         Intrinsics.checkNotNullParameter(contentGameId, "contentGameId");
         Intrinsics.checkNotNullParameter(runtimeAppId, "runtimeAppId");
@@ -45,8 +45,8 @@ public final class LaunchRequest2 implements ContainerEvent {
         if (this == thisObj) {
             return true;
         }
-        if (thisObj instanceof LaunchRequest2) {
-            final LaunchRequest2 that = (LaunchRequest2) thisObj;
+        if (thisObj instanceof LaunchRequestedEvent) {
+            final LaunchRequestedEvent that = (LaunchRequestedEvent) thisObj;
             // Every field takes part, including nowMonoMs, so two requests that differ only in the
             // time they were made are not equal.
             if (this.nowMonoMs == that.nowMonoMs && Intrinsics.areEqual(this.contentGameId, that.contentGameId) && Intrinsics.areEqual(this.runtimeAppId, that.runtimeAppId) && this.runtimeFamily == that.runtimeFamily && Intrinsics.areEqual(this.identityKey, that.identityKey) && Intrinsics.areEqual(this.resumeFingerprint, that.resumeFingerprint) && Intrinsics.areEqual(this.allowanceDeadlineMonoMs, that.allowanceDeadlineMonoMs) && this.containerAlive == that.containerAlive) {

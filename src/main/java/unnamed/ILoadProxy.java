@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 
 /**
  * The game process's side of a launch task ("com.taptap.game.launcher.runtime.ILoadProxy"), handed
- * to the main process with IMainProcess.startLaunchTask: LoadProxyStub answers it (LoadProxyStub2
+ * to the main process with IMainProcess.startLaunchTask: LoadProxyStub answers it (LoadProxyBinder
  * unpacks its transactions into these calls), the main process's LaunchTaskBinder calls it.
  */
 public interface ILoadProxy extends IInterface {

@@ -11,7 +11,7 @@ import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 
 /**
- * Client-side binder proxy for a game process's ILoadProxy (LoadProxyStub2 unpacks it there): each
+ * Client-side binder proxy for a game process's ILoadProxy (LoadProxyBinder unpacks it there): each
  * call writes the token and its arguments in the order the stub reads them, with the stub's
  * transaction code.
  */

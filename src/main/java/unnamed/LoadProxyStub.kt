@@ -25,7 +25,7 @@ class LoadProxyStub(
     private val loaderProvider: LoaderProviderImpl,
     private val intent: Intent,
     private val loaderPage: ILoaderPage
-) : LoadProxyStub2() {
+) : LoadProxyBinder() {
 
     init {
         // The descriptor must equal the one the proxy side uses, or queryLocalInterface will not

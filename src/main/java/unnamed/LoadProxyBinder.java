@@ -14,7 +14,7 @@ import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatis
 /**
  * Binder stub of the "com.taptap.game.launcher.runtime.ILoadProxy" interface.
  */
-public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
+public abstract class LoadProxyBinder extends Binder implements ILoadProxy {
     /**
      * Dispatches transaction codes 1 to 12. Each case must read arguments in exactly the order the
      * caller wrote them. Every case casts this to LoadProxyStub, so any other subclass fails with

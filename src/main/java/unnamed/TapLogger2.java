@@ -14,7 +14,7 @@ public final class TapLogger2 {
      * Every add or remove copies the whole array, up to 1000 entries. Readers iterate a stable
      * snapshot.
      */
-    public static final CopyOnWriteArrayList<LogRecord2> logBuffer = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<LogBufferEntry> logBuffer = new CopyOnWriteArrayList<>();
     public static final int MAX_BUFFER_SIZE;
 
     static {
@@ -25,12 +25,12 @@ public final class TapLogger2 {
         Intrinsics.checkNotNullParameter(str, "module");
         Intrinsics.checkNotNullParameter(str2, "tag");
         try {
-            CopyOnWriteArrayList<LogRecord2> copyOnWriteArrayList = logBuffer;
+            CopyOnWriteArrayList<LogBufferEntry> copyOnWriteArrayList = logBuffer;
             // At the cap, the oldest entry is dropped before the new one is added.
             if (copyOnWriteArrayList.size() >= MAX_BUFFER_SIZE) {
                 copyOnWriteArrayList.remove(0);
             }
-            copyOnWriteArrayList.add(new LogRecord2(type, str, str2, str3, th));
+            copyOnWriteArrayList.add(new LogBufferEntry(type, str, str2, str3, th));
         } catch (Throwable th2) {
             String message = th2.getMessage();
             Log.e("taplogger", message != null ? message : "");

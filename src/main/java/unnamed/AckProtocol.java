@@ -108,7 +108,7 @@ public abstract class AckProtocol {
                 if (!body.isEmpty()) {
                     Map envelope;
                     try {
-                        envelope = JsonParser2.parse(body);
+                        envelope = SimpleJsonParser.parse(body);
                     } catch (RuntimeException e) {
                         break rateLimit;
                     }
@@ -152,7 +152,7 @@ public abstract class AckProtocol {
             }
             Map envelope;
             try {
-                envelope = JsonParser2.parse(body);
+                envelope = SimpleJsonParser.parse(body);
             } catch (RuntimeException e) {
                 throw new HeartbeatException(18, 0L, "unparsable_ack");
             }
@@ -254,7 +254,7 @@ public abstract class AckProtocol {
         long retryAfter = -1;
         if (!body.isEmpty()) {
             try {
-                Map json = JsonParser2.parse(body);
+                Map json = SimpleJsonParser.parse(body);
 
                 // Without an envelope, the fields are read from the top level instead.
                 if (json.containsKey("code") && json.get("data") instanceof Map) {
@@ -363,7 +363,7 @@ public abstract class AckProtocol {
     public static void appendLongField(long value, String key, StringBuilder out) {
         if (out.length() > 1) out.append(',');
 
-        out.append(JsonParser2.quote(key));
+        out.append(SimpleJsonParser.quote(key));
         out.append(':');
         out.append(value);
     }
@@ -374,9 +374,9 @@ public abstract class AckProtocol {
     public static void appendStringField(StringBuilder out, String key, String value) {
         if (out.length() > 1) out.append(',');
 
-        out.append(JsonParser2.quote(key));
+        out.append(SimpleJsonParser.quote(key));
         out.append(':');
-        out.append(JsonParser2.quote(value));
+        out.append(SimpleJsonParser.quote(value));
     }
 
     // Rethrows any throwable, checked or not, without declaring it.

@@ -575,7 +575,7 @@ public final class EventOutbox {
         }
     }
 
-    public final void drainBatches(JsonParser2 progress, int generation, SessionInfo context,
+    public final void drainBatches(SimpleJsonParser progress, int generation, SessionInfo context,
                                    boolean includeGuest) {
         while (true) {
             synchronized (stateLock) {
@@ -740,7 +740,7 @@ public final class EventOutbox {
 
     public final boolean sendBatch(long handle, byte[] keys, int count, byte[] payload, int generation,
                                    SessionInfo context, boolean includeGuest,
-                                   JsonParser2 progress, AnalyticsSnapshot config) {
+                                   SimpleJsonParser progress, AnalyticsSnapshot config) {
         TimedEvent response;
         try {
             checkGeneration(generation, context);
@@ -1378,7 +1378,7 @@ public final class EventOutbox {
         }
     }
 
-    public final void periodicTick(JsonParser2 progress) {
+    public final void periodicTick(SimpleJsonParser progress) {
         SessionInfo snapshot;
         int generation;
         synchronized (stateLock) {

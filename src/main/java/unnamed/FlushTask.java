@@ -19,10 +19,10 @@ public final class FlushTask implements Runnable {
         switch (kind) {
             case 0:
                 outbox.flushQueued = false;
-                outbox.periodicTick(new JsonParser2());
+                outbox.periodicTick(new SimpleJsonParser());
                 return;
             case 1:
-                outbox.periodicTick(new JsonParser2());
+                outbox.periodicTick(new SimpleJsonParser());
                 return;
             default:
                 outbox.tryReset(true);

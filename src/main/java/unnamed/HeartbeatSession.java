@@ -190,7 +190,7 @@ public final class HeartbeatSession implements AutoCloseable {
                             }
                             if (readable) {
                                 try {
-                                    Object value = JsonParser2.parse(text).get("acceptance_id");
+                                    Object value = SimpleJsonParser.parse(text).get("acceptance_id");
                                     if (value instanceof String && !((String) value).isEmpty()) {
                                         revokedId = (String) value;
                                     }

@@ -473,7 +473,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
             for (PayloadFrame event : (List<PayloadFrame>) request.primary) {
                 Map snapshot;
                 try {
-                    snapshot = JsonParser2.parse(event.json);
+                    snapshot = SimpleJsonParser.parse(event.json);
                 } catch (RuntimeException e) {
                     throw new HeartbeatException(11, 0L, "invalid_snapshot");
                 }

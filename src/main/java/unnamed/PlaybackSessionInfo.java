@@ -38,7 +38,7 @@ public final class PlaybackSessionInfo {
     // not a string. The JSON is parsed once for each field.
     String uid = "";
     try {
-      Object uidObj = JsonParser2.parse(extraJson).get("uid");
+      Object uidObj = SimpleJsonParser.parse(extraJson).get("uid");
       if (uidObj instanceof String) {
         uid = (String) uidObj;
       }
@@ -48,7 +48,7 @@ public final class PlaybackSessionInfo {
 
     String vid = "";
     try {
-      Object vidObj = JsonParser2.parse(extraJson).get("vid");
+      Object vidObj = SimpleJsonParser.parse(extraJson).get("vid");
       if (vidObj instanceof String) {
         vid = (String) vidObj;
       }

@@ -10,12 +10,12 @@ public final class SnapshotJson {
 
     public static void put(StringBuilder builder, String key, String value) {
         separate(builder);
-        builder.append(JsonParser2.quote(key)).append(':').append(value == null ? "null" : JsonParser2.quote(value));
+        builder.append(SimpleJsonParser.quote(key)).append(':').append(value == null ? "null" : SimpleJsonParser.quote(value));
     }
 
     public static void putLong(long value, String key, StringBuilder builder) {
         separate(builder);
-        builder.append(JsonParser2.quote(key)).append(':').append(value);
+        builder.append(SimpleJsonParser.quote(key)).append(':').append(value);
     }
 
     static void separate(StringBuilder builder) {

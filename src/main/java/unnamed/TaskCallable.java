@@ -31,7 +31,7 @@ public final class TaskCallable implements Callable {
         if (i == 0) {
             EventOutbox eventOutbox = (EventOutbox) this.target;
             eventOutbox.requireContext((String) this.argument);
-            JsonParser2 transport = new JsonParser2();
+            SimpleJsonParser transport = new SimpleJsonParser();
             if (eventOutbox.network.available()) {
                 eventOutbox.periodicTick(transport);
             } else {

@@ -261,7 +261,7 @@ public final class TelemetrySegment {
                     SnapshotJson.put(builder, "vid", revisionVid);
                 }
                 SnapshotJson.put(builder, "consent_version", revision.consentVersion);
-                String json = builder.append(',').append(JsonParser2.quote("personalized")).append(':')
+                String json = builder.append(',').append(SimpleJsonParser.quote("personalized")).append(':')
                         .append(revision.personalized).append('}').toString();
                 // Each successful snapshot also replaces latestSnapshot.
                 return this.latestSnapshot = new HostBridge2(revision, json, false);

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.ElapsedRealtimeClock;
-import unnamed.JsonParser2;
+import unnamed.SimpleJsonParser;
 import unnamed.MiscUtils;
 import unnamed.PlaybackSessionInfo;
 import unnamed.SessionMetrics2;
@@ -55,12 +55,12 @@ public final class HeartbeatSegmentStore {
     public static String toJsonLine(PlaybackSessionInfo ga) {
         int cap = 200 + ga.extraJson.length();
         return new StringBuilder(cap).append('{')
-            .append("\"stream_id\":").append(JsonParser2.quote(ga.accountId)).append(',')
+            .append("\"stream_id\":").append(SimpleJsonParser.quote(ga.accountId)).append(',')
             .append("\"seq\":").append(ga.createdAt).append(',')
             .append("\"total_ms\":").append(ga.expiresAt).append(',')
             .append("\"closed\":").append(ga.isGuest).append(',')
             .append("\"updated_wall_ms\":").append(ga.duration).append(',')
-            .append("\"acceptance_id\":").append(JsonParser2.quote(ga.source))
+            .append("\"acceptance_id\":").append(SimpleJsonParser.quote(ga.source))
             .append("}\n").append(ga.extraJson).append('\n').toString();
     }
 
@@ -115,7 +115,7 @@ public final class HeartbeatSegmentStore {
         // A null id is stored as "". The file lacks the "seg-" prefix, so reload ignores it.
         String id = acceptanceId == null ? "" : acceptanceId;
         File tmp = new File(dir, "revoked-acceptance.tmp");
-        byte[] data = ("{\"acceptance_id\":" + JsonParser2.quote(id) + "}\n").getBytes(StandardCharsets.UTF_8);
+        byte[] data = ("{\"acceptance_id\":" + SimpleJsonParser.quote(id) + "}\n").getBytes(StandardCharsets.UTF_8);
         try {
             writeSynced(tmp, data);
         } catch (IOException e) {
@@ -322,7 +322,7 @@ public final class HeartbeatSegmentStore {
         if (end <= sep) return null;
         String payload = raw.substring(sep + 1, end);
         try {
-            Map<?, ?> obj = JsonParser2.parse(header);
+            Map<?, ?> obj = SimpleJsonParser.parse(header);
             String streamId = obj.get("stream_id") instanceof String ? (String) obj.get("stream_id") : null;
             Object seq = obj.get("seq");
             Object total = obj.get("total_ms");
@@ -341,7 +341,7 @@ public final class HeartbeatSegmentStore {
             closed = (Boolean) closedV;
             acceptanceId = (String) acceptanceV;
             if (acceptanceId == null) acceptanceId = "";
-            JsonParser2.parse(payload); // payload 也必须是可解析的 JSON
+            SimpleJsonParser.parse(payload); // payload 也必须是可解析的 JSON
             return new PlaybackSessionInfo(streamId, (Long) seq, (Long) total,
                 closed, refUnixMs, payload, acceptanceId);
         } catch (RuntimeException e) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * <p>Reads objects, arrays, strings with the full escape set, integer numbers, booleans and null.
  * {@link #quote} writes string literals in the form this parser reads back.
  */
-public final class JsonParser2 {
+public final class SimpleJsonParser {
 
     /** Largest accepted input length. */
     private static final int MAX_INPUT = 256 * 1024;
@@ -19,14 +19,14 @@ public final class JsonParser2 {
     public String text;
     public int pos;
 
-    public JsonParser2() {
+    public SimpleJsonParser() {
         this.text = "";
     }
 
     /**
      * Leaves text null and pos at 0; text must be assigned before any parse method is called.
      */
-    public JsonParser2(int i) {
+    public SimpleJsonParser(int i) {
     }
 
     /** Parses {@code body} into a {@code Map}; throws on anything that isn't a JSON object. */
@@ -35,7 +35,7 @@ public final class JsonParser2 {
         if (body == null) throw new IllegalArgumentException("empty body");
         // The limit counts chars, not bytes: 256 * 1024 = 262144.
         if (body.length() > MAX_INPUT) throw new IllegalArgumentException("body too large");
-        JsonParser2 p = new JsonParser2(0);
+        SimpleJsonParser p = new SimpleJsonParser(0);
         p.text = body;
         p.skipWs();
         Serializable value = p.parseValue(0);

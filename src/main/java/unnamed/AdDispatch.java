@@ -148,7 +148,7 @@ public final class AdDispatch implements Function0 {
                 sessionManager4.stateListeners.remove(reportSink);
                 return Unit.INSTANCE;
             case 15:
-                ((GameLaunchManager2) this.first).getPendingJobs().remove((Job) this.second);
+                ((HomeLaunchManager) this.first).getPendingJobs().remove((Job) this.second);
                 return Unit.INSTANCE;
             case 16:
                 String str3 = (String) this.first;

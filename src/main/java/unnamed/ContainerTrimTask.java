@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function0;
  * Deferred report of a game container's memory trim: its trim level and runtime family name.
  */
 public final class ContainerTrimTask implements Function0 {
-    public final GameLaunchManager2 manager;
+    public final HomeLaunchManager manager;
     public final int trimLevel;
     public final String family;
 
-    public ContainerTrimTask(GameLaunchManager2 gameLaunchManager, int trimLevel, String family) {
+    public ContainerTrimTask(HomeLaunchManager gameLaunchManager, int trimLevel, String family) {
         this.manager = gameLaunchManager;
         this.trimLevel = trimLevel;
         this.family = family;
@@ -21,7 +21,7 @@ public final class ContainerTrimTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        GameLaunchManager2 manager = this.manager;
+        HomeLaunchManager manager = this.manager;
         int trimLevel = this.trimLevel;
         String family = this.family;
         // Only these trim levels report the runtime family

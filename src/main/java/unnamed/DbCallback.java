@@ -56,7 +56,7 @@ public final class DbCallback implements Function1 {
         try {
             switch(this.kind) {
                 case 4:
-                    ((GameLaunchManager2)this.firstArg).runOnMain(new AdDispatch(15, ((GameLaunchManager2)this.firstArg), ((Job)this.secondArg)));
+                    ((HomeLaunchManager)this.firstArg).runOnMain(new AdDispatch(15, ((HomeLaunchManager)this.firstArg), ((Job)this.secondArg)));
                     return Unit.INSTANCE;
                 case 13: {
                     GameLaunchController controller = (GameLaunchController)this.firstArg;

@@ -313,7 +313,7 @@ public final class DispatchTask6 implements Function0 {
                 return Unit.INSTANCE;
             }
             case 11:
-                return CommonUtils2.isPrivacyAccepted(((GameLaunchManager2) this.target).bridge);
+                return CommonUtils2.isPrivacyAccepted(((HomeLaunchManager) this.target).bridge);
             case 12: {
                 DirichletInterstitialAd interstitialAd = (DirichletInterstitialAd) this.target;
                 try {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Why a home-launched game ended or was torn down (GameLaunchManager2's reducer effects,
+ * Why a home-launched game ended or was torn down (HomeLaunchManager's reducer effects,
  * GameEventReporter's terminated games). The order is not given anywhere; this one follows the
  * callers: the launch's own failures first, then how a running game ends, then what the host
  * does to it. Callers compare by name only.

@@ -3,7 +3,7 @@ package unnamed
 import java.util.UUID
 
 internal class ExpireAndReportCoroutine(
-        private val miniAppManager: GameLaunchManager2,
+        private val miniAppManager: HomeLaunchManager,
         private val miniAppInfo: HandleRequest,
         private val resolver: RecordSource,
         private val startTimeMillis: Long,

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * When GameLaunchManager2's first-frame watchdog (FirstFrameWatchdog) reports a timeout: only while
+ * When HomeLaunchManager's first-frame watchdog (FirstFrameWatchdog) reports a timeout: only while
  * the manager is not being torn down and a session is still launching, i.e. its first frame has not
  * come yet.
  */

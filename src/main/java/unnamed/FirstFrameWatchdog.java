@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FirstFrameWatchdog implements Function2 {
 
     public final int kind;
-    public final GameLaunchManager2 manager;
+    public final HomeLaunchManager manager;
 
-    public FirstFrameWatchdog(GameLaunchManager2 gameLaunchManager, int kind) {
+    public FirstFrameWatchdog(HomeLaunchManager gameLaunchManager, int kind) {
         this.kind = kind;
         this.manager = gameLaunchManager;
     }
@@ -32,7 +32,7 @@ public final class FirstFrameWatchdog implements Function2 {
                 String stage = (String) first;
                 long afterMs = ((Long) second).longValue();
                 Intrinsics.checkNotNullParameter(stage, "stage");
-                GameLaunchManager2 gameLaunchManager = this.manager;
+                HomeLaunchManager gameLaunchManager = this.manager;
                 if (FirstFrameTimeoutCheck.shouldReportTimeout(gameLaunchManager.destroyed, gameLaunchManager.sessionState)) {
                     long currentEpoch = gameLaunchManager.sessionState.currentEpoch();
                     HandleRequest handleRequest = (HandleRequest) gameLaunchManager.getSessions().get(currentEpoch);

@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class GameCacheManager(
 	context: Context,
-	store: GameLaunchManager2,
+	store: HomeLaunchManager,
 	identity: AppContextHolder,
 ) {
 	/**

@@ -42,7 +42,7 @@ public final class GameEventReporter {
         // this resource's path.
         boolean hiddenKeepAliveSession = false;
         if (active) {
-            GameLaunchManager2 manager = this.tracker.infra;
+            HomeLaunchManager manager = this.tracker.infra;
             if (manager != null) {
                 String sessionId = resource.getPath();
                 Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");

@@ -19,7 +19,7 @@ import org.json.JSONObject
 class GameHandleLauncher(
     val scope: CoroutineScope,
     val eventSink: ResultSupplier,
-    @JvmField val reporter: GameLaunchManager2
+    @JvmField val reporter: HomeLaunchManager
 ) : RecordSource {
     /**
      * Unsynchronized lazy: the engine must only be touched from one thread at a time.
@@ -123,7 +123,7 @@ class GameHandleLauncher(
         val accepted = BooleanHolder()
         val errored = BooleanHolder()
         // From here on the name reporter means this RequestTask, not the constructor's
-        // GameLaunchManager2.
+        // HomeLaunchManager.
         val reporter = RequestTask(key, accepted, this, id, errored, request)
 
         val previous = coroutineContext[Job]

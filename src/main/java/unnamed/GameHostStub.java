@@ -411,7 +411,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         for (Object listener : sessionManager.errorListeners) {
             LaunchManagerTrimListener holder = (LaunchManagerTrimListener) listener;
             try {
-                GameLaunchManager2 gameLaunchManager = holder.config;
+                HomeLaunchManager gameLaunchManager = holder.config;
                 gameLaunchManager.runOnMain(new ContainerTrimTask(gameLaunchManager, level, family));
             } catch (Throwable e) {
                 ResultKt.createFailure(e);

@@ -51,7 +51,7 @@ public final class GameLaunchController implements GameEventHandler {
     public LaunchSignalState activePw;
     public final NshView hostView;
     public final NativeBridge bridge;
-    public final GameLaunchManager2 infra;
+    public final HomeLaunchManager infra;
     public final HostBridge3 hostInfo;
     /**
      * Together with cachedLaunchIndex, this marks a launch that launchGame treats as a replay of
@@ -89,7 +89,7 @@ public final class GameLaunchController implements GameEventHandler {
     public boolean startRetainedAfterFirstPaint;
 
     public GameLaunchController(MainActivity activity, NshView nshView, NativeBridge nativeBridge) {
-        GameLaunchManager2 manager = new GameLaunchManager2(activity, nativeBridge);
+        HomeLaunchManager manager = new HomeLaunchManager(activity, nativeBridge);
         HostBridge3 host = new HostBridge3(nativeBridge.transport);
         hostView = nshView;
         bridge = nativeBridge;
@@ -206,7 +206,7 @@ public final class GameLaunchController implements GameEventHandler {
         if (pendingReply != null || pendingCallback != null) {
             return null;
         }
-        GameLaunchManager2 rt = this.infra;
+        HomeLaunchManager rt = this.infra;
         if (rt == null || rt.destroyed) {
             return null;
         }
@@ -251,7 +251,7 @@ public final class GameLaunchController implements GameEventHandler {
     public final String getReadyRuntimeId(String gameId) {
         if (destroyed) return null;
         if (pendingReply != null || pendingCallback != null) return null;
-        GameLaunchManager2 rt = this.infra;
+        HomeLaunchManager rt = this.infra;
         if (rt == null || rt.destroyed) return null;
         boolean isDbg = rt.isPreloadBlocked();
         if (isDbg) return null;
@@ -311,7 +311,7 @@ public final class GameLaunchController implements GameEventHandler {
             prewarmed = false;
         }
         if (prewarmed) {
-            GameLaunchManager2 manager = this.infra;
+            HomeLaunchManager manager = this.infra;
             if (manager != null && !manager.destroyed && !manager.isPreloadBlocked()
                     && manager.sessionState.phase == ContainerPhase.IDLE) {
                 try {
@@ -474,7 +474,7 @@ public final class GameLaunchController implements GameEventHandler {
             callback.fail("game_launch_not_ready", "\u6e38\u620f\u6b63\u5728\u542f\u52a8\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             return;
         }
-        GameLaunchManager2 manager = this.infra;
+        HomeLaunchManager manager = this.infra;
         if (manager == null) {
             callback.fail("runtime_consumer_unbound", "\u5f53\u524d\u7248\u672c\u6682\u4e0d\u652f\u6301\u8be5\u6e38\u620f\u8fd0\u884c\u65f6");
             return;

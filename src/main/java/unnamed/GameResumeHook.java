@@ -2,9 +2,9 @@ package unnamed;
 
 /** A resumed game is reported to the session (which drops a repeat of the same game and session). */
 public final class GameResumeHook implements GameTracker.Hook {
-    private final GameLaunchManager2 manager;
+    private final HomeLaunchManager manager;
 
-    public GameResumeHook(GameLaunchManager2 manager) {
+    public GameResumeHook(HomeLaunchManager manager) {
         this.manager = manager;
     }
 

@@ -8,12 +8,12 @@ import java.util.List;
  * when the host closes, so process-wide notices reach only live sessions.
  */
 public final class GameSessions {
-    private static final List<GameLaunchManager2> sessions = new ArrayList<>();
+    private static final List<HomeLaunchManager> sessions = new ArrayList<>();
 
     private GameSessions() {
     }
 
-    public static void register(GameLaunchManager2 session) {
+    public static void register(HomeLaunchManager session) {
         synchronized (sessions) {
             if (!sessions.contains(session)) {
                 sessions.add(session);
@@ -21,7 +21,7 @@ public final class GameSessions {
         }
     }
 
-    public static void unregister(GameLaunchManager2 session) {
+    public static void unregister(HomeLaunchManager session) {
         synchronized (sessions) {
             sessions.remove(session);
         }

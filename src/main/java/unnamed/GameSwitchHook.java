@@ -2,9 +2,9 @@ package unnamed;
 
 /** A switch to another game forgets the last resumed game, so its next resume is reported again. */
 public final class GameSwitchHook implements GameTracker.Hook {
-    private final GameLaunchManager2 manager;
+    private final HomeLaunchManager manager;
 
-    public GameSwitchHook(GameLaunchManager2 manager) {
+    public GameSwitchHook(HomeLaunchManager manager) {
         this.manager = manager;
     }
 

@@ -36,7 +36,7 @@ public final class LaunchFailureTask implements Runnable {
         if (handle != null) {
             runtime.stopHandle(gameId, handle);
         }
-        GameLaunchManager2 store = runtime.stateStore;
+        HomeLaunchManager store = runtime.stateStore;
         if (store.isCurrent(id)) {
             store.failLaunch(id, reason, Collections.emptyMap(), true);
         }

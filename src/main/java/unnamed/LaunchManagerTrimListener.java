@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Holds one GameLaunchManager2 reference. The reference is not checked for null.
+ * Holds one HomeLaunchManager reference. The reference is not checked for null.
  */
 public final class LaunchManagerTrimListener {
-    public final GameLaunchManager2 config;
+    public final HomeLaunchManager config;
 
-    public LaunchManagerTrimListener(GameLaunchManager2 config) {
+    public LaunchManagerTrimListener(HomeLaunchManager config) {
         this.config = config;
     }
 }

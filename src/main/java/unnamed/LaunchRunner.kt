@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation
 class LaunchRunner(
     private val launchSession: RuntimeLaunchSession,
     private val onFailure: ConfigAction,
-    private val manager: GameLaunchManager2,
+    private val manager: HomeLaunchManager,
     private val listener: GameEventReporter,
     private val context: LaunchContext,
     // The caller hands no continuation: the coroutine builder supplies it.
@@ -24,7 +24,7 @@ class LaunchRunner(
         try {
             manager.host = listener
             val admission = launchSession.admission
-            val family = GameLaunchManager2.familyOf(launchSession.runtime)
+            val family = HomeLaunchManager.familyOf(launchSession.runtime)
             val state = manager.sessionState
             val alive = state.phase != ContainerPhase.IDLE && state.phase != ContainerPhase.DESTROYING
             manager.dispatch(

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function1;
  * the cause), the launcher session ends the launch.
  */
 public final class LaunchStopCallback implements Function1<Throwable, Unit> {
-    public final GameLaunchManager2 owner;
+    public final HomeLaunchManager owner;
     public final long id;
     public final int kind;
 
-    public LaunchStopCallback(GameLaunchManager2 owner, long id, int kind) {
+    public LaunchStopCallback(HomeLaunchManager owner, long id, int kind) {
         this.owner = owner;
         this.id = id;
         this.kind = kind;

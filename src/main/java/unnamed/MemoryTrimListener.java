@@ -8,11 +8,11 @@ import android.content.res.Configuration;
  * for levels that BridgeUtils.isKnownErrorCode accepts. Configuration changes are ignored.
  */
 public final class MemoryTrimListener implements ComponentCallbacks2 {
-    public MemoryTrimListener(GameLaunchManager2 gameLaunchManager2 ) {
+    public MemoryTrimListener(HomeLaunchManager gameLaunchManager2 ) {
 		  gameLaunchManager = gameLaunchManager2;
 	}
 
-	public final GameLaunchManager2 gameLaunchManager;
+	public final HomeLaunchManager gameLaunchManager;
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {

@@ -23,7 +23,7 @@ import java.io.IOException
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
     @JvmField val context: Context,
-    internal val state: GameLaunchManager2,
+    internal val state: HomeLaunchManager,
     private val callbackHolder: AppContextHolder,
 ) {
     /**

@@ -6,7 +6,7 @@ package unnamed;
  * (GameLaunchController.markLaunchSignal; the primary one is the first frame). Only the active
  * or pending launch's game and session count; other events, and events once the bridge is
  * closed, are ignored. The first frame is also the launch's render report where its runtime sends
- * none (GameLaunchManager2.onPageFirstFrame).
+ * none (HomeLaunchManager.onPageFirstFrame).
  */
 public final class PrewarmCallback implements ReportSink {
     public final GameLaunchController controller;
@@ -35,7 +35,7 @@ public final class PrewarmCallback implements ReportSink {
             return;
         }
         controller.markLaunchSignal(active, primary);
-        GameLaunchManager2 manager = controller.infra;
+        HomeLaunchManager manager = controller.infra;
         if (primary && manager != null) {
             manager.onPageFirstFrame(sessionId, Math.max(0L, android.os.SystemClock.elapsedRealtime() - active.getStartMillis()));
         }

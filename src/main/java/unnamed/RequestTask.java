@@ -38,7 +38,7 @@ public final class RequestTask {
 
     public void onFailure(AdapterError result) {
         GameHandleLauncher launcher = (GameHandleLauncher) this.owner;
-        GameLaunchManager2 manager = launcher.reporter;
+        HomeLaunchManager manager = launcher.reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
         // Events carrying another launch key are ignored entirely.
         if (result.base.equals(launchKey)) {
@@ -56,7 +56,7 @@ public final class RequestTask {
 
     public void onResponse(EndedEvent activatedEvent) {
         GameHandleLauncher launcher = (GameHandleLauncher) this.owner;
-        GameLaunchManager2 manager = launcher.reporter;
+        HomeLaunchManager manager = launcher.reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
         if (activatedEvent.base.equals(launchKey)) {
             ((BooleanHolder) this.payload).value = true;
@@ -73,7 +73,7 @@ public final class RequestTask {
         // the main thread.
         Intrinsics.checkNotNullParameter(miniappId, "miniappId");
         WebglHostHandler webglHostHandler = (WebglHostHandler) this.context;
-        GameLaunchManager2 stateStore = webglHostHandler.stateStore;
+        HomeLaunchManager stateStore = webglHostHandler.stateStore;
         KeyValuePair listener = (KeyValuePair) this.metadata;
         Stoppable[] params = (Stoppable[]) this.payload;
         String url = (String) this.owner;
@@ -81,7 +81,7 @@ public final class RequestTask {
     }
 
     public void onStatus(FirstFrameEvent frameSendEvent) {
-        GameLaunchManager2 gameLaunchManager = ((GameHandleLauncher) this.owner).reporter;
+        HomeLaunchManager gameLaunchManager = ((GameHandleLauncher) this.owner).reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
         // Both the key and the session must match, otherwise the render timing is not reported.
         if (frameSendEvent.base.equals(launchKey) && gameLaunchManager.isCurrent(this.id)) {

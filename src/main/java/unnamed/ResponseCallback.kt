@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * The storage page's actions as the launch manager holds them (GameLaunchManager2.callback).
+ * The storage page's actions as the launch manager holds them (HomeLaunchManager.callback).
  * Kind 3 runs them on the cache manager that built it.
  */
 class ResponseCallback(private val owner: GameCacheManager, private val kind: Int) : suspend (Any?) -> Any? {

@@ -4,9 +4,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class ResultSupplier implements Function0 {
     public final int kind;
-    public final GameLaunchManager2 owner;
+    public final HomeLaunchManager owner;
 
-    public ResultSupplier(GameLaunchManager2 owner, int kind) {
+    public ResultSupplier(HomeLaunchManager owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

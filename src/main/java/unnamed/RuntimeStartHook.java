@@ -5,9 +5,9 @@ package unnamed;
  * is reported even for the game resumed last.
  */
 public final class RuntimeStartHook implements GameTracker.Hook {
-    private final GameLaunchManager2 manager;
+    private final HomeLaunchManager manager;
 
-    public RuntimeStartHook(GameLaunchManager2 manager) {
+    public RuntimeStartHook(HomeLaunchManager manager) {
         this.manager = manager;
     }
 

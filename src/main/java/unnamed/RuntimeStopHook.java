@@ -2,9 +2,9 @@ package unnamed;
 
 /** A stopped runtime's snapshot is finished by the session's reporter. */
 public final class RuntimeStopHook implements GameTracker.Hook {
-    private final GameLaunchManager2 manager;
+    private final HomeLaunchManager manager;
 
-    public RuntimeStopHook(GameLaunchManager2 manager) {
+    public RuntimeStopHook(HomeLaunchManager manager) {
         this.manager = manager;
     }
 

@@ -7,10 +7,10 @@ package unnamed;
  * GameTracker, once, so a closed session hears no more runtime starts, stops, switches or resumes.
  */
 public final class RuntimeTracker {
-    private final GameLaunchManager2 manager;
+    private final HomeLaunchManager manager;
     private boolean released;
 
-    public RuntimeTracker(GameLaunchManager2 manager) {
+    public RuntimeTracker(HomeLaunchManager manager) {
         this.manager = manager;
     }
 

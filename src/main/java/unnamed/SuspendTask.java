@@ -58,7 +58,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
             case 1:
                 return new SuspendTask((ActivityLazyInit) this.payload, completion, 1);
             case 3:
-                return new SuspendTask((GameLaunchManager2) this.payload, completion, 3);
+                return new SuspendTask((HomeLaunchManager) this.payload, completion, 3);
             case 4:
                 return new SuspendTask((TapHttpResponseError) this.payload, completion, 4);
             default:
@@ -112,7 +112,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                 case 3:
                     ResultKt.throwOnFailure(result);
                     Set set = H5CapabilityGate.WEBVIEW_PACKAGES;
-                    Context context = ((GameLaunchManager2) this.payload).context;
+                    Context context = ((HomeLaunchManager) this.payload).context;
                     Intrinsics.checkNotNullParameter(context, "context");
                     CapabilityGate probedGate = null;
                     Pair pair = null;

@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class TaskCanceller implements Function1 {
     public final int kind;
-    public final GameLaunchManager2 manager;
+    public final HomeLaunchManager manager;
 
-    public TaskCanceller(GameLaunchManager2 manager, int kind) {
+    public TaskCanceller(HomeLaunchManager manager, int kind) {
         this.kind = kind;
         this.manager = manager;
     }

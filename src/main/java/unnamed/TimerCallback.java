@@ -15,7 +15,7 @@ public final class TimerCallback implements Function1 {
 
     @Override
     public Object invoke(Object event) {
-        ((GameLaunchManager2) owner).dispatchEvent((ContainerEvent) event);
+        ((HomeLaunchManager) owner).dispatchEvent((ContainerEvent) event);
         return Unit.INSTANCE;
     }
 }

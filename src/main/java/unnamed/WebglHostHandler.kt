@@ -21,7 +21,7 @@ class WebglHostHandler : RecordSource {
     @JvmField
     val kind: Int
     @JvmField
-    val stateStore: GameLaunchManager2
+    val stateStore: HomeLaunchManager
     @JvmField
     val scopeStore: Any?
     @JvmField
@@ -33,7 +33,7 @@ class WebglHostHandler : RecordSource {
         context: Context,
         scope: CoroutineScope,
         getStorageCallback: ResultSupplier,
-        owner: GameLaunchManager2
+        owner: HomeLaunchManager
     ) {
         // For kind 0, scopeStore holds the Context, engineProvider the CoroutineScope launch scope and
         // handleRegistry the ResultSupplier.
@@ -47,7 +47,7 @@ class WebglHostHandler : RecordSource {
     constructor(
         context: Context,
         host: MainActivity,
-        config: GameLaunchManager2
+        config: HomeLaunchManager
     ) {
         // For kind 1, engineProvider is a lazy WebglEngine created on the first engineHandle()
         // call, and handleRegistry is the WebglHandleStore.

@@ -23,7 +23,7 @@ public final class DispatchAction implements Function1 {
             case 0: {
                 Runnable action = (Runnable) target;
                 Intrinsics.checkNotNullParameter(action, "runnable");
-                GameLaunchManager2 manager = (GameLaunchManager2) this.target;
+                HomeLaunchManager manager = (HomeLaunchManager) this.target;
                 manager.mainHandler.removeCallbacks(action);
                 return Unit.INSTANCE;
             }

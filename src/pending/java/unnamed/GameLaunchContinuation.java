@@ -9,10 +9,10 @@ public final class GameLaunchContinuation extends BaseContinuation {
     public String L$2;
     public String L$3;
     public int label;
-    public final GameLaunchManager2 caseGo;
+    public final HomeLaunchManager caseGo;
     public Object result;
 
-    public GameLaunchContinuation(GameLaunchManager2 gameLaunchManager, Continuation c) {
+    public GameLaunchContinuation(HomeLaunchManager gameLaunchManager, Continuation c) {
         super(c);
         this.caseGo = gameLaunchManager;
     }

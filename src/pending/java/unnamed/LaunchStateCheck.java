@@ -8,13 +8,13 @@ import kotlin.jvm.functions.Function0;
  * path that returns gives Unit.INSTANCE.
  */
 public final class LaunchStateCheck implements Function0 {
-    public final GameLaunchManager2 launcher;
+    public final HomeLaunchManager launcher;
     public final String miniappId;
     public final String sessionId;
     public final String requestSessionId;
     public final boolean force;
 
-    public LaunchStateCheck(GameLaunchManager2 launcher, String miniappId, String sessionId, String requestSessionId, boolean force) {
+    public LaunchStateCheck(HomeLaunchManager launcher, String miniappId, String sessionId, String requestSessionId, boolean force) {
         this.launcher = launcher;
         this.miniappId = miniappId;
         this.sessionId = sessionId;
@@ -24,7 +24,7 @@ public final class LaunchStateCheck implements Function0 {
 
     @Override
     public final Object invoke() {
-        GameLaunchManager2 manager = this.launcher;
+        HomeLaunchManager manager = this.launcher;
         String targetMiniappId = this.miniappId;
         String targetSessionId = this.sessionId;
         String expectedSessionId = this.requestSessionId;
@@ -87,7 +87,7 @@ public final class LaunchStateCheck implements Function0 {
                 break;
             case 1:
                 // Phase ordinal 1 reports the loss as a rejected launch.
-                GameLaunchManager2.reportLaunchFailure(manager, manager.sessionState.launchId, "launch_rejected",
+                HomeLaunchManager.reportLaunchFailure(manager, manager.sessionState.launchId, "launch_rejected",
                         a82.D(new qp2("stage", "container_died_launching")), 8);
                 break;
             case 2:

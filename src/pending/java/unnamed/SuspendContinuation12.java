@@ -8,9 +8,9 @@ public final class SuspendContinuation12 extends ContinuationImpl {
    public String savedText;
    public Object result;
    public int label;
-   public final GameLaunchManager2 manager;
+   public final HomeLaunchManager manager;
 
-   public SuspendContinuation12(GameLaunchManager2 manager, ContinuationImpl completion) {
+   public SuspendContinuation12(HomeLaunchManager manager, ContinuationImpl completion) {
       super(completion);
       this.manager = manager;
    }

@@ -106,7 +106,7 @@ import unnamed.ForegroundEvent;
 import unnamed.FrameRateApi35;
 import unnamed.GameEventListener;
 import unnamed.GameLaunchController;
-import unnamed.GameLaunchManager2;
+import unnamed.HomeLaunchManager;
 import unnamed.GamePrefetcher;
 import unnamed.GameSessions;
 import unnamed.GameWarmup;
@@ -1746,7 +1746,7 @@ public final class MainActivity extends Activity {
         host.resetState();
         final GamePrefetcher prefetcher = GamePrefetcher.instance;
         prefetcher.post(new PrefetchReset(prefetcher, 0));
-        final GameLaunchManager2 session = host.infra;
+        final HomeLaunchManager session = host.infra;
         final Context context = session.context;
         session.cancelJobs();
         session.dispatchEvent(new SessionEvent(SessionEventType.IDENTITY_CHANGED));
@@ -1808,7 +1808,7 @@ public final class MainActivity extends Activity {
         }
         final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final GameLaunchManager2 session = ((GameLaunchController) activeGame).infra;
+            final HomeLaunchManager session = ((GameLaunchController) activeGame).infra;
             try {
                 PersonalizationSync.onPersonalizedChanged(session.context);
             } catch (Throwable exc) {
@@ -1823,7 +1823,7 @@ public final class MainActivity extends Activity {
         }
         final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final GameLaunchManager2 session = ((GameLaunchController) activeGame).infra;
+            final HomeLaunchManager session = ((GameLaunchController) activeGame).infra;
             // Sessions only see the change when teen mode is now enabled; turning it off sends
             // nothing.
             if (HostSupport.areEqual(session.bridge.preferences.isMinorModeEnabled(), Boolean.TRUE)) {
@@ -2158,7 +2158,7 @@ public final class MainActivity extends Activity {
         final GameLaunchController activeGame = game;
         if (activeGame != null) {
             final GameLaunchController host = (GameLaunchController) activeGame;
-            final GameLaunchManager2 session = host.infra;
+            final HomeLaunchManager session = host.infra;
             final long now = SystemClock.elapsedRealtime();
             final Context context = session.context;
             Object keepAlive;
@@ -2460,7 +2460,7 @@ public final class MainActivity extends Activity {
         host.rejectPendingReply("页面已关闭", null);
         final GamePrefetcher prefetcher = GamePrefetcher.instance;
         prefetcher.post(new PrefetchReset(prefetcher, 0));
-        final GameLaunchManager2 session = host.infra;
+        final HomeLaunchManager session = host.infra;
         if (!session.destroyed) {
             session.destroyed = true;
             session.cancelJobs();

@@ -27,7 +27,7 @@ import java.util.HashMap
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
-class GameLaunchManager2(
+class HomeLaunchManager(
     var activity: MainActivity,
     @JvmField val bridge: NativeBridge,
 ) {

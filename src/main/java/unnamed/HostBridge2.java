@@ -529,7 +529,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 try {
                     // The host's engine (QiniuHostsInterceptor) sends the heartbeat route through Ionia.
                     call = ((Resolver2) config.endpoint.httpEngine).resolve(
-                            new HttpRequest2(url, "POST", headers, body, timeout, timeout, timeout, null));
+                            new AppHttpRequest(url, "POST", headers, body, timeout, timeout, timeout, null));
                     ((AppHost) secondary).trackCall(call, null);
                     response = call.execute();
                     AppHost.checkDeadline(deadline);

@@ -17,7 +17,7 @@ final public class HttpExecutor implements Resolver2 {
     public static final ByteArrayInputStream EMPTY_STREAM = new ByteArrayInputStream(new byte[0]);
 
     @Override
-    public HttpResult resolve(HttpRequest2 request) {
+    public HttpResult resolve(AppHttpRequest request) {
         return HttpExecutor.buildRequest(request, false);
     }
 
@@ -30,7 +30,7 @@ final public class HttpExecutor implements Resolver2 {
      * Builds a call whose client has this request's timeouts; unbound also tags it with
      * ContextKeys.DEFAULT.
      */
-    public static CallResult buildRequest(HttpRequest2 httpRequest, boolean unbound) {
+    public static CallResult buildRequest(AppHttpRequest httpRequest, boolean unbound) {
 
         OkHttpClient.Builder clientBuilder;
         int connectTimeoutMillis = httpRequest.connectTimeoutMs;

@@ -16,7 +16,7 @@ import java.util.Map;
 public final class IoniaCall implements HttpResult {
 
     public final QiniuHostsInterceptor client;
-    public final HttpRequest2 request;
+    public final AppHttpRequest request;
     public final RouteConfig route;
 
     public EventDatabase encryptedPacket;
@@ -26,7 +26,7 @@ public final class IoniaCall implements HttpResult {
     public boolean canceled;
 
     public IoniaCall(QiniuHostsInterceptor client,
-                                  HttpRequest2 request,
+                                  AppHttpRequest request,
                                   RouteConfig route) throws IOException {
         this.client = client;
         this.request = request;
@@ -50,7 +50,7 @@ public final class IoniaCall implements HttpResult {
         nextAttempt = attempt + 1;
         long encryptNs = System.nanoTime();
         NativeSigner signer = (NativeSigner) client.signer;
-        HttpRequest2 source = request;
+        AppHttpRequest source = request;
         int level = route.level;
         EventDatabase packet;
         // The signer is reached through the shared client, so native encryption is serialized on
@@ -120,7 +120,7 @@ public final class IoniaCall implements HttpResult {
         EventDatabase p = packet;
         headers.putAll((Map) p.headers);
         headers.put("Content-Type", "application/octet-stream");
-        HttpRequest2 httpRequest = new HttpRequest2(
+        AppHttpRequest httpRequest = new AppHttpRequest(
                 request.url, request.method, headers, (byte[]) p.body,
                 request.connectTimeoutMs, request.readTimeoutMs,
                 request.callTimeoutMs, request.onCancel);

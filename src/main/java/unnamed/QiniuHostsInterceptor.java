@@ -68,7 +68,7 @@ public final class QiniuHostsInterceptor implements Resolver2 {
    }
    
    @Override
-   public final HttpResult resolve(HttpRequest2 request) {
+   public final HttpResult resolve(AppHttpRequest request) {
       RouteConfig match = null;
       URI uri;
       try {

@@ -4,5 +4,5 @@ package unnamed;
  * Single-method interface, so it can be implemented as a lambda.
  */
 public interface Resolver2 {
-    HttpResult resolve(HttpRequest2 httpRequest);
+    HttpResult resolve(AppHttpRequest httpRequest);
 }

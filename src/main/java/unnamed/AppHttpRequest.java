@@ -10,7 +10,7 @@ import java.util.Map;
  * Immutable request. The url and method must be non-empty, connect and read timeouts must be above
  * zero, and the call timeout must not be negative.
  */
-public final class HttpRequest2 {
+public final class AppHttpRequest {
    public final String url;
    public final String method;
    public final Map headers;
@@ -20,12 +20,12 @@ public final class HttpRequest2 {
    public final int callTimeoutMs;
    public final Runnable onCancel;
 
-   public HttpRequest2(String url, String method, Map headers, byte[] body, int connectTimeoutMs, int readTimeoutMs) {
+   public AppHttpRequest(String url, String method, Map headers, byte[] body, int connectTimeoutMs, int readTimeoutMs) {
       // Uses a call timeout of 0 and no cancel hook.
       this(url, method, headers, body, connectTimeoutMs, readTimeoutMs, 0, null);
    }
 
-   public HttpRequest2(
+   public AppHttpRequest(
       String url,
       String method,
       Map headers,

@@ -4,13 +4,13 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class BufferedHttpResponse implements HttpResponse2 {
+public final class BufferedHttpResponse implements AppHttpResponse {
     public final byte[] body;
     public final ByteArrayInputStream bodyStream;
     public final int statusCode;
-    public final HttpResponse2 delegate;
+    public final AppHttpResponse delegate;
 
-    public BufferedHttpResponse(byte[] body, int statusCode, HttpResponse2 delegate) {
+    public BufferedHttpResponse(byte[] body, int statusCode, AppHttpResponse delegate) {
         this.body = body;
         this.statusCode = statusCode;
         this.delegate = delegate;

@@ -17,7 +17,7 @@ public final class CallResult implements HttpResult {
     }
 
     @Override
-    public HttpResponse2 execute() throws IOException {
+    public AppHttpResponse execute() throws IOException {
         return new Answer(call.execute());
     }
 
@@ -30,7 +30,7 @@ public final class CallResult implements HttpResult {
     }
 
     /** The call's response; its body is read as it streams in. */
-    static final class Answer implements HttpResponse2 {
+    static final class Answer implements AppHttpResponse {
         final Response response;
 
         Answer(Response response) {

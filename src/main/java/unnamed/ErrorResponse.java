@@ -11,7 +11,7 @@ public final class ErrorResponse implements HttpResult {
     }
 
     @Override
-    public HttpResponse2 execute() throws IOException {
+    public AppHttpResponse execute() throws IOException {
         if (cause instanceof IOException) {
             throw (IOException) cause;
         }

@@ -506,7 +506,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
             }
             String kid = credential.kid;
             HttpResult call = null;
-            HttpResponse2 response = null;
+            AppHttpResponse response = null;
             try {
                 // The value returned by the deadline check is used for all three request timeouts.
                 int timeout = AppHost.checkDeadline(deadline);

@@ -7,7 +7,7 @@ import java.io.IOException;
  * cancel stops it.
  */
 public interface HttpResult {
-    HttpResponse2 execute() throws IOException;
+    AppHttpResponse execute() throws IOException;
 
     void cancel();
 }

@@ -150,7 +150,7 @@ public final class IoniaCall implements HttpResult {
     }
 
     @Override
-    public HttpResponse2 execute() throws IOException {
+    public AppHttpResponse execute() throws IOException {
         // The flag is checked and set under the lock, so a second execute fails even when the two
         // calls race.
         synchronized (IoniaCall.this) {
@@ -159,7 +159,7 @@ public final class IoniaCall implements HttpResult {
         }
         HttpResult firstCall;
         synchronized (IoniaCall.this) { firstCall = delegate; }
-        HttpResponse2 response = firstCall.execute();
+        AppHttpResponse response = firstCall.execute();
 
         // 首次调用时，若网关以 599 外壳返回 503，则重新加密并重试一次
         if (attempt == 1
@@ -175,7 +175,7 @@ public final class IoniaCall implements HttpResult {
         }
 
         // 解密阶段的任何错误都要关闭底层 response
-        HttpResponse2 resp = response;
+        AppHttpResponse resp = response;
         RouteConfig routeRef = route;
         try {
             // Declared lengths above 8,388,608 bytes (8 × 1024 × 1024) are rejected before the

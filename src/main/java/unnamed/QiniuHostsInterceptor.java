@@ -26,7 +26,7 @@ public final class QiniuHostsInterceptor implements Resolver2 {
     * A 599 carrying a three-character numeric header is replaced by that value, and any other case
     * keeps the response code. Example: 599 with "404" gives 404, and 599 with "4x4" gives 599.
     */
-   public static int getStatusCode(HttpResponse2 response) {
+   public static int getStatusCode(AppHttpResponse response) {
       if(response.code() != 599) {
          return response.code();
       }

@@ -51,7 +51,7 @@ import unnamed.HostBridge2;
 import unnamed.HostConfig;
 import unnamed.HostResponse;
 import unnamed.HostUserIdException;
-import unnamed.HttpResponse2;
+import unnamed.AppHttpResponse;
 import unnamed.HttpResult;
 import unnamed.IdentityStore;
 import unnamed.IntegrityStatus;
@@ -765,7 +765,7 @@ public final class AppHost {
         }
     }
 
-    public static void closeQuietly(HttpResponse2 response, HttpResult call) {
+    public static void closeQuietly(AppHttpResponse response, HttpResult call) {
         if (response != null) {
             try {
                 response.close();

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * An answer of the app's HTTP layer: status, headers and body stream; close releases it. Its readers
  * also call these by their short names (code, header, body).
  */
-public interface HttpResponse2 extends Closeable {
+public interface AppHttpResponse extends Closeable {
     int getStatusCode();
 
     InputStream getBodyStream();

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import unnamed.CodeUtils;
 import unnamed.DispatchRunnable3;
 import unnamed.DispatchRunnable6;
-import unnamed.HostCallTask2;
+import unnamed.HostNotifyTask;
 
 /**
  * Static bridge between host code and the Dirichlet runtime for mediation control. Each request is
@@ -725,7 +725,7 @@ public abstract class MediationRuntimeBridge {
                 0);
         try {
             ScheduledFuture<?> timeout = watchdogExecutor.schedule(
-                    new HostCallTask2(requestToken, 24),
+                    new HostNotifyTask(requestToken, 24),
                     state.timeoutMs,
                     TimeUnit.MILLISECONDS
             );

@@ -69,7 +69,7 @@ import unnamed.ConfigChangeTask;
 import unnamed.DispatchingCallback;
 import unnamed.GameTaskRunnable;
 import unnamed.GenericCallback;
-import unnamed.HostCallTask2;
+import unnamed.HostNotifyTask;
 import unnamed.LayoutChangeRelay;
 import unnamed.SceneCallback;
 import unnamed.TaskRunner;
@@ -725,7 +725,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        runIfWasmActive(new HostCallTask2(level, 0));
+        runIfWasmActive(new HostNotifyTask(level, 0));
     }
 
     @Override

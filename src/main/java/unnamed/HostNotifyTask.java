@@ -8,7 +8,7 @@ import com.u3d.webglhost.HostManager;
  * go to HostManager's answers to the game (the WebGL host posts these as lambdas). Every other
  * value, negatives included, goes to h0.
  */
-public final class HostCallTask2 implements Runnable {
+public final class HostNotifyTask implements Runnable {
     public final int opcode;
     public final int arg;
 
@@ -16,7 +16,7 @@ public final class HostCallTask2 implements Runnable {
      * The first parameter is the argument and the second is the opcode, the reverse of the field
      * order.
      */
-    public HostCallTask2(int requestId, int opcode) {
+    public HostNotifyTask(int requestId, int opcode) {
         this.opcode = opcode;
         this.arg = requestId;
     }

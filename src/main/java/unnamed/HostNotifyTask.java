@@ -6,7 +6,7 @@ import com.u3d.webglhost.HostManager;
 /**
  * Runs one call chosen by opcode, passing arg unchanged. Opcode 0 goes to BaseAdActivity, 1 to 22
  * go to HostManager's answers to the game (the WebGL host posts these as lambdas). Every other
- * value, negatives included, goes to h0.
+ * value, negatives included, goes to MediationRuntimeBridge.onRequestTimeout.
  */
 public final class HostNotifyTask implements Runnable {
     public final int opcode;

@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation
 import kotlin.math.max
 
 /**
- * Java launches this as a coroutine body with its arguments (LaunchTracker2: the mini-app id, the
+ * Java launches this as a coroutine body with its arguments (MiniAppStatusNotifier: the mini-app id, the
  * status the main process heard of from a game process (MainProcessStub's onAppInstalled,
  * onAppCreate, onAppStart) and the game type); running it notifies that status.
  */

@@ -83,7 +83,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     public final void onAppInstalled(String miniAppId, String gameTitle, boolean isUpdateInstall, boolean isSplitCompat) {
         ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppInstalled: Received IPC. miniAppId: " + miniAppId + ", isUpdate: " + isUpdateInstall + ", isSucceed: " + isSplitCompat);
         // A null title is passed on as an empty string, so the launch path never sees null.
-        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
+        MiniAppStatusNotifier.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     @Override
     public final void onAppStart(String miniAppId, String gameTitle, boolean isUpdateLaunch) {
         ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppStart: Received IPC. miniAppId: " + miniAppId + ", isSucceed: " + isUpdateLaunch + ", gameType: " + gameTitle);
-        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppForeground.INSTANCE);
+        MiniAppStatusNotifier.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppForeground.INSTANCE);
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     @Override
     public final void onAppCreate(String miniAppId, String gameTitle) {
         ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppCreate: Received IPC. miniAppId: " + miniAppId);
-        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
+        MiniAppStatusNotifier.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
     }
 
     @Override

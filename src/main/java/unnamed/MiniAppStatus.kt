@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * A mini-app lifecycle status that the main process hears of from a game process; LaunchTracker2
+ * A mini-app lifecycle status that the main process hears of from a game process; MiniAppStatusNotifier
  * launches LaunchBridgeCoroutine with one, and notifyStatus hands it to the lifecycle listeners.
  */
 sealed class MiniAppStatus

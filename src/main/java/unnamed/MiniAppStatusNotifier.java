@@ -8,7 +8,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-public abstract class LaunchTracker2 {
+public abstract class MiniAppStatusNotifier {
     public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public static final ArrayList launched = new ArrayList();
 

@@ -12,17 +12,17 @@ public abstract class MiniAppStatusNotifier {
     public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public static final ArrayList launched = new ArrayList();
 
-    public static void launch(String str, String str2, MiniAppStatus status) {
-        Intrinsics.checkNotNullParameter(str2, "gameType");
-        // gameType is checked first, even when nothing is launched. A null or empty str starts
-        // nothing; only a non-empty one starts LaunchBridgeCoroutine.
-        if (str != null) {
-            if (!(str.length() > 0)) {
-                str = null;
+    public static void launch(String miniAppId, String gameType, MiniAppStatus status) {
+        Intrinsics.checkNotNullParameter(gameType, "gameType");
+        // gameType is checked first, even when nothing is launched. A null or empty miniAppId
+        // starts nothing; only a non-empty one starts LaunchBridgeCoroutine.
+        if (miniAppId != null) {
+            if (!(miniAppId.length() > 0)) {
+                miniAppId = null;
             }
-            if (str != null) {
-                LaunchBridgeCoroutine launchBridgeCoroutine = new LaunchBridgeCoroutine(str, status, str2, null);
-                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, launchBridgeCoroutine);
+            if (miniAppId != null) {
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new LaunchBridgeCoroutine(miniAppId, status, gameType, null));
             }
         }
     }

@@ -25,39 +25,39 @@ public final class FrameGateWebViewClient extends WebViewClient {
     public final IGameWebViewClient delegate;
     public final GameWebViewImpl gate;
 
-    public FrameGateWebViewClient(IGameWebViewClient iGameWebViewClient, GameWebViewImpl GameWebViewImpl) {
-        this.delegate = iGameWebViewClient;
-        this.gate = GameWebViewImpl;
+    public FrameGateWebViewClient(IGameWebViewClient delegate, GameWebViewImpl gate) {
+        this.delegate = delegate;
+        this.gate = gate;
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
-        GameWebViewImpl GameWebViewImpl = this.gate;
-        this.delegate.onPageFinished(GameWebViewImpl, str);
-        if (GameWebViewImpl == null) {
-            GameWebViewImpl = null;
+    public final void onPageFinished(WebView webView, String url) {
+        GameWebViewImpl gate = this.gate;
+        this.delegate.onPageFinished(gate, url);
+        if (gate == null) {
+            gate = null;
         }
-        if (GameWebViewImpl != null) {
-            int i = GameWebViewImpl.hostId;
-            int i2 = GameWebViewImpl.generation;
-            int i3 = GameWebViewImpl.documentId;
-            int i4 = GameWebViewImpl.drawn;
-            Log.i("NshGame", "frame_gate:page_finished:host=" + i + ",gen=" + i2 + ",document=" + i3 + ",drawn=" + i4);
+        if (gate != null) {
+            int hostId = gate.hostId;
+            int generation = gate.generation;
+            int documentId = gate.documentId;
+            int drawn = gate.drawn;
+            Log.i("NshGame", "frame_gate:page_finished:host=" + hostId + ",gen=" + generation + ",document=" + documentId + ",drawn=" + drawn);
             EventBus.post(new FrameGateArmAction(false, "page_finished"));
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        GameWebViewImpl GameWebViewImpl = this.gate;
-        this.delegate.onPageStarted(GameWebViewImpl, str);
-        if (GameWebViewImpl == null) {
-            GameWebViewImpl = null;
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        GameWebViewImpl gate = this.gate;
+        this.delegate.onPageStarted(gate, url);
+        if (gate == null) {
+            gate = null;
         }
-        if (GameWebViewImpl != null) {
+        if (gate != null) {
             // The arm action is dispatched before documentId rises, once per page start.
             EventBus.post(new FrameGateArmAction(false, "page_started"));
-            GameWebViewImpl.documentId++;
+            gate.documentId++;
         }
     }
 
@@ -75,25 +75,25 @@ public final class FrameGateWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        return this.delegate.shouldOverrideUrlLoading(this.gate, str);
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return this.delegate.shouldOverrideUrlLoading(this.gate, url);
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         GameWebViewImpl gameWebViewImpl = this.gate;
         GameWebViewImpl gameWebViewImpl2 = gameWebViewImpl;
         if (gameWebViewImpl2 == null) {
             gameWebViewImpl2 = null;
         }
         if (gameWebViewImpl2 != null) {
-            gameWebViewImpl2.reportMainFrameError(i);
+            gameWebViewImpl2.reportMainFrameError(errorCode);
         }
         Object host;
         // A null URL, a URL without a host, or a parse exception all log an empty host.
-        if (str2 != null) {
+        if (failingUrl != null) {
             try {
-                host = Uri.parse(str2).getHost();
+                host = Uri.parse(failingUrl).getHost();
                 if (host == null) {
                     host = "";
                 }
@@ -104,8 +104,8 @@ public final class FrameGateWebViewClient extends WebViewClient {
             host = "";
         }
         // a host that could not be parsed is logged as empty
-        Log.w("NshGame", "webview_main_frame_error:code=" + i + ",host=" + (String) (!(host instanceof Result.Failure) ? host : ""));
-        this.delegate.onReceivedError(this.gate, i, str, str2);
+        Log.w("NshGame", "webview_main_frame_error:code=" + errorCode + ",host=" + (String) (!(host instanceof Result.Failure) ? host : ""));
+        this.delegate.onReceivedError(this.gate, errorCode, description, failingUrl);
     }
 
     @Override // android.webkit.WebViewClient
@@ -127,8 +127,8 @@ public final class FrameGateWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
-        GameWebViewImpl GameWebViewImpl = this.gate;
-        GameWebViewImpl gameWebViewImpl = GameWebViewImpl;
+        GameWebViewImpl gate = this.gate;
+        GameWebViewImpl gameWebViewImpl = gate;
         if (gameWebViewImpl == null) {
             gameWebViewImpl = null;
         }
@@ -149,9 +149,9 @@ public final class FrameGateWebViewClient extends WebViewClient {
                 ResultKt.createFailure(th);
             }
         }
-        this.delegate.onReceivedError(GameWebViewImpl, -1, "render process gone", null);
+        this.delegate.onReceivedError(gate, -1, "render process gone", null);
         try {
-            GameWebViewImpl.destroy();
+            gate.destroy();
         } catch (Throwable th2) {
             ResultKt.createFailure(th2);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -77,8 +78,8 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
                     if (state.offset == 0) {
                         state.limit = 0;
                         this.controller.container.removeCallbacks(this.controller.timeoutRunnable);
-                        this.controller.progressBar.setVisibility(8);
-                        webView.setVisibility(0);
+                        this.controller.progressBar.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
                         if (this.controller.titleView != null) {
                             String title = webView.getTitle();
                             // A title equal to the URL is treated as no title and shown empty.

@@ -86,7 +86,7 @@ public final class FileChooserHelper {
             // The ClipData carries the flag-3 read and write grant on the output URI to the camera
             // app. The result comes back with request code 40961.
             intent.setClipData(ClipData.newRawUri("photo", uriForFile));
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, 40961);
         } catch (Exception e) {
             // Any failure, including a failed launch, reports null, which also deletes a temp file

@@ -27,7 +27,7 @@ public final class GameLayout extends FrameLayout {
      */
     public GameLayout(Context context) {
         super(context);
-        this.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         final IErrorView errorView = ResourceUtils2.mUIProvider.createErrorView(context);
         this.errorView = errorView;

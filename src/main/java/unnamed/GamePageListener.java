@@ -329,7 +329,7 @@ public final class GamePageListener implements IPageListener {
         }
         Object launchResult;
         try {
-            activity.startActivity(new Intent(activity, MainActivity.class).addFlags(268435456));
+            activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             launchResult = Unit.INSTANCE;
         } catch (Throwable e) {
             launchResult = ResultKt.createFailure(e);

@@ -169,7 +169,7 @@ public abstract class GlassTabBar extends View {
     this.pendingSelectIndex = -1;
     this.density = this.getResources().getDisplayMetrics().density;
     // Unit 2 is COMPLEX_UNIT_SP, so the 13sp text follows the user's font scale.
-    final float spUnit = TypedValue.applyDimension(2, 1.0f, this.getResources().getDisplayMetrics());
+    final float spUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.0f, this.getResources().getDisplayMetrics());
     this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     this.textPaint.setTextAlign(Paint.Align.CENTER);
     this.textPaint.setTextSize(spUnit * 13.0f);
@@ -213,7 +213,7 @@ public abstract class GlassTabBar extends View {
     if (contextBridge.attachedGroup == null && !contextBridge.needsRecord && contextBridge.recordGroup != null) {
       for (int i = 0; i < contextBridge.recordGroup.getChildCount(); ++i) {
         final View child = contextBridge.recordGroup.getChildAt(i);
-        if (child != contextBridge.recordChild && child.getVisibility() == 0 && child.isDirty()) {
+        if (child != contextBridge.recordChild && child.getVisibility() == View.VISIBLE && child.isDirty()) {
           contextBridge.needsRecord = true;
           contextBridge.invalidate();
           return;
@@ -1147,7 +1147,7 @@ public abstract class GlassTabBar extends View {
                     this.getLocationInWindow(selfLocation);
                     for (int i = 0; i < recordGroup.getChildCount(); ++i) {
                       final View child = recordGroup.getChildAt(i);
-                      if (child != recordChild && child != this && child.getVisibility() == 0 && child.getWidth() > 0 && child.getHeight() > 0) {
+                      if (child != recordChild && child != this && child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0) {
                         GlassRenderNodes.saveCanvas(beginRecording5);
                         child.getLocationInWindow(childLocation);
                         beginRecording5.translate(childLocation[0] - selfLocation[0], childLocation[1] - selfLocation[1]);
@@ -1553,7 +1553,7 @@ public abstract class GlassTabBar extends View {
     }
     // On down, or when the tracked pointer has gone, pointer index 0 is used.
     int n = motionEvent.findPointerIndex(this.activePointerId);
-    if (motionEvent.getActionMasked() == 0 || n < 0) {
+    if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN || n < 0) {
       n = 0;
     }
     final float x = motionEvent.getX(n);
@@ -1721,7 +1721,7 @@ public abstract class GlassTabBar extends View {
         this.longPressFired = false;
         int selectedIndex = -1;
         this.pendingLongPressIndex = -1;
-        final boolean b = motionEvent.getActionMasked() == 1 && !longPressFired;
+        final boolean b = motionEvent.getActionMasked() == MotionEvent.ACTION_UP && !longPressFired;
         // A pendingSelectIndex within range is applied before the released tab is chosen.
         if (this.pendingSelectIndex >= 0) {
           if (this.pendingSelectIndex < this.tabLabels.size()) {

@@ -52,7 +52,7 @@ public abstract class H5CapabilityGate {
 
     public static void recordBlocked(Context context, CapabilityGate gate) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", Context.MODE_PRIVATE);
         // A missing counter reads as 0, so the first block logs blocked_total=1.
         int i = sharedPreferences.getInt("blocked_count", 0) + 1;
         sharedPreferences.edit().putInt("blocked_count", i).apply();

@@ -951,7 +951,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     public HostBridge2(Context context, String name) {
         Context applicationContext = context.getApplicationContext();
         primary = applicationContext == null ? context : applicationContext;
-        secondary = context.getSharedPreferences(name, 0);
+        secondary = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public HostBridge2() {

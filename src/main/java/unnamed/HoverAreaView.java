@@ -97,7 +97,7 @@ public final class HoverAreaView extends View {
         setLongClickable(false);
         setFocusable(false);
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     /**

@@ -17,7 +17,7 @@ fun LayerInitializer(layers: ContainerLayers, type: LayerType = LayerType.INNER_
 class InstantCommonLayerImpl(val layout: FrameLayout) : LayerView {
     override fun addView(view: android.view.View) = layout.addView(view)
 
-    override fun addLayerView(view: android.view.View) = layout.addView(view, FrameLayout.LayoutParams(-1, -1))
+    override fun addLayerView(view: android.view.View) = layout.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
     override fun removeView(view: android.view.View) = layout.removeView(view)
 }

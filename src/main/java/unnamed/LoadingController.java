@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Bundle;
@@ -43,6 +44,6 @@ public final class LoadingController {
         Intrinsics.checkNotNullParameter(bean, "ui");
         getLoadingView().setLoadingState(bean);
         // 0 is View.VISIBLE.
-        getLoadingView().getView().setVisibility(0);
+        getLoadingView().getView().setVisibility(View.VISIBLE);
     }
 }

@@ -14,7 +14,7 @@ public final class LoadingIndicator implements NshComponent {
         this.progressBar = progressBar;
         progressBar.setIndeterminate(true);
         // 2 is View.IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip the spinner.
-        progressBar.setImportantForAccessibility(2);
+        progressBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public final class LoadingViewHolder {
         boolean isTransparent = true;
         ILoadingView loadingView2 = dialogUtils.generateLoadingView(activity, isTransparent);
         // -1 is MATCH_PARENT, so the loading view fills its parent in both directions.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         loadingView2.getView().setLayoutParams(params);
         loadingView = loadingView2;
@@ -69,6 +70,6 @@ public final class LoadingViewHolder {
         Intrinsics.checkNotNullParameter(uiState, "ui");
         getLoadingView().setLoadingState(uiState);
         // 0 is View.VISIBLE.
-        getLoadingView().getView().setVisibility(0);
+        getLoadingView().getView().setVisibility(View.VISIBLE);
     }
 }

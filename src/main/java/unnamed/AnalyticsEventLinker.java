@@ -142,7 +142,7 @@ public final class AnalyticsEventLinker {
       String s1 = jsonobject1 == null ? null : extractValidRef(jsonobject1.opt("parent_event_id"));
       boolean flag = false;
       if (s1 != null) {
-      EventSink ref = resolveRef(sessionKey, s1);
+      ResolvedEventRef ref = resolveRef(sessionKey, s1);
       // Eviction is trusted only when object's reference resolves to the same id as previous.
       if (s.equals(ref.eventId)) {
       flag = ref.isEvicted();
@@ -304,7 +304,7 @@ public final class AnalyticsEventLinker {
     JSONObject args = payload == null ? null : payload.optJSONObject("args");
     String s = args == null ? null : extractValidRef(args.opt("parent_event_id"));
     if (s == null) return null;
-    EventSink ref;
+    ResolvedEventRef ref;
     try {
       ref = resolveRef(sessionKey, s);
     } catch (AnalyticsException exception) {
@@ -368,7 +368,7 @@ public final class AnalyticsEventLinker {
   String s = extractValidRef(jsonobject1.opt("parent_event_id"));
 	if (s != null) {
 	try {
-	  EventSink ref = resolveRef(sessionKey, s);
+	  ResolvedEventRef ref = resolveRef(sessionKey, s);
 	if (!ref.isEvicted()) {
 	jsonobject2.put("parent_event_id", (String)ref.eventId);
 	jsonobject2.put("parent_link_kind", (Object)"trigger");
@@ -395,7 +395,7 @@ public final class AnalyticsEventLinker {
     return jsonobject1 == null ? obj : copyJson(obj).put(key, (Object)jsonobject1);
   }
 
-  public final EventSink resolveRef(String sessionKey, String ref) throws AnalyticsException {
+  public final ResolvedEventRef resolveRef(String sessionKey, String ref) throws AnalyticsException {
   int stamp = parseRefSequence(ref);
   if (stamp == 0) throw new AnalyticsException("INVALID_PAYLOAD");
   // The context key is the 32 hex digits after the prefix.
@@ -404,7 +404,7 @@ public final class AnalyticsEventLinker {
   // A reference from another session resolves as stale, even if the key exists.
   if (sessionKey.equals(this.sessionKey)) obj = this.contextsByKey.get(contextKey);
   if (obj == null) throw new AnalyticsException("STALE_CONTEXT");
-  return new EventSink((CacheTracker) obj, stamp, deriveEventId(((CacheTracker) obj).mac, stamp));
+  return new ResolvedEventRef((CacheTracker) obj, stamp, deriveEventId(((CacheTracker) obj).mac, stamp));
 }
 
   public final void reset() {

@@ -43,7 +43,7 @@ public final class AppendTask implements Callable {
             return outbox.appendEvent(context, linker.dropStaleParentLink(key, event, resolved), null, urgent, "",
                     null, linker.resolveAndRecordParent(key, event));
         }
-        EventSink sink = linker.resolveRef(key, eventRef);
+        ResolvedEventRef sink = linker.resolveRef(key, eventRef);
         return outbox.appendWithRetry(key, context, generation, event, new JSONObject(event.toString()), urgent, sink,
                 resolver);
     }

@@ -1608,7 +1608,7 @@ public final class EventOutbox {
 
     public final JSONObject appendWithRetry(String callerName, SessionInfo context, int generation,
                                             JSONObject originalPayload, JSONObject mutablePayload,
-                                            boolean refreshBg, EventSink sink,
+                                            boolean refreshBg, ResolvedEventRef sink,
                                             UnaryOperator linkRepair) throws AnalyticsException {
         String explicitContextKey = (String) sink.eventId;
         JSONObject sanitized = EventPayloadSanitizer.sanitizeEventPayload(mutablePayload);

@@ -8,12 +8,12 @@ import java.util.LinkedHashSet;
  * the event id the stamp stands for, and the cache entry that remembers what was appended under
  * it, so a replayed append is recognised and a failed one retried with the same event.
  */
-public final class EventSink {
+public final class ResolvedEventRef {
     public final CacheTracker tracker;
     public final int stamp;
     public final String eventId;
 
-    public EventSink(CacheTracker tracker, int stamp, String eventId) {
+    public ResolvedEventRef(CacheTracker tracker, int stamp, String eventId) {
         this.tracker = tracker;
         this.stamp = stamp;
         this.eventId = eventId;

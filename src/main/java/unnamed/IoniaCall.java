@@ -19,7 +19,7 @@ public final class IoniaCall implements HttpResult {
     public final AppHttpRequest request;
     public final RouteConfig route;
 
-    public EventDatabase encryptedPacket;
+    public IoniaPacket encryptedPacket;
     public HttpResult delegate;
     public int attempt;
     public boolean executed;
@@ -52,7 +52,7 @@ public final class IoniaCall implements HttpResult {
         NativeSigner signer = (NativeSigner) client.signer;
         AppHttpRequest source = request;
         int level = route.level;
-        EventDatabase packet;
+        IoniaPacket packet;
         // The signer is reached through the shared client, so native encryption is serialized on
         // it. The body size is checked again while holding the lock.
         synchronized (signer) {
@@ -93,7 +93,7 @@ public final class IoniaCall implements HttpResult {
                 if (requestId.isEmpty() || ((ByteBuffer) reader.buffer).remaining() != 0) {
                     throw new IOException("invalid ionia packet");
                 }
-                packet = new EventDatabase(requestId, liteHeaders.get("X-Lite-Kv"), liteHeaders, encryptedBody);
+                packet = new IoniaPacket(requestId, liteHeaders.get("X-Lite-Kv"), liteHeaders, encryptedBody);
             } catch (LinkageError | RuntimeException e) {
                 throw new IOException("ionia encryption unavailable", e);
             }
@@ -117,7 +117,7 @@ public final class IoniaCall implements HttpResult {
         // headers and Content-Type are written last so they take precedence.
         Map<String, String> headers = new LinkedHashMap<>(request.headers);
         headers.keySet().removeIf(new PacketHeaderFilter(packet, 0));
-        EventDatabase p = packet;
+        IoniaPacket p = packet;
         headers.putAll((Map) p.headers);
         headers.put("Content-Type", "application/octet-stream");
         AppHttpRequest httpRequest = new AppHttpRequest(
@@ -188,7 +188,7 @@ public final class IoniaCall implements HttpResult {
             // Bodies that are not envelopes pass through undecrypted and are logged with status,
             // length and content-type prefix.
             if (QiniuHostsInterceptor.isValidEnvelope(raw)) {
-                EventDatabase packet = encryptedPacket;
+                IoniaPacket packet = encryptedPacket;
                 decrypted = ((NativeSigner) client.signer).decrypt(raw, packet);
             } else {
                 QiniuHostsInterceptor.LOGGER.warning(new StringBuilder()

@@ -64,7 +64,7 @@ public final class NativeSigner implements SigningConfig {
      * the runtime's, with its keys, and the first commit names no command for it: the answer is
      * reported unavailable.
      */
-    public byte[] decrypt(byte[] envelope, EventDatabase packet) throws IOException {
+    public byte[] decrypt(byte[] envelope, IoniaPacket packet) throws IOException {
         throw new IOException("ionia response envelope cannot be opened");
     }
 }

@@ -7,10 +7,10 @@ import java.util.function.Predicate;
  * gives way to the packet's own.
  */
 public final class PacketHeaderFilter implements Predicate<String> {
-    public final EventDatabase packet;
+    public final IoniaPacket packet;
     public final int kind;
 
-    public PacketHeaderFilter(EventDatabase packet, int kind) {
+    public PacketHeaderFilter(IoniaPacket packet, int kind) {
         this.packet = packet;
         this.kind = kind;
     }

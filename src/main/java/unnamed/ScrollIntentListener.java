@@ -61,12 +61,12 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
                     if (controller.scrollSource == null) {
                         return;
                     }
-                    if (!EventSender.isScrollAvailable()) {
+                    if (!ScrollBoxGestures.isScrollAvailable()) {
                         controller.removeGlobalLayoutListener();
                         return;
                     }
                     controller.scrollSource.getClass();
-                    long scrollDownTime = EventSender.getScrollDownTime(view);
+                    long scrollDownTime = ScrollBoxGestures.getScrollDownTime(view);
                     long lastDownTime = controller.lastScrollDownTime;
                     // A new down time starts a new gesture, so the applied-scroll flag and the
                     // accumulated delta are cleared.
@@ -76,7 +76,7 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
                         state.velocity = 0.0d;
                     }
                     controller.scrollSource.getClass();
-                    int appliedScroll = EventSender.getAppliedScroll(view);
+                    int appliedScroll = ScrollBoxGestures.getAppliedScroll(view);
                     if (appliedScroll != controller.lastAppliedScroll) {
                         controller.lastAppliedScroll = appliedScroll;
                         controller.appliedScrollChanged = true;
@@ -86,7 +86,7 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
                     // false, so no deltas accumulate until the next gesture.
                     if (!controller.appliedScrollChanged) {
                         controller.scrollSource.getClass();
-                        scrollActive = EventSender.isScrollActive(view);
+                        scrollActive = ScrollBoxGestures.isScrollActive(view);
                     } else {
                         scrollActive = false;
                     }

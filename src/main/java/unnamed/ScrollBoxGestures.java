@@ -9,14 +9,14 @@ import java.lang.reflect.Field;
  * touch that drives it went down, how many scrolls the page itself applied, and whether it is being
  * dragged. The box keeps these to itself, so they are read by field; a box without them gives none.
  */
-public final class EventSender {
+public final class ScrollBoxGestures {
     static final String SCROLL_BOX = "com.melritec.nsh.ScrollBox";
     static volatile Field downTime;
     static volatile Field applied;
     static volatile Field dragging;
     static volatile boolean looked;
 
-    private EventSender() {
+    private ScrollBoxGestures() {
     }
 
     static synchronized void lookUp() {

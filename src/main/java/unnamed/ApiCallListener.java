@@ -6,7 +6,7 @@ package unnamed;
  * name, CloudIdentity, is the cloud-save account class's, so it stands under its own.
  */
 public interface ApiCallListener {
-    void onCallStarted(KbType call);
+    void onCallStarted(ApiCallHandle call);
 
     void onCallFinished(ResourcePool result);
 }

@@ -193,7 +193,7 @@ public final class HostBridge3 {
      * Type 1 maps to method 1; every other type maps to method 2. A null body stays null rather
      * than becoming an empty array.
      */
-    public KbType sendRequest(int type, String url, Map headers, String body, UUID seq, ApiCallListener identity) {
+    public ApiCallHandle sendRequest(int type, String url, Map headers, String body, UUID seq, ApiCallListener identity) {
         byte[] bodyBytes;
         int method;
         ResourcePool result;
@@ -215,7 +215,7 @@ public final class HostBridge3 {
         EventDispatcher request = new EventDispatcher(method, url, headers, bodyBytes, seq);
         // onCallStarted runs before dispatch. onCallFinished runs after it, including when a
         // RuntimeException is caught.
-        identity.onCallStarted(new KbType(caller));
+        identity.onCallStarted(new ApiCallHandle(caller));
         try {
             JSONObject json = null;
             HostResponse response = ((AppHost)this.target).dispatchRequest(request, caller);
@@ -277,8 +277,8 @@ public final class HostBridge3 {
         }
 
         identity.onCallFinished(result);
-        // The returned KbType wraps the same caller that dispatchRequest received.
-        return new KbType(caller);
+        // The returned ApiCallHandle wraps the same caller that dispatchRequest received.
+        return new ApiCallHandle(caller);
     }
 
     /**

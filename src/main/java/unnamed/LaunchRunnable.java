@@ -51,7 +51,7 @@ public final class LaunchRunnable implements Runnable, ApiCallListener {
     }
 
     @Override
-    public void onCallStarted(KbType call) {
+    public void onCallStarted(ApiCallHandle call) {
         GameLauncher.finishStep(task.releaseA, call, task);
     }
 

@@ -55,7 +55,7 @@ public final class LaunchStartTask implements Runnable, ApiCallListener {
     }
 
     @Override
-    public void onCallStarted(KbType call) {
+    public void onCallStarted(ApiCallHandle call) {
         GameLauncher.finishStep(request.releaseB, call, request);
     }
 

@@ -109,7 +109,7 @@ public final class InstantGameAdProvider
     public ICreateRewardedVideoAd getICreateRewardVideoAd(Activity activity, IInstantGameInfo instantGameInfo) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
-        return new JsonOptions(12, activity, instantGameInfo);
+        return new RewardedVideoAdFactory(12, activity, instantGameInfo);
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.List;
  * Reads a transform object. Properties that hold only their identity value are dropped as null.
  */
 public abstract class LayerParser {
-  public static final JsonOptions NAMES =
-      JsonOptions.of("a", "p", "s", "rz", "r", "o", "so", "eo", "sk", "sa");
+  public static final RewardedVideoAdFactory NAMES =
+      RewardedVideoAdFactory.of("a", "p", "s", "rz", "r", "o", "so", "eo", "sk", "sa");
 
-  public static final JsonOptions K_NAMES = JsonOptions.of("k");
+  public static final RewardedVideoAdFactory K_NAMES = RewardedVideoAdFactory.of("k");
 
   public static RequestHandler parseLayer(JsonStreamReader reader, AnimationComposition composition) {
     AnimatedFloatValue rotation = null;

@@ -16,7 +16,7 @@ public final class ShapeDataParser implements ValueMapper {
    * The order fixes the selectName indexes: 0 is the closed flag, 1 the vertices, 2 the
    * in-tangents and 3 the out-tangents.
    */
-  public static final JsonOptions JSON_NAMES = JsonOptions.of("c", "v", "i", "o");
+  public static final RewardedVideoAdFactory JSON_NAMES = RewardedVideoAdFactory.of("c", "v", "i", "o");
 
   /**
    * Convert the json points lists into ShapeData.

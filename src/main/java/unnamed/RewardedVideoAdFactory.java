@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
  * each call makes a new RewardedVideoAdImpl for the unit in the game's activity, with the
  * multiton option and the extra settings the game passed.
  */
-public final class JsonOptions implements ICreateRewardedVideoAd {
+public final class RewardedVideoAdFactory implements ICreateRewardedVideoAd {
     public final int kind;
     public final Activity activity;
     public final IInstantGameInfo gameInfo;
 
-    public JsonOptions(int kind, Activity activity, IInstantGameInfo gameInfo) {
+    public RewardedVideoAdFactory(int kind, Activity activity, IInstantGameInfo gameInfo) {
         this.kind = kind;
         this.activity = activity;
         this.gameInfo = gameInfo;

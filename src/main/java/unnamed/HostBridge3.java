@@ -212,7 +212,7 @@ public final class HostBridge3 {
             bodyBytes = body.getBytes(StandardCharsets.UTF_8);
         }
 
-        EventDispatcher request = new EventDispatcher(method, url, headers, bodyBytes, seq);
+        HostApiRequest request = new HostApiRequest(method, url, headers, bodyBytes, seq);
         // onCallStarted runs before dispatch. onCallFinished runs after it, including when a
         // RuntimeException is caught.
         identity.onCallStarted(new ApiCallHandle(caller));

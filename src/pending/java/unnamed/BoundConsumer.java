@@ -18,7 +18,7 @@ public final class BoundConsumer implements SelectionFactory, Acceptor {
 
     @Override
     public void accept(Object target) {
-        EventDispatcher key = (EventDispatcher) this.first;
+        HostApiRequest key = (HostApiRequest) this.first;
         GenerationToken value = (GenerationToken) this.second;
         DispatchListener action = (DispatchListener) this.third;
         ((EventTarget) target).dispatch(key.key, key.value, value, action);

@@ -89,7 +89,7 @@ public abstract class ChildSourceContainer extends MediaSourceBase
       // value.
       handler.getClass();
       childSource.getClass();
-      EventDispatcher eventDispatcher = childSource.eventListeners;
+      HostApiRequest eventDispatcher = childSource.eventListeners;
       eventDispatcher.getClass();
       CopyOnWriteArrayList listeners = eventDispatcher.listeners;
       HandlerEventListener handlerEventListener = new HandlerEventListener();
@@ -99,7 +99,7 @@ public abstract class ChildSourceContainer extends MediaSourceBase
       listeners.add(handlerEventListener);
       
       this.handler.getClass();
-      EventDispatcher drmEventDispatcher = childSource.drmEventListeners;
+      HostApiRequest drmEventDispatcher = childSource.drmEventListeners;
       drmEventDispatcher.getClass();
       CopyOnWriteArrayList drmListeners = drmEventDispatcher.listeners;
       ListenerHolder listenerHolder = new ListenerHolder();

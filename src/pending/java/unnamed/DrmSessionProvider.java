@@ -8,7 +8,7 @@ import android.os.Looper;
  */
 public final class DrmSessionProvider implements DrmProviderFactory {
     @Override
-    public final ManagedSession acquireSession(EventDispatcher eventDispatcher, ChunkInfo format) {
+    public final ManagedSession acquireSession(HostApiRequest eventDispatcher, ChunkInfo format) {
         // Null means no session, which is the only result for clear formats.
         if (format.drmData == null) {
             return null;

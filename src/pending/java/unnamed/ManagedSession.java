@@ -10,9 +10,9 @@ public interface ManagedSession {
 
     boolean isEnabled();
 
-    void addListener(EventDispatcher listener);
+    void addListener(HostApiRequest listener);
 
-    void removeListener(EventDispatcher listener);
+    void removeListener(HostApiRequest listener);
 
     int getState();
 

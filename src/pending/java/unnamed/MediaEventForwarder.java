@@ -9,18 +9,18 @@ import java.util.Objects;
  */
 public final class MediaEventForwarder implements MediaEventListener, DrmEventListener {
     public final ChildSourceContainer container;
-    public EventDispatcher currentTarget;
-    public EventDispatcher prefetchTarget;
+    public HostApiRequest currentTarget;
+    public HostApiRequest prefetchTarget;
     public final Object mediaKey;
 
     public MediaEventForwarder(ChildSourceContainer childSourceContainer, Object obj) {
         this.container = childSourceContainer;
-        EventDispatcher eventDispatcherWithTimeOffset = childSourceContainer.eventDispatcher;
+        HostApiRequest eventDispatcherWithTimeOffset = childSourceContainer.eventDispatcher;
         // Both targets start at window index 0 with no key; updateEventDispatcher replaces them
         // before each event is sent if index or key differ.
-        this.currentTarget = new EventDispatcher(eventDispatcherWithTimeOffset.listenerAndHandlers, 0, null);
-        EventDispatcher eventDispatcherWithTimeOffset2 = childSourceContainer.drmEventDispatcher;
-        this.prefetchTarget = new EventDispatcher(eventDispatcherWithTimeOffset2.listenerAndHandlers, 0, null);
+        this.currentTarget = new HostApiRequest(eventDispatcherWithTimeOffset.listenerAndHandlers, 0, null);
+        HostApiRequest eventDispatcherWithTimeOffset2 = childSourceContainer.drmEventDispatcher;
+        this.prefetchTarget = new HostApiRequest(eventDispatcherWithTimeOffset2.listenerAndHandlers, 0, null);
         this.mediaKey = obj;
     }
 
@@ -49,18 +49,18 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
             cacheKeyMergeTimeline = null;
         }
         int windowIndexForChildWindowIndex = this.container.getWindowIndexForChildWindowIndex(i, this.mediaKey);
-        EventDispatcher eventDispatcher = this.currentTarget;
+        HostApiRequest eventDispatcher = this.currentTarget;
         // A target is rebuilt only when its window index or key changed; otherwise the existing
         // one is reused. Objects.equals lets two null keys count as equal.
         if (eventDispatcher.windowIndex != windowIndexForChildWindowIndex || !Objects.equals(eventDispatcher.cacheKey, cacheKeyMergeTimeline)) {
-            EventDispatcher eventDispatcherWithTimeOffset = this.container.eventDispatcher;
-            this.currentTarget = new EventDispatcher(eventDispatcherWithTimeOffset.listenerAndHandlers, windowIndexForChildWindowIndex, cacheKeyMergeTimeline);
+            HostApiRequest eventDispatcherWithTimeOffset = this.container.eventDispatcher;
+            this.currentTarget = new HostApiRequest(eventDispatcherWithTimeOffset.listenerAndHandlers, windowIndexForChildWindowIndex, cacheKeyMergeTimeline);
         }
-        EventDispatcher eventDispatcher2 = this.prefetchTarget;
+        HostApiRequest eventDispatcher2 = this.prefetchTarget;
         // The second target is kept on the same index and key as the first.
         if (eventDispatcher2.windowIndex != windowIndexForChildWindowIndex || !Objects.equals(eventDispatcher2.cacheKey, cacheKeyMergeTimeline)) {
-            EventDispatcher eventDispatcherWithTimeOffset2 = this.container.drmEventDispatcher;
-            this.prefetchTarget = new EventDispatcher(eventDispatcherWithTimeOffset2.listenerAndHandlers, windowIndexForChildWindowIndex, cacheKeyMergeTimeline);
+            HostApiRequest eventDispatcherWithTimeOffset2 = this.container.drmEventDispatcher;
+            this.prefetchTarget = new HostApiRequest(eventDispatcherWithTimeOffset2.listenerAndHandlers, windowIndexForChildWindowIndex, cacheKeyMergeTimeline);
         }
         return true;
     }
@@ -69,7 +69,7 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
     public final void onDownstreamFormatChanged(int i, CacheKey cacheKey, GenerationToken loadEventInfo, DispatchListener dispatchListener, int i2) {
         // Every callback resyncs the targets first and sends nothing if that fails.
         if (updateEventDispatcher(i, cacheKey)) {
-            EventDispatcher eventDispatcher = this.currentTarget;
+            HostApiRequest eventDispatcher = this.currentTarget;
             DispatchListener dispatchListenerMaybeUpdateMediaLoadData = maybeUpdateMediaLoadData(dispatchListener, cacheKey);
             eventDispatcher.handleOrPostMediaUpdate(new CountedLoadTask(eventDispatcher, loadEventInfo, dispatchListenerMaybeUpdateMediaLoadData, i2));
         }
@@ -78,7 +78,7 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
     @Override
     public final void onLoadCanceled(int i, CacheKey cacheKey, GenerationToken loadEventInfo, DispatchListener dispatchListener) {
         if (updateEventDispatcher(i, cacheKey)) {
-            EventDispatcher eventDispatcher = this.currentTarget;
+            HostApiRequest eventDispatcher = this.currentTarget;
             DispatchListener dispatchListenerMaybeUpdateMediaLoadData = maybeUpdateMediaLoadData(dispatchListener, cacheKey);
             // The same task type serves cancellation here and upstream discard below; only the
             // last argument differs.
@@ -89,7 +89,7 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
     @Override
     public final void onLoadCompleted(int i, CacheKey cacheKey, GenerationToken loadEventInfo, DispatchListener dispatchListener) {
         if (updateEventDispatcher(i, cacheKey)) {
-            EventDispatcher eventDispatcher = this.currentTarget;
+            HostApiRequest eventDispatcher = this.currentTarget;
             DispatchListener dispatchListenerMaybeUpdateMediaLoadData = maybeUpdateMediaLoadData(dispatchListener, cacheKey);
             eventDispatcher.handleOrPostMediaUpdate(new LoadEventTask(eventDispatcher, loadEventInfo, dispatchListenerMaybeUpdateMediaLoadData));
         }
@@ -98,7 +98,7 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
     @Override
     public final void onLoadError(int i, CacheKey cacheKey, GenerationToken loadEventInfo, DispatchListener dispatchListener, IOException iOException, boolean z) {
         if (updateEventDispatcher(i, cacheKey)) {
-            EventDispatcher eventDispatcher = this.currentTarget;
+            HostApiRequest eventDispatcher = this.currentTarget;
             DispatchListener dispatchListenerMaybeUpdateMediaLoadData = maybeUpdateMediaLoadData(dispatchListener, cacheKey);
             eventDispatcher.handleOrPostMediaUpdate(new LoadErrorTask(eventDispatcher, loadEventInfo, dispatchListenerMaybeUpdateMediaLoadData, iOException, z));
         }
@@ -107,7 +107,7 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
     @Override
     public final void onLoadStarted(int i, CacheKey cacheKey, DispatchListener dispatchListener) {
         if (updateEventDispatcher(i, cacheKey)) {
-            EventDispatcher eventDispatcher = this.currentTarget;
+            HostApiRequest eventDispatcher = this.currentTarget;
             DispatchListener dispatchListenerMaybeUpdateMediaLoadData = maybeUpdateMediaLoadData(dispatchListener, cacheKey);
             eventDispatcher.handleOrPostMediaUpdate(new DispatcherTask(21, eventDispatcher, dispatchListenerMaybeUpdateMediaLoadData));
         }
@@ -116,7 +116,7 @@ public final class MediaEventForwarder implements MediaEventListener, DrmEventLi
     @Override
     public final void onUpstreamDiscarded(int i, CacheKey cacheKey, DispatchListener dispatchListener) {
         if (updateEventDispatcher(i, cacheKey)) {
-            EventDispatcher eventDispatcher = this.currentTarget;
+            HostApiRequest eventDispatcher = this.currentTarget;
             DispatchListener dispatchListenerMaybeUpdateMediaLoadData = maybeUpdateMediaLoadData(dispatchListener, cacheKey);
             // 分发器必须已绑定 key
             CacheKey dispatcherKey = eventDispatcher.cacheKey;

@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class MediaSourceBase {
     public final ArrayList mediaSourceCallers = new ArrayList(1);
     public final HashSet enabledCallers = new HashSet(1);
-    public final EventDispatcher eventListeners = new EventDispatcher(new CopyOnWriteArrayList(), 0, null);
-    public final EventDispatcher drmEventListeners = new EventDispatcher(new CopyOnWriteArrayList(), 0, null);
+    public final HostApiRequest eventListeners = new HostApiRequest(new CopyOnWriteArrayList(), 0, null);
+    public final HostApiRequest drmEventListeners = new HostApiRequest(new CopyOnWriteArrayList(), 0, null);
     public Looper playbackLooper;
     public Timeline timeline;
     public PlayerId sourceInfo;

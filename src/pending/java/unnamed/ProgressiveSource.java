@@ -68,8 +68,8 @@ public final class ProgressiveSource extends MediaSourceBase {
         return new ProgressivePeriod(localConfiguration.uri,
                 dataSource,
                 new AdSession2(minLoadableRetryCount), this.drmSessionManager,
-                new EventDispatcher(this.drmEventDispatcher.listeners, 0, mediaPeriodId), this.extractorsFactory,
-                new EventDispatcher(this.sourceEventDispatcher.listeners, 0, mediaPeriodId), this,
+                new HostApiRequest(this.drmEventDispatcher.listeners, 0, mediaPeriodId), this.extractorsFactory,
+                new HostApiRequest(this.sourceEventDispatcher.listeners, 0, mediaPeriodId), this,
                 allocator, localConfiguration.cacheKey, this.continueLoadingCheckIntervalMs,
                 this.eventDispatcher, Constants.msToUs(localConfiguration.durationMs),
                 this.allocator2 != null ? (ReleasableExecutor) this.allocator2.get() : null);

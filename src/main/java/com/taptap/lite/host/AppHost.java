@@ -45,7 +45,7 @@ import unnamed.Credential;
 import unnamed.CredentialStore;
 import unnamed.EndpointConfig;
 import unnamed.ErrorKinds;
-import unnamed.EventDispatcher;
+import unnamed.HostApiRequest;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
 import unnamed.HostConfig;
@@ -870,7 +870,7 @@ public final class AppHost {
      * the status says whether the call was given up, timed out, found no connection, was refused
      * (with the server's error tag) or answered, and an answer's data is handed back as its bytes.
      */
-    public final HostResponse dispatchRequest(EventDispatcher request, CallerInfo caller) {
+    public final HostResponse dispatchRequest(HostApiRequest request, CallerInfo caller) {
         if (caller.isCancelled()) {
             return new HostResponse(HostResponse.CANCELLED, null, null, null);
         }

@@ -8,14 +8,14 @@ import java.util.UUID;
  * 2 POST), a path on the API origin or an https URL, extra headers, the body (null for none) and
  * the call's id, sent with it so the server can tell a retried call from a new one.
  */
-public final class EventDispatcher {
+public final class HostApiRequest {
     public final int method;
     public final String url;
     public final Map headers;
     public final byte[] body;
     public final UUID seq;
 
-    public EventDispatcher(int method, String url, Map headers, byte[] body, UUID seq) {
+    public HostApiRequest(int method, String url, Map headers, byte[] body, UUID seq) {
         this.method = method;
         this.url = url;
         this.headers = headers;

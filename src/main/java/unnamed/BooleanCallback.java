@@ -61,7 +61,7 @@ public final class BooleanCallback implements Function1<Boolean, Unit> {
         // session id is allowed.
         GameLauncher.startLaunch(gameId, entryPoint, attemptId == null ? "" : attemptId, sessionId,
                 requestToken, generation, credentials, new CallbackAdapter2(31, host, reply), host.bridge.gameLaunchWorker,
-                new DirectHandlerExecutor(handler, 0), new ImageHolder(host, sessionKey,
+                new DirectHandlerExecutor(handler, 0), new LaunchReportTarget(host, sessionKey,
                 attemptId == null ? "" : attemptId, gameId, reply));
         return Unit.INSTANCE;
     }

@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class DelayedCall implements Runnable {
     public final int mode;
-    public final ImageHolder handler;
+    public final LaunchReportTarget handler;
     public final String firstArg;
     public final String secondArg;
 
-    public DelayedCall(ImageHolder handler, String firstArg, String secondArg, int mode) {
+    public DelayedCall(LaunchReportTarget handler, String firstArg, String secondArg, int mode) {
         this.mode = mode;
         this.handler = handler;
         this.firstArg = firstArg;
@@ -24,7 +24,7 @@ public final class DelayedCall implements Runnable {
                 handler.handle(firstArg, secondArg);
                 break;
             default:
-                ImageHolder imageHolder = handler;
+                LaunchReportTarget imageHolder = handler;
                 String first = firstArg;
                 String second = secondArg;
                 imageHolder.handle(first, second);

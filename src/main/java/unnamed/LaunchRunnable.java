@@ -24,12 +24,12 @@ public final class LaunchRunnable implements Runnable, ApiCallListener {
     public final CallbackAdapter2 reply;
     public final ThreadPoolExecutor worker;
     public final DirectHandlerExecutor main;
-    public final ImageHolder holder;
+    public final LaunchReportTarget holder;
     // Wall-clock time the request went out; the admission's times are mapped from it.
     public long startTime;
 
     public LaunchRunnable(LaunchTask task, HostBridge3 owner, String body, String intent, CallbackAdapter2 reply,
-            ThreadPoolExecutor worker, DirectHandlerExecutor main, ImageHolder holder) {
+            ThreadPoolExecutor worker, DirectHandlerExecutor main, LaunchReportTarget holder) {
         this.task = task;
         this.owner = owner;
         this.body = body;

@@ -23,7 +23,7 @@ public final class LaunchTask {
     public final AtomicReference<Releasable> releaseB = new AtomicReference<>();
     public final AtomicBoolean dispatched = new AtomicBoolean(false);
     public volatile DirectHandlerExecutor dispatcher;
-    public volatile ImageHolder holder;
+    public volatile LaunchReportTarget holder;
     public volatile CallbackAdapter2 gate;
 
     public LaunchTask(String gameId, String launchId, int callbackId, String sessionId, LaunchCredentials source,

@@ -16,12 +16,12 @@ public final class ResultPostTask implements Runnable {
     public final HostBridge3 callback;
     public final CallbackAdapter2 listener;
     public final DirectHandlerExecutor dispatcher;
-    public final ImageHolder reporter;
+    public final LaunchReportTarget reporter;
     public final ResourcePool result;
     public final long startTime;
     public final LaunchTask task;
 
-    public ResultPostTask(LaunchTask task, ResourcePool resourcePool, DirectHandlerExecutor dispatcher, CallbackAdapter2 callbackAdapter2, ImageHolder imageHolder, long startTime, Executor executor, HostBridge3 hostBridge3) {
+    public ResultPostTask(LaunchTask task, ResourcePool resourcePool, DirectHandlerExecutor dispatcher, CallbackAdapter2 callbackAdapter2, LaunchReportTarget imageHolder, long startTime, Executor executor, HostBridge3 hostBridge3) {
         this.task = task;
         this.result = resourcePool;
         this.dispatcher = dispatcher;

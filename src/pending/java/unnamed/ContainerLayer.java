@@ -47,8 +47,8 @@ public final class ContainerLayer extends AnimationLayer {
      * one.
      */
     @Override
-    public final ImageHolder getImageHolder() {
-        ImageHolder holder = this.layerModel.imageHolder;
+    public final LaunchReportTarget getImageHolder() {
+        LaunchReportTarget holder = this.layerModel.imageHolder;
         return holder != null ? holder : this.drawable.layerModel.imageHolder;
     }
 

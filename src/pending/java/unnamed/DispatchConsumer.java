@@ -5,10 +5,10 @@ package unnamed;
  * completes the current layout with an event's error.
  */
 public final class DispatchConsumer implements Consumer3 {
-    public final ImageHolder owner;
+    public final LaunchReportTarget owner;
     public final int kind;
 
-    public DispatchConsumer(ImageHolder imageHolder, int i) {
+    public DispatchConsumer(LaunchReportTarget imageHolder, int i) {
         this.kind = i;
         this.owner = imageHolder;
     }

@@ -34,8 +34,8 @@ public final class StreamSpec {
      * Copies all five fields into a new builder, so reassigning the builder's fields leaves this
      * spec unchanged.
      */
-    public final ImageHolder toBuilder() {
-        ImageHolder builder = new ImageHolder(3);
+    public final LaunchReportTarget toBuilder() {
+        LaunchReportTarget builder = new LaunchReportTarget(3);
         builder.resolution = resolution;
         builder.dynamicRange = dynamicRange;
         builder.expectedFrameRateRange = expectedFrameRateRange;

@@ -11,7 +11,7 @@ import unnamed.DirectHandlerExecutor;
 import unnamed.FormattedException;
 import unnamed.GameLaunchController;
 import unnamed.HostBridge3;
-import unnamed.ImageHolder;
+import unnamed.LaunchReportTarget;
 import unnamed.LaunchInfo;
 import unnamed.LaunchJsonParser;
 import unnamed.LaunchStartTask;
@@ -30,7 +30,7 @@ public final class GameLaunchTask implements Runnable {
     public final ResourcePool response;
     public final FormattedException cachedEntry;
     public final AdmissionResult launchInfo;
-    public final ImageHolder cachedLaunch;
+    public final LaunchReportTarget cachedLaunch;
     public final long timestamp;
     public final boolean forceRetry;
 
@@ -42,7 +42,7 @@ public final class GameLaunchTask implements Runnable {
     public final DirectHandlerExecutor callback;
 
     public GameLaunchTask(LaunchTask request, CallbackAdapter2 gate, ResourcePool response,
-                          FormattedException cachedEntry, AdmissionResult launchInfo, ImageHolder cachedLaunch,
+                          FormattedException cachedEntry, AdmissionResult launchInfo, LaunchReportTarget cachedLaunch,
                           long timestamp, boolean forceRetry, boolean offline, boolean preview,
                           LaunchInfo fallback, Executor executor, HostBridge3 listener,
                           DirectHandlerExecutor callback) {
@@ -69,7 +69,7 @@ public final class GameLaunchTask implements Runnable {
         ResourcePool response = this.response;
         FormattedException cachedEntry = this.cachedEntry;
         AdmissionResult launchInfo = this.launchInfo;
-        ImageHolder cachedLaunch = this.cachedLaunch;
+        LaunchReportTarget cachedLaunch = this.cachedLaunch;
         long timestamp = this.timestamp;
         boolean forceRetry = this.forceRetry;
 

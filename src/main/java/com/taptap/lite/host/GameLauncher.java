@@ -24,7 +24,7 @@ import unnamed.MiscUtils;
 import unnamed.Releasable;
 import unnamed.ResourcePool;
 import unnamed.DirectHandlerExecutor;
-import unnamed.ImageHolder;
+import unnamed.LaunchReportTarget;
 import unnamed.LaunchTask;
 
 /**
@@ -63,7 +63,7 @@ public abstract class GameLauncher {
             CallbackAdapter2 reply,
             ThreadPoolExecutor worker,
             DirectHandlerExecutor main,
-            ImageHolder holder) {
+            LaunchReportTarget holder) {
         // Each of these early failures returns before any native call, so no operation exists yet
         // and nothing needs settling.
         if (!LaunchJsonParser.isValidGameEntry(gameId, pageType)) {
@@ -326,7 +326,7 @@ public abstract class GameLauncher {
 
     /** 在主线程上报启动失败。 */
     public static void reportFailure(
-            DirectHandlerExecutor main, ImageHolder holder, String category, String message) {
+            DirectHandlerExecutor main, LaunchReportTarget holder, String category, String message) {
         // Used only before an operation is registered, so it posts directly without asking the
         // kernel whether to report.
         main.execute(new DelayedCall(holder, category, message, 1));
@@ -484,7 +484,7 @@ public abstract class GameLauncher {
         GameAdmissionNative.opRelease(task.handle, task.opId);
         if (code != 0 || ticket[0] == 0) return;
         DirectHandlerExecutor main = task.dispatcher;
-        ImageHolder holder = task.holder;
+        LaunchReportTarget holder = task.holder;
         if (main != null && holder != null) {
             main.execute(new DelayedCall(holder, category, message, 0));
         }

@@ -5,7 +5,7 @@ import com.melritec.nsh.NshHostReply;
 import unnamed.AdmissionResult;
 import unnamed.CallbackAdapter2;
 import unnamed.GameLaunchController;
-import unnamed.ImageHolder;
+import unnamed.LaunchReportTarget;
 import unnamed.InstantGameAdProvider;
 import unnamed.LaunchInfo;
 import unnamed.LaunchTask;
@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class LaunchSettleTask implements Runnable {
     public final LaunchTask request;
-    public final ImageHolder cachedLaunch;
+    public final LaunchReportTarget cachedLaunch;
     public final AdmissionResult launchInfo;
     public final LaunchInfo fallback;
 
-    public LaunchSettleTask(LaunchTask request, ImageHolder cachedLaunch, AdmissionResult launchInfo,
+    public LaunchSettleTask(LaunchTask request, LaunchReportTarget cachedLaunch, AdmissionResult launchInfo,
                             LaunchInfo fallback, InstantGameAdProvider adController) {
         this.request = request;
         this.cachedLaunch = cachedLaunch;
@@ -29,7 +29,7 @@ public final class LaunchSettleTask implements Runnable {
     @Override
     public final void run() {
         LaunchTask request = this.request;
-        ImageHolder cachedLaunch = this.cachedLaunch;
+        LaunchReportTarget cachedLaunch = this.cachedLaunch;
         AdmissionResult launchInfo = this.launchInfo;
         LaunchInfo fallback = this.fallback;
         CallbackAdapter2 gate = request.gate;

@@ -8,14 +8,14 @@ import com.melritec.nsh.NshHostReply;
  * admission's launch token is recorded for the launch's events. A failure rejects the reply while
  * it is still the host's pending one.
  */
-public final class ImageHolder {
+public final class LaunchReportTarget {
     public final Object controller;
     public final Object sessionKey;
     public final Object cacheKey;
     public final Object gameId;
     public final Object reply;
 
-    public ImageHolder(GameLaunchController controller, String sessionKey, String cacheKey, String gameId,
+    public LaunchReportTarget(GameLaunchController controller, String sessionKey, String cacheKey, String gameId,
             NshHostReply reply) {
         this.controller = controller;
         this.sessionKey = sessionKey;

@@ -18,9 +18,9 @@ public final class EngineStartupTask implements Runnable {
     public final int mode;
     public final String payload;
 
-    public EngineStartupTask(String str, int i) {
-        this.mode = i;
-        this.payload = str;
+    public EngineStartupTask(String payload, int mode) {
+        this.mode = mode;
+        this.payload = payload;
     }
 
     @Override

@@ -10,11 +10,11 @@ public final class EntryInfo {
      * Argument order differs from field order: number length first, then the long, the name, and
      * the unquoted string.
      */
-    public EntryInfo(int i, long j, String str, String str2) {
-        this.peekedLong = j;
-        this.peekedNumberLength = i;
-        this.unquotedString = str2;
-        this.name = str;
+    public EntryInfo(int peekedNumberLength, long peekedLong, String name, String unquotedString) {
+        this.peekedLong = peekedLong;
+        this.peekedNumberLength = peekedNumberLength;
+        this.unquotedString = unquotedString;
+        this.name = name;
     }
 
     public final String getUnquotedString() {

@@ -40,12 +40,12 @@ public final class Evidence {
         return CodeUtils.appendTwo(sb, this.env, ", containerArtifact=lite.local.instantgame:container-sce:2.19.0-litelocal.3, engineArtifact=com.taptap.thirdLib:sce-dradabex:1.35.1)");
     }
 
-    public Evidence(int i, String str, String str2, String str3, String str4) {
-        Intrinsics.checkNotNullParameter(str4, "env");
-        this.descriptor = str;
-        this.descriptorSha256 = str2;
-        this.versionId = i;
-        this.versionName = str3;
-        this.env = str4;
+    public Evidence(int versionId, String descriptor, String descriptorSha256, String versionName, String env) {
+        Intrinsics.checkNotNullParameter(env, "env");
+        this.descriptor = descriptor;
+        this.descriptorSha256 = descriptorSha256;
+        this.versionId = versionId;
+        this.versionName = versionName;
+        this.env = env;
     }
 }

@@ -13,8 +13,8 @@ import kotlin.text.Regex;
 public final class FilterByMode implements FilenameFilter {
     public final int mode;
 
-    public FilterByMode(int i) {
-        this.mode = i;
+    public FilterByMode(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.io.FilenameFilter

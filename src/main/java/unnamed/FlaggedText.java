@@ -12,12 +12,12 @@ public final class FlaggedText {
         this.text = "";
     }
 
-    public static FlaggedText of(String str) {
-        return new FlaggedText(false, str);
+    public static FlaggedText of(String text) {
+        return new FlaggedText(false, text);
     }
 
-    public FlaggedText(boolean z, String str) {
-        this.flag = z;
-        this.text = str;
+    public FlaggedText(boolean flag, String text) {
+        this.flag = flag;
+        this.text = text;
     }
 }

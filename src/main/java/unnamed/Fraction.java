@@ -5,10 +5,10 @@ public final class Fraction {
     public final long numerator;
     public final long denominator;
 
-    public Fraction(int i, long j, long j2) {
-        this.kind = i;
-        this.numerator = j;
-        this.denominator = j2;
+    public Fraction(int kind, long numerator, long denominator) {
+        this.kind = kind;
+        this.numerator = numerator;
+        this.denominator = denominator;
     }
 
     @Override

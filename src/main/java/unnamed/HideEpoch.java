@@ -6,8 +6,8 @@ package unnamed;
 public final class HideEpoch implements HideEvent {
     public final long epoch;
 
-    public HideEpoch(long j) {
-        this.epoch = j;
+    public HideEpoch(long epoch) {
+        this.epoch = epoch;
     }
 
     public final long getEpoch() {

@@ -11,9 +11,9 @@ public final class HostReplyRunnable implements Runnable {
     public final NshHostReply reply;
     public final int action;
 
-    public HostReplyRunnable(int i, NshHostReply nshHostReply) {
-        this.action = i;
-        this.reply = nshHostReply;
+    public HostReplyRunnable(int action, NshHostReply reply) {
+        this.action = action;
+        this.reply = reply;
     }
 
     @Override

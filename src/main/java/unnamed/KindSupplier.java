@@ -5,8 +5,8 @@ import java.util.function.Supplier;
 public final class KindSupplier implements Supplier {
     public final int kind;
 
-    public KindSupplier(int i) {
-        this.kind = i;
+    public KindSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class LaunchFailedEvent implements ContainerEvent {
 
     public final long epoch;
 
-    public LaunchFailedEvent(long j) {
-        this.epoch = j;
+    public LaunchFailedEvent(long epoch) {
+        this.epoch = epoch;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AndroidRuntimeException;
  * Unchecked, so callers need not declare it; it carries only a message.
  */
 public final class LibraryRuntimeException extends AndroidRuntimeException {
-    public LibraryRuntimeException(String str) {
-        super(str);
+    public LibraryRuntimeException(String message) {
+        super(message);
     }
 }

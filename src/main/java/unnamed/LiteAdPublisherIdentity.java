@@ -8,10 +8,10 @@ public final class LiteAdPublisherIdentity {
     public final String installId;
     public final boolean personalized;
 
-    public LiteAdPublisherIdentity(String str, String str2, boolean z) {
-        this.userId = str;
-        this.installId = str2;
-        this.personalized = z;
+    public LiteAdPublisherIdentity(String userId, String installId, boolean personalized) {
+        this.userId = userId;
+        this.installId = installId;
+        this.personalized = personalized;
     }
 
     public final boolean equals(Object obj) {

@@ -31,7 +31,7 @@ public final class GlassDamageTracker implements DamageListener {
         boolean matches = rootView == null;
         // Damage from the glass view or its overlay is ignored, so its own redraws schedule no
         // more. When contentRoot is null, any other view counts.
-        for (var node = (View) damaged; node != null; ) {
+        for (var node = damaged; node != null; ) {
             if (node == component || node == component.recordChild) {
                 return;
             }

@@ -8,10 +8,10 @@ import okhttp3.Call;
  */
 public final class HttpTimeoutTask implements Runnable {
     public final long callId;
-    public final LoadState state;
+    public final EngineHttpCall state;
     public final Call call;
 
-    public HttpTimeoutTask(long callId, LoadState state, Call call) {
+    public HttpTimeoutTask(long callId, EngineHttpCall state, Call call) {
         this.callId = callId;
         this.state = state;
         this.call = call;

@@ -17,7 +17,7 @@ import okhttp3.Response;
  */
 public final class RangeDownloadCallback implements Callback {
     public final long taskId;
-    public final LoadState taskState;
+    public final EngineHttpCall taskState;
     public final HttpSink listener;
     public final CasRangeInfo rangeSpec;
     public final HostCasStore cache;
@@ -28,7 +28,7 @@ public final class RangeDownloadCallback implements Callback {
     public final int mode;
     public final boolean resumable;
 
-    public RangeDownloadCallback(long taskId, LoadState callState, HttpSink state, CasRangeInfo info, HostCasStore store, CasCacheEntry entry, long expectedSize, Request originalRequest, int retries, int encodingMode, boolean cacheable) {
+    public RangeDownloadCallback(long taskId, EngineHttpCall callState, HttpSink state, CasRangeInfo info, HostCasStore store, CasCacheEntry entry, long expectedSize, Request originalRequest, int retries, int encodingMode, boolean cacheable) {
         this.taskId = taskId;
         this.taskState = callState;
         this.listener = state;

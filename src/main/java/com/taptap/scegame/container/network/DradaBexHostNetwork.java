@@ -46,7 +46,7 @@ import unnamed.FutureHandle;
 import unnamed.HostCasStore;
 import unnamed.HttpSink;
 import unnamed.HttpTimeoutTask;
-import unnamed.LoadState;
+import unnamed.EngineHttpCall;
 import unnamed.NamedThreadFactory;
 import unnamed.Pair2;
 import unnamed.PendingCommit;
@@ -127,7 +127,7 @@ public final class DradaBexHostNetwork {
     private static final HttpSink NATIVE_HTTP_SINK = new NativeHostSink();
     private static final WebSocketSink NATIVE_WS_SINK = new NativeHostSink();
 
-    private static final ConcurrentMap<Long, LoadState> HTTP_CALLS =
+    private static final ConcurrentMap<Long, EngineHttpCall> HTTP_CALLS =
             new ConcurrentHashMap<>();
     private static final ConcurrentMap<Long, FutureHandle> HTTP_CAS_READS =
             new ConcurrentHashMap<>();
@@ -237,7 +237,7 @@ public final class DradaBexHostNetwork {
         }
     }
 
-    public static ConcurrentMap<Long, LoadState> getHttpCalls() {
+    public static ConcurrentMap<Long, EngineHttpCall> getHttpCalls() {
         return HTTP_CALLS;
     }
 
@@ -261,7 +261,7 @@ public final class DradaBexHostNetwork {
                 ticket = casRead.ticket;
                 casRead.ticket = null;
             }
-            LoadState state = HTTP_CALLS.remove(callId);
+            EngineHttpCall state = HTTP_CALLS.remove(callId);
             cancelHttpTimeout(callId);
             if (state != null) {
                 call = state.call;
@@ -311,7 +311,7 @@ public final class DradaBexHostNetwork {
         return HostCasStore.computeDiskUsage(root);
     }
 
-    private static Pair2 claimHttpForCompletion(long callId, LoadState state) {
+    private static Pair2 claimHttpForCompletion(long callId, EngineHttpCall state) {
         synchronized (DradaBexHostNetwork.class) {
             // The two-argument remove lets exactly one completer claim a call, and never one
             // registered later under the same id.
@@ -366,7 +366,7 @@ public final class DradaBexHostNetwork {
     }
 
     public static void close() {
-        List<LoadState> deferredResponses = new ArrayList<>();
+        List<EngineHttpCall> deferredResponses = new ArrayList<>();
         List<Call> cancellables = new ArrayList<>();
         List<CasLockHandle> cacheLocks = new ArrayList<>();
         List<ReleaseLatch> fetchLocks = new ArrayList<>();
@@ -390,7 +390,7 @@ public final class DradaBexHostNetwork {
                 }
                 installed = false;
             }
-            for (LoadState state : HTTP_CALLS.values()) {
+            for (EngineHttpCall state : HTTP_CALLS.values()) {
                 state.cancelled = true;
                 cancellables.add(state.call);
                 if (state.delivering) {
@@ -444,7 +444,7 @@ public final class DradaBexHostNetwork {
         // One 2 s budget covers both the wait for responses still being delivered and the wait for
         // pending commits.
         long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(2_000);
-        for (LoadState state : deferredResponses) {
+        for (EngineHttpCall state : deferredResponses) {
             long remaining = deadline - System.nanoTime();
             if (remaining <= 0) {
                 break;
@@ -522,7 +522,7 @@ public final class DradaBexHostNetwork {
         }
     }
 
-    private static void completeHttpFailure(long callId, LoadState state, HttpSink output,
+    private static void completeHttpFailure(long callId, EngineHttpCall state, HttpSink output,
             Throwable error) {
         Pair2 resources = claimHttpForCompletion(callId, state);
         // A call that was already claimed or cancelled is not reported again, but any locks still
@@ -692,7 +692,7 @@ public final class DradaBexHostNetwork {
         return POOL_EVICTION_COUNT.get();
     }
 
-    public static Pair2 claimHttpCompletion(long callId, LoadState state) {
+    public static Pair2 claimHttpCompletion(long callId, EngineHttpCall state) {
         return claimHttpForCompletion(callId, state);
     }
 
@@ -708,7 +708,7 @@ public final class DradaBexHostNetwork {
         return false;
     }
 
-    public static void failHttpCompletion(long callId, LoadState state, HttpSink output,
+    public static void failHttpCompletion(long callId, EngineHttpCall state, HttpSink output,
             Throwable error) {
         completeHttpFailure(callId, state, output, error);
     }
@@ -980,7 +980,7 @@ public final class DradaBexHostNetwork {
     }
 
     // Unregisters the call if it is still registered and frees its locks.
-    private static void releaseHttpCallSlotResources(long callId, LoadState completedSlot) {
+    private static void releaseHttpCallSlotResources(long callId, EngineHttpCall completedSlot) {
         CasLockHandle cacheLock;
         ReleaseLatch fetchLock;
         synchronized (DradaBexHostNetwork.class) {
@@ -1044,7 +1044,7 @@ public final class DradaBexHostNetwork {
         poolEvictHookForTest = null;
     }
 
-    public static void releaseHttpCallResources(long callId, LoadState state) {
+    public static void releaseHttpCallResources(long callId, EngineHttpCall state) {
         releaseHttpCallSlotResources(callId, state);
     }
 
@@ -1322,7 +1322,7 @@ public final class DradaBexHostNetwork {
                 flags, output, cache, casMetadata, true, fetchAttempt, lateHeldCacheHolder);
     }
 
-    private static boolean streamFilePrefix(long callId, LoadState state, File object,
+    private static boolean streamFilePrefix(long callId, EngineHttpCall state, File object,
             long byteCount, HttpSink output) throws IOException {
         if (byteCount <= 0) {
             return true;
@@ -1358,7 +1358,7 @@ public final class DradaBexHostNetwork {
         }
     }
 
-    private static boolean streamHttpBody(long callId, LoadState state, ResponseBody body,
+    private static boolean streamHttpBody(long callId, EngineHttpCall state, ResponseBody body,
             HttpSink output, CacheEntryWriter cacheWriter) throws IOException {
         if (body == null) {
             return true;
@@ -1486,7 +1486,7 @@ public final class DradaBexHostNetwork {
                 timeoutMs, deadlineNs, flags);
     }
 
-    public static boolean streamFilePrefixChecked(long callId, LoadState state, File object,
+    public static boolean streamFilePrefixChecked(long callId, EngineHttpCall state, File object,
             long byteCount, HttpSink output) {
         try {
             return streamFilePrefix(callId, state, object, byteCount, output);
@@ -1495,7 +1495,7 @@ public final class DradaBexHostNetwork {
         }
     }
 
-    public static boolean streamBodyChecked(long callId, LoadState state, ResponseBody body,
+    public static boolean streamBodyChecked(long callId, EngineHttpCall state, ResponseBody body,
             HttpSink output, CacheEntryWriter commitTarget) {
         try {
             return streamHttpBody(callId, state, body, output, commitTarget);
@@ -1555,7 +1555,7 @@ public final class DradaBexHostNetwork {
             }
             return false;
         }
-        LoadState state = new LoadState(call, verifiedCacheLock, verifiedCacheHolder);
+        EngineHttpCall state = new EngineHttpCall(call, verifiedCacheLock, verifiedCacheHolder);
         long sourceEpoch;
         synchronized (DradaBexHostNetwork.class) {
             // A handle that is still served from the CAS cannot start a network call.

@@ -9,7 +9,7 @@ import okhttp3.Call;
  * call, the CAS fetch lease and entry lock it holds until completion, and its progress flags.
  * The locks are handed out under the DradaBexHostNetwork class lock, so each is released once.
  */
-public final class LoadState {
+public final class EngineHttpCall {
     public final Call call;
     public ReleaseLatch fetchLock;
     public CasLockHandle cacheLock;
@@ -21,7 +21,7 @@ public final class LoadState {
     /** Counted down when delivery ends; close() waits on it. */
     public final CountDownLatch finished = new CountDownLatch(1);
 
-    public LoadState(Call call, ReleaseLatch fetchLock, CasLockHandle cacheLock) {
+    public EngineHttpCall(Call call, ReleaseLatch fetchLock, CasLockHandle cacheLock) {
         this.call = call;
         this.fetchLock = fetchLock;
         this.cacheLock = cacheLock;

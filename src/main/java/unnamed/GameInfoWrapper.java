@@ -147,13 +147,13 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
 
 
     @Override
-    public void setAppId(String str) {
-        this.gameInfo.setAppId(str);
+    public void setAppId(String appId) {
+        this.gameInfo.setAppId(appId);
     }
 
     @Override
-    public void setAutoTest(Boolean bool) {
-        this.gameInfo.setAutoTest(bool);
+    public void setAutoTest(Boolean autoTest) {
+        this.gameInfo.setAutoTest(autoTest);
     }
 
     @Override
@@ -171,90 +171,90 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
     }
 
     @Override
-    public void setDevelop(boolean z) {
-        this.gameInfo.setDevelop(z);
+    public void setDevelop(boolean develop) {
+        this.gameInfo.setDevelop(develop);
     }
 
 
     @Override
-    public void setFullPackage(boolean z) {
-        this.gameInfo.setFullPackage(z);
+    public void setFullPackage(boolean fullPackage) {
+        this.gameInfo.setFullPackage(fullPackage);
     }
 
     @Override
-    public void setGameFilePath(String str) {
-        this.gameInfo.setGameFilePath(str);
+    public void setGameFilePath(String gameFilePath) {
+        this.gameInfo.setGameFilePath(gameFilePath);
     }
 
     @Override
-    public void setGameIcon(String str) {
-        this.gameInfo.setGameIcon(str);
+    public void setGameIcon(String gameIcon) {
+        this.gameInfo.setGameIcon(gameIcon);
     }
 
     @Override
-    public void setGameName(String str) {
-        this.gameInfo.setGameName(str);
+    public void setGameName(String gameName) {
+        this.gameInfo.setGameName(gameName);
     }
 
     @Override
-    public void setGameNavData(String str) {
-        this.gameInfo.setGameNavData(str);
+    public void setGameNavData(String gameNavData) {
+        this.gameInfo.setGameNavData(gameNavData);
     }
 
     @Override
-    public void setGameStartType(String str) {
-        this.gameInfo.setGameStartType(str);
+    public void setGameStartType(String gameStartType) {
+        this.gameInfo.setGameStartType(gameStartType);
     }
 
 
     @Override
-    public void setGameType(String str) {
-        this.gameInfo.setGameType(str);
+    public void setGameType(String gameType) {
+        this.gameInfo.setGameType(gameType);
     }
 
     @Override
-    public void setLocalResourceParam(Map map) {
-        this.gameInfo.setLocalResourceParam(map);
+    public void setLocalResourceParam(Map localResourceParam) {
+        this.gameInfo.setLocalResourceParam(localResourceParam);
     }
 
     @Override
-    public void setPackageId(int i) {
-        this.gameInfo.setPackageId(i);
+    public void setPackageId(int packageId) {
+        this.gameInfo.setPackageId(packageId);
     }
 
     @Override
-    public void setSceDradabex(Boolean bool) {
-        this.gameInfo.setSceDradabex(bool);
+    public void setSceDradabex(Boolean sceDradabex) {
+        this.gameInfo.setSceDradabex(sceDradabex);
     }
 
     @Override
-    public void setSessionId(String str) {
-        this.gameInfo.setSessionId(str);
+    public void setSessionId(String sessionId) {
+        this.gameInfo.setSessionId(sessionId);
     }
 
     @Override
-    public void setSupportOfflineMode(boolean z) {
-        this.gameInfo.setSupportOfflineMode(z);
+    public void setSupportOfflineMode(boolean supportOfflineMode) {
+        this.gameInfo.setSupportOfflineMode(supportOfflineMode);
     }
 
     @Override
-    public void setTapAppId(String str) {
-        this.gameInfo.setTapAppId(str);
+    public void setTapAppId(String tapAppId) {
+        this.gameInfo.setTapAppId(tapAppId);
     }
 
     @Override
-    public void setTapCodeScreenshotEnabled(boolean z) {
-        this.gameInfo.setTapCodeScreenshotEnabled(z);
+    public void setTapCodeScreenshotEnabled(boolean tapCodeScreenshotEnabled) {
+        this.gameInfo.setTapCodeScreenshotEnabled(tapCodeScreenshotEnabled);
     }
 
     @Override
-    public void setVersionId(int i) {
-        this.gameInfo.setVersionId(i);
+    public void setVersionId(int versionId) {
+        this.gameInfo.setVersionId(versionId);
     }
 
     @Override
-    public void setVersionName(String str) {
-        this.gameInfo.setVersionName(str);
+    public void setVersionName(String versionName) {
+        this.gameInfo.setVersionName(versionName);
     }
 
     @Override

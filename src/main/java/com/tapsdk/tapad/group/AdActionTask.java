@@ -16,7 +16,7 @@ public final class AdActionTask implements Runnable {
 
     @Override
     public void run() {
-        // Type 0 expects a PullEndTask, 1 a LoadResult and any other value a Logger2. A state of
+        // Type 0 expects a PullEndTask, 1 a LoadResult and any other value a SplashAutoShow. A state of
         // the wrong class fails the cast with ClassCastException when the task runs.
         switch (type) {
             case 0:
@@ -26,7 +26,7 @@ public final class AdActionTask implements Runnable {
                 shell.onResult(request, (LoadResult) state);
                 break;
             default:
-                shell.onLogger(request, (Logger2) state);
+                shell.onSplashShow(request, (SplashAutoShow) state);
                 break;
         }
     }

@@ -93,7 +93,7 @@ public final class MediationAutoPoolShell {
     }
 
     public void showSplash(DirichletAdRequest request, ViewGroup root, DirichletAdNative.SplashAutoAdListener l) {
-        start(new AdActionTask(this, request, new Logger2(this, root, l), 2));
+        start(new AdActionTask(this, request, new SplashAutoShow(this, root, l), 2));
     }
 
     /** Runs a show task off the main thread; a refused task fails at once, as a refused banner fill does. */
@@ -111,7 +111,7 @@ public final class MediationAutoPoolShell {
         report(new AdPlacement(request.spaceId, AdType.RewardedAd), request, state);
     }
 
-    public void onLogger(DirichletAdRequest request, Logger2 state) {
+    public void onSplashShow(DirichletAdRequest request, SplashAutoShow state) {
         report(new AdPlacement(request.spaceId, AdType.SplashAd), request, state);
     }
 

@@ -4,11 +4,11 @@ import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 
 public final class SplashInteractionForwarder implements DirichletSplashAd.AdInteractionListener {
 
-    public final Logger2 state;
+    public final SplashAutoShow state;
     public final PooledAd ad;
     public final DirichletSplashAd splashAd;
 
-    public SplashInteractionForwarder(Logger2 state, PooledAd v, DirichletSplashAd splashAd) {
+    public SplashInteractionForwarder(SplashAutoShow state, PooledAd v, DirichletSplashAd splashAd) {
         this.state = state;
         ad = v;
         this.splashAd = splashAd;

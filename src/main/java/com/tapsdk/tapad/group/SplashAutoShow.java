@@ -6,7 +6,7 @@ import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 
 import java.lang.ref.WeakReference;
 
-public final class Logger2 implements AdState {
+public final class SplashAutoShow implements AdState {
 
     public final MediationAutoPoolShell shell;
     /**
@@ -16,7 +16,7 @@ public final class Logger2 implements AdState {
     public final WeakReference<ViewGroup> viewRef;
     public final DirichletAdNative.SplashAutoAdListener listener;
 
-    public Logger2(MediationAutoPoolShell shell, ViewGroup root, DirichletAdNative.SplashAutoAdListener l) {
+    public SplashAutoShow(MediationAutoPoolShell shell, ViewGroup root, DirichletAdNative.SplashAutoAdListener l) {
         this.shell = shell;
         viewRef = new WeakReference<>(root);
         this.listener = l;

@@ -84,7 +84,7 @@ public final class MediationAutoPoolShell {
 
     public void showInterstitial(DirichletAdRequest request, Activity activity,
             DirichletAdNative.InterstitialAutoAdListener l) {
-        start(new AdActionTask(this, request, new PullEndTask(this, activity, l), 0));
+        start(new AdActionTask(this, request, new InterstitialAutoShow(this, activity, l), 0));
     }
 
     public void showRewardVideo(DirichletAdRequest request, Activity activity,
@@ -103,7 +103,7 @@ public final class MediationAutoPoolShell {
         }
     }
 
-    public void onPullEnd(DirichletAdRequest request, PullEndTask state) {
+    public void onInterstitialShow(DirichletAdRequest request, InterstitialAutoShow state) {
         report(new AdPlacement(request.spaceId, AdType.InterstitialAd), request, state);
     }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 
 /** Waits for the pool's auto interstitial and shows it; the pool takes the ad back once it closed or failed to show. */
-public final class PullEndTask implements AdState {
+public final class InterstitialAutoShow implements AdState {
     public final MediationAutoPoolShell shell;
     public final Activity activity;
     public final DirichletAdNative.InterstitialAutoAdListener listener;
 
-    public PullEndTask(MediationAutoPoolShell shell, Activity activity, DirichletAdNative.InterstitialAutoAdListener l) {
+    public InterstitialAutoShow(MediationAutoPoolShell shell, Activity activity, DirichletAdNative.InterstitialAutoAdListener l) {
         this.shell = shell;
         this.activity = activity;
         this.listener = l;

@@ -16,14 +16,14 @@ public final class AdActionTask implements Runnable {
 
     @Override
     public void run() {
-        // Type 0 expects a InterstitialAutoShow, 1 a LoadResult and any other value a SplashAutoShow. A state of
+        // Type 0 expects an InterstitialAutoShow, 1 a RewardVideoAutoShow and any other value a SplashAutoShow. A state of
         // the wrong class fails the cast with ClassCastException when the task runs.
         switch (type) {
             case 0:
                 shell.onInterstitialShow(request, (InterstitialAutoShow) state);
                 break;
             case 1:
-                shell.onResult(request, (LoadResult) state);
+                shell.onRewardVideoShow(request, (RewardVideoAutoShow) state);
                 break;
             default:
                 shell.onSplashShow(request, (SplashAutoShow) state);

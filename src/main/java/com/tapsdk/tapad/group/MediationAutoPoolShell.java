@@ -89,7 +89,7 @@ public final class MediationAutoPoolShell {
 
     public void showRewardVideo(DirichletAdRequest request, Activity activity,
             DirichletAdNative.RewardVideoAutoAdListener l) {
-        start(new AdActionTask(this, request, new LoadResult(this, activity, l), 1));
+        start(new AdActionTask(this, request, new RewardVideoAutoShow(this, activity, l), 1));
     }
 
     public void showSplash(DirichletAdRequest request, ViewGroup root, DirichletAdNative.SplashAutoAdListener l) {
@@ -107,7 +107,7 @@ public final class MediationAutoPoolShell {
         report(new AdPlacement(request.spaceId, AdType.InterstitialAd), request, state);
     }
 
-    public void onResult(DirichletAdRequest request, LoadResult state) {
+    public void onRewardVideoShow(DirichletAdRequest request, RewardVideoAutoShow state) {
         report(new AdPlacement(request.spaceId, AdType.RewardedAd), request, state);
     }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 
 /** Waits for the pool's auto reward video and shows it; the pool takes the ad back once it closed or failed to show. */
-public final class LoadResult implements AdState {
+public final class RewardVideoAutoShow implements AdState {
     public final MediationAutoPoolShell shell;
     public final Activity activity;
     public final DirichletAdNative.RewardVideoAutoAdListener listener;
 
-    public LoadResult(MediationAutoPoolShell shell, Activity activity, DirichletAdNative.RewardVideoAutoAdListener l) {
+    public RewardVideoAutoShow(MediationAutoPoolShell shell, Activity activity, DirichletAdNative.RewardVideoAutoAdListener l) {
         this.shell = shell;
         this.activity = activity;
         this.listener = l;

@@ -1,21 +1,21 @@
 package unnamed;
 
 import com.tapsdk.tapad.group.config.AdapterEntry;
-import com.tapsdk.tapad.group.config.AdapterRegistry2;
+import com.tapsdk.tapad.group.config.AdapterInitCoordinator;
 import com.tapsdk.tapad.group.config.ConfigVersion;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** One network's adapter init, run on the adapter init executor. */
 public final class AdapterInitTask implements Runnable {
-    public final AdapterRegistry2 registry;
+    public final AdapterInitCoordinator registry;
     public final ConfigVersion version;
     public final AdapterEntry entry;
     public final long queuedAt;
     public final int initToken;
     public final AtomicBoolean finished;
 
-    public AdapterInitTask(AdapterRegistry2 registry, ConfigVersion version, AdapterEntry entry, long queuedAt,
+    public AdapterInitTask(AdapterInitCoordinator registry, ConfigVersion version, AdapterEntry entry, long queuedAt,
                            int initToken, AtomicBoolean finished) {
         this.registry = registry;
         this.version = version;

@@ -33,7 +33,7 @@ public final class DeferredTask3 implements Runnable {
       this.fourth = response;
    }
 
-   public DeferredTask3(com.tapsdk.tapad.group.config.AdapterRegistry2 registry, long token, String value1, String value2, String value3) {
+   public DeferredTask3(com.tapsdk.tapad.group.config.AdapterInitCoordinator registry, long token, String value1, String value2, String value3) {
       this.kind = 3;
       this.first = registry;
       this.token = token;
@@ -87,7 +87,7 @@ public final class DeferredTask3 implements Runnable {
          }
          break;
          case 3 : {
-            ((com.tapsdk.tapad.group.config.AdapterRegistry2)this.first).updateSettings(this.token,
+            ((com.tapsdk.tapad.group.config.AdapterInitCoordinator)this.first).updateSettings(this.token,
                                                                                           (String) this.second,
                                                                                           (String)this.third,
                                                                                           (String)this.fourth);

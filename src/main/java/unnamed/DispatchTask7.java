@@ -118,7 +118,7 @@ public final class DispatchTask7 implements Runnable {
                 ((com.tapsdk.tapad.internal.ionia.IoniaManager) this.target).onScheduledTick(this.argument);
                 return;
             default:
-                ((com.tapsdk.tapad.group.config.AdapterRegistry2) this.target).clearIfCurrent(this.argument);
+                ((com.tapsdk.tapad.group.config.AdapterInitCoordinator) this.target).clearIfCurrent(this.argument);
                 return;
         }
     }

@@ -36,7 +36,7 @@ public final class LoadErrorTask implements Runnable {
                         (com.tapsdk.tapad.group.ads.AdData) second, (String) third, (String) fourth);
                 return;
             case 20:
-                ((com.tapsdk.tapad.group.config.AdapterRegistry2) first).registerInitializer(
+                ((com.tapsdk.tapad.group.config.AdapterInitCoordinator) first).registerInitializer(
                         (com.tapsdk.tapad.group.config.ConfigVersion) second,
                         (com.tapsdk.tapad.group.config.AdapterEntry) third,
                         (com.tapsdk.tapad.group.adapter.AdapterInitializer) fourth);

@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AdNetworkInitializer {
-    public volatile AdapterRegistry2 mAdapterRegistry;
-    public volatile AdapterRegistry2 mAdapterRegistry2;
+    public volatile AdapterInitCoordinator mAdapterRegistry;
+    public volatile AdapterInitCoordinator mAdapterRegistry2;
     public volatile DirichletAdConfig mConfig;
     public volatile long mInitRequestId;
     public volatile DirichletSdk.InitListener mInitListener;
@@ -144,11 +144,11 @@ public final class AdNetworkInitializer {
         // created yet.
         ApiResult done = RuntimeBridge.loadEffectiveConfig();
         if (done.isSuccess()) {
-            AdapterRegistry2 registry = this.mAdapterRegistry;
+            AdapterInitCoordinator registry = this.mAdapterRegistry;
             if (registry != null) {
                 registry.postEvent(done.data, eventName, data);
             }
-            AdapterRegistry2 registry2 = this.mAdapterRegistry2;
+            AdapterInitCoordinator registry2 = this.mAdapterRegistry2;
             if (registry2 != null) {
                 registry2.postEvent(done.data, eventName, data);
             }
@@ -497,8 +497,8 @@ public final class AdNetworkInitializer {
         getHost1Registry(context).requestAdapters(requestId, sorted);
     }
 
-    public final AdapterRegistry2 getHost1Registry(Context context) {
-        AdapterRegistry2 registry = this.mAdapterRegistry;
+    public final AdapterInitCoordinator getHost1Registry(Context context) {
+        AdapterInitCoordinator registry = this.mAdapterRegistry;
         if (registry != null) return registry;
         synchronized (this) {
             registry = this.mAdapterRegistry;
@@ -506,20 +506,20 @@ public final class AdNetworkInitializer {
                 // Host 1 results go to the init listener, while host 2 failures only reach
                 // diagnostics. Double-checked locking on the volatile fields creates each registry
                 // once.
-                registry = new AdapterRegistry2(context, this::notifyInitResult);
+                registry = new AdapterInitCoordinator(context, this::notifyInitResult);
                 this.mAdapterRegistry = registry;
             }
         }
         return registry;
     }
 
-    public final AdapterRegistry2 getHost2Registry(Context context) {
-        AdapterRegistry2 registry = this.mAdapterRegistry2;
+    public final AdapterInitCoordinator getHost2Registry(Context context) {
+        AdapterInitCoordinator registry = this.mAdapterRegistry2;
         if (registry != null) return registry;
         synchronized (this) {
             registry = this.mAdapterRegistry2;
             if (registry == null) {
-                registry = new AdapterRegistry2(context, this::reportInitFailure);
+                registry = new AdapterInitCoordinator(context, this::reportInitFailure);
                 this.mAdapterRegistry2 = registry;
             }
         }
@@ -577,11 +577,11 @@ public final class AdNetworkInitializer {
         this.mInitListener = null;
         this.mConfig = null;
         // Registries that were never created need no reset.
-        AdapterRegistry2 registry = this.mAdapterRegistry;
+        AdapterInitCoordinator registry = this.mAdapterRegistry;
         if (registry != null) {
             registry.scheduleReset();
         }
-        AdapterRegistry2 registry2 = this.mAdapterRegistry2;
+        AdapterInitCoordinator registry2 = this.mAdapterRegistry2;
         if (registry2 != null) {
             registry2.scheduleReset();
         }

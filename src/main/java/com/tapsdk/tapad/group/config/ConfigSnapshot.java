@@ -5,11 +5,11 @@ package com.tapsdk.tapad.group.config;
  * published them, with that request's version.
  */
 public final class ConfigSnapshot {
-    public final AdapterRegistry2 registry;
+    public final AdapterInitCoordinator registry;
     public final ConfigVersion version;
     public final AdapterSet adapterSet;
 
-    public ConfigSnapshot(AdapterRegistry2 registry, ConfigVersion version, AdapterSet adapterSet) {
+    public ConfigSnapshot(AdapterInitCoordinator registry, ConfigVersion version, AdapterSet adapterSet) {
         this.registry = registry;
         this.version = version;
         this.adapterSet = adapterSet;

@@ -22,7 +22,7 @@ public final class ConfigStore {
     }
 
     /** A registry publishes its active networks here each time a response batch has changed them. */
-    public void publish(AdapterRegistry2 registry, ConfigVersion version) {
+    public void publish(AdapterInitCoordinator registry, ConfigVersion version) {
         ConfigSelection selection = registry.phase;
         ConfigSnapshot snapshot = new ConfigSnapshot(registry, version,
                 new AdapterSet(selection.originId, selection.networkIds));

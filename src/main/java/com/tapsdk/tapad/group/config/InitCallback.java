@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** A network initializer's answer, finishing its init stage in the registry (the first answer counts). */
 public final class InitCallback implements AdapterInitCallback {
-    public final AdapterRegistry2 registry;
+    public final AdapterInitCoordinator registry;
     public final ConfigVersion version;
     public final AdapterEntry entry;
     public final long queuedAt;
@@ -16,7 +16,7 @@ public final class InitCallback implements AdapterInitCallback {
     public final AtomicBoolean finished;
     public final long startedAt;
 
-    public InitCallback(AdapterRegistry2 registry, ConfigVersion version, AdapterEntry entry, long queuedAt,
+    public InitCallback(AdapterInitCoordinator registry, ConfigVersion version, AdapterEntry entry, long queuedAt,
                         int initToken, AtomicBoolean finished, long startedAt) {
         this.registry = registry;
         this.version = version;

@@ -35,7 +35,7 @@ import unnamed.LoadErrorTask;
  * requestSeq, and worker tasks, init callbacks and native responses carrying an older sequence or
  * a replaced ConfigVersion are ignored.
  */
-public final class AdapterRegistry2 {
+public final class AdapterInitCoordinator {
     public final Context appContext;
     public final ResultCallback callback;
     public final ResponseCodec codec;
@@ -47,7 +47,7 @@ public final class AdapterRegistry2 {
     public volatile ConfigSelection phase = ConfigSelection.EMPTY;
     public volatile ConfigVersion pendingState;
 
-    public AdapterRegistry2(Context context, ResultCallback resultCallback) {
+    public AdapterInitCoordinator(Context context, ResultCallback resultCallback) {
         this.appContext = context.getApplicationContext();
         this.callback = resultCallback;
         this.codec = new ResponseCodec();

@@ -180,9 +180,9 @@ public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runti
     public Object read() {
         switch (this.classId) {
             case 1:
-                return com.tapsdk.tapad.internal.runtime.DeviceInfo2.getDeviceStateFlag(this.context);
+                return com.tapsdk.tapad.internal.runtime.DeviceInfoUtils.getDeviceStateFlag(this.context);
             default:
-                return com.tapsdk.tapad.internal.runtime.DeviceInfo2.getAndroidId(this.context);
+                return com.tapsdk.tapad.internal.runtime.DeviceInfoUtils.getAndroidId(this.context);
         }
     }
 }

@@ -9,6 +9,6 @@ public final class SkipSilenceSetter implements com.tapsdk.tapad.internal.runtim
 
     @Override
     public boolean allows() {
-        return com.tapsdk.tapad.internal.runtime.DeviceInfo2.isOaidAllowed(skipSilenceEnabled);
+        return com.tapsdk.tapad.internal.runtime.DeviceInfoUtils.isOaidAllowed(skipSilenceEnabled);
     }
 }

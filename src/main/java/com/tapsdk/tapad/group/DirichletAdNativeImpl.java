@@ -18,7 +18,7 @@ import com.tapsdk.tapad.internal.runtime.ArgValidator;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.CorePrepareCallback;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 import com.tapsdk.tapad.internal.utils.ActivityUtils;
@@ -252,7 +252,7 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
                                 payload = base.put("ready_networks", readyNetworks).put("publisher_settings", settings)
                                         .put("request_metadata", settings)
                                         .put("android_identifiers",
-                                                DeviceInfo2.collectIdentifiers(RuntimeState.privacyController, ctx))
+                                                DeviceInfoUtils.collectIdentifiers(RuntimeState.privacyController, ctx))
                                         .put("event_time_ms", System.currentTimeMillis());
                             } catch (Throwable t) {
                                 callback.onFailure(-9661, "platform_facts", null);

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Process;
 
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.selfrender.CapsuleSession;
 import com.tapsdk.tapad.internal.selfrender.CapsuleSessionListener;
 
@@ -141,7 +141,7 @@ public final class RewardCapsuleOwnerProxy implements CapsuleSessionListener {
             parcel.writeInt(Process.myPid());
             // A null session sends this process's name and an empty activity name.
             parcel.writeString(session == null
-                    ? DeviceInfo2.getProcessName(appContext)
+                    ? DeviceInfoUtils.getProcessName(appContext)
                     : session.processName);
             parcel.writeString(session == null ? "" : session.activityName);
             // Codes 1 and 2 carry a callback binder for the owner process.

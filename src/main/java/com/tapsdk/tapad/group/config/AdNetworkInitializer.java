@@ -18,7 +18,7 @@ import com.tapsdk.tapad.internal.platform.PlatformFacade;
 import com.tapsdk.tapad.internal.runtime.ApiResult;
 import com.tapsdk.tapad.internal.runtime.ArgValidator;
 import com.tapsdk.tapad.internal.runtime.CoreEffects;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
@@ -97,7 +97,7 @@ public final class AdNetworkInitializer {
                 if (telemetryContext != null) {
                     NetworkStateMonitor.INSTANCE.init(telemetryContext);
                     String deviceId = DeviceIdentity.getInstance(telemetryContext).getId();
-                    HashMap params = DeviceInfo2.getBaseParams(telemetryContext);
+                    HashMap params = DeviceInfoUtils.getBaseParams(telemetryContext);
                     core = new TelemetryQueue(telemetryContext, "dirichlet_adn", deviceId, params, false);
                     if (!core.enabled) {
                         core = null;

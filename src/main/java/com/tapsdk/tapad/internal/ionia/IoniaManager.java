@@ -15,7 +15,7 @@ import com.tapsdk.tapad.internal.oaid.OaidManager2;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.SurfaceRegistry;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -287,7 +287,7 @@ public final class IoniaManager {
                             controller != null && controller.isCanUseAndroidId());
                 } catch (Throwable ignored) {
                 }
-                DeviceInfo2.getCachedDeviceId(context, androidIdAllowed);
+                DeviceInfoUtils.getCachedDeviceId(context, androidIdAllowed);
             }
         } catch (Throwable ignored) {
         }

@@ -15,7 +15,7 @@ import com.tapsdk.tapad.TapAdCustomController;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.ionia.AppInfo;
 import com.tapsdk.tapad.internal.ionia.AppListResponse;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 import com.tapsdk.tapad.internal.runtime.TaskDispatcher;
 import com.tapsdk.tapad.internal.utils.PermissionUtils;
@@ -258,8 +258,8 @@ public final class DeviceInfoProvider {
             // This part is added for any request with the flag, not only ADN ones.
             out.put("adn_request_facts",
                     isAdnRequest(apiRequest)
-                            ? DeviceInfo2.collectFullDeviceInfo(customController, context)
-                            : DeviceInfo2.collectRuntimeInfo(customController, context));
+                            ? DeviceInfoUtils.collectFullDeviceInfo(customController, context)
+                            : DeviceInfoUtils.collectRuntimeInfo(customController, context));
         }
         if (!isAdnRequest(apiRequest)) return out;
         if (apiRequest.optBoolean("installed_packages", false)) {

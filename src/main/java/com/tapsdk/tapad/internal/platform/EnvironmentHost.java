@@ -2,7 +2,7 @@ package com.tapsdk.tapad.internal.platform;
 
 import android.content.Context;
 
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public final class EnvironmentHost {
     /** {"device": ..., "identifiers": ...}; "include_identifiers": false leaves the identifiers out. */
     public JSONObject buildSnapshot(JSONObject params) throws JSONException {
         JSONObject snapshot = new JSONObject();
-        snapshot.put("device", DeviceInfo2.collectDeviceInfo(context));
+        snapshot.put("device", DeviceInfoUtils.collectDeviceInfo(context));
         if (params == null || params.optBoolean("include_identifiers", true)) {
             snapshot.put("identifiers", identifiers());
         }
@@ -61,7 +61,7 @@ public final class EnvironmentHost {
         JSONObject ids = cachedIdentifiers;
         while (ids == null) {
             int generation = privacyGeneration;
-            ids = DeviceInfo2.collectIdentifiers(RuntimeState.privacyController, context);
+            ids = DeviceInfoUtils.collectIdentifiers(RuntimeState.privacyController, context);
             synchronized (this) {
                 if (generation != privacyGeneration) {
                     ids = cachedIdentifiers;

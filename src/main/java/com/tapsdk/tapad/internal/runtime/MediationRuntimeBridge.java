@@ -475,7 +475,7 @@ public abstract class MediationRuntimeBridge {
             if (factsContext == null) {
                 androidFacts = new JSONObject();
             } else {
-                androidFacts = DeviceInfo2.collectDeviceInfo(factsContext);
+                androidFacts = DeviceInfoUtils.collectDeviceInfo(factsContext);
                 DisplayMetrics displayMetrics = factsContext.getResources().getDisplayMetrics();
                 // Negative metrics are clamped to 0.
                 int width = Math.max(0, displayMetrics.widthPixels);
@@ -487,15 +487,15 @@ public abstract class MediationRuntimeBridge {
                 } else {
                     screen = new int[]{height, width};
                 }
-                long[] storage = DeviceInfo2.getDiskSizes();
-                long[] memory = DeviceInfo2.getMemorySizes(factsContext);
+                long[] storage = DeviceInfoUtils.getDiskSizes();
+                long[] memory = DeviceInfoUtils.getMemorySizes(factsContext);
                 Locale locale = Locale.getDefault();
                 // A throw partway through this chain keeps the keys already written and leaves the
                 // rest out.
                 try {
                     androidFacts.put("screen_width", screen[0])
                             .put("screen_height", screen[1])
-                            .put("device_type", DeviceInfo2.isTablet(factsContext) ? 2 : 1)
+                            .put("device_type", DeviceInfoUtils.isTablet(factsContext) ? 2 : 1)
                             .put("boot_time", androidFacts.optString("boot_mark", ""))
                             .put("system_available_size", storage[0])
                             .put("system_memory_available_size", memory[1]);
@@ -505,27 +505,27 @@ public abstract class MediationRuntimeBridge {
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("connect_type", connectType)
-                            .put("country", DeviceInfo2.valueOrDefault(locale.getCountry(), ""))
-                            .put("language", DeviceInfo2.valueOrDefault(locale.getLanguage(), ""))
-                            .put("time_zone", DeviceInfo2.valueOrDefault(TimeZone.getDefault().getID(), ""))
-                            .put("user_agent", DeviceInfo2.valueOrDefault(BrowserInfo.userAgent, ""))
-                            .put("initiating_package_name", DeviceInfo2.getPackageName(factsContext));
+                            .put("country", DeviceInfoUtils.valueOrDefault(locale.getCountry(), ""))
+                            .put("language", DeviceInfoUtils.valueOrDefault(locale.getLanguage(), ""))
+                            .put("time_zone", DeviceInfoUtils.valueOrDefault(TimeZone.getDefault().getID(), ""))
+                            .put("user_agent", DeviceInfoUtils.valueOrDefault(BrowserInfo.userAgent, ""))
+                            .put("initiating_package_name", DeviceInfoUtils.getPackageName(factsContext));
                     String adnDid = "";
                     try {
-                        adnDid = DeviceInfo2.valueOrDefault(DeviceIdStore.getInstance(factsContext).getAdnDid(), "");
+                        adnDid = DeviceInfoUtils.valueOrDefault(DeviceIdStore.getInstance(factsContext).getAdnDid(), "");
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("adn_did", adnDid);
                     String installId = "";
                     try {
-                        installId = DeviceInfo2.valueOrDefault(DeviceIdentity.getInstance(factsContext).getAppInstallId(), "");
+                        installId = DeviceInfoUtils.valueOrDefault(DeviceIdentity.getInstance(factsContext).getAppInstallId(), "");
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("app_install_id", installId);
                 } catch (Throwable ignored) {
                 }
             }
-            // Must run before DeviceInfo2.getOaid() below, so OAID lookup honours the phone-state
+            // Must run before DeviceInfoUtils.getOaid() below, so OAID lookup honours the phone-state
             // permission.
             OaidManager.instance.setOaidEnabled(usePhoneState);
             try {
@@ -534,7 +534,7 @@ public abstract class MediationRuntimeBridge {
                 // sent as an empty string.
                 if (RuntimeState.isAllowed(useAndroidId)) {
                     try {
-                        androidId = DeviceInfo2.valueOrDefault(DeviceIdStore.getInstance(applicationContext).getAndroidId(), "");
+                        androidId = DeviceInfoUtils.valueOrDefault(DeviceIdStore.getInstance(applicationContext).getAndroidId(), "");
                     } catch (Throwable ignored) {
                         androidId = "";
                     }
@@ -542,10 +542,10 @@ public abstract class MediationRuntimeBridge {
                     androidId = "";
                 }
                 androidFacts.put("android_id", androidId)
-                        .put("serial", !DeviceInfo2.hasPhoneStatePermission(applicationContext, usePhoneState)
+                        .put("serial", !DeviceInfoUtils.hasPhoneStatePermission(applicationContext, usePhoneState)
                                 ? "" : DeviceIdStore.getInstance(applicationContext).getSerial())
-                        .put("oaid", DeviceInfo2.getOaid())
-                        .put("oaid_manufacturer", DeviceInfo2.getOaidManufacturer());
+                        .put("oaid", DeviceInfoUtils.getOaid())
+                        .put("oaid_manufacturer", DeviceInfoUtils.getOaidManufacturer());
             } catch (Throwable ignored) {
             }
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.tapsdk.tapad.internal.network.utils.HttpsConnectionFactory;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 
 import java.io.BufferedWriter;
@@ -80,8 +80,8 @@ public final class TelemetryQueue {
         this.clientId = clientId;
         this.appContext = context.getApplicationContext();
         Context queueContext = appContext != null ? appContext : context;
-        String mainPackage = DeviceInfo2.getPackageName(queueContext);
-        String processName = DeviceInfo2.getProcessName(queueContext).trim();
+        String mainPackage = DeviceInfoUtils.getPackageName(queueContext);
+        String processName = DeviceInfoUtils.getProcessName(queueContext).trim();
         // 主进程使用默认队列，其他进程按进程名后缀区分队列
         String queueName;
         // An empty process name or one equal to the main process name uses the default queue. For

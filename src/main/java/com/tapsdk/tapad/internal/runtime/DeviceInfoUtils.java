@@ -42,7 +42,7 @@ import unnamed.DeviceInfoProvider;
 import unnamed.MultiSourceAdapter;
 import unnamed.SkipSilenceSetter;
 
-public abstract class DeviceInfo2 {
+public abstract class DeviceInfoUtils {
     public static volatile String appSha1Cache;
     /**
      * Volatile so the unsynchronized first read in getAppSignatureSha1 sees a value published
@@ -490,7 +490,7 @@ public abstract class DeviceInfo2 {
         if (str != null) {
             return str;
         }
-        synchronized (DeviceInfo2.class) {
+        synchronized (DeviceInfoUtils.class) {
             String str2 = appSha1Cache;
             if (str2 != null) {
                 return str2;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.Surface2;
+import com.tapsdk.tapad.internal.runtime.SurfaceRenderer;
 import com.tapsdk.tapad.internal.runtime.SurfaceCallback;
 
 /**
@@ -23,7 +23,7 @@ public final class LayoutCallback implements SurfaceCallback {
    }
 
    @Override
-   public final void apply(Surface2 surface) {
+   public final void apply(SurfaceRenderer surface) {
       float width = this.width;
       float height = this.height;
       HostAPIImpl.applyViewLayout(this.viewId, this.x, this.y, width, height, surface);

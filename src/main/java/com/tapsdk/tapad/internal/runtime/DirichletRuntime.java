@@ -467,7 +467,7 @@ public class DirichletRuntime {
         return wasmModule;
     }
 
-    public final void detachSurfaceHost(int surfaceId, Surface2 host) {
+    public final void detachSurfaceHost(int surfaceId, SurfaceRenderer host) {
         SurfaceBinding state = surfaceRegistry.get(surfaceId);
         if (state != null) {
             Object lock;
@@ -784,7 +784,7 @@ public class DirichletRuntime {
         return (bArr[offset + 3] & 0xffL) << 24 | low;
     }
 
-    public final boolean attachSurfaceHost(int surfaceId, Surface2 host) {
+    public final boolean attachSurfaceHost(int surfaceId, SurfaceRenderer host) {
         SurfaceBinding state = surfaceRegistry.get(surfaceId);
         if (state != null && host != null) {
             synchronized (state.lock) {
@@ -801,7 +801,7 @@ public class DirichletRuntime {
 
     public final void releaseSurface(int surfaceId) {
         SurfaceBinding state = surfaceRegistry.get(surfaceId);
-        Surface2 host;
+        SurfaceRenderer host;
         if (state != null) {
             // The host is captured before removal so the overlays and videos bound to it can still
             // be released. A second release finds nothing to remove and does nothing.

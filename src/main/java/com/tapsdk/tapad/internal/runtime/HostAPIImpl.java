@@ -170,7 +170,7 @@ public class HostAPIImpl {
     private int mLastTouchYDp10 = -1;
     private int mViewQueryCacheSurfaceId = -1;
     private int mViewQueryCacheHandle = -1;
-    private Surface2 mViewQueryCacheRenderer;
+    private SurfaceRenderer mViewQueryCacheRenderer;
     private long mViewQueryCacheTimeMs;
     private final float[] mViewQueryCachePayload = new float[7];
 
@@ -529,7 +529,7 @@ public class HostAPIImpl {
     public int surfaceDestroy(int surfaceId) {
         if (surfaceId < 0) return -2;
         SurfaceBinding session = mSurfaceSessions.get(surfaceId);
-        Surface2 renderer = session != null ? session.getRenderer() : null;
+        SurfaceRenderer renderer = session != null ? session.getRenderer() : null;
         SurfaceBinding unregistered = mSurfaceSessions.remove(surfaceId, true);
         if (unregistered == null) return -3;
         releaseOverlaysForSurface(surfaceId, renderer);
@@ -572,7 +572,7 @@ public class HostAPIImpl {
         }
     }
 
-    public void releaseOverlaysForSurface(int surfaceId, Surface2 renderer) {
+    public void releaseOverlaysForSurface(int surfaceId, SurfaceRenderer renderer) {
         if (renderer == null) {
             SurfaceBinding session = mSurfaceSessions.get(surfaceId);
             renderer = session != null ? session.getRenderer() : null;
@@ -580,7 +580,7 @@ public class HostAPIImpl {
         if (renderer == null) {
             return;
         }
-        Surface2 target = renderer;
+        SurfaceRenderer target = renderer;
         Runnable release = () -> ((EventReporter) target).releaseOverlays();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             release.run();
@@ -589,7 +589,7 @@ public class HostAPIImpl {
         mMainHandler.post(release);
     }
 
-    public void releaseVideosForSurface(int surfaceId, Surface2 renderer) {
+    public void releaseVideosForSurface(int surfaceId, SurfaceRenderer renderer) {
         clearViewQueryCacheForSurface(surfaceId, renderer);
         List<Integer> handles = new ArrayList<>();
         synchronized (mVideoOwnerLock) {
@@ -605,7 +605,7 @@ public class HostAPIImpl {
             if (handle == null) {
                 continue;
             }
-            Surface2 target;
+            SurfaceRenderer target;
             if (renderer == null) {
                 SurfaceBinding session = mSurfaceSessions.get(surfaceId);
                 target = session != null ? session.getRenderer() : null;
@@ -626,7 +626,7 @@ public class HostAPIImpl {
         if (surfaceId < 0) return null;
         SurfaceBinding session = mSurfaceSessions.get(surfaceId);
         if (session == null) return null;
-        Surface2 renderer = session.getRenderer();
+        SurfaceRenderer renderer = session.getRenderer();
         if (renderer == null) return null;
         return new RendererSnapshot(surfaceId, renderer);
     }
@@ -661,7 +661,7 @@ public class HostAPIImpl {
         mViewQueryCacheTimeMs = 0L;
     }
 
-    private void clearViewQueryCacheForSurface(int surfaceId, Surface2 renderer) {
+    private void clearViewQueryCacheForSurface(int surfaceId, SurfaceRenderer renderer) {
         if (mViewQueryCacheSurfaceId != surfaceId || renderer != null && mViewQueryCacheRenderer != renderer) {
             return;
         }
@@ -944,7 +944,7 @@ public class HostAPIImpl {
     @SuppressLint("ClickableViewAccessibility")
     private void attachVideo(int videoHandle, int viewId, RendererSnapshot target) {
         if (!isRendererAlive(target)) return;
-        Surface2 rendererRef = target.renderer;
+        SurfaceRenderer rendererRef = target.renderer;
         if (!isVideoOwnedBySnapshot(videoHandle, target)) return;
         EventReporter renderer = (EventReporter) rendererRef;
         View parent = (View) renderer.views.get(viewId);
@@ -1264,7 +1264,7 @@ public class HostAPIImpl {
         return removeVideoOwnerIfMatches(videoHandle, target.surfaceId, target.renderer);
     }
 
-    private boolean removeVideoOwnerIfMatches(int videoHandle, int surfaceId, Surface2 renderer) {
+    private boolean removeVideoOwnerIfMatches(int videoHandle, int surfaceId, SurfaceRenderer renderer) {
         synchronized (mVideoOwnerLock) {
             VideoOwner owner = mVideoOwnersByHandle.get(videoHandle);
             if (owner == null || owner.surfaceId != surfaceId || owner.renderer != renderer) {
@@ -1275,7 +1275,7 @@ public class HostAPIImpl {
         return true;
     }
 
-    private boolean removeVideoOwnerIfMatchesRenderer(int videoHandle, Surface2 renderer) {
+    private boolean removeVideoOwnerIfMatchesRenderer(int videoHandle, SurfaceRenderer renderer) {
         synchronized (mVideoOwnerLock) {
             VideoOwner owner = mVideoOwnersByHandle.get(videoHandle);
             if (owner == null || owner.renderer != renderer) {
@@ -1822,7 +1822,7 @@ public class HostAPIImpl {
         try {
             SurfaceBinding session = mSurfaceSessions.get(owner.surfaceId);
             if (session == null) return true;
-            Surface2 renderer = session.getRenderer();
+            SurfaceRenderer renderer = session.getRenderer();
             if (renderer == null) return false;
             if (renderer instanceof EventReporter) {
                 return ((EventReporter) renderer).isWindowFocused();
@@ -2717,7 +2717,7 @@ public class HostAPIImpl {
     // ---- Video teardown ----
 
     private void destroyVideoHandleAndDetachView(
-            int videoHandle, Surface2 rendererRef) {
+            int videoHandle, SurfaceRenderer rendererRef) {
         destroyVideoHandleNow(videoHandle);
         if (rendererRef != null) {
             EventReporter renderer = (EventReporter) rendererRef;
@@ -2746,7 +2746,7 @@ public class HostAPIImpl {
     }
 
     private void destroyVideoForRenderer(
-            int videoHandle, Surface2 rendererRef) {
+            int videoHandle, SurfaceRenderer rendererRef) {
         Runnable destroyVideo = () -> {
             if (removeVideoOwnerIfMatchesRenderer(videoHandle, rendererRef)) {
                 destroyVideoHandleNow(videoHandle);

@@ -20,7 +20,7 @@ public final class SurfaceBinding {
     public final SurfaceOptions options;
     public final PluginHandle plugin;
     public final Object lock = new Object();
-    public Surface2 renderer;
+    public SurfaceRenderer renderer;
     /** Set once the core or the host released the surface; no renderer binds after that. */
     public boolean released;
     /** The core's fallback display for this surface, kept while it is attached; null until then. */
@@ -37,7 +37,7 @@ public final class SurfaceBinding {
         this.plugin = plugin;
     }
 
-    public Surface2 getRenderer() {
+    public SurfaceRenderer getRenderer() {
         synchronized (lock) {
             return renderer;
         }
@@ -45,7 +45,7 @@ public final class SurfaceBinding {
 
     /** The surface's root view while it is in a window, or null. */
     public android.view.View getHostView() {
-        Surface2 current = getRenderer();
+        SurfaceRenderer current = getRenderer();
         if (current instanceof com.tapsdk.tapad.internal.runtime.plugin.EventReporter) {
             android.view.View root = ((com.tapsdk.tapad.internal.runtime.plugin.EventReporter) current).rootContainer;
             return root != null && root.isAttachedToWindow() ? root : null;

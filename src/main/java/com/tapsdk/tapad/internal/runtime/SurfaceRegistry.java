@@ -80,7 +80,7 @@ public final class SurfaceRegistry {
             return;
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        Surface2 renderer = binding.getRenderer();
+        SurfaceRenderer renderer = binding.getRenderer();
         if (runtime.surfaceRegistry.remove(binding.surfaceId, true) != null && runtime.hostApi != null) {
             runtime.hostApi.releaseOverlaysForSurface(binding.surfaceId, renderer);
             runtime.hostApi.releaseVideosForSurface(binding.surfaceId, renderer);

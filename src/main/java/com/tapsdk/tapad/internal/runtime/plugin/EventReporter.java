@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.Surface2;
+import com.tapsdk.tapad.internal.runtime.SurfaceRenderer;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
 import com.tapsdk.tapad.internal.runtime.view.ImageViewAttributeHandler;
@@ -49,7 +49,7 @@ import unnamed.DismissListener2;
  * plain container. A configuration's "name" makes the view findable by name ("root" is the
  * surface's root view); its "provider_slot" ({"role", "tracked"}) marks it for the ad provider.
  */
-public final class EventReporter implements Surface2 {
+public final class EventReporter implements SurfaceRenderer {
     public static final int VIEW_TEXT = 1;
     public static final int VIEW_IMAGE = 2;
     public static final int VIEW_SELF_RENDER = 3;

@@ -8,9 +8,9 @@ import java.net.HttpURLConnection;
  * and IOExceptions pass straight through.
  */
 public final class DownloadConnectionAdapter implements com.tapsdk.tapad.internal.runtime.download.ConnectionOpener, com.tapsdk.tapad.internal.runtime.download.ConnectionGuard {
-    public final com.tapsdk.tapad.internal.runtime.download.DownloadTask2 delegate;
+    public final com.tapsdk.tapad.internal.runtime.download.FileDownloadTask delegate;
 
-    public DownloadConnectionAdapter(com.tapsdk.tapad.internal.runtime.download.DownloadTask2 downloadTask) {
+    public DownloadConnectionAdapter(com.tapsdk.tapad.internal.runtime.download.FileDownloadTask downloadTask) {
         this.delegate = downloadTask;
     }
 

@@ -8,7 +8,7 @@ public final class DownloadHandle {
     public final int id;
     public final DownloadRequest request;
     public final DownloadObserver observer;
-    public volatile DownloadTask2 task;
+    public volatile FileDownloadTask task;
 
     public DownloadHandle(int id, DownloadRequest request, DownloadObserver observer) {
         this.id = id;

@@ -67,7 +67,7 @@ public final class DownloadHost {
 
     public void pause(int id) {
         DownloadHandle handle = handles.get(id);
-        DownloadTask2 task = handle == null ? null : handle.task;
+        FileDownloadTask task = handle == null ? null : handle.task;
         if (task != null) {
             task.cancelled.set(true);
         }
@@ -75,7 +75,7 @@ public final class DownloadHost {
 
     public void resume(int id) {
         DownloadHandle handle = handles.get(id);
-        DownloadTask2 task = handle == null ? null : handle.task;
+        FileDownloadTask task = handle == null ? null : handle.task;
         if (task != null && task.state == 3) {
             run(handle);
         }
@@ -83,7 +83,7 @@ public final class DownloadHost {
 
     public void cancel(int id) {
         DownloadHandle handle = handles.get(id);
-        DownloadTask2 task = handle == null ? null : handle.task;
+        FileDownloadTask task = handle == null ? null : handle.task;
         if (task != null) {
             task.aborted.set(true);
             // A paused task has already ended its run, so it is finished as aborted here.
@@ -98,7 +98,7 @@ public final class DownloadHost {
     }
 
     void run(DownloadHandle handle) {
-        DownloadTask2 task = new DownloadTask2(handle.request);
+        FileDownloadTask task = new FileDownloadTask(handle.request);
         task.listener = new DownloadListener(this, handle.id);
         handle.task = task;
         executor.execute(task);

@@ -15,22 +15,22 @@ public final class DownloadListener {
         this.key = key;
     }
 
-    private DownloadHandle current(DownloadTask2 task) {
+    private DownloadHandle current(FileDownloadTask task) {
         DownloadHandle handle = manager.findHandle(key);
         return handle != null && handle.task == task ? handle : null;
     }
 
-    public void onConnected(DownloadTask2 task) {
+    public void onConnected(FileDownloadTask task) {
     }
 
-    public void onProgress(DownloadTask2 task, float progress, long downloaded, long total, long bytesPerSecond) {
+    public void onProgress(FileDownloadTask task, float progress, long downloaded, long total, long bytesPerSecond) {
         DownloadHandle handle = current(task);
         if (handle != null && handle.observer != null) {
             handle.observer.onProgress(handle.id, progress, downloaded, total, bytesPerSecond);
         }
     }
 
-    public void onCompleted(DownloadTask2 task, File file) {
+    public void onCompleted(FileDownloadTask task, File file) {
         DownloadHandle handle = current(task);
         if (handle != null) {
             manager.complete(handle, file);
@@ -38,14 +38,14 @@ public final class DownloadListener {
     }
 
     /** A paused task ends stalled, its partial data kept for resume. */
-    public void onStalled(DownloadTask2 task) {
+    public void onStalled(FileDownloadTask task) {
         DownloadHandle handle = current(task);
         if (handle != null && handle.observer != null) {
             handle.observer.onPaused(handle.id);
         }
     }
 
-    public void onAborted(DownloadTask2 task) {
+    public void onAborted(FileDownloadTask task) {
         DownloadHandle handle = current(task);
         if (handle != null) {
             manager.remove(handle);

@@ -25,7 +25,7 @@ import unnamed.MiscUtils;
 /**
  * 单个下载任务 — 可独立运行的实体
  */
-public final class DownloadTask2 implements Runnable {
+public final class FileDownloadTask implements Runnable {
 
     public static final AtomicLong idCounter = new AtomicLong();
 
@@ -80,7 +80,7 @@ public final class DownloadTask2 implements Runnable {
 
     public final AtomicBoolean progressNotified = new AtomicBoolean(false);
 
-    public DownloadTask2(DownloadRequest request) {
+    public FileDownloadTask(DownloadRequest request) {
         this.request = request;
         this.taskId = idCounter.incrementAndGet();
         this.tempSuffix = "." + Long.toHexString(taskId);

@@ -112,7 +112,7 @@ public final class DispatchTask7 implements Runnable {
                 ((com.tapsdk.tapad.internal.platform.DeviceInfoProvider) this.target).requestLocation(this.argument);
                 return;
             case 9:
-                ((com.tapsdk.tapad.internal.oaid.OaidManager2) this.target).refreshOaidCache(this.argument);
+                ((com.tapsdk.tapad.internal.oaid.OaidAggregator) this.target).refreshOaidCache(this.argument);
                 return;
             case 10:
                 ((com.tapsdk.tapad.internal.ionia.IoniaManager) this.target).onScheduledTick(this.argument);

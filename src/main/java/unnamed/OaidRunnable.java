@@ -1,16 +1,16 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.oaid.OaidManager2;
+import com.tapsdk.tapad.internal.oaid.OaidAggregator;
 
 /**
  * The OAID manager's callbacks by kind: 0 the supplement sources are done, 1 the privacy state
  * changed (the caches are cleared when collection is no longer allowed).
  */
 public final class OaidRunnable implements Runnable {
-    public final OaidManager2 manager;
+    public final OaidAggregator manager;
     public final int kind;
 
-    public OaidRunnable(OaidManager2 manager, int kind) {
+    public OaidRunnable(OaidAggregator manager, int kind) {
         this.manager = manager;
         this.kind = kind;
     }

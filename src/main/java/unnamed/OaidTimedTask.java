@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class OaidTimedTask implements Runnable {
     public final int mode;
-    public final com.tapsdk.tapad.internal.oaid.OaidManager2 client;
+    public final com.tapsdk.tapad.internal.oaid.OaidAggregator client;
     public final long timeoutMillis;
     public final Context context;
 
@@ -16,7 +16,7 @@ public final class OaidTimedTask implements Runnable {
      * timeoutMillis is stored as given, with no range check, so zero or negative values reach
      * client.
      */
-    public OaidTimedTask(com.tapsdk.tapad.internal.oaid.OaidManager2 client, long timeoutMillis, Context context, int mode) {
+    public OaidTimedTask(com.tapsdk.tapad.internal.oaid.OaidAggregator client, long timeoutMillis, Context context, int mode) {
         this.mode = mode;
         this.client = client;
         this.timeoutMillis = timeoutMillis;
@@ -27,13 +27,13 @@ public final class OaidTimedTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                com.tapsdk.tapad.internal.oaid.OaidManager2 client = this.client;
+                com.tapsdk.tapad.internal.oaid.OaidAggregator client = this.client;
                 long timeoutMillis = this.timeoutMillis;
                 Context context = this.context;
                 client.fetchFromPrimary(timeoutMillis, context);
                 return;
             default:
-                com.tapsdk.tapad.internal.oaid.OaidManager2 fallbackClient = this.client;
+                com.tapsdk.tapad.internal.oaid.OaidAggregator fallbackClient = this.client;
                 long fallbackTimeoutMillis = this.timeoutMillis;
                 Context fallbackContext = this.context;
                 fallbackClient.fetchFromFallback(fallbackTimeoutMillis, fallbackContext);

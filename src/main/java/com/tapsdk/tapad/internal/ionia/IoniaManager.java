@@ -11,7 +11,7 @@ import com.tapsdk.tapad.TapAdCustomController;
 import com.tapsdk.tapad.internal.AppContextHolder;
 import com.tapsdk.tapad.internal.IntEnums;
 import com.tapsdk.tapad.internal.config.ConfigStore;
-import com.tapsdk.tapad.internal.oaid.OaidManager2;
+import com.tapsdk.tapad.internal.oaid.OaidAggregator;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.SurfaceRegistry;
@@ -265,7 +265,7 @@ public final class IoniaManager {
                 context = appContext.getApplicationContext();
             }
             if (context != null) {
-                OaidManager2 oaidClient = OaidManager.instance;
+                OaidAggregator oaidClient = OaidManager.instance;
                 boolean androidIdAllowed = false;
                 boolean phoneStateAllowed;
                 if (controller != null) {

@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 
 import com.tapsdk.tapad.TapAdCustomController;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
-import com.tapsdk.tapad.internal.oaid.OaidManager2;
+import com.tapsdk.tapad.internal.oaid.OaidAggregator;
 import com.tapsdk.tapad.internal.oaid.OaidResult;
 import com.tapsdk.tapad.internal.utils.AdnIdProvider;
 import com.tapsdk.tapad.internal.utils.BrowserInfo;
@@ -170,7 +170,7 @@ public abstract class DeviceInfoUtils {
     public static String getOaidManufacturer() {
         String str = "";
         try {
-            OaidManager2 oaidManager = OaidManager.instance;
+            OaidAggregator oaidManager = OaidManager.instance;
             str = valueOrDefault(!RuntimeState.isOaidAllowed() ? "" : oaidManager.gmsSource.getManufacturer(), "");
         } catch (Throwable unused) {
         }
@@ -528,7 +528,7 @@ public abstract class DeviceInfoUtils {
     public static String getOaid() {
         String str = "";
         try {
-            OaidManager2 oaidManager = OaidManager.instance;
+            OaidAggregator oaidManager = OaidManager.instance;
             if (RuntimeState.isOaidAllowed()) {
                 // When enabled, the source value is refreshed before getOaid reads it.
                 oaidManager.cacheSourceOaid();

@@ -23,7 +23,7 @@ public class OaidSourcesTest {
         Application app = RuntimeEnvironment.getApplication();
         // No Play services on the device: its id service cannot be bound.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        OaidManager2 manager = new OaidManager2();
+        OaidAggregator manager = new OaidAggregator();
         CountDownLatch done = new CountDownLatch(1);
         manager.allSources.fetchAll(app, done::countDown);
         // Some sources answer through the main thread.

@@ -31,10 +31,10 @@ import unnamed.OaidRunnable;
 import unnamed.OaidTimedTask;
 
 /**
- * OAID 管理器 2
+ * OAID 管理器
  * 汇总开发者传入的 OAID 与各来源获取的 OAID，并负责缓存清理
  */
-public final class OaidManager2 {
+public final class OaidAggregator {
 
     /**
      * The order of allSources sets the lookup priority in getOaid. primarySources and
@@ -63,7 +63,7 @@ public final class OaidManager2 {
     public final AtomicReference<OaidResult> cachedIds;
     public volatile boolean oaidEnabled;
 
-    public OaidManager2() {
+    public OaidAggregator() {
         cachedIds = new AtomicReference<>(new OaidResult("", "", ""));
         oaidEnabled = false;
 

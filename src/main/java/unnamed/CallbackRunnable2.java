@@ -43,7 +43,7 @@ public final class CallbackRunnable2 implements Runnable {
                 break;
             default:
                 ((com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer) target).onProviderEvent(
-                        (com.tapsdk.tapad.internal.selfrender.Message2) argument);
+                        (com.tapsdk.tapad.internal.selfrender.ProviderEvent) argument);
                 break;
         }
     }

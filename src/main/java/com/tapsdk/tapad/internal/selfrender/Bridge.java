@@ -2,5 +2,5 @@ package com.tapsdk.tapad.internal.selfrender;
 
 /** Takes a self-rendered ad's provider events (the renderer that forwards them to the core). */
 public interface Bridge {
-    void onProviderEvent(Message2 event);
+    void onProviderEvent(ProviderEvent event);
 }

@@ -373,7 +373,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
                 clearPending(previousId);
                 Bridge callbackSnapshot = (Bridge) callback;
                 if (callbackSnapshot != null && previousId > 0) {
-                    callbackSnapshot.onProviderEvent(new Message2(
+                    callbackSnapshot.onProviderEvent(new ProviderEvent(
                             24,
                             0,
                             0L,
@@ -409,7 +409,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
                 if (!rewardMode) {
                     Bridge callbackSnapshot = (Bridge) callback;
                     if (callbackSnapshot != null) {
-                        callbackSnapshot.onProviderEvent(Message2.create(28, requestId));
+                        callbackSnapshot.onProviderEvent(ProviderEvent.create(28, requestId));
                     }
                 }
             }
@@ -429,7 +429,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             clearPending(previousId);
             Bridge callbackSnapshot = (Bridge) callback;
             if (callbackSnapshot != null && previousId > 0) {
-                callbackSnapshot.onProviderEvent(new Message2(
+                callbackSnapshot.onProviderEvent(new ProviderEvent(
                         24,
                         0,
                         0L,
@@ -457,7 +457,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
                 if (!rewardMode) {
                     Bridge callbackSnapshot = (Bridge) callback;
                     if (callbackSnapshot != null) {
-                        callbackSnapshot.onProviderEvent(Message2.create(28, requestId));
+                        callbackSnapshot.onProviderEvent(ProviderEvent.create(28, requestId));
                     }
                 }
             }
@@ -579,7 +579,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         if (pendingActionId > 0) {
             Bridge callbackSnapshot = (Bridge) callback;
             if (callbackSnapshot != null) {
-                callbackSnapshot.onProviderEvent(Message2.create(25, pendingActionId));
+                callbackSnapshot.onProviderEvent(ProviderEvent.create(25, pendingActionId));
             }
         }
     }
@@ -616,7 +616,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             clearPending(pendingActionId);
             Bridge hostCallback = (Bridge) callback;
             if (hostCallback != null && !destroyed) {
-                hostCallback.onProviderEvent(new Message2(
+                hostCallback.onProviderEvent(new ProviderEvent(
                         27,
                         0,
                         0L,
@@ -680,7 +680,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         Bridge hostCallback = (Bridge) callback;
         // Nothing is sent after destroy.
         if (hostCallback != null && !destroyed) {
-            hostCallback.onProviderEvent(new Message2(
+            hostCallback.onProviderEvent(new ProviderEvent(
                     23,
                     standardCode,
                     0L,

@@ -200,7 +200,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * flag is read under the submission's lock. Null events and events for a released submission
      * are dropped silently.
      */
-    public final void sendProviderEvent(Message2 event) {
+    public final void sendProviderEvent(ProviderEvent event) {
         ActionSubmission submission = (ActionSubmission) this.submissionRef.get();
         if (submission != null) {
             boolean released;
@@ -241,19 +241,19 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
             // The bind event is sent only on the first successful bind.
             if (!this.isAdBound) {
                 this.isAdBound = true;
-                this.sendProviderEvent(Message2.create(1, 0));
+                this.sendProviderEvent(ProviderEvent.create(1, 0));
             }
             // The flag is cleared before draining. Events raised while draining then go straight
             // out instead of being appended to the queue being drained. Draining keeps arrival
             // order and stops if the renderer is destroyed.
             this.isPluginAvailable = false;
             while (!this.pendingEvents.isEmpty() && !this.destroyed.get()) {
-                this.sendProviderEvent((Message2) this.pendingEvents.removeFirst());
+                this.sendProviderEvent((ProviderEvent) this.pendingEvents.removeFirst());
             }
         } catch (Throwable e) {
             this.isPluginAvailable = false;
             this.pendingEvents.clear();
-            this.sendProviderEvent(Message2.create(2, -1, e.getMessage()));
+            this.sendProviderEvent(ProviderEvent.create(2, -1, e.getMessage()));
             throw sneakyThrow(e);
         }
     }
@@ -379,7 +379,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * thread.
      */
     @Override
-    public final void onProviderEvent(Message2 event) {
+    public final void onProviderEvent(ProviderEvent event) {
         if (event != null
                 && !this.destroyed.get()
                 && !this.fallbackStarted) {
@@ -400,17 +400,17 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                     int slot = AttributionState.resolveSlot(view, this.attributionState, 6100, 6108);
                     int requestId = this.surfaceController.nextRequestId(slot);
                     View eventView = event.view;
-                    if (!this.enqueueOrDispatch(new Message2(4, 0, 0L, 0L, 0L, "", "", "", 0, eventView))) {
+                    if (!this.enqueueOrDispatch(new ProviderEvent(4, 0, 0L, 0L, 0L, "", "", "", 0, eventView))) {
                         return;
                     }
 
                     if (slot > 0
-                            && !this.enqueueOrDispatch(Message2.create(26, slot))) {
+                            && !this.enqueueOrDispatch(ProviderEvent.create(26, slot))) {
                         return;
                     }
 
                     if (requestId > 0) {
-                        this.enqueueOrDispatch(Message2.create(25, requestId));
+                        this.enqueueOrDispatch(ProviderEvent.create(25, requestId));
                     }
                 } else {
                     this.enqueueOrDispatch(event);
@@ -567,7 +567,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         }
     }
 
-    public final void postProviderEvent(Message2 event) {
+    public final void postProviderEvent(ProviderEvent event) {
         this.onProviderEvent(event);
     }
 
@@ -618,14 +618,14 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * queueing is turned off and an overflow event is sent. The caller should then stop sending
      * further parts of the same event.
      */
-    public final boolean enqueueOrDispatch(Message2 event) {
+    public final boolean enqueueOrDispatch(ProviderEvent event) {
         if (!this.isPluginAvailable) {
             this.sendProviderEvent(event);
             return true;
         } else if (this.pendingEvents.size() >= 64) {
             this.pendingEvents.clear();
             this.isPluginAvailable = false;
-            this.sendProviderEvent(Message2.create(13, -2, "Splash provider event queue overflow"));
+            this.sendProviderEvent(ProviderEvent.create(13, -2, "Splash provider event queue overflow"));
             return false;
         } else {
             this.pendingEvents.addLast(event);

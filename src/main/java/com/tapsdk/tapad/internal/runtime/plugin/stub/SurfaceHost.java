@@ -18,7 +18,7 @@ import com.tapsdk.tapad.internal.runtime.plugin.AttributionChangeListener;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionTracker;
 import com.tapsdk.tapad.internal.runtime.view.MediaSlotView;
-import com.tapsdk.tapad.internal.selfrender.Message2;
+import com.tapsdk.tapad.internal.selfrender.ProviderEvent;
 import com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer;
 
 import java.util.List;
@@ -348,7 +348,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         SplashHostCallbacks callbacks = (SplashHostCallbacks) binding.plugin;
         View mediaView = session.findView("splash.role.media");
         if (mediaView == null) {
-            ((SplashSelfRenderer) callbacks).sendProviderEvent(Message2.create(2, -1, "Splash media slot is unavailable"));
+            ((SplashSelfRenderer) callbacks).sendProviderEvent(ProviderEvent.create(2, -1, "Splash media slot is unavailable"));
             return;
         }
 
@@ -403,7 +403,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         } catch (Throwable throwable) {
             // Some throwables have no message, so the class name is sent instead.
             String message = throwable.getMessage() == null ? throwable.getClass().getSimpleName() : throwable.getMessage();
-            ((SplashSelfRenderer) callbacks).sendProviderEvent(Message2.create(2, -1, message));
+            ((SplashSelfRenderer) callbacks).sendProviderEvent(ProviderEvent.create(2, -1, message));
         }
     }
 

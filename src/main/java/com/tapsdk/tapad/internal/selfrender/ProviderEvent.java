@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * argument (an error code, a slot), the download figures and names when it is about a download,
  * a message, the pending request it answers, and on the host side the view it happened on.
  */
-public final class Message2 {
+public final class ProviderEvent {
     public final int type;
     public final int argument;
     public final long appSize;
@@ -22,7 +22,7 @@ public final class Message2 {
     public final int requestId;
     public final View view;
 
-    public Message2(int type, int argument, long appSize, long totalBytes, long currentBytes, String appName,
+    public ProviderEvent(int type, int argument, long appSize, long totalBytes, long currentBytes, String appName,
                     String fileName, String message, int requestId, View view) {
         this.type = type;
         this.argument = argument;
@@ -37,13 +37,13 @@ public final class Message2 {
     }
 
     /** An event that only names a request (or slot). */
-    public static Message2 create(int type, int requestId) {
-        return new Message2(type, 0, 0L, 0L, 0L, "", "", "", requestId, null);
+    public static ProviderEvent create(int type, int requestId) {
+        return new ProviderEvent(type, 0, 0L, 0L, 0L, "", "", "", requestId, null);
     }
 
     /** An event with an argument and a message. */
-    public static Message2 create(int type, int argument, String message) {
-        return new Message2(type, argument, 0L, 0L, 0L, "", "", message == null ? "" : message, 0, null);
+    public static ProviderEvent create(int type, int argument, String message) {
+        return new ProviderEvent(type, argument, 0L, 0L, 0L, "", "", message == null ? "" : message, 0, null);
     }
 
     /** The event as the core reads it (the view stays on the host side). */

@@ -587,7 +587,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     /**
      * 在 Activity 可用时执行坐标点击
      */
-    public final void reportMotion(MotionEvent2 event, int pendingActionId, int standardCode) {
+    public final void reportMotion(CoordinateClick event, int pendingActionId, int standardCode) {
         // A valid event produces no message here. The request stays waiting until focus changes or
         // its timer fires.
         runWhenReady(pendingActionId, () ->
@@ -597,7 +597,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     /**
      * 坐标点击失败时清除等待状态并报错
      */
-    public final void reportMotionFailure(MotionEvent2 event, int pendingActionId, int standardCode) {
+    public final void reportMotionFailure(CoordinateClick event, int pendingActionId, int standardCode) {
         if (!event.isValid()) {
             if (pendingActionId > 0) {
                 clearPending(pendingActionId);

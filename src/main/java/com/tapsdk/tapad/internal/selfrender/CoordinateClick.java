@@ -1,6 +1,6 @@
 package com.tapsdk.tapad.internal.selfrender;
 
 /** A coordinate click the provider asked for; only a valid one can be performed. */
-public interface MotionEvent2 {
+public interface CoordinateClick {
     boolean isValid();
 }

@@ -18,8 +18,8 @@ public final class LoadAttemptDispatcher implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                TapGDTExpressFeedAdLoader$LoadAttempt$1.removeSession(
-                        (TapGDTExpressFeedAdLoader$LoadAttempt$1) attempt,
+                TapGDTExpressFeedLoadListener.removeSession(
+                        (TapGDTExpressFeedLoadListener) attempt,
                         (NativeExpressADView) payload);
                 return;
             default:

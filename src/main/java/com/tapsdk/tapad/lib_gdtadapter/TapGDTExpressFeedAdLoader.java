@@ -76,7 +76,7 @@ public final class TapGDTExpressFeedAdLoader implements AdapterExpressFeedLoader
                     context,
                     new ADSize(width, height),
                     loadRequest.getPlacementId(),
-                    new TapGDTExpressFeedAdLoader$LoadAttempt$1(this, callback));
+                    new TapGDTExpressFeedLoadListener(this, callback));
         }
 
         public void start() {

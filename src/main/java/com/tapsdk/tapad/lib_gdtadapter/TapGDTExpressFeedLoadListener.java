@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * 优量汇模板广告加载回调，将加载结果和展示事件分发给对应会话。
  */
-class TapGDTExpressFeedAdLoader$LoadAttempt$1 implements NativeExpressAD.NativeExpressADListener {
+class TapGDTExpressFeedLoadListener implements NativeExpressAD.NativeExpressADListener {
     final TapGDTExpressFeedAdLoader.LoadAttempt loadAttempt;
     final AdapterLoadCallback callback;
 
-    public TapGDTExpressFeedAdLoader$LoadAttempt$1(
+    public TapGDTExpressFeedLoadListener(
             TapGDTExpressFeedAdLoader.LoadAttempt loadAttempt,
             AdapterLoadCallback adapterLoadCallback
     ) {
@@ -28,7 +28,7 @@ class TapGDTExpressFeedAdLoader$LoadAttempt$1 implements NativeExpressAD.NativeE
     /**
      * Static bridge to removeSessionEntry.
      */
-    public static void removeSession(TapGDTExpressFeedAdLoader$LoadAttempt$1 listener, NativeExpressADView nativeExpressADView) {
+    public static void removeSession(TapGDTExpressFeedLoadListener listener, NativeExpressADView nativeExpressADView) {
         listener.removeSessionEntry(nativeExpressADView);
     }
 

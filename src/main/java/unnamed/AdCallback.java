@@ -3,11 +3,11 @@ package unnamed;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.A;
-import com.tapsdk.tapad.internal.runtime.l0;
+import com.tapsdk.tapad.internal.runtime.JsonAnswerCallback;
 
 import org.json.JSONObject;
 
-public final class AdCallback implements l0 {
+public final class AdCallback implements JsonAnswerCallback {
     public final A adLoader;
     public final Object target;
     public final int kind;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.media.MediaPlayer;
 
-import com.tapsdk.tapad.internal.runtime.L0;
+import com.tapsdk.tapad.internal.runtime.VideoPlayerHolder;
 import com.tapsdk.tapad.internal.runtime.Q0;
 
 /**
@@ -11,10 +11,10 @@ import com.tapsdk.tapad.internal.runtime.Q0;
  */
 public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
     public final int index;
-    public final L0 holder;
+    public final VideoPlayerHolder holder;
     public final Q0 callback;
 
-    public VideoSizeListener(int index, L0 holder, Q0 callback) {
+    public VideoSizeListener(int index, VideoPlayerHolder holder, Q0 callback) {
         this.holder = holder;
         this.callback = callback;
         this.index = index;

@@ -4,5 +4,5 @@ import android.media.MediaPlayer;
 
 /** Takes a player's video size changes with the holder and index VideoSizeListener was made for. */
 public interface Q0 {
-    void c(L0 holder, int index, MediaPlayer mediaPlayer, int width, int height);
+    void c(VideoPlayerHolder holder, int index, MediaPlayer mediaPlayer, int width, int height);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.media.MediaPlayer;
 
 import com.tapsdk.tapad.internal.runtime.VideoPlayerHolder;
-import com.tapsdk.tapad.internal.runtime.Q0;
+import com.tapsdk.tapad.internal.runtime.VideoSizeChangeCallback;
 
 /**
  * Forwards each size change to the callback together with the index and holder fixed at
@@ -12,9 +12,9 @@ import com.tapsdk.tapad.internal.runtime.Q0;
 public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
     public final int index;
     public final VideoPlayerHolder holder;
-    public final Q0 callback;
+    public final VideoSizeChangeCallback callback;
 
-    public VideoSizeListener(int index, VideoPlayerHolder holder, Q0 callback) {
+    public VideoSizeListener(int index, VideoPlayerHolder holder, VideoSizeChangeCallback callback) {
         this.holder = holder;
         this.callback = callback;
         this.index = index;

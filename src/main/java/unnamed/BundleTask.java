@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.tapsdk.tapad.internal.runtime.bundle.Operation;
-import com.tapsdk.tapad.internal.runtime.p;
+import com.tapsdk.tapad.internal.runtime.BundleStepRequest;
 import com.tapsdk.tapad.internal.runtime.q;
 
 /**
@@ -10,9 +10,9 @@ import com.tapsdk.tapad.internal.runtime.q;
 public final class BundleTask implements Operation {
     public final int mode;
     public final q target;
-    public final p argument;
+    public final BundleStepRequest argument;
 
-    public BundleTask(q target, p argument, int mode) {
+    public BundleTask(q target, BundleStepRequest argument, int mode) {
         this.mode = mode;
         this.target = target;
         this.argument = argument;
@@ -21,7 +21,7 @@ public final class BundleTask implements Operation {
     @Override
     public final Object run() {
         q loader = target;
-        p callback = argument;
+        BundleStepRequest callback = argument;
         // Mode 0 calls e and mode 1 calls d. Any other value calls f.
         return switch (mode) {
             case 0 -> loader.e(callback);

@@ -2,12 +2,12 @@ package com.tapsdk.tapad.internal.runtime;
 
 /**
  * The bundle loader whose three steps unnamed.BundleTask runs under a bundle slot's lock (mode 0
- * e, 1 d, others f), each with the request p; each returns the step's result.
+ * e, 1 d, others f), each with the request BundleStepRequest; each returns the step's result.
  */
 public interface q {
-    Object e(p request);
+    Object e(BundleStepRequest request);
 
-    Object d(p request);
+    Object d(BundleStepRequest request);
 
-    Object f(p request);
+    Object f(BundleStepRequest request);
 }

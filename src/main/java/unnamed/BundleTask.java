@@ -2,17 +2,17 @@ package unnamed;
 
 import com.tapsdk.tapad.internal.runtime.bundle.Operation;
 import com.tapsdk.tapad.internal.runtime.BundleStepRequest;
-import com.tapsdk.tapad.internal.runtime.q;
+import com.tapsdk.tapad.internal.runtime.BundleStepLoader;
 
 /**
  * Calls one of three loader methods, chosen by mode, with the stored argument.
  */
 public final class BundleTask implements Operation {
     public final int mode;
-    public final q target;
+    public final BundleStepLoader target;
     public final BundleStepRequest argument;
 
-    public BundleTask(q target, BundleStepRequest argument, int mode) {
+    public BundleTask(BundleStepLoader target, BundleStepRequest argument, int mode) {
         this.mode = mode;
         this.target = target;
         this.argument = argument;
@@ -20,7 +20,7 @@ public final class BundleTask implements Operation {
 
     @Override
     public final Object run() {
-        q loader = target;
+        BundleStepLoader loader = target;
         BundleStepRequest callback = argument;
         // Mode 0 calls e and mode 1 calls d. Any other value calls f.
         return switch (mode) {

@@ -11,10 +11,10 @@ import org.json.JSONException;
 public final class FileReaderAdapter implements com.tapsdk.tapad.internal.utils.g {
 
     public final int mode;
-    public final com.tapsdk.tapad.internal.utils.c parser;
+    public final com.tapsdk.tapad.internal.utils.KeyedFileReader parser;
     public final String key;
 
-    public FileReaderAdapter(com.tapsdk.tapad.internal.utils.c parser, String key, int mode) {
+    public FileReaderAdapter(com.tapsdk.tapad.internal.utils.KeyedFileReader parser, String key, int mode) {
         this.mode = mode;
         this.parser = parser;
         this.key = key;

@@ -8,7 +8,7 @@ import org.json.JSONException;
  * The four readers of a keyed value in a file that unnamed.FileReaderAdapter picks by its mode (0 c,
  * 1 a, 2 d, others b).
  */
-public interface c {
+public interface KeyedFileReader {
     Object a(String key, File file) throws JSONException;
 
     Object b(String key, File file) throws JSONException;

@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Reads a file through parser, choosing the parser method by mode. The same key is passed every
  * time.
  */
-public final class FileReaderAdapter implements com.tapsdk.tapad.internal.utils.g {
+public final class FileReaderAdapter implements com.tapsdk.tapad.internal.utils.FileValueReader {
 
     public final int mode;
     public final com.tapsdk.tapad.internal.utils.KeyedFileReader parser;

@@ -5,8 +5,8 @@ import java.io.File;
 import org.json.JSONException;
 
 /**
- * Reads a value from a file (unnamed.FileReaderAdapter reads through a c parser).
+ * Reads a value from a file (unnamed.FileReaderAdapter reads through a KeyedFileReader).
  */
-public interface g {
+public interface FileValueReader {
     Object a(File file) throws JSONException;
 }

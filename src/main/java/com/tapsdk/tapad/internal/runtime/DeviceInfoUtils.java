@@ -61,20 +61,20 @@ public abstract class DeviceInfoUtils {
         JSONObject jSONObject = new JSONObject();
         if (applicationContext != null) {
             String str = "";
-            String str2 = str;
-            boolean z;
+            String serial = str;
+            boolean phoneStateAllowed;
             try {
                 // Read once for the serial permission check; the nested block reads the flag again
                 // for the OAID switch.
-                z = tapAdCustomController != null && tapAdCustomController.isCanUsePhoneState();
+                phoneStateAllowed = tapAdCustomController != null && tapAdCustomController.isCanUsePhoneState();
             } catch (Throwable ignored) {
-                z = false;
+                phoneStateAllowed = false;
             }
             try {
                 Context applicationContext2 = applicationContext.getApplicationContext();
-                String str3;
+                String androidId;
                 if (applicationContext2 == null) {
-                    str3 = str;
+                    androidId = str;
                 } else {
                     boolean phoneStateEnabled;
                     try {
@@ -94,13 +94,13 @@ public abstract class DeviceInfoUtils {
                         androidIdAllowed = RuntimeState.isAllowed(tapAdCustomController != null && tapAdCustomController.isCanUseAndroidId());
                     } catch (Throwable ignored) {
                     }
-                    str3 = getCachedDeviceId(applicationContext2, androidIdAllowed);
+                    androidId = getCachedDeviceId(applicationContext2, androidIdAllowed);
                 }
-                JSONObject put = jSONObject.put("android_id", str3);
+                JSONObject put = jSONObject.put("android_id", androidId);
                 // Serial is read only when the controller allows phone state and the permission is
                 // granted. A SecurityException from Build.getSerial is swallowed and serial stays
                 // "".
-                if (hasPhoneStatePermission(applicationContext, z)) {
+                if (hasPhoneStatePermission(applicationContext, phoneStateAllowed)) {
                     try {
                         String valueOrDefault = valueOrDefault(Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL, "");
                         // "unknown" is what Build.SERIAL reports when the value is hidden. It is
@@ -109,12 +109,12 @@ public abstract class DeviceInfoUtils {
                             // Saving here is what lets collectRuntimeInfo, which only reads the
                             // store, report the serial later.
                             DeviceIdStore.getInstance(applicationContext).saveSerial(valueOrDefault);
-                            str2 = valueOrDefault;
+                            serial = valueOrDefault;
                         }
                     } catch (Throwable ignored) {
                     }
                 }
-                put.put("serial", str2).put("oaid", getOaid()).put("oaid_manufacturer", getOaidManufacturer());
+                put.put("serial", serial).put("oaid", getOaid()).put("oaid_manufacturer", getOaidManufacturer());
             } catch (Throwable ignored) {
             }
         }
@@ -185,16 +185,16 @@ public abstract class DeviceInfoUtils {
                 return true;
             }
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            float f = displayMetrics.xdpi;
+            float xdpi = displayMetrics.xdpi;
             // Zero or negative dpi would make the inch sizes infinite or negative, so such metrics
             // count as not a tablet.
-            if (f <= 0.0f || displayMetrics.ydpi <= 0.0f) {
+            if (xdpi <= 0.0f || displayMetrics.ydpi <= 0.0f) {
                 return false;
             }
-            double d = displayMetrics.widthPixels / f;
-            double d2 = displayMetrics.heightPixels / displayMetrics.ydpi;
+            double widthInches = displayMetrics.widthPixels / xdpi;
+            double heightInches = displayMetrics.heightPixels / displayMetrics.ydpi;
             // Screen diagonal in inches
-            return Math.sqrt((d * d) + (d2 * d2)) >= 7.0d;
+            return Math.sqrt((widthInches * widthInches) + (heightInches * heightInches)) >= 7.0d;
         } catch (Throwable unused) {
             return false;
         }
@@ -463,15 +463,15 @@ public abstract class DeviceInfoUtils {
         }
     }
 
-    public static boolean isOaidAllowed(boolean z) {
+    public static boolean isOaidAllowed(boolean callerAllowed) {
         // Both the caller's flag and the global state must allow it.
-        return RuntimeState.isAllowed(z) && RuntimeState.isAllowed();
+        return RuntimeState.isAllowed(callerAllowed) && RuntimeState.isAllowed();
     }
 
-    public static boolean hasPhoneStatePermission(Context context, boolean z) {
+    public static boolean hasPhoneStatePermission(Context context, boolean phoneStateAllowed) {
         // The caller's flag gates before any permission check. The permission name depends on API
         // level, and 0 means granted.
-        if (!z) {
+        if (!phoneStateAllowed) {
             return false;
         }
         try {
@@ -543,11 +543,11 @@ public abstract class DeviceInfoUtils {
     /**
      * Null and empty both fall back to the default.
      */
-    public static String valueOrDefault(String str, String str2) {
-        if (str != null && str.length() != 0) {
-            return str;
+    public static String valueOrDefault(String value, String defaultValue) {
+        if (value != null && value.length() != 0) {
+            return value;
         }
-        return str2;
+        return defaultValue;
     }
 
     /**
@@ -572,16 +572,16 @@ public abstract class DeviceInfoUtils {
         }
         OaidManager.instance.setOaidEnabled(phoneStateEnabled);
         DisplayMetrics displayMetrics = applicationContext.getResources().getDisplayMetrics();
-        int max = Math.max(0, displayMetrics.widthPixels);
-        int max2 = Math.max(0, displayMetrics.heightPixels);
+        int width = Math.max(0, displayMetrics.widthPixels);
+        int height = Math.max(0, displayMetrics.heightPixels);
         // The longer side is always reported as width, e.g. a portrait 1080x2400 gives 2400x1080.
         // Negative metrics are clamped to 0.
-        int[] iArr = max >= max2 ? new int[]{max, max2} : new int[]{max2, max};
+        int[] screenSize = width >= height ? new int[]{width, height} : new int[]{height, width};
         long[] diskSizes = getDiskSizes();
         long[] memorySizes = getMemorySizes(applicationContext);
         Locale locale = Locale.getDefault();
         try {
-            JSONObject jSONObject = new JSONObject().put("schema_version", 1).put("screen_width", iArr[0]).put("screen_height", iArr[1]).put("device_type", isTablet(applicationContext) ? 2 : 1).put("system_available_size", diskSizes[0]).put("system_memory_available_size", memorySizes[1]);
+            JSONObject jSONObject = new JSONObject().put("schema_version", 1).put("screen_width", screenSize[0]).put("screen_height", screenSize[1]).put("device_type", isTablet(applicationContext) ? 2 : 1).put("system_available_size", diskSizes[0]).put("system_memory_available_size", memorySizes[1]);
             boolean androidIdAllowed = RuntimeState.isAllowed(isAllowed);
             String androidId = "";
             if (androidIdAllowed) {
@@ -620,9 +620,9 @@ public abstract class DeviceInfoUtils {
         }
     }
 
-    public static String getCachedDeviceId(Context context, boolean z) {
+    public static String getCachedDeviceId(Context context, boolean androidIdAllowed) {
         // A null dispatch result becomes "". The dispatcher is shared and keyed by
         // RuntimeState.getKey().
-        return valueOrDefault((String) androidIdDispatcher.dispatch(new SkipSilenceSetter(z), RuntimeState.getKey(), new DeviceInfoProvider(context, 2)), "");
+        return valueOrDefault((String) androidIdDispatcher.dispatch(new SkipSilenceSetter(androidIdAllowed), RuntimeState.getKey(), new DeviceInfoProvider(context, 2)), "");
     }
 }

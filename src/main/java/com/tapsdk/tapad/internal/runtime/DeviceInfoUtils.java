@@ -102,7 +102,7 @@ public abstract class DeviceInfoUtils {
                 // "".
                 if (hasPhoneStatePermission(applicationContext, phoneStateAllowed)) {
                     try {
-                        String valueOrDefault = valueOrDefault(Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL, "");
+                        String valueOrDefault = valueOrDefault(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL, "");
                         // "unknown" is what Build.SERIAL reports when the value is hidden. It is
                         // not stored, so a previously saved serial survives.
                         if (!valueOrDefault.isEmpty() && !"unknown".equalsIgnoreCase(valueOrDefault)) {
@@ -224,7 +224,7 @@ public abstract class DeviceInfoUtils {
      */
     public static long[] getMemorySizes(Context context) {
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager == null) {
                 return new long[]{0, 0};
             }
@@ -249,11 +249,11 @@ public abstract class DeviceInfoUtils {
             try {
                 // API 28+ asks the platform directly. Older levels scan running processes for our
                 // pid, then fall back to the application's declared process name.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     return valueOrDefault(Application.getProcessName(), "");
                 }
                 int myPid = android.os.Process.myPid();
-                ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager == null ? null : activityManager.getRunningAppProcesses();
                 if (runningAppProcesses != null) {
                     for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
@@ -302,7 +302,7 @@ public abstract class DeviceInfoUtils {
         if (str2.isEmpty()) {
             // Fall back to the account cached by the TapTap SDK
             try {
-                str = valueOrDefault(new JSONObject(context.getSharedPreferences("taptap_sharepreference", 0).getString("taptap_account", "")).optString("openid", ""), "");
+                str = valueOrDefault(new JSONObject(context.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE).getString("taptap_account", "")).optString("openid", ""), "");
             } catch (Throwable unused2) {
                 str = "";
             }
@@ -345,7 +345,7 @@ public abstract class DeviceInfoUtils {
                 firstInstallTime = recordInstallTime;
             } else {
                 try {
-                    SharedPreferences sharedPreferences = identity.context.getSharedPreferences("tapad_device_info", 0);
+                    SharedPreferences sharedPreferences = identity.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE);
                     long storedInstallTime = sharedPreferences.getLong("fInstall", 0L);
                     if (storedInstallTime <= 0L) {
                         identity.initFirstInstallTime();
@@ -420,7 +420,7 @@ public abstract class DeviceInfoUtils {
         try {
             PackageManager packageManager = (applicationContext != null ? applicationContext : context).getPackageManager();
             String packageName = getPackageName(applicationContext != null ? applicationContext : context);
-            boolean z = Build.VERSION.SDK_INT >= 30;
+            boolean z = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
             if (packageManager != null && !packageName.isEmpty()) {
                 String str2 = str;
                 // On API 30+ the initiating package is preferred. The older installer lookup is
@@ -475,7 +475,7 @@ public abstract class DeviceInfoUtils {
             return false;
         }
         try {
-            return context.checkCallingOrSelfPermission(Build.VERSION.SDK_INT >= 29 ? "android.permission.READ_PRIVILEGED_PHONE_STATE" : "android.permission.READ_PHONE_STATE") == 0;
+            return context.checkCallingOrSelfPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.READ_PRIVILEGED_PHONE_STATE" : "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
         } catch (Throwable unused) {
             return false;
         }

@@ -420,12 +420,12 @@ public abstract class DeviceInfoUtils {
         try {
             PackageManager packageManager = (applicationContext != null ? applicationContext : context).getPackageManager();
             String packageName = getPackageName(applicationContext != null ? applicationContext : context);
-            boolean z = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+            boolean initiatingSourceAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
             if (packageManager != null && !packageName.isEmpty()) {
                 String str2 = str;
                 // On API 30+ the initiating package is preferred. The older installer lookup is
                 // used when that is empty or throws.
-                if (z) {
+                if (initiatingSourceAvailable) {
                     try {
                         InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(packageName);
                         if (installSourceInfo != null) {

@@ -508,13 +508,13 @@ public final class NativeFeedAd implements TapFeedAd {
     }
 
     @Override
-    public void sendWinNotification(Map<String, Object> p0) {
-        sendBiddingNotification(p0, true);
+    public void sendWinNotification(Map<String, Object> params) {
+        sendBiddingNotification(params, true);
     }
 
     @Override
-    public void sendLossNotification(Map<String, Object> p0) {
-        sendBiddingNotification(p0, false);
+    public void sendLossNotification(Map<String, Object> params) {
+        sendBiddingNotification(params, false);
     }
 
     /**
@@ -600,17 +600,17 @@ public final class NativeFeedAd implements TapFeedAd {
     }
 
     @Override
-    public void setIsSelfDoubleWindow(boolean p0) {
+    public void setIsSelfDoubleWindow(boolean enabled) {
         JSONObject event = AdManager.createEvent("self_double_window");
         try {
-            event.put("enabled", p0);
+            event.put("enabled", enabled);
         } catch (Throwable ignored) {
         }
         sendEvent(event);
     }
 
     @Override
-    public void setVolumeVisible(boolean p0) {
+    public void setVolumeVisible(boolean visible) {
     }
 
     @Override
@@ -701,8 +701,8 @@ public final class NativeFeedAd implements TapFeedAd {
     }
 
     @Override
-    public void setVideoPlaySelfController(boolean p0) {
-        selfVideoController = p0;
+    public void setVideoPlaySelfController(boolean selfControlled) {
+        selfVideoController = selfControlled;
         sendVideoOption();
     }
 

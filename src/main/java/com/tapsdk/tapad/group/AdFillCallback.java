@@ -42,7 +42,7 @@ public final class AdFillCallback {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         frame.removeAllViews();
-        frame.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Reports the failed fill; with a positive delay the container tries again after it. */

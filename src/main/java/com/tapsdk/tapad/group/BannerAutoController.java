@@ -86,7 +86,7 @@ public final class BannerAutoController implements View.OnAttachStateChangeListe
         // Every existing child of the container is removed, then the frame fills it (-1 is
         // MATCH_PARENT for both sides).
         parent.removeAllViews();
-        parent.addView(this.frame, new FrameLayout.LayoutParams(-1, -1));
+        parent.addView(this.frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // From here on, detaching the frame from its window releases the controller.
         this.frame.addOnAttachStateChangeListener(this);
         this.requestAd();

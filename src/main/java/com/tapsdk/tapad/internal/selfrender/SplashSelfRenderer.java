@@ -296,7 +296,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                         // container.
                         this.container = new DirichletAdNativeContainer(group.getContext());
                         group.removeAllViews();
-                        group.addView(this.container, new ViewGroup.LayoutParams(-1, -1));
+                        group.addView(this.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         NoticeReporter.reportActivityEvent(this.splashAd, activity);
                         instanceId = submission.instanceId;
                         module = submission.module;
@@ -659,7 +659,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                     if (group != null) {
                         this.container = new DirichletAdNativeContainer(group.getContext());
                         group.removeAllViews();
-                        group.addView(this.container, new ViewGroup.LayoutParams(-1, -1));
+                        group.addView(this.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         Activity activity = (Activity) this.activityRef.get();
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             NoticeReporter.reportActivityEvent(this.splashAd, activity);

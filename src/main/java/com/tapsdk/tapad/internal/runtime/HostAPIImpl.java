@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -421,7 +423,7 @@ public class HostAPIImpl {
             case 11:
                 return hasPermission("android.permission.VIBRATE") ? 1 : 0;
             case 12:
-                return Build.VERSION.SDK_INT < 33 || hasPermission("android.permission.POST_NOTIFICATIONS") ? 1 : 0;
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || hasPermission("android.permission.POST_NOTIFICATIONS") ? 1 : 0;
             case 15:
                 return mContext.getPackageManager().hasSystemFeature("android.hardware.sensor.accelerometer") ? 1 : 0;
             case 17:
@@ -442,7 +444,7 @@ public class HostAPIImpl {
 
     private boolean hasPermission(String permission) {
         try {
-            if (mContext.checkSelfPermission(permission) == 0) {
+            if (mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         } catch (Throwable ignored) {
@@ -958,7 +960,7 @@ public class HostAPIImpl {
             return;
         }
 
-        FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
         View.OnClickListener passThroughAnchorClick = null;
         View.OnTouchListener orphanVideoDrop = null;

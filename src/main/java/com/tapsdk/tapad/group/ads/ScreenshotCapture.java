@@ -126,7 +126,7 @@ public final class ScreenshotCapture {
         }
         // PixelCopy from a Window needs API 26. Older devices draw the decor view into a bitmap
         // instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requestPixelCopy(window, decor, width, height, request);
             return;
         }
@@ -322,7 +322,7 @@ public final class ScreenshotCapture {
             return null;
         }
         // WEBP is deprecated from API 30, so WEBP_LOSSY is used there.
-        Bitmap.CompressFormat fmt = Build.VERSION.SDK_INT >= 30
+        Bitmap.CompressFormat fmt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? Bitmap.CompressFormat.WEBP_LOSSY
                 : Bitmap.CompressFormat.WEBP;
         byte[] last = null;

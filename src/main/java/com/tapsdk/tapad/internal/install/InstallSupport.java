@@ -13,7 +13,7 @@ public final class InstallSupport {
      * install packages, 0 when not (or it cannot be asked).
      */
     public static int status(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 2;
         }
         try {

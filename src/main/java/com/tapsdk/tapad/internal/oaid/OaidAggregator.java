@@ -207,7 +207,7 @@ public final class OaidAggregator {
                     appCtx.getApplicationContext() != null ? appCtx.getApplicationContext() : appCtx;
             try {
                 SharedPreferences sp =
-                        finalAppCtx.getSharedPreferences("TapAD_OAID_Manufacturer_SP_NAME", 0);
+                        finalAppCtx.getSharedPreferences("TapAD_OAID_Manufacturer_SP_NAME", Context.MODE_PRIVATE);
                 String pkgName = finalAppCtx.getPackageName();
                 OaidPackageRegistry.register(pkgName);
                 // commit writes synchronously, so the keys are gone before this method returns.

@@ -62,7 +62,7 @@ public final class VideoPlayerManager {
 
     public VideoPlayerManager(Context context) {
         this.context = context;
-        this.audioManager = (AudioManager)context.getSystemService("audio");
+        this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         this.audioFocusListener = new AudioFocusListener(this, 1);
         this.mainHandler.postDelayed(new GameTaskRunnable(11), 1000L);
     }

@@ -110,7 +110,7 @@ public final class TelemetryQueue {
                 }
                 // Mode 0 is MODE_PRIVATE. The saved queue is stored per client id inside this
                 // process's file.
-                SharedPreferences prefs = appContext.getSharedPreferences(queueName, 0);
+                SharedPreferences prefs = appContext.getSharedPreferences(queueName, Context.MODE_PRIVATE);
                 String queueJson = prefs.getString(QUEUE_KEY_PREFIX + sanitizeName(clientId), "");
                 if (queueJson == null || queueJson.length() == 0 || "[]".equals(queueJson)) {
                     return;
@@ -179,7 +179,7 @@ public final class TelemetryQueue {
             return;
         }
         String queueJson = RustTelemetryBridge.snapshotQueue(clientId);
-        SharedPreferences.Editor editor = appContext.getSharedPreferences(queueName, 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences(queueName, Context.MODE_PRIVATE).edit();
         // An empty string or "[]" removes the key, so the constructor finds nothing to restore.
         // apply() writes asynchronously.
         if (queueJson.length() == 0 || "[]".equals(queueJson)) {

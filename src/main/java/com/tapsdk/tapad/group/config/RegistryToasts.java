@@ -16,8 +16,7 @@ import unnamed.ShowToastTask;
  */
 public abstract class RegistryToasts {
     public static void showToast(Context context, String message) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, message, 1).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -28,7 +28,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
         if (kind == 0) {
             ((CertSessionManager) this.target).finishSession((WebViewSession) this.payload, false);
         } else if (kind != 1) {
-            ((com.tapsdk.tapad.internal.runtime.plugin.EventReporter) this.target)
+            ((com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer) this.target)
                     .onOverlayDismissed((com.tapsdk.tapad.internal.runtime.plugin.OverlayEntry) this.payload, dialogInterface);
         } else {
             OnceDialogCallback callback = (OnceDialogCallback) this.target;

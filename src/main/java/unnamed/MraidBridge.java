@@ -20,6 +20,6 @@ public final class MraidBridge implements com.tapsdk.tapad.internal.ui.views.pla
 
    @Override
    public void onPageFinished() {
-      com.tapsdk.tapad.internal.runtime.plugin.EventReporter.onPageFinished(this.plugin, this.webView);
+      com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer.onPageFinished(this.plugin, this.webView);
    }
 }

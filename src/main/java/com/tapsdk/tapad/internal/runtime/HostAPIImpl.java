@@ -43,7 +43,7 @@ import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
 import com.tapsdk.tapad.internal.runtime.image.ImageSource;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
 import com.tapsdk.tapad.internal.runtime.install.InstallHost;
-import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.FocusTracker;
 import com.tapsdk.tapad.internal.runtime.plugin.OverlayEntry;
 import com.tapsdk.tapad.internal.runtime.plugin.OverlayStyle;
@@ -583,7 +583,7 @@ public class HostAPIImpl {
             return;
         }
         SurfaceRenderer target = renderer;
-        Runnable release = () -> ((EventReporter) target).releaseOverlays();
+        Runnable release = () -> ((CoreViewRenderer) target).releaseOverlays();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             release.run();
             return;
@@ -675,34 +675,34 @@ public class HostAPIImpl {
     public int viewCreate(int surfaceId, int viewType, String configJson) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return -1;
-        int viewId = ((EventReporter) target.renderer).nextViewId.getAndIncrement();
-        postToRenderer(target, dispatchTask -> ((EventReporter) dispatchTask).createView(viewId, viewType, configJson));
+        int viewId = ((CoreViewRenderer) target.renderer).nextViewId.getAndIncrement();
+        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).createView(viewId, viewType, configJson));
         return viewId;
     }
 
     public void viewSetText(int surfaceId, int viewId, String text) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> ((EventReporter) dispatchTask).setText(viewId, text));
+        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).setText(viewId, text));
     }
 
     public void viewSetStyle(int surfaceId, int viewId, String propName, String value) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> ((EventReporter) dispatchTask).setStyle(viewId, propName, value));
+        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).setStyle(viewId, propName, value));
     }
 
     public void viewSetImage(int surfaceId, int viewId, String assetUrl) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> ((EventReporter) dispatchTask).setImage(viewId, assetUrl));
+        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).setImage(viewId, assetUrl));
     }
 
     public void viewSetLayout(int surfaceId, int viewId, float x, float y, float w, float h) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
-            EventReporter reporter = (EventReporter) dispatchTask;
+            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
             reporter.materializeView(viewId);
             View view = (View) reporter.views.get(viewId);
             if (view != null) {
@@ -721,10 +721,10 @@ public class HostAPIImpl {
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
             if (callbackId < 0) {
-                ((EventReporter) dispatchTask).setTouchCallback(viewId, null, options);
+                ((CoreViewRenderer) dispatchTask).setTouchCallback(viewId, null, options);
                 return;
             }
-            EventReporter reporter = (EventReporter) dispatchTask;
+            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
             View view = (View) reporter.views.get(viewId);
             if (view == null) return;
             float density = view.getResources().getDisplayMetrics().density;
@@ -753,7 +753,7 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postAcceptedTeardownToRenderer(target,
-                renderer -> ((EventReporter) renderer).destroyView(viewId));
+                renderer -> ((CoreViewRenderer) renderer).destroyView(viewId));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -762,10 +762,10 @@ public class HostAPIImpl {
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
             if (callbackId < 0) {
-                ((EventReporter) dispatchTask).setClickCallback(viewId, null);
+                ((CoreViewRenderer) dispatchTask).setClickCallback(viewId, null);
                 return;
             }
-            EventReporter reporter = (EventReporter) dispatchTask;
+            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
             View view = (View) reporter.views.get(viewId);
             if (view == null) return;
             float density = view.getResources().getDisplayMetrics().density;
@@ -789,7 +789,7 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
-            EventReporter reporter = (EventReporter) dispatchTask;
+            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
             reporter.materializeView(parentViewId);
             reporter.materializeView(childViewId);
             View parent = (View) reporter.views.get(parentViewId);
@@ -817,7 +817,7 @@ public class HostAPIImpl {
                 for (int i = 0; i < reporter.imageRequests.size(); i++) {
                     int attachedViewId = reporter.imageRequests.keyAt(i);
                     View attachedView = (View) reporter.views.get(attachedViewId);
-                    if (attachedView != null && EventReporter.isDescendant(attachedView, child)) {
+                    if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, child)) {
                         ImageRequest request = (ImageRequest) reporter.imageRequests.get(attachedViewId);
                         if (request != null) request.load();
                     }
@@ -831,7 +831,7 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
-            EventReporter ym = (EventReporter) dispatchTask;
+            CoreViewRenderer ym = (CoreViewRenderer) dispatchTask;
             ym.materializeView(viewId);
             View view = (View) ym.views.get(viewId);
             if (view == null) return;
@@ -847,7 +847,7 @@ public class HostAPIImpl {
 
             ViewState viewState = (ViewState) ym.viewStates.get(viewId);
             if (viewState != null && viewState.bringToFront) {
-                if (EventReporter.isDescendant(view, ym.rootContainer)) {
+                if (CoreViewRenderer.isDescendant(view, ym.rootContainer)) {
                     View current = view;
                     ViewParent parent = current.getParent();
                     while (parent instanceof ViewGroup && parent != ym.rootContainer) {
@@ -866,7 +866,7 @@ public class HostAPIImpl {
             for (int i = 0; i < ym.imageRequests.size(); i++) {
                 int attachedViewId = ym.imageRequests.keyAt(i);
                 View attachedView = (View) ym.views.get(attachedViewId);
-                if (attachedView != null && EventReporter.isDescendant(attachedView, view)) {
+                if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, view)) {
                     ImageRequest request = (ImageRequest) ym.imageRequests.get(attachedViewId);
                     if (request != null) request.load();
                 }
@@ -878,7 +878,7 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
-            EventReporter yVar = (EventReporter) dispatchTask;
+            CoreViewRenderer yVar = (CoreViewRenderer) dispatchTask;
             yVar.materializeView(viewId);
             View view = (View) yVar.views.get(viewId);
             if (view == null) return;
@@ -909,7 +909,7 @@ public class HostAPIImpl {
         float[] out = new float[7];
         Boolean ready = runOnMainSync(() -> {
             if (!isRendererAlive(target)) return Boolean.FALSE;
-            ((EventReporter) target.renderer).queryView(viewId, out);
+            ((CoreViewRenderer) target.renderer).queryView(viewId, out);
             return Boolean.TRUE;
         });
         if (ready != null && ready) {
@@ -926,7 +926,7 @@ public class HostAPIImpl {
     public float[] measureText(int surfaceId, String configJson, float x, float y, boolean width) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target != null) {
-            return ((EventReporter) target.renderer).measureText(configJson, x, y, width);
+            return ((CoreViewRenderer) target.renderer).measureText(configJson, x, y, width);
         }
         return new float[]{0f, 0f};
     }
@@ -948,7 +948,7 @@ public class HostAPIImpl {
         if (!isRendererAlive(target)) return;
         SurfaceRenderer rendererRef = target.renderer;
         if (!isVideoOwnedBySnapshot(videoHandle, target)) return;
-        EventReporter renderer = (EventReporter) rendererRef;
+        CoreViewRenderer renderer = (CoreViewRenderer) rendererRef;
         View parent = (View) renderer.views.get(viewId);
         VideoContainerLayout videoView;
         synchronized (mVideoPlayer.players) {
@@ -1334,7 +1334,7 @@ public class HostAPIImpl {
             case 0: {
                 int id = allocateOverlayId();
                 postToRenderer(target, dispatchTask -> {
-                    EventReporter reporter = (EventReporter) dispatchTask;
+                    CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
                     if (id <= 0) {
                         return;
                     }
@@ -1346,11 +1346,11 @@ public class HostAPIImpl {
                 return id;
             }
             case 1:
-                postToRenderer(target, t -> ((EventReporter) t).updateOverlay(overlayId, arg0, arg1));
+                postToRenderer(target, t -> ((CoreViewRenderer) t).updateOverlay(overlayId, arg0, arg1));
                 return 0;
             case 2:
                 postToRenderer(target, t -> {
-                    EventReporter reporter = (EventReporter) t;
+                    CoreViewRenderer reporter = (CoreViewRenderer) t;
                     OverlayEntry entry = (OverlayEntry) reporter.overlays.get(overlayId);
                     if (entry != null) {
                         entry.style = OverlayStyle.parse(configJson);
@@ -1364,7 +1364,7 @@ public class HostAPIImpl {
             case 3: {
                 int reason = parseOverlayDismissReason(configJson);
                 postToRenderer(target, t -> {
-                    EventReporter reporter = (EventReporter) t;
+                    CoreViewRenderer reporter = (CoreViewRenderer) t;
                     OverlayEntry entry = (OverlayEntry) reporter.overlays.get(overlayId);
                     if (entry == null) {
                         return;
@@ -1383,7 +1383,7 @@ public class HostAPIImpl {
                 return 0;
             }
             case 4:
-                postToRenderer(target, t -> ((EventReporter) t).removeOverlay(overlayId));
+                postToRenderer(target, t -> ((CoreViewRenderer) t).removeOverlay(overlayId));
                 return 0;
             default:
                 return -1;
@@ -1415,12 +1415,12 @@ public class HostAPIImpl {
         postToRenderer(target, t -> {
             switch (popupId) {
                 case 0: {
-                    EventReporter overlayController = (EventReporter) t;
+                    CoreViewRenderer overlayController = (CoreViewRenderer) t;
                     overlayController.showPopup(style, zIndex, priority, duration, interactive);
                     return;
                 }
                 case 1: {
-                    PopupEntry entry = (PopupEntry) ((EventReporter) t).popups.get(style);
+                    PopupEntry entry = (PopupEntry) ((CoreViewRenderer) t).popups.get(style);
                     if (entry != null && entry.popup.isShowing()) {
                         entry.dismissedByHost = true;
                         entry.popup.dismiss();
@@ -1826,10 +1826,10 @@ public class HostAPIImpl {
             if (session == null) return true;
             SurfaceRenderer renderer = session.getRenderer();
             if (renderer == null) return false;
-            if (renderer instanceof EventReporter) {
-                return ((EventReporter) renderer).isWindowFocused();
+            if (renderer instanceof CoreViewRenderer) {
+                return ((CoreViewRenderer) renderer).isWindowFocused();
             }
-            EventReporter reporter = (EventReporter) renderer;
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             View rootView = (View) reporter.namedViews.get("root");
             int rootViewId = -1;
             if (rootView != null) {
@@ -1840,7 +1840,7 @@ public class HostAPIImpl {
                     }
                 }
             }
-            View sourceView = rootViewId >= 0 ? (View) ((EventReporter) renderer).views.get(rootViewId) : null;
+            View sourceView = rootViewId >= 0 ? (View) ((CoreViewRenderer) renderer).views.get(rootViewId) : null;
             if (sourceView == null) return false;
             if (sourceView.hasWindowFocus()) return true;
             View root = sourceView.getRootView();
@@ -2238,7 +2238,7 @@ public class HostAPIImpl {
             if (target == null || viewId < 0) return false;
             mMainHandler.postDelayed(() -> {
                 if (isRendererAlive(target)) {
-                    View view = (View) ((EventReporter) target.renderer).views.get(viewId);
+                    View view = (View) ((CoreViewRenderer) target.renderer).views.get(viewId);
                     if (view != null) {
                         try {
                             view.performHapticFeedback(feedback);
@@ -2722,7 +2722,7 @@ public class HostAPIImpl {
             int videoHandle, SurfaceRenderer rendererRef) {
         destroyVideoHandleNow(videoHandle);
         if (rendererRef != null) {
-            EventReporter renderer = (EventReporter) rendererRef;
+            CoreViewRenderer renderer = (CoreViewRenderer) rendererRef;
             int videoView = -1;
             for (int i = 0; i < renderer.videoBindings.size(); i++) {
                 ViewBinding vb = (ViewBinding) renderer.videoBindings.valueAt(i);

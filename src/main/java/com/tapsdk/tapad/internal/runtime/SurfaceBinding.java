@@ -46,8 +46,8 @@ public final class SurfaceBinding {
     /** The surface's root view while it is in a window, or null. */
     public android.view.View getHostView() {
         SurfaceRenderer current = getRenderer();
-        if (current instanceof com.tapsdk.tapad.internal.runtime.plugin.EventReporter) {
-            android.view.View root = ((com.tapsdk.tapad.internal.runtime.plugin.EventReporter) current).rootContainer;
+        if (current instanceof com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer) {
+            android.view.View root = ((com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer) current).rootContainer;
             return root != null && root.isAttachedToWindow() ? root : null;
         }
         return null;

@@ -15,10 +15,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * whether a touch on the media lands on one of them.
  */
 public final class AttributionTracker {
-    public final EventReporter renderer;
+    public final CoreViewRenderer renderer;
     public final List<AttributionChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-    public AttributionTracker(EventReporter renderer) {
+    public AttributionTracker(CoreViewRenderer renderer) {
         this.renderer = renderer;
     }
 
@@ -30,7 +30,7 @@ public final class AttributionTracker {
         SparseArray<ProviderSlot> slots = renderer.slots;
         for (int i = 0; i < slots.size(); i++) {
             View view = renderer.views.get(slots.keyAt(i));
-            if (view == null || !EventReporter.isDescendant(view, container)) {
+            if (view == null || !CoreViewRenderer.isDescendant(view, container)) {
                 continue;
             }
             String role = slots.valueAt(i).role;

@@ -22,7 +22,7 @@ import unnamed.MultiCallbackAdapter2;
  * 派发取消、失败与完成事件（args 携带 targetId 与 requestId）。
  */
 public final class ImageRequest implements View.OnAttachStateChangeListener {
-    public final EventReporter owner;
+    public final CoreViewRenderer owner;
     /** 进程内单调递增的请求 id；事件 args 携带它。 */
     public final int requestId;
     /** 与 owner 各映射表的 key 对应。 */
@@ -46,11 +46,11 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
     /** 当前活跃的加载（release 后置 null）。 */
     public ImageLoadTask loadTask;
 
-    public ImageRequest(EventReporter owner, int targetId,
+    public ImageRequest(CoreViewRenderer owner, int targetId,
                  ImageView imageView, String url, ImageLoadOptions loadOptions,
                  int failEventId, boolean immediate) {
         this.owner = owner;
-        this.requestId = EventReporter.NEXT_ID.getAndIncrement();
+        this.requestId = CoreViewRenderer.NEXT_ID.getAndIncrement();
         this.targetId = targetId;
         this.imageView = imageView;
         this.url = url;

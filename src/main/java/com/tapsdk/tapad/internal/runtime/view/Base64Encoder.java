@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 /**
- * The renderer's attribute handler for one of the core's view types (EventReporter: 1 text, 2
+ * The renderer's attribute handler for one of the core's view types (CoreViewRenderer: 1 text, 2
  * image ...): its name and type, and the attributes every view takes, which a handler applies
  * before its own (applyCommonAttribute).
  */

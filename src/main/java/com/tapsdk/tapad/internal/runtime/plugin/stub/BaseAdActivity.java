@@ -37,7 +37,7 @@ import com.tapsdk.tapad.internal.runtime.fallback.FallbackSession;
 import com.tapsdk.tapad.internal.runtime.fallback.TerminationEvent;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
 import com.tapsdk.tapad.internal.runtime.plugin.DownloadItem;
-import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderSlot;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderState;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionTracker;
@@ -99,7 +99,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public int instanceId = -1;
     public FrameLayout container;
     public WasmModule wasmModule;
-    public EventReporter adPlugin;
+    public CoreViewRenderer adPlugin;
     public MediaSlotView renderView;
     public String renderMode = DEFAULT_RENDER_MODE;
     public SurfaceOptions renderState = new SurfaceOptions();
@@ -251,11 +251,11 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             interstitialOverlay = new RewardPlugin(container,
                     new DispatchingCallback(this, 3));
         }
-        adPlugin = new EventReporter(this, container, runtime, instanceId, surfaceId);
+        adPlugin = new CoreViewRenderer(this, container, runtime, instanceId, surfaceId);
         if ((SURFACE_KIND_AD_RENDER.equals(renderMode)
                 || SURFACE_KIND_AD_RENDER_INTERSTITIAL.equals(renderMode))
                 && adPayload instanceof AdRenderer) {
-            EventReporter plugin = adPlugin;
+            CoreViewRenderer plugin = adPlugin;
             // Tracking is attached once. Only slots flagged as tracked, and that already have a
             // view, are registered.
             if (plugin.viewTracker == null) {
@@ -356,7 +356,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         Object payload = adPayload;
         if (!(payload instanceof AdRenderer)) return;
         AdRenderer adRenderer = (AdRenderer) payload;
-        EventReporter plugin = adPlugin;
+        CoreViewRenderer plugin = adPlugin;
         if (plugin == null || container == null) {
             adRenderer.reportFailure("Provider renderer is unavailable");
             return;
@@ -574,7 +574,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         }
         if (adPlugin != null) {
             runtime.attachSurfaceHost(surfaceId, adPlugin);
-            EventReporter plugin = adPlugin;
+            CoreViewRenderer plugin = adPlugin;
             for (int i = 0; i < plugin.views.size(); i++) {
                 View view = (View) plugin.views.valueAt(i);
                 if (view instanceof WebCreativeView) {
@@ -622,7 +622,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
 
         if (fallbackRuntime != null) return;
         if (adPlugin != null) {
-            EventReporter plugin = adPlugin;
+            CoreViewRenderer plugin = adPlugin;
             for (int i = 0; i < plugin.views.size(); i++) {
                 View view = (View) plugin.views.valueAt(i);
                 if (view instanceof WebCreativeView) {
@@ -852,7 +852,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         }
         AdRenderer adRenderer = (AdRenderer) adPayload;
         if ("interstitial".equals(adRenderer.getScene())) {
-            EventReporter plugin = adPlugin;
+            CoreViewRenderer plugin = adPlugin;
             String[] slots = {"interstitial.media.provider", "interstitial.media.image"};
             // The looked-up media slot is not used here
             for (int index = 0; index < 2 && plugin.findView(slots[index]) == null; index++) {}
@@ -999,7 +999,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // The core surface is torn down before the container is cleared. That way its renderer
         // listener and plugin views are not left bound to views being removed.
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        EventReporter plugin = adPlugin;
+        CoreViewRenderer plugin = adPlugin;
         if (plugin != null) {
             releaseRenderer();
             runtime.detachSurfaceHost(surfaceId, plugin);

@@ -13,7 +13,7 @@ import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.SurfaceCallback;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.plugin.RewardPlugin;
-import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionChangeListener;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionTracker;
@@ -47,7 +47,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
     public boolean hidden;
 
     public SurfaceBinding binding;
-    public EventReporter session;
+    public CoreViewRenderer session;
 
     public MediaSlotView mediaContainer;
     public RewardPlugin attachWatcher;
@@ -88,7 +88,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         this.binding = binding;
         this.surfaceId = surfaceId;
         instanceId = binding.instanceId;
-        session = new EventReporter(container.getContext(), container, DirichletRuntime.getInstance(), -1, -1);
+        session = new CoreViewRenderer(container.getContext(), container, DirichletRuntime.getInstance(), -1, -1);
 
         // If binding fails, every field is rolled back so the host can be attached again.
         // Listeners are added only after a successful bind.
@@ -268,7 +268,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
 
         // The session is detached from the host first, handed to the runtime and unbound, and only
         // then released.
-        EventReporter session = this.session;
+        CoreViewRenderer session = this.session;
         this.session = null;
         mediaView = null;
 

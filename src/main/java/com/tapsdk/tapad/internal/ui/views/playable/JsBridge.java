@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginSession;
 
@@ -64,7 +64,7 @@ public final class JsBridge {
         this.exposurePercentage = exposure;
 
         if (telemetryListener != null) {
-            EventReporter.report(
+            CoreViewRenderer.report(
                     ((PluginSession) telemetryListener).reporter,
                     24,
                     new Object[]{
@@ -81,7 +81,7 @@ public final class JsBridge {
         this.audioVolume = volume;
 
         if (telemetryListener != null) {
-            EventReporter.report(
+            CoreViewRenderer.report(
                     ((PluginSession) telemetryListener).reporter,
                     25,
                     new Object[]{
@@ -194,7 +194,7 @@ public final class JsBridge {
                 paramType = "video_url";
             }
 
-            EventReporter.report(
+            CoreViewRenderer.report(
                     ((PluginSession) telemetryListener).reporter,
                     23,
                     new Object[]{

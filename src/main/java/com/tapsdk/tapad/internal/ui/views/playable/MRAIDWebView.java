@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginSession;
 import com.tapsdk.tapad.internal.runtime.web.CreativeBridge;
 
@@ -404,7 +404,7 @@ public class MRAIDWebView extends WebView {
 
     public final void reportMraidVersion(String version) {
         if (telemetryListener != null) {
-            EventReporter.report(
+            CoreViewRenderer.report(
                 ((PluginSession) telemetryListener).reporter,
                 22,
                 new Object[] {

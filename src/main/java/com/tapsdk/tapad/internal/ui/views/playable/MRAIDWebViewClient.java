@@ -7,7 +7,7 @@ import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginSession;
 
@@ -36,7 +36,7 @@ public final class MRAIDWebViewClient extends WebViewClient {
         if (webView.telemetryListener != null) {
             String reason = detail.didCrash() ? "renderer_crashed" : "renderer_reclaimed";
             PluginSession session = (PluginSession) webView.telemetryListener;
-            EventReporter.report(
+            CoreViewRenderer.report(
                     session.reporter,
                     21,
                     new Object[]{
@@ -47,7 +47,7 @@ public final class MRAIDWebViewClient extends WebViewClient {
             );
 
             // 释放插件资源
-            PlayableWebController controller = EventReporter.controllerFor(session.webView);
+            PlayableWebController controller = CoreViewRenderer.controllerFor(session.webView);
             int failEventId = controller.failEventId;
             controller.webView = null;
             controller.pendingUrl = null;
@@ -57,7 +57,7 @@ public final class MRAIDWebViewClient extends WebViewClient {
             controller.readyEventId = -1;
 
             // 查找该 WebView 在上报器中的注册键并注销
-            EventReporter reporter = session.reporter;
+            CoreViewRenderer reporter = session.reporter;
             int webViewKey = -1;
             for (int i = 0; i < reporter.webViews.size(); i++) {
                 int key = reporter.webViews.keyAt(i);
@@ -96,7 +96,7 @@ public final class MRAIDWebViewClient extends WebViewClient {
         webView.pageStartTime = SystemClock.elapsedRealtime();
 
         if (webView.telemetryListener != null) {
-            EventReporter.report(
+            CoreViewRenderer.report(
                     ((PluginSession) webView.telemetryListener).reporter,
                     19,
                     new Object[]{"page_url", url}
@@ -117,7 +117,7 @@ public final class MRAIDWebViewClient extends WebViewClient {
 
 
         if (webView.telemetryListener != null) {
-            EventReporter.report(
+            CoreViewRenderer.report(
                     ((PluginSession) webView.telemetryListener).reporter,
                     20,
                     new Object[]{
@@ -143,7 +143,7 @@ public final class MRAIDWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
 
         if (webView.telemetryListener != null) {
-            EventReporter.report(
+            CoreViewRenderer.report(
                     ((PluginSession) webView.telemetryListener).reporter,
                     21,
                     new Object[]{

@@ -49,7 +49,7 @@ import unnamed.DismissListener2;
  * plain container. A configuration's "name" makes the view findable by name ("root" is the
  * surface's root view); its "provider_slot" ({"role", "tracked"}) marks it for the ad provider.
  */
-public final class EventReporter implements SurfaceRenderer {
+public final class CoreViewRenderer implements SurfaceRenderer {
     public static final int VIEW_TEXT = 1;
     public static final int VIEW_IMAGE = 2;
     public static final int VIEW_SELF_RENDER = 3;
@@ -93,7 +93,7 @@ public final class EventReporter implements SurfaceRenderer {
     /** What a provider renderer is given along with the slots ("render_params" of the root's configuration). */
     public JSONObject renderParams = new JSONObject();
 
-    public EventReporter(Context context, FrameLayout rootContainer, DirichletRuntime runtime, int instanceId,
+    public CoreViewRenderer(Context context, FrameLayout rootContainer, DirichletRuntime runtime, int instanceId,
                          int surfaceId) {
         this.context = context;
         this.rootContainer = rootContainer;
@@ -106,7 +106,7 @@ public final class EventReporter implements SurfaceRenderer {
      * Sends a renderer event with its fields (name, value pairs; a pair with a null name is left
      * out) to the core as [instance, surface, event] with the fields as JSON.
      */
-    public static void report(EventReporter reporter, int eventId, Object[] keyValues) {
+    public static void report(CoreViewRenderer reporter, int eventId, Object[] keyValues) {
         if (reporter == null) {
             return;
         }

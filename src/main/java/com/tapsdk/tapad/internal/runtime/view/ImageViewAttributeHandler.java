@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Applies string attributes to an ImageView; density is passed on for unit conversion.
  */
-public final class ImageViewAttributeHandler extends Base64Encoder {
+public final class ImageViewAttributeHandler extends ViewAttributeHandler {
 
     public final float density;
 
@@ -28,7 +28,7 @@ public final class ImageViewAttributeHandler extends Base64Encoder {
 
     public final void applyAttribute(ImageView view, String key, String value) {
         // Shared attributes take precedence over the image-specific keys below.
-        if (Base64Encoder.applyCommonAttribute(view, key, value, density)) {
+        if (ViewAttributeHandler.applyCommonAttribute(view, key, value, density)) {
             return;
         }
         if (key.equals("scaleType")) {

@@ -8,7 +8,7 @@ import android.view.View;
  * image ...): its name and type, and the attributes every view takes, which a handler applies
  * before its own (applyCommonAttribute).
  */
-public abstract class Base64Encoder {
+public abstract class ViewAttributeHandler {
     public abstract String getName();
 
     public abstract int getType();

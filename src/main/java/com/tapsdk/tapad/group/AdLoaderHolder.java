@@ -5,9 +5,9 @@ package com.tapsdk.tapad.group;
  */
 public final class AdLoaderHolder {
     public final AdRouteEntry route;
-    public final SizeListener loader;
+    public final RouteLoader loader;
 
-    public AdLoaderHolder(AdRouteEntry route, SizeListener loader) {
+    public AdLoaderHolder(AdRouteEntry route, RouteLoader loader) {
         this.route = route;
         this.loader = loader;
     }

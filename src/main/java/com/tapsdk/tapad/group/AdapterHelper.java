@@ -134,21 +134,21 @@ public abstract class AdapterHelper {
     /**
      * 根据 ptype 加载并实例化对应的 Loader（单例化，按 ptype 复用）。
      */
-    public static SizeListener loadAdapter(AdType adType, String ptype) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public static RouteLoader loadAdapter(AdType adType, String ptype) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         // Lookup, reflective construction and insertion all happen under the map lock, so
         // concurrent calls for one ptype build at most one instance. The wrapper is made for the
         // adType of the first call, and later calls with the same ptype get that cached wrapper
         // whatever adType they pass.
         HashMap hashMap = adapterInstances;
         synchronized (hashMap) {
-            SizeListener adapter = (SizeListener) hashMap.get(ptype);
+            RouteLoader adapter = (RouteLoader) hashMap.get(ptype);
             if (adapter == null) {
                 // ptype must name a class with a no-arg constructor. Any reflection failure
                 // propagates and nothing is cached, so the next call retries.
                 Class<?> spiLoaderClass = Class.forName(ptype);
                 Constructor<?> constructor = spiLoaderClass.getDeclaredConstructor();
                 Object instance = constructor.newInstance();
-                SizeListener spiLoader = wrapLoader(adType, instance);
+                RouteLoader spiLoader = wrapLoader(adType, instance);
                 hashMap.put(ptype, spiLoader);
                 return spiLoader;
             }
@@ -200,7 +200,7 @@ public abstract class AdapterHelper {
      * A loader is accepted only if adType matches and the loader implements that type's interface.
      * Any other pair throws IllegalStateException, which leaves loadAdapter's cache untouched.
      */
-    public static SizeListener wrapLoader(AdType t, Object loader) {
+    public static RouteLoader wrapLoader(AdType t, Object loader) {
         if (t == AdType.Banner && loader instanceof AdapterBannerLoader) {
             AdapterBannerLoader spiLoader = (AdapterBannerLoader) loader;
             DispatchingCallback spi = new DispatchingCallback(spiLoader, 15);
@@ -251,7 +251,7 @@ public abstract class AdapterHelper {
      * The spi and wrapper are shared by every load through the returned loader. A new
      * AdapterCallbackBridge is made per load around that call's callback.
      */
-    public static SizeListener adaptSpi(AdapterLoaderSpi spi, SpiCallbackWrapper wrapper) {
+    public static RouteLoader adaptSpi(AdapterLoaderSpi spi, SpiCallbackWrapper wrapper) {
         final AdapterLoaderSpi adapterLoaderSpi = spi;
         final SpiCallbackWrapper spiCallbackWrapper = wrapper;
         return (context, adRouteEntry, request, adapterLoadCallback) -> adapterLoaderSpi.load(context, adRouteEntry, request,

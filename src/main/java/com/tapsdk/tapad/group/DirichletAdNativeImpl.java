@@ -14,7 +14,7 @@ import com.tapsdk.tapad.group.AdGroupLoadListener;
 import com.tapsdk.tapad.internal.AdFailureCallback;
 import com.tapsdk.tapad.internal.EventTask;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
-import com.tapsdk.tapad.internal.runtime.ArgValidator;
+import com.tapsdk.tapad.internal.runtime.MediaGlobalSettings;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.CorePrepareCallback;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
@@ -114,7 +114,7 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
 
     public void loadAd(AdType type, final DirichletAdRequest request, final AdFailureCallback l) {
         Context c = contextRef.get();
-        JSONObject extras = ArgValidator.emptyObject();
+        JSONObject extras = MediaGlobalSettings.emptyObject();
         // If the executor does not take the load task, the listener is notified through a posted
         // callback and no load runs.
         if (!ExecutorUtils.tryExecute(new ActionRunnable2(c, type, request, extras, l, 0x7))) {

@@ -15,7 +15,7 @@ import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.runtime.ActionSubmission;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.ArgValidator;
+import com.tapsdk.tapad.internal.runtime.MediaGlobalSettings;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -912,7 +912,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             return;
         }
         JSONObject json = AdRequestJson.toJson(request);
-        json.put("media_global_settings", ArgValidator.globalSettings());
+        json.put("media_global_settings", MediaGlobalSettings.globalSettings());
         // The request JSON is built first, so a JSONException leaves the guard at 0. The
         // compare-and-set sends the load call at most once.
         if (!loadGuard.state.compareAndSet(0, 1)) {

@@ -16,7 +16,7 @@ import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
 import com.tapsdk.tapad.internal.observability.TelemetryReporter;
 import com.tapsdk.tapad.internal.platform.PlatformFacade;
 import com.tapsdk.tapad.internal.runtime.ApiResult;
-import com.tapsdk.tapad.internal.runtime.ArgValidator;
+import com.tapsdk.tapad.internal.runtime.MediaGlobalSettings;
 import com.tapsdk.tapad.internal.runtime.CoreEffects;
 import com.tapsdk.tapad.internal.runtime.DeviceInfoUtils;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
@@ -126,7 +126,7 @@ public final class AdNetworkInitializer {
     }
 
     public final void dispatchEvent(String eventName, String data) {
-        if (!ArgValidator.isValid(eventName, data)) return;
+        if (!MediaGlobalSettings.isValid(eventName, data)) return;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
 
         Runnable task = () -> logToHosts(eventName, data);

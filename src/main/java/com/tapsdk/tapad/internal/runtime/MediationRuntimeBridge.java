@@ -569,7 +569,7 @@ public abstract class MediationRuntimeBridge {
 
         return new JSONObject()
                 .put("game_channel", options.gameChannel == null ? "" : options.gameChannel)
-                .put("media_global_settings", ArgValidator.globalSettings())
+                .put("media_global_settings", MediaGlobalSettings.globalSettings())
                 .put("sdk_platform_facts", deviceFacts.put("base_data", options.data == null ? "" : options.data))
                 .put("android_facts", androidFacts)
                 .put("response_facts", new JSONObject()

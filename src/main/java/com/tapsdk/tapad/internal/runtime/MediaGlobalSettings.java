@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * The media's global settings (putMediaGlobalSettings): kept by the runtime, which takes a
  * setting only with a non-empty key, and sent whole with the runtime's start.
  */
-public final class ArgValidator {
-    private ArgValidator() {
+public final class MediaGlobalSettings {
+    private MediaGlobalSettings() {
     }
 
     /** Stores the setting in the runtime; false (and nothing passed on) when it is refused. */

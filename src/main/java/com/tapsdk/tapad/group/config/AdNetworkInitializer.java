@@ -126,7 +126,7 @@ public final class AdNetworkInitializer {
     }
 
     public final void dispatchEvent(String eventName, String data) {
-        if (!MediaGlobalSettings.isValid(eventName, data)) return;
+        if (!MediaGlobalSettings.put(eventName, data)) return;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
 
         Runnable task = () -> logToHosts(eventName, data);

@@ -11,7 +11,7 @@ public final class MediaGlobalSettings {
     }
 
     /** Stores the setting in the runtime; false (and nothing passed on) when it is refused. */
-    public static boolean isValid(String key, String value) {
+    public static boolean put(String key, String value) {
         return key != null && !key.isEmpty() && DirichletRuntime.putPublisherSetting(key, value);
     }
 

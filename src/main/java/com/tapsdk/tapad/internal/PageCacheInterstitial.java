@@ -15,7 +15,7 @@ import com.tapsdk.tapad.internal.ionia.IoniaRequestConfig;
 import com.tapsdk.tapad.internal.runtime.ActionSubmission;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
@@ -342,7 +342,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             // The surface is registered with the activity before the present call is posted.
             if (hostApi != null) hostApi.registerAdSurface(adId, module, this, this, activity);
             core.module.postCallIntAsync("ad_present_interstitial_instance_v2",
-                    new MultiCallbackAdapter(this, 23), core.instanceId, ViewIdResolver.resolve(activity, false));
+                    new MultiCallbackAdapter(this, 23), core.instanceId, SurfaceKindResolver.resolve(activity, false));
         } catch (final Throwable ignored) {
             // A synchronous failure while presenting switches to the dialog fallback.
             startFallback("Core Interstitial show failed");

@@ -17,7 +17,7 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.MediaGlobalSettings;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
@@ -193,7 +193,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             // answers.
             loaded = false;
 
-            int containerId = ViewIdResolver.resolve(activity, true);
+            int containerId = SurfaceKindResolver.resolve(activity, true);
             module.postCallIntAsync(
                     "ad_present_instance_v2",
                     new PresentResultCallback(this, instance, module, 12),

@@ -10,7 +10,7 @@ import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 import com.tapsdk.tapad.group.adapter.AdapterViewSupport;
 import com.tapsdk.tapad.group.views.DirichletAdView;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class DirichletBannerAd {
         boolean valid = runtimeAd.hasValidState();
         // Every admission result is passed to reportShowRejection, but only a result of 1 lets the
         // view be returned.
-        int blocked = MediationShowAdmissionBridge.claimSlot(runtimeAd, 4, ViewIdResolver.resolve(true, false), valid);
+        int blocked = MediationShowAdmissionBridge.claimSlot(runtimeAd, 4, SurfaceKindResolver.resolve(true, false), valid);
         MediationShowAdmissionBridge.reportShowRejection(runtimeAd, sourceView, "inline", blocked);
         if (blocked != 1) {
             return null;
@@ -176,7 +176,7 @@ public class DirichletBannerAd {
     public void show(Activity activity, int widthDp, int heightDp){
         BannerAdImpl runtimeAd = ad;
         boolean valid = runtimeAd.hasValidState();
-        int blocked = MediationShowAdmissionBridge.claimSlot(runtimeAd, 4, ViewIdResolver.resolve(activity, false), valid);
+        int blocked = MediationShowAdmissionBridge.claimSlot(runtimeAd, 4, SurfaceKindResolver.resolve(activity, false), valid);
         MediationShowAdmissionBridge.reportShowRejection(runtimeAd, null, "fullscreen", blocked);
         if (blocked != 1) {
             return;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
 import com.tapsdk.tapad.feed.FeedOption;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class DirichletExpressFeedAd {
         boolean valid = ad.hasValidState();
         // Unlike the Activity overload, this path does not check for destroyed or Activity state.
         // It relies only on the admission result.
-        int blocked = MediationShowAdmissionBridge.claimSlot(ad, 6, ViewIdResolver.resolve(valid, false), valid);
+        int blocked = MediationShowAdmissionBridge.claimSlot(ad, 6, SurfaceKindResolver.resolve(valid, false), valid);
         MediationShowAdmissionBridge.reportShowRejection(ad, null, "provider_render", blocked);
         if (blocked != 1) {
             // The rejection result itself is sent as the render failure code.
@@ -178,7 +178,7 @@ public class DirichletExpressFeedAd {
             return;
         }
         boolean valid = ad.hasValidState();
-        int blocked = MediationShowAdmissionBridge.claimSlot(ad, 6, ViewIdResolver.resolve(valid, false), valid);
+        int blocked = MediationShowAdmissionBridge.claimSlot(ad, 6, SurfaceKindResolver.resolve(valid, false), valid);
         MediationShowAdmissionBridge.reportShowRejection(ad, null, "provider_render", blocked);
         if (blocked != 1) {
             ad.postRenderFail(this, blocked);

@@ -3,7 +3,7 @@ package com.tapsdk.tapad.group.ads;
 import android.app.Activity;
 
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class DirichletInterstitialAd
     public void show(Activity activity) {
         InterstitialAdImpl runtimeAd = ad;
         boolean valid = runtimeAd.hasValidState();
-        int blocked = MediationShowAdmissionBridge.claimSlot(runtimeAd, 2, ViewIdResolver.resolve(activity, false), valid);
+        int blocked = MediationShowAdmissionBridge.claimSlot(runtimeAd, 2, SurfaceKindResolver.resolve(activity, false), valid);
         MediationShowAdmissionBridge.reportShowRejection(runtimeAd, null, "fullscreen", blocked);
         if (blocked != 1) {
             // Any result other than 1 is passed to the listener as the code, with detail

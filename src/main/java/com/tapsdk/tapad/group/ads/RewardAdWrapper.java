@@ -14,7 +14,7 @@ import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.ionia.IoniaRequestConfig;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 import com.tapsdk.tapad.internal.selfrender.ExitGuardConfig;
 import com.tapsdk.tapad.internal.selfrender.SelfRenderSession;
 
@@ -90,7 +90,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         int admission = MediationShowAdmissionBridge.claimSlot(
                 this,
                 1,
-                ViewIdResolver.resolve(activity, false),
+                SurfaceKindResolver.resolve(activity, false),
                 canShow
         );
         MediationShowAdmissionBridge.reportShowRejection(

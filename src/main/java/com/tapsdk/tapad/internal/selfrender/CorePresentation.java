@@ -13,7 +13,7 @@ import com.tapsdk.tapad.internal.runtime.ActionSubmission;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.AdRenderer;
@@ -67,7 +67,7 @@ public final class CorePresentation implements AdRenderer {
         int surface;
         try {
             surface = module.postCallIntSync(PRESENT, Integer.valueOf(created.instanceId), scene,
-                    new JSONObject().put("surface", ViewIdResolver.resolve(activity, false)).toString());
+                    new JSONObject().put("surface", SurfaceKindResolver.resolve(activity, false)).toString());
         } catch (Throwable failed) {
             surface = -1;
         }

@@ -23,7 +23,7 @@ import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
+import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
@@ -317,7 +317,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                         if (this.surfaceId <= 0) {
                             throw new IllegalStateException("Inline Splash host registration failed");
                         }
-                        submission.module.postCallIntAsync("ad_present_splash_instance_v2", new CallResultHandler(this, 0), new Object[]{Integer.valueOf(submission.instanceId), Integer.valueOf(this.surfaceId), Integer.valueOf(ViewIdResolver.resolve(this.container))});
+                        submission.module.postCallIntAsync("ad_present_splash_instance_v2", new CallResultHandler(this, 0), new Object[]{Integer.valueOf(submission.instanceId), Integer.valueOf(this.surfaceId), Integer.valueOf(SurfaceKindResolver.resolve(this.container))});
                         return;
                     } catch (Throwable e) {
                     }

@@ -10,8 +10,8 @@ import android.view.View;
  * values of the surface launcher's kinds): 1 portrait, 2 landscape, 3 portrait translucent, 4
  * landscape translucent.
  */
-public final class ViewIdResolver {
-    private ViewIdResolver() {
+public final class SurfaceKindResolver {
+    private SurfaceKindResolver() {
     }
 
     public static int resolve(boolean portrait, boolean translucent) {

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.tapsdk.tapad.R;
-import com.tapsdk.tapad.internal.runtime.plugin.RewardPlugin;
+import com.tapsdk.tapad.internal.runtime.plugin.SurfaceWindowWatcher;
 import com.tapsdk.tapad.internal.runtime.plugin.ViewHandle;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     public Application application;
     public WeakReference<Activity> activityRef = new WeakReference<>(null);
     public WeakReference<View> focusViewRef = new WeakReference<>(null);
-    public RewardPlugin surface;
+    public SurfaceWindowWatcher surface;
     public Dialog dialog;
     public int pendingId;
     public int pendingState = PENDING_NONE;
@@ -90,15 +90,15 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             return;
         }
         Activity previousActivity = activityRef.get();
-        RewardPlugin window = null;
+        SurfaceWindowWatcher window = null;
         if (!rewardMode) {
             // Outside reward mode the surface is taken from the root's tag. Reward mode always
             // runs with a null surface.
             Object screenMarker = root == null
                     ? null
                     : root.getTag(R.id.tapad_dirichlet_surface_window_focus_tag);
-            if (screenMarker instanceof RewardPlugin) {
-                window = (RewardPlugin) screenMarker;
+            if (screenMarker instanceof SurfaceWindowWatcher) {
+                window = (SurfaceWindowWatcher) screenMarker;
             }
         }
         // A Dialog belongs to one Activity window and one surface, so switching either closes it
@@ -205,7 +205,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             if (paused) {
                 return;
             }
-            RewardPlugin currentSurface = surface;
+            SurfaceWindowWatcher currentSurface = surface;
             if (currentSurface == null || !currentSurface.isReady()) {
                 return;
             }
@@ -229,7 +229,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.setWindowAnimations(0);
-        RewardPlugin currentSurface = surface;
+        SurfaceWindowWatcher currentSurface = surface;
         View windowDecorView = window.getDecorView();
         if (currentSurface != null && !currentSurface.released && windowDecorView != null) {
             boolean tracked = false;
@@ -313,7 +313,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     public final void onDialogDismissed(
             View activityDecorView,
             View dialogDecorView,
-            RewardPlugin currentSurface,
+            SurfaceWindowWatcher currentSurface,
             Dialog currentDialog,
             DialogInterface ignoredDialog) {
         if (rewardMode

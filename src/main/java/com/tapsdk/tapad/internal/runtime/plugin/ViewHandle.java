@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 
 /** Another window's root (a dialog's decor view) whose focus counts for a watched surface. */
 public final class ViewHandle implements ViewTreeObserver.OnWindowFocusChangeListener {
-    public final RewardPlugin plugin;
+    public final SurfaceWindowWatcher plugin;
     public final View view;
 
-    public ViewHandle(RewardPlugin plugin, View view) {
+    public ViewHandle(SurfaceWindowWatcher plugin, View view) {
         this.plugin = plugin;
         this.view = view;
         view.getViewTreeObserver().addOnWindowFocusChangeListener(this);

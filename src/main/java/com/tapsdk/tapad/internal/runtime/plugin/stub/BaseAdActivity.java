@@ -41,7 +41,7 @@ import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderSlot;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderState;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionTracker;
-import com.tapsdk.tapad.internal.runtime.plugin.RewardPlugin;
+import com.tapsdk.tapad.internal.runtime.plugin.SurfaceWindowWatcher;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionChangeListener;
 import com.tapsdk.tapad.internal.runtime.plugin.ViewTracker;
 import com.tapsdk.tapad.internal.runtime.plugin.utils.ScreenOrientation;
@@ -103,7 +103,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public MediaSlotView renderView;
     public String renderMode = DEFAULT_RENDER_MODE;
     public SurfaceOptions renderState = new SurfaceOptions();
-    public RewardPlugin interstitialOverlay;
+    public SurfaceWindowWatcher interstitialOverlay;
     public Object backCallback;
     public Object adPayload;
     public Runnable pendingRender;
@@ -248,7 +248,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         container.addOnLayoutChangeListener(layoutChangeListener);
 
         if (SURFACE_KIND_AD_RENDER_INTERSTITIAL.equals(renderMode)) {
-            interstitialOverlay = new RewardPlugin(container,
+            interstitialOverlay = new SurfaceWindowWatcher(container,
                     new DispatchingCallback(this, 3));
         }
         adPlugin = new CoreViewRenderer(this, container, runtime, instanceId, surfaceId);

@@ -12,7 +12,7 @@ import com.tapsdk.tapad.group.ads.SplashAdSession;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.SurfaceCallback;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.plugin.RewardPlugin;
+import com.tapsdk.tapad.internal.runtime.plugin.SurfaceWindowWatcher;
 import com.tapsdk.tapad.internal.runtime.plugin.CoreViewRenderer;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionChangeListener;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
@@ -50,7 +50,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
     public CoreViewRenderer session;
 
     public MediaSlotView mediaContainer;
-    public RewardPlugin attachWatcher;
+    public SurfaceWindowWatcher attachWatcher;
 
     public View mediaView;
     public AttributionChangeListener touchListener;
@@ -140,7 +140,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         if (attachWatcher != null) {
             return;
         }
-        attachWatcher = new RewardPlugin(container, new MultiCallbackAdapter2(this, 14));
+        attachWatcher = new SurfaceWindowWatcher(container, new MultiCallbackAdapter2(this, 14));
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.List;
  * (views). The container carries the watcher as its window-focus tag, so the surface's
  * controllers find it. The callback hears each change of focus across those windows.
  */
-public final class RewardPlugin implements View.OnAttachStateChangeListener,
+public final class SurfaceWindowWatcher implements View.OnAttachStateChangeListener,
         ViewTreeObserver.OnWindowFocusChangeListener {
     public final View container;
     public final PluginCallback callback;
@@ -21,7 +21,7 @@ public final class RewardPlugin implements View.OnAttachStateChangeListener,
     public boolean released;
     private boolean focused;
 
-    public RewardPlugin(View container, PluginCallback callback) {
+    public SurfaceWindowWatcher(View container, PluginCallback callback) {
         this.container = container;
         this.callback = callback;
         container.setTag(R.id.tapad_dirichlet_surface_window_focus_tag, this);

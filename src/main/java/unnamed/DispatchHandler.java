@@ -38,7 +38,7 @@ public final class DispatchHandler implements SpiCallbackWrapper {
     }
 
     @Override
-    public final com.tapsdk.tapad.group.ads.AdData a(AdapterAdSession adapterAdSession) {
+    public final com.tapsdk.tapad.group.ads.AdData wrap(AdapterAdSession adapterAdSession) {
         // Kinds 19 to 23 each expect one session subclass. Every other kind casts to the
         // interstitial session, so a mismatched session throws ClassCastException.
         switch (this.kind) {

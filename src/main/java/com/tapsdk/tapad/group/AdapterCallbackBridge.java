@@ -28,7 +28,7 @@ public final class AdapterCallbackBridge implements AdapterLoadCallback<AdapterA
         if (sessions != null) {
             for (AdapterAdSession session : sessions) {
                 if (session != null) {
-                    ads.add(wrapper.a(session));
+                    ads.add(wrapper.wrap(session));
                 }
             }
         }

@@ -5,5 +5,5 @@ import com.tapsdk.tapad.group.ads.AdData;
 
 /** Wraps a network session the adapter loaded into the group's ad of its format. */
 public interface SpiCallbackWrapper {
-    AdData a(AdapterAdSession session);
+    AdData wrap(AdapterAdSession session);
 }

@@ -184,8 +184,7 @@ public abstract class AdapterHelper {
                 int routeKey = jsonObject1.getInt("route_key");
                 JSONObject codeBit = jsonObject1.getJSONObject("code_bit");
                 String metadata = jsonObject1.has("metadata") ? jsonObject1.getJSONObject("metadata").toString() : null;
-                AdRouteEntry object = AdRouteEntry.create(routeKey, codeBit, count, isPreload, doubleWindow, screenType, metadata);
-                list.add(object);
+                list.add(AdRouteEntry.create(routeKey, codeBit, count, isPreload, doubleWindow, screenType, metadata));
             }
             if (requestId.isEmpty() || list.isEmpty()) {
                 return null;
@@ -252,10 +251,8 @@ public abstract class AdapterHelper {
      * AdapterCallbackBridge is made per load around that call's callback.
      */
     public static RouteLoader adaptSpi(AdapterLoaderSpi spi, SpiCallbackWrapper wrapper) {
-        final AdapterLoaderSpi adapterLoaderSpi = spi;
-        final SpiCallbackWrapper spiCallbackWrapper = wrapper;
-        return (context, adRouteEntry, request, adapterLoadCallback) -> adapterLoaderSpi.load(context, adRouteEntry, request,
-                new AdapterCallbackBridge(adapterLoadCallback, spiCallbackWrapper));
+        return (context, adRouteEntry, request, adapterLoadCallback) -> spi.load(context, adRouteEntry, request,
+                new AdapterCallbackBridge(adapterLoadCallback, wrapper));
     }
 
     /**
@@ -270,8 +267,7 @@ public abstract class AdapterHelper {
         AdapterLoadRequest adapterLoadRequest = buildLoadRequest(plan, request);
         boolean isPreload = plan.isPreload;
         // The native-feed flag is true only when the route's adType is NativeFeedAd.
-        AdType t = AdType.NativeFeedAd;
-        loader.load(context, new AdapterInterstitialLoadRequest(adapterLoadRequest, isPreload, plan.adType == t, plan.doubleWindow), callback);
+        loader.load(context, new AdapterInterstitialLoadRequest(adapterLoadRequest, isPreload, plan.adType == AdType.NativeFeedAd, plan.doubleWindow), callback);
     }
 
     public static void loadSplash(AdapterSplashLoader loader, Context context, AdRouteEntry plan, DirichletAdRequest request, AdapterLoadCallback callback) {

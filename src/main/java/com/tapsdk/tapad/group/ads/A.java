@@ -6,8 +6,7 @@ import org.json.JSONObject;
 
 /**
  * The ad loader that AdCallback hands a JSON answer to, with the runnable or the view it was asked
- * for (the first commit names it only there, under this obfuscated name, and calls its two a
- * members).
+ * for (its only user, which calls its two a members).
  */
 public interface A {
     void a(String key, Runnable callback, JSONObject answer);

@@ -1,8 +1,8 @@
 package com.tapsdk.tapad.internal.selfrender;
 
 /**
- * A self-render owner that StringTask delivers a text to (the first commit names it only there,
- * under this obfuscated name, and calls b and c on it).
+ * A self-render owner that StringTask delivers a text to (its only user, which calls b and c on
+ * it).
  */
 public interface G {
     void b(String text);

@@ -1,8 +1,8 @@
 package com.tapsdk.tapad.internal.selfrender;
 
 /**
- * A self-render owner that SelfRenderTask hands a string to (the first commit names it only
- * there, under this obfuscated name, and calls f, d and e on it).
+ * A self-render owner that SelfRenderTask hands a string to (its only user, which calls f, d and
+ * e on it).
  */
 public interface f {
     void f(String argument);

@@ -704,7 +704,7 @@ public class HostAPIImpl {
         postToRenderer(target, dispatchTask -> {
             CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
             reporter.materializeView(viewId);
-            View view = (View) reporter.views.get(viewId);
+            View view = reporter.views.get(viewId);
             if (view != null) {
                 int width = w <= 0.0F ? -1 : reporter.dpToPx(w);
                 int height = h <= 0.0F ? -1 : reporter.dpToPx(h);
@@ -725,7 +725,7 @@ public class HostAPIImpl {
                 return;
             }
             CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
-            View view = (View) reporter.views.get(viewId);
+            View view = reporter.views.get(viewId);
             if (view == null) return;
             float density = view.getResources().getDisplayMetrics().density;
             reporter.setTouchCallback(viewId,
@@ -766,7 +766,7 @@ public class HostAPIImpl {
                 return;
             }
             CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
-            View view = (View) reporter.views.get(viewId);
+            View view = reporter.views.get(viewId);
             if (view == null) return;
             float density = view.getResources().getDisplayMetrics().density;
             view.setOnTouchListener((v, event) -> {
@@ -792,8 +792,8 @@ public class HostAPIImpl {
             CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
             reporter.materializeView(parentViewId);
             reporter.materializeView(childViewId);
-            View parent = (View) reporter.views.get(parentViewId);
-            View child = (View) reporter.views.get(childViewId);
+            View parent = reporter.views.get(parentViewId);
+            View child = reporter.views.get(childViewId);
             if (parent instanceof ContainerView && child != null) {
                 SelfRenderView container = (SelfRenderView) (ContainerView) parent;
                 if (child.getParent() instanceof ViewGroup) {
@@ -816,7 +816,7 @@ public class HostAPIImpl {
             if (child != null) {
                 for (int i = 0; i < reporter.imageRequests.size(); i++) {
                     int attachedViewId = reporter.imageRequests.keyAt(i);
-                    View attachedView = (View) reporter.views.get(attachedViewId);
+                    View attachedView = reporter.views.get(attachedViewId);
                     if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, child)) {
                         ImageRequest request = (ImageRequest) reporter.imageRequests.get(attachedViewId);
                         if (request != null) request.load();
@@ -833,13 +833,13 @@ public class HostAPIImpl {
         postToRenderer(target, dispatchTask -> {
             CoreViewRenderer ym = (CoreViewRenderer) dispatchTask;
             ym.materializeView(viewId);
-            View view = (View) ym.views.get(viewId);
+            View view = ym.views.get(viewId);
             if (view == null) return;
             view.setVisibility(View.VISIBLE);
 
             FocusTracker controller = ym.focusTracker;
-            for (Object focusableView : controller.trackedViews) {
-                if (FocusTracker.isAncestor((View) focusableView, view)) {
+            for (View focusableView : controller.trackedViews) {
+                if (FocusTracker.isAncestor(focusableView, view)) {
                     controller.invalidate();
                     break;
                 }
@@ -865,7 +865,7 @@ public class HostAPIImpl {
 
             for (int i = 0; i < ym.imageRequests.size(); i++) {
                 int attachedViewId = ym.imageRequests.keyAt(i);
-                View attachedView = (View) ym.views.get(attachedViewId);
+                View attachedView = ym.views.get(attachedViewId);
                 if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, view)) {
                     ImageRequest request = (ImageRequest) ym.imageRequests.get(attachedViewId);
                     if (request != null) request.load();
@@ -880,13 +880,13 @@ public class HostAPIImpl {
         postToRenderer(target, dispatchTask -> {
             CoreViewRenderer yVar = (CoreViewRenderer) dispatchTask;
             yVar.materializeView(viewId);
-            View view = (View) yVar.views.get(viewId);
+            View view = yVar.views.get(viewId);
             if (view == null) return;
             view.setVisibility(View.GONE);
             if (yVar.layoutObserver != null) yVar.layoutObserver.onLayoutChanged();
             FocusTracker controller = yVar.focusTracker;
-            for (Object focusableView : controller.trackedViews) {
-                if (FocusTracker.isAncestor((View) focusableView, view)) {
+            for (View focusableView : controller.trackedViews) {
+                if (FocusTracker.isAncestor(focusableView, view)) {
                     controller.invalidate();
                     break;
                 }
@@ -949,7 +949,7 @@ public class HostAPIImpl {
         SurfaceRenderer rendererRef = target.renderer;
         if (!isVideoOwnedBySnapshot(videoHandle, target)) return;
         CoreViewRenderer renderer = (CoreViewRenderer) rendererRef;
-        View parent = (View) renderer.views.get(viewId);
+        View parent = renderer.views.get(viewId);
         VideoContainerLayout videoView;
         synchronized (mVideoPlayer.players) {
             MediaSurface info = (MediaSurface) mVideoPlayer.players.get(videoHandle);
@@ -981,7 +981,7 @@ public class HostAPIImpl {
         }
 
         Runnable widthMutator = () -> destroyVideoForRenderer(videoHandle, rendererRef);
-        final View anchor = (View) renderer.views.get(viewId);
+        final View anchor = renderer.views.get(viewId);
         if (anchor instanceof ViewGroup) {
             int oldViewId = -1;
             for (int i = 0; i < renderer.videoBindings.size(); i++) {
@@ -1830,7 +1830,7 @@ public class HostAPIImpl {
                 return ((CoreViewRenderer) renderer).isWindowFocused();
             }
             CoreViewRenderer reporter = (CoreViewRenderer) renderer;
-            View rootView = (View) reporter.namedViews.get("root");
+            View rootView = reporter.namedViews.get("root");
             int rootViewId = -1;
             if (rootView != null) {
                 for (int i = 0; i < reporter.views.size(); i++) {
@@ -1840,7 +1840,7 @@ public class HostAPIImpl {
                     }
                 }
             }
-            View sourceView = rootViewId >= 0 ? (View) ((CoreViewRenderer) renderer).views.get(rootViewId) : null;
+            View sourceView = rootViewId >= 0 ? ((CoreViewRenderer) renderer).views.get(rootViewId) : null;
             if (sourceView == null) return false;
             if (sourceView.hasWindowFocus()) return true;
             View root = sourceView.getRootView();
@@ -2238,7 +2238,7 @@ public class HostAPIImpl {
             if (target == null || viewId < 0) return false;
             mMainHandler.postDelayed(() -> {
                 if (isRendererAlive(target)) {
-                    View view = (View) ((CoreViewRenderer) target.renderer).views.get(viewId);
+                    View view = ((CoreViewRenderer) target.renderer).views.get(viewId);
                     if (view != null) {
                         try {
                             view.performHapticFeedback(feedback);
@@ -2506,8 +2506,8 @@ public class HostAPIImpl {
             ab.directory = mDownloadHost.downloadDir.getAbsolutePath();
 
             for (int i = 0; i < urls.urls.size(); i++) {
-                String url = (String) urls.urls.get(i);
-                ab.addUrl(((Long) urls.expiries.get(i)).longValue(), url);
+                String url = urls.urls.get(i);
+                ab.addUrl(urls.expiries.get(i).longValue(), url);
             }
             if (urls.explicitUrls) ab.resumable = false;
             if (cfg.has("fileName")) ab.fileName = cfg.getString("fileName");

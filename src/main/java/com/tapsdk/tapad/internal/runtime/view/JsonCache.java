@@ -24,7 +24,7 @@ public final class JsonCache {
     public final HashMap pendingRequests = new HashMap();
 
     public final void loadJson(String key, Callable task, JsonCallback callback) {
-        String cached = (String) memoryCache.get(key);
+        String cached = memoryCache.get(key);
         if (cached != null) {
             // On a hit the callback runs synchronously on the caller's thread.
             callback.onResult(cached);

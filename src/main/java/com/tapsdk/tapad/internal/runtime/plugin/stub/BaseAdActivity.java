@@ -262,7 +262,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
                 plugin.viewTracker = new ViewTracker(plugin.rootContainer);
                 for (int i = 0; i < plugin.slots.size(); i++) {
                     if (((ProviderSlot) plugin.slots.valueAt(i)).tracked) {
-                        View view = (View) plugin.views.get(plugin.slots.keyAt(i));
+                        View view = plugin.views.get(plugin.slots.keyAt(i));
                         if (view != null) {
                             plugin.viewTracker.track(view, true);
                         }

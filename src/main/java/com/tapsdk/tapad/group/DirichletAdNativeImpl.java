@@ -125,7 +125,7 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
     public static void performLoad(Context context, AdType type, DirichletAdRequest adRequest, JSONObject extras,
             AdFailureCallback l) {
         AdGroupSession task = new AdGroupSession(context, type, adRequest, extras, l);
-        Context ctx = (Context) task.context.get();
+        Context ctx = task.context.get();
         // A null context also fails this check, so a collected context ends here.
         if (!(ctx instanceof Activity)) {
             task.reportFailure(-1, "context \u5fc5\u987b\u662f Activity", false);

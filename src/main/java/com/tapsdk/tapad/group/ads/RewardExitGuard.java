@@ -252,7 +252,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         if (context == null) {
             context = AppContextHolder.INSTANCE;
         }
-        CapsuleOwnerRecord record = (CapsuleOwnerRecord) registry.sessions.get(instanceKey);
+        CapsuleOwnerRecord record = registry.sessions.get(instanceKey);
         if (context != null && record != null) {
             for (Object value : record.binders.values()) {
                 RewardCapsuleRegistry.notifyOwner(record, (IBinder) value, 4, null);
@@ -501,7 +501,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             }
             if (targetPid <= 0 || targetPid != Process.myPid()) {
                 CapsuleOwnerRecord record =
-                        (CapsuleOwnerRecord) RewardCapsuleRegistry.INSTANCE.sessions.get(instanceKey);
+                        RewardCapsuleRegistry.INSTANCE.sessions.get(instanceKey);
                 if (record != null) {
                     int selectedPid = record.selectedPid;
                     for (Object item : record.binders.entrySet()) {
@@ -578,7 +578,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         if (context == null) {
             context = AppContextHolder.INSTANCE;
         }
-        CapsuleOwnerRecord record = (CapsuleOwnerRecord) registry.sessions.get(instanceKey);
+        CapsuleOwnerRecord record = registry.sessions.get(instanceKey);
         if (context != null && record != null && pid > 0) {
             record.selectedPid = pid;
             for (Object item : record.binders.entrySet()) {
@@ -709,7 +709,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         }
         if (targetPid <= 0 || targetPid != Process.myPid()) {
             CapsuleOwnerRecord record =
-                    (CapsuleOwnerRecord) RewardCapsuleRegistry.INSTANCE.sessions.get(instanceKey);
+                    RewardCapsuleRegistry.INSTANCE.sessions.get(instanceKey);
             if (record != null) {
                 record.lastState = payload.toString();
                 int selectedPid = record.selectedPid;

@@ -211,7 +211,7 @@ public final class AdapterInitCoordinator {
                     } else {
                         // Activation needs an initializer already registered for this network;
                         // without one the batch is rejected.
-                        AdapterInitializer adapterInitializer = (AdapterInitializer) version.loadedInitializers.get(op.networkId);
+                        AdapterInitializer adapterInitializer = version.loadedInitializers.get(op.networkId);
                         if (adapterInitializer != null) {
                             version.activeInitializers.put(op.networkId, adapterInitializer);
                             if (isCurrent(version)) {
@@ -465,7 +465,7 @@ public final class AdapterInitCoordinator {
                     AdapterInitConfig adapterInitConfig = adapterEntry.initConfig;
                     AdapterCommon.validate(settings);
                     adapterInitConfig.refreshRuntimeSettings(settings.getString("effective_data"), settings.getBoolean("is_personalized_ad_enabled"));
-                    AdapterInitializer adapterInitializer = (AdapterInitializer) version.activeInitializers.get(adapterEntry.networkType.getValue());
+                    AdapterInitializer adapterInitializer = version.activeInitializers.get(adapterEntry.networkType.getValue());
                     if (adapterInitializer != null) {
                         adapterInitializer.updateGlobalSettings(adapterEntry.initConfig, firstSetting, secondSetting);
                     }

@@ -275,7 +275,7 @@ public class HostAPIImpl {
         mHttpClient.shutdown();
         InstallHost installHost = this.mInstallHost;
         for (int i = installHost.receivers.size() - 1; i >= 0; i--) {
-            BroadcastReceiver receiver = (BroadcastReceiver) installHost.receivers.valueAt(i);
+            BroadcastReceiver receiver = installHost.receivers.valueAt(i);
             if (receiver != null) {
                 try {
                     installHost.context.unregisterReceiver(receiver);
@@ -500,7 +500,7 @@ public class HostAPIImpl {
                 if (adBinding == null) return -3;
                 Context ctx = mContext;
                 if (adBinding.hasActivity) {
-                    Activity activity = (Activity) adBinding.activityRef.get();
+                    Activity activity = adBinding.activityRef.get();
                     ctx = activity;
                     if (!AdSurfaceLauncher.isActivityAlive(activity)) return -3;
                 }
@@ -818,7 +818,7 @@ public class HostAPIImpl {
                     int attachedViewId = reporter.imageRequests.keyAt(i);
                     View attachedView = reporter.views.get(attachedViewId);
                     if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, child)) {
-                        ImageRequest request = (ImageRequest) reporter.imageRequests.get(attachedViewId);
+                        ImageRequest request = reporter.imageRequests.get(attachedViewId);
                         if (request != null) request.load();
                     }
                 }
@@ -845,7 +845,7 @@ public class HostAPIImpl {
                 }
             }
 
-            ViewState viewState = (ViewState) ym.viewStates.get(viewId);
+            ViewState viewState = ym.viewStates.get(viewId);
             if (viewState != null && viewState.bringToFront) {
                 if (CoreViewRenderer.isDescendant(view, ym.rootContainer)) {
                     View current = view;
@@ -867,7 +867,7 @@ public class HostAPIImpl {
                 int attachedViewId = ym.imageRequests.keyAt(i);
                 View attachedView = ym.views.get(attachedViewId);
                 if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, view)) {
-                    ImageRequest request = (ImageRequest) ym.imageRequests.get(attachedViewId);
+                    ImageRequest request = ym.imageRequests.get(attachedViewId);
                     if (request != null) request.load();
                 }
             }
@@ -985,11 +985,11 @@ public class HostAPIImpl {
         if (anchor instanceof ViewGroup) {
             int oldViewId = -1;
             for (int i = 0; i < renderer.videoBindings.size(); i++) {
-                ViewBinding vb = (ViewBinding) renderer.videoBindings.valueAt(i);
+                ViewBinding vb = renderer.videoBindings.valueAt(i);
                 if (vb != null && vb.videoHandle == videoHandle) { oldViewId = renderer.videoBindings.keyAt(i); break; }
             }
             if (oldViewId == viewId) {
-                ViewBinding vb = (ViewBinding) renderer.videoBindings.get(viewId);
+                ViewBinding vb = renderer.videoBindings.get(viewId);
                 videoView.setOnTouchListener(orphanVideoDrop);
                 videoView.setOnClickListener(passThroughAnchorClick);
                 videoView.setClickable(originallyClickable);
@@ -1338,7 +1338,7 @@ public class HostAPIImpl {
                     if (id <= 0) {
                         return;
                     }
-                    if ((OverlayEntry) reporter.overlays.get(id) != null) {
+                    if (reporter.overlays.get(id) != null) {
                         reporter.removeOverlay(id);
                     }
                     reporter.overlays.put(id, new OverlayEntry(id, OverlayStyle.parse(configJson), templateHandle));
@@ -1351,7 +1351,7 @@ public class HostAPIImpl {
             case 2:
                 postToRenderer(target, t -> {
                     CoreViewRenderer reporter = (CoreViewRenderer) t;
-                    OverlayEntry entry = (OverlayEntry) reporter.overlays.get(overlayId);
+                    OverlayEntry entry = reporter.overlays.get(overlayId);
                     if (entry != null) {
                         entry.style = OverlayStyle.parse(configJson);
                         Dialog dialog = entry.dialog;
@@ -1365,7 +1365,7 @@ public class HostAPIImpl {
                 int reason = parseOverlayDismissReason(configJson);
                 postToRenderer(target, t -> {
                     CoreViewRenderer reporter = (CoreViewRenderer) t;
-                    OverlayEntry entry = (OverlayEntry) reporter.overlays.get(overlayId);
+                    OverlayEntry entry = reporter.overlays.get(overlayId);
                     if (entry == null) {
                         return;
                     }
@@ -1420,7 +1420,7 @@ public class HostAPIImpl {
                     return;
                 }
                 case 1: {
-                    PopupEntry entry = (PopupEntry) ((CoreViewRenderer) t).popups.get(style);
+                    PopupEntry entry = ((CoreViewRenderer) t).popups.get(style);
                     if (entry != null && entry.popup.isShowing()) {
                         entry.dismissedByHost = true;
                         entry.popup.dismiss();
@@ -2725,7 +2725,7 @@ public class HostAPIImpl {
             CoreViewRenderer renderer = (CoreViewRenderer) rendererRef;
             int videoView = -1;
             for (int i = 0; i < renderer.videoBindings.size(); i++) {
-                ViewBinding vb = (ViewBinding) renderer.videoBindings.valueAt(i);
+                ViewBinding vb = renderer.videoBindings.valueAt(i);
                 if (vb != null && vb.videoHandle == videoHandle) { videoView = renderer.videoBindings.keyAt(i); break; }
             }
             if (videoView >= 0) renderer.setVideoHost(videoView, false);

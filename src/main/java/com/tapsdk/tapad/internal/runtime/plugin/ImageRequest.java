@@ -78,7 +78,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
             imageView.setContentDescription(contentDescription);
         }
 
-        ImageBindConfig cfg = (ImageBindConfig) owner.activeTasks.get(targetId);
+        ImageBindConfig cfg = owner.activeTasks.get(targetId);
         if (cfg != null && cfg.cancelEventId >= 0 && owner.runtime != null) {
             owner.runtime.dispatchArrayEvent(
                     1,
@@ -106,7 +106,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
             return;
         }
         if (loadFailed) {
-            ImageBindConfig cfg = (ImageBindConfig) owner.activeTasks.get(targetId);
+            ImageBindConfig cfg = owner.activeTasks.get(targetId);
             if (cfg != null && cfg.onLoadEventId >= 0) {
                 return;
             }
@@ -135,7 +135,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
                 );
             } else {
                 loadFailed = true;
-                ImageBindConfig cfg = (ImageBindConfig) owner.activeTasks.get(targetId);
+                ImageBindConfig cfg = owner.activeTasks.get(targetId);
                 if (cfg != null && cfg.onLoadEventId >= 0 && owner.runtime != null) {
                     owner.runtime.dispatchArrayEvent(
                             1,
@@ -191,7 +191,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
         }
 
         loadFailed = exception != null || bitmap == null && imageView.getDrawable() == null;
-        ImageBindConfig cfg = (ImageBindConfig) owner.activeTasks.get(targetId);
+        ImageBindConfig cfg = owner.activeTasks.get(targetId);
         if (cfg != null) {
             int eventId = loadFailed ? cfg.onLoadEventId : cfg.onFinishEventId;
             if (eventId >= 0 && owner.runtime != null) {

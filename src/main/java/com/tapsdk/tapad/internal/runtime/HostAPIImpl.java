@@ -831,13 +831,13 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
-            CoreViewRenderer ym = (CoreViewRenderer) dispatchTask;
-            ym.materializeView(viewId);
-            View view = ym.views.get(viewId);
+            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+            reporter.materializeView(viewId);
+            View view = reporter.views.get(viewId);
             if (view == null) return;
             view.setVisibility(View.VISIBLE);
 
-            FocusTracker controller = ym.focusTracker;
+            FocusTracker controller = reporter.focusTracker;
             for (View focusableView : controller.trackedViews) {
                 if (FocusTracker.isAncestor(focusableView, view)) {
                     controller.invalidate();
@@ -845,12 +845,12 @@ public class HostAPIImpl {
                 }
             }
 
-            ViewState viewState = ym.viewStates.get(viewId);
+            ViewState viewState = reporter.viewStates.get(viewId);
             if (viewState != null && viewState.bringToFront) {
-                if (CoreViewRenderer.isDescendant(view, ym.rootContainer)) {
+                if (CoreViewRenderer.isDescendant(view, reporter.rootContainer)) {
                     View current = view;
                     ViewParent parent = current.getParent();
-                    while (parent instanceof ViewGroup && parent != ym.rootContainer) {
+                    while (parent instanceof ViewGroup && parent != reporter.rootContainer) {
                         ViewGroup group = (ViewGroup) parent;
                         group.bringChildToFront(current);
                         group.requestLayout();
@@ -861,13 +861,13 @@ public class HostAPIImpl {
                 }
             }
 
-            if (ym.layoutObserver != null) ym.layoutObserver.onLayoutChanged();
+            if (reporter.layoutObserver != null) reporter.layoutObserver.onLayoutChanged();
 
-            for (int i = 0; i < ym.imageRequests.size(); i++) {
-                int attachedViewId = ym.imageRequests.keyAt(i);
-                View attachedView = ym.views.get(attachedViewId);
+            for (int i = 0; i < reporter.imageRequests.size(); i++) {
+                int attachedViewId = reporter.imageRequests.keyAt(i);
+                View attachedView = reporter.views.get(attachedViewId);
                 if (attachedView != null && CoreViewRenderer.isDescendant(attachedView, view)) {
-                    ImageRequest request = ym.imageRequests.get(attachedViewId);
+                    ImageRequest request = reporter.imageRequests.get(attachedViewId);
                     if (request != null) request.load();
                 }
             }
@@ -878,20 +878,20 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
         postToRenderer(target, dispatchTask -> {
-            CoreViewRenderer yVar = (CoreViewRenderer) dispatchTask;
-            yVar.materializeView(viewId);
-            View view = yVar.views.get(viewId);
+            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+            reporter.materializeView(viewId);
+            View view = reporter.views.get(viewId);
             if (view == null) return;
             view.setVisibility(View.GONE);
-            if (yVar.layoutObserver != null) yVar.layoutObserver.onLayoutChanged();
-            FocusTracker controller = yVar.focusTracker;
+            if (reporter.layoutObserver != null) reporter.layoutObserver.onLayoutChanged();
+            FocusTracker controller = reporter.focusTracker;
             for (View focusableView : controller.trackedViews) {
                 if (FocusTracker.isAncestor(focusableView, view)) {
                     controller.invalidate();
                     break;
                 }
             }
-            yVar.onViewHidden(view);
+            reporter.onViewHidden(view);
         });
     }
 

@@ -140,29 +140,29 @@ public final class AdapterInitCoordinator {
             return;
         }
         clearPendingState();
-        LinkedHashMap hashMap = new LinkedHashMap();
+        LinkedHashMap entriesById = new LinkedHashMap();
         for (AdapterEntry adapterEntry : list) {
             // Entries need a non-negative network id that is not already taken.
             if (!(adapterEntry == null || adapterEntry.networkType == null || adapterEntry.networkType.getValue() < 0)) {
-                if (null == hashMap.put(adapterEntry.networkType.getValue(), adapterEntry)) {
+                if (null == entriesById.put(adapterEntry.networkType.getValue(), adapterEntry)) {
                     continue;
                 }
             }
             callback.onResult(originId, false, -9501, "共享 Rust AdapterRegistry 不可用");
             return;
         }
-        ConfigVersion version = new ConfigVersion(originId, sequence, hashMap);
+        ConfigVersion version = new ConfigVersion(originId, sequence, entriesById);
         // Must be set before the isCurrent check and native creation, or the check would fail for
         // this version.
         this.pendingState = version;
         if (isCurrent(version)) {
-            ArrayList arrayList = new ArrayList(version.entries.size());
-            for (AdapterEntry adapterEntry2 : version.entries.values()) {
-                arrayList.add(adapterEntry2.descriptor);
+            ArrayList descriptors = new ArrayList(version.entries.size());
+            for (AdapterEntry entry : version.entries.values()) {
+                descriptors.add(entry.descriptor);
             }
             try {
                 codec.getClass();
-                NativeRegistry registry = AdapterRegistryNativeBridge.createRegistry(arrayList);
+                NativeRegistry registry = AdapterRegistryNativeBridge.createRegistry(descriptors);
                 version.nativeHandle = new NativeHandle(registry);
                 handleResponse(version, registry.initialBatch);
             } catch (RegistryException e) {
@@ -204,9 +204,9 @@ public final class AdapterInitCoordinator {
                         version.activeInitializers.remove(op.networkId);
                         version.loadedInitializers.remove(op.networkId);
                         if (isCurrent(version)) {
-                            ArrayList arrayList = new ArrayList(version.activeInitializers.keySet());
-                            Collections.sort(arrayList);
-                            this.phase = new ConfigSelection(version.originId, Collections.unmodifiableList(arrayList), 0);
+                            ArrayList activeIds = new ArrayList(version.activeInitializers.keySet());
+                            Collections.sort(activeIds);
+                            this.phase = new ConfigSelection(version.originId, Collections.unmodifiableList(activeIds), 0);
                         }
                     } else {
                         // Activation needs an initializer already registered for this network;
@@ -215,9 +215,9 @@ public final class AdapterInitCoordinator {
                         if (adapterInitializer != null) {
                             version.activeInitializers.put(op.networkId, adapterInitializer);
                             if (isCurrent(version)) {
-                                ArrayList arrayList2 = new ArrayList(version.activeInitializers.keySet());
-                                Collections.sort(arrayList2);
-                                this.phase = new ConfigSelection(version.originId, Collections.unmodifiableList(arrayList2), 0);
+                                ArrayList activeIds = new ArrayList(version.activeInitializers.keySet());
+                                Collections.sort(activeIds);
+                                this.phase = new ConfigSelection(version.originId, Collections.unmodifiableList(activeIds), 0);
                             }
                             reportStage(version, adapterEntry, 3, op.reason, false, 0, "", 0);
                         } else {

@@ -278,36 +278,36 @@ public abstract class DeviceInfoUtils {
      * openid counts as absent and triggers the preferences fallback.
      */
     public static String getTapOpenId(Context context) {
-        String str;
-        String str2 = "";
+        String openId;
+        String sdkOpenId = "";
         try {
             Class<?> cls = Class.forName("com.taptap.sdk.Profile");
-            Method declaredMethod = cls.getDeclaredMethod("getCurrentProfile", new Class[0]);
-            declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
-            String str3 = "";
-            if (invoke != null) {
-                Method declaredMethod2 = cls.getDeclaredMethod("toJsonString", new Class[0]);
-                declaredMethod2.setAccessible(true);
-                Object invoke2 = declaredMethod2.invoke(invoke, new Object[0]);
-                str3 = "";
-                if (invoke2 instanceof String) {
-                    str3 = valueOrDefault(new JSONObject((String) invoke2).optString("openid", ""), "");
+            Method getCurrentProfile = cls.getDeclaredMethod("getCurrentProfile", new Class[0]);
+            getCurrentProfile.setAccessible(true);
+            Object profile = getCurrentProfile.invoke(null, new Object[0]);
+            String profileOpenId = "";
+            if (profile != null) {
+                Method toJsonString = cls.getDeclaredMethod("toJsonString", new Class[0]);
+                toJsonString.setAccessible(true);
+                Object profileJson = toJsonString.invoke(profile, new Object[0]);
+                profileOpenId = "";
+                if (profileJson instanceof String) {
+                    profileOpenId = valueOrDefault(new JSONObject((String) profileJson).optString("openid", ""), "");
                 }
             }
-            str2 = str3;
+            sdkOpenId = profileOpenId;
         } catch (Throwable unused) {
         }
-        str = str2;
-        if (str2.isEmpty()) {
+        openId = sdkOpenId;
+        if (sdkOpenId.isEmpty()) {
             // Fall back to the account cached by the TapTap SDK
             try {
-                str = valueOrDefault(new JSONObject(context.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE).getString("taptap_account", "")).optString("openid", ""), "");
+                openId = valueOrDefault(new JSONObject(context.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE).getString("taptap_account", "")).optString("openid", ""), "");
             } catch (Throwable unused2) {
-                str = "";
+                openId = "";
             }
         }
-        return str;
+        return openId;
     }
 
     /**

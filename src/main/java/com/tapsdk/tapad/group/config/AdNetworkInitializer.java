@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AdNetworkInitializer {
-    public volatile AdapterInitCoordinator mAdapterRegistry;
-    public volatile AdapterInitCoordinator mAdapterRegistry2;
+    public volatile AdapterInitCoordinator mHost1Registry;
+    public volatile AdapterInitCoordinator mHost2Registry;
     public volatile DirichletAdConfig mConfig;
     public volatile long mInitRequestId;
     public volatile DirichletSdk.InitListener mInitListener;
@@ -144,11 +144,11 @@ public final class AdNetworkInitializer {
         // created yet.
         ApiResult done = RuntimeBridge.loadEffectiveConfig();
         if (done.isSuccess()) {
-            AdapterInitCoordinator registry = this.mAdapterRegistry;
+            AdapterInitCoordinator registry = this.mHost1Registry;
             if (registry != null) {
                 registry.postEvent(done.data, eventName, data);
             }
-            AdapterInitCoordinator registry2 = this.mAdapterRegistry2;
+            AdapterInitCoordinator registry2 = this.mHost2Registry;
             if (registry2 != null) {
                 registry2.postEvent(done.data, eventName, data);
             }
@@ -498,29 +498,29 @@ public final class AdNetworkInitializer {
     }
 
     public final AdapterInitCoordinator getHost1Registry(Context context) {
-        AdapterInitCoordinator registry = this.mAdapterRegistry;
+        AdapterInitCoordinator registry = this.mHost1Registry;
         if (registry != null) return registry;
         synchronized (this) {
-            registry = this.mAdapterRegistry;
+            registry = this.mHost1Registry;
             if (registry == null) {
                 // Host 1 results go to the init listener, while host 2 failures only reach
                 // diagnostics. Double-checked locking on the volatile fields creates each registry
                 // once.
                 registry = new AdapterInitCoordinator(context, this::notifyInitResult);
-                this.mAdapterRegistry = registry;
+                this.mHost1Registry = registry;
             }
         }
         return registry;
     }
 
     public final AdapterInitCoordinator getHost2Registry(Context context) {
-        AdapterInitCoordinator registry = this.mAdapterRegistry2;
+        AdapterInitCoordinator registry = this.mHost2Registry;
         if (registry != null) return registry;
         synchronized (this) {
-            registry = this.mAdapterRegistry2;
+            registry = this.mHost2Registry;
             if (registry == null) {
                 registry = new AdapterInitCoordinator(context, this::reportInitFailure);
-                this.mAdapterRegistry2 = registry;
+                this.mHost2Registry = registry;
             }
         }
         return registry;
@@ -577,11 +577,11 @@ public final class AdNetworkInitializer {
         this.mInitListener = null;
         this.mConfig = null;
         // Registries that were never created need no reset.
-        AdapterInitCoordinator registry = this.mAdapterRegistry;
+        AdapterInitCoordinator registry = this.mHost1Registry;
         if (registry != null) {
             registry.scheduleReset();
         }
-        AdapterInitCoordinator registry2 = this.mAdapterRegistry2;
+        AdapterInitCoordinator registry2 = this.mHost2Registry;
         if (registry2 != null) {
             registry2.scheduleReset();
         }

@@ -26,7 +26,7 @@ public final class ConfigStore {
         ConfigSelection selection = registry.phase;
         ConfigSnapshot snapshot = new ConfigSnapshot(registry, version,
                 new AdapterSet(selection.originId, selection.networkIds));
-        if (registry == SettingsHolder.INSTANCE.mAdapterRegistry) {
+        if (registry == SettingsHolder.INSTANCE.mHost1Registry) {
             primary = snapshot;
         } else {
             secondary = snapshot;

@@ -24,7 +24,7 @@ import okhttp3.EventListener;
  */
 public final class MultiCallback implements
         RequestValidator, FiveIntPredicate, EventListener.Factory,
-        TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.ResultListener, BinderStringCodec,
+        TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.AdnInitializer, BinderStringCodec,
         HeartbeatTransport
 {
     public final int kind;

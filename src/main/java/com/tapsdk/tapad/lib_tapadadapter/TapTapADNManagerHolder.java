@@ -115,11 +115,11 @@ public class TapTapADNManagerHolder implements AdapterInitializer {
     public void initialize(Context context,
                            AdapterInitConfig config,
                            AdapterInitCallback callback,
-                           ResultListener resultListener) {
+                           AdnInitializer initializer) {
         // Long.parseLong runs while the argument is built, so a non-numeric media id throws before
         // init and the callback is never called.
         ensureActivityCleanupRegistered(context);
-        final boolean scheduled = resultListener.init(context, new TapAdConfig.Builder()
+        final boolean scheduled = initializer.init(context, new TapAdConfig.Builder()
                 .withMediaId(Long.parseLong(config.getMediaId()))
                 .withMediaName(config.getMediaName())
                 .withMediaKey(config.getMediaKey())

@@ -7,6 +7,6 @@ import com.tapsdk.tapad.TapAdConfig;
 /**
  * Starts the ad network's init with the config the adapter built; false when it was not accepted.
  */
-public interface ResultListener {
+public interface AdnInitializer {
     boolean init(Context context, TapAdConfig config);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Forwards the callback to the target selected by kind.
-public final class CallbackRouter implements com.tapsdk.tapad.internal.runtime.InstanceState {
+public final class CallbackRouter implements com.tapsdk.tapad.internal.runtime.CoreCallbackReceiver {
     public final int kind;
     public final Object target;
 

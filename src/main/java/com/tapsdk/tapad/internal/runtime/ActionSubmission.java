@@ -19,7 +19,7 @@ public final class ActionSubmission {
     }
 
     /** An empty reference when the module makes no instance. */
-    public static WeakReference<ActionSubmission> create(WasmModule module, InstanceState callback) {
+    public static WeakReference<ActionSubmission> create(WasmModule module, CoreCallbackReceiver callback) {
         if (module == null || callback == null) {
             return new WeakReference<>(null);
         }
@@ -36,7 +36,7 @@ public final class ActionSubmission {
         return new WeakReference<>(submission);
     }
 
-    public static WeakReference<ActionSubmission> submit(WasmModule module, InstanceState callback) {
+    public static WeakReference<ActionSubmission> submit(WasmModule module, CoreCallbackReceiver callback) {
         return create(module, callback);
     }
 

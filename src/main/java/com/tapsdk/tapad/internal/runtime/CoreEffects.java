@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Applies the host-side effects the core asks for with its results and platform-effects
  * callbacks. The host knows one: a new privacy collection, which narrows what the SDK gathers.
  */
-public final class CoreEffects implements InstanceState {
+public final class CoreEffects implements CoreCallbackReceiver {
     public static final CoreEffects INSTANCE = new CoreEffects();
 
     private CoreEffects() {

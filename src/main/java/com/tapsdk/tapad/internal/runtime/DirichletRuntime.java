@@ -64,8 +64,8 @@ public class DirichletRuntime {
      * Both bundle sets start as the empty set, so contains() is safe before any setter runs.
      */
     public Set<String> forcedBundles = deferredBundles = Collections.emptySet();
-    public final SparseArray<InstanceState> instanceStates;
-    public final HashMap<String, InstanceState> callbacks;
+    public final SparseArray<CoreCallbackReceiver> instanceStates;
+    public final HashMap<String, CoreCallbackReceiver> callbacks;
     public final SurfaceRegistry surfaceRegistry;
     public final SparseArray<Object> activeInstances;
 
@@ -487,7 +487,7 @@ public class DirichletRuntime {
         }
     }
 
-    public final InstanceState getInstanceState(int instanceId) {
+    public final CoreCallbackReceiver getInstanceState(int instanceId) {
         synchronized (instanceStates) {
             return instanceStates.get(instanceId);
         }
@@ -825,13 +825,13 @@ public class DirichletRuntime {
         }
     }
 
-    public final void putInstanceState(int instanceId, InstanceState state) {
+    public final void putInstanceState(int instanceId, CoreCallbackReceiver state) {
         synchronized (instanceStates) {
             instanceStates.put(instanceId, state);
         }
     }
 
-    public final void registerCallback(String name, InstanceState state) {
+    public final void registerCallback(String name, CoreCallbackReceiver state) {
         // An empty name or a null state is ignored. A null name throws.
         if (!name.isEmpty() && state != null) {
             synchronized (callbacks) {
@@ -840,7 +840,7 @@ public class DirichletRuntime {
         }
     }
 
-    public final void unregisterCallback(InstanceState state) {
+    public final void unregisterCallback(CoreCallbackReceiver state) {
         synchronized (callbacks) {
             // Only the "onAdnPlatformEffects" entry is removed, and only while it still maps to
             // this state.
@@ -850,7 +850,7 @@ public class DirichletRuntime {
         }
     }
 
-    public final InstanceState getCallback(String name) {
+    public final CoreCallbackReceiver getCallback(String name) {
         synchronized (callbacks) {
             return callbacks.get(name);
         }

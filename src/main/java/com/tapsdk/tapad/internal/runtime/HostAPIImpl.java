@@ -373,7 +373,7 @@ public class HostAPIImpl {
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         if (instanceId == -1) {
-            InstanceState runtimeState = runtime.getCallback(cbName);
+            CoreCallbackReceiver runtimeState = runtime.getCallback(cbName);
             if (runtimeState != null) {
                 runtime.postToWorker(() -> {
                     if (runtime.getCallback(cbName) == runtimeState) {
@@ -384,7 +384,7 @@ public class HostAPIImpl {
             }
         }
         if (instanceId >= -1) {
-            InstanceState bySandbox = runtime.getInstanceState(instanceId);
+            CoreCallbackReceiver bySandbox = runtime.getInstanceState(instanceId);
             if (bySandbox != null) {
                 runtime.postToWorker(() -> {
                     if (runtime.getInstanceState(instanceId) != bySandbox) return;

@@ -69,7 +69,7 @@ public abstract class MediationRuntimeBridge {
 
     public static final ScheduledThreadPoolExecutor watchdogExecutor = new ScheduledThreadPoolExecutor(1, MediationRuntimeBridge::newWatchdogThread);
 
-    public static final InstanceState mediationCallback = MediationRuntimeBridge::handleRuntimeCallback;
+    public static final CoreCallbackReceiver mediationCallback = MediationRuntimeBridge::handleRuntimeCallback;
 
     static {
         // Cancelled timeouts leave the queue at once instead of waiting out their delay, so

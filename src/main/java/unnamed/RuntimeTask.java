@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer;
@@ -25,7 +25,7 @@ public final class RuntimeTask implements Runnable {
     @Override
     public void run() {
         if (kind == 18) {
-            renderer.presentSplash(runtime, (ActionSubmission) target);
+            renderer.presentSplash(runtime, (CoreAdInstance) target);
         } else {
             renderer.prepareInstance(runtime, (WasmModule) target);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.utils.NetworkUtils;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class AdManager {
     /** Keyed by the ad's id in arrival order; touched on the main thread only. */
     public final LinkedHashMap<Integer, NativeFeedAd> feedAds = new LinkedHashMap<>();
     /** Cleared by assigning an empty reference, never null. */
-    public volatile WeakReference<ActionSubmission> runtimeRef = new WeakReference<>(null);
+    public volatile WeakReference<CoreAdInstance> runtimeRef = new WeakReference<>(null);
 
     public AdManager(Context context) {
         this.appContext = context.getApplicationContext();
@@ -33,8 +33,8 @@ public final class AdManager {
     }
 
     /** The manager's core instance, or null once it is released. */
-    public static ActionSubmission getRuntime(AdManager manager) {
-        ActionSubmission submission = manager.runtimeRef.get();
+    public static CoreAdInstance getRuntime(AdManager manager) {
+        CoreAdInstance submission = manager.runtimeRef.get();
         if (submission == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public final class AdManager {
             ad.releaseResources(false);
         }
         feedAds.clear();
-        ActionSubmission core = runtimeRef.get();
+        CoreAdInstance core = runtimeRef.get();
         runtimeRef = new WeakReference<>(null);
         if (core != null) {
             core.release();

@@ -14,7 +14,7 @@ import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapFeedAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
@@ -69,7 +69,7 @@ public final class ExpressFeedLoader implements PluginHandle {
     /**
      * This is cleared by assigning an empty reference, never null, so get() can always be called.
      */
-    public volatile WeakReference<ActionSubmission> runtimeRef = new WeakReference<>(null);
+    public volatile WeakReference<CoreAdInstance> runtimeRef = new WeakReference<>(null);
 
     @Nullable
     public Runnable readyTask;
@@ -105,8 +105,8 @@ public final class ExpressFeedLoader implements PluginHandle {
                 onLoadFailure(new IllegalStateException("ADN publisher is not initialized"));
                 return;
             }
-            WeakReference<ActionSubmission> submissionRef = ActionSubmission.create(module, this::onWasmEvent);
-            ActionSubmission submission = submissionRef.get();
+            WeakReference<CoreAdInstance> submissionRef = CoreAdInstance.create(module, this::onWasmEvent);
+            CoreAdInstance submission = submissionRef.get();
             if (submission != null) runtimeRef = submissionRef;
             if (submission == null || released.get()) {
                 if (submission != null) {
@@ -166,8 +166,8 @@ public final class ExpressFeedLoader implements PluginHandle {
     }
 
     @Nullable
-    public static ActionSubmission getActiveCore(@NonNull ExpressFeedLoader loader) {
-        ActionSubmission submission = loader.runtimeRef.get();
+    public static CoreAdInstance getActiveCore(@NonNull ExpressFeedLoader loader) {
+        CoreAdInstance submission = loader.runtimeRef.get();
         if (submission != null) {
             boolean destroyed;
             // The destroyed flag is read under the submission's own lock.
@@ -202,7 +202,7 @@ public final class ExpressFeedLoader implements PluginHandle {
         }
         feedAds.clear();
         feedAdListener = null;
-        ActionSubmission core = runtimeRef.get();
+        CoreAdInstance core = runtimeRef.get();
         runtimeRef = new WeakReference<>(null);
         if (core != null) {
             core.release();
@@ -311,7 +311,7 @@ public final class ExpressFeedLoader implements PluginHandle {
 
     public void failLoad(@NonNull Exception error, boolean fallback) {
         if (released.get() || finished) return;
-        ActionSubmission core = runtimeRef.get();
+        CoreAdInstance core = runtimeRef.get();
         // The core is dropped before the listener is notified, so getActiveCore returns null from
         // then on.
         runtimeRef = new WeakReference<>(null);

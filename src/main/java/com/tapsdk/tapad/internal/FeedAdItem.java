@@ -14,7 +14,7 @@ import com.tapsdk.tapad.TapAppDownloadListener;
 import com.tapsdk.tapad.TapFeedAd;
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.VideoOption;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceRegistry;
 import com.tapsdk.tapad.model.entities.ImageInfo;
 
@@ -131,7 +131,7 @@ public final class FeedAdItem implements TapFeedAd {
             // Drawn with the view already.
             return;
         }
-        ActionSubmission core = ExpressFeedLoader.getActiveCore(owner);
+        CoreAdInstance core = ExpressFeedLoader.getActiveCore(owner);
         if (core == null) {
             renderFailed(-1, "Core Express Feed instance released");
             return;
@@ -233,7 +233,7 @@ public final class FeedAdItem implements TapFeedAd {
         if (rendersItself() || destroyed) {
             return;
         }
-        ActionSubmission core = ExpressFeedLoader.getActiveCore(owner);
+        CoreAdInstance core = ExpressFeedLoader.getActiveCore(owner);
         if (core != null) {
             core.module.postCallIntAsync("ad_express_feed_event_instance", null, core.instanceId, itemId,
                     event.toString());
@@ -250,7 +250,7 @@ public final class FeedAdItem implements TapFeedAd {
     }
 
     public void sendBiddingNotification(Map<String, Object> params, boolean win) {
-        ActionSubmission core = ExpressFeedLoader.getActiveCore(owner);
+        CoreAdInstance core = ExpressFeedLoader.getActiveCore(owner);
         if (rendersItself() || destroyed || core == null) {
             return;
         }
@@ -267,7 +267,7 @@ public final class FeedAdItem implements TapFeedAd {
         if (rendersItself()) {
             return true;
         }
-        ActionSubmission core = ExpressFeedLoader.getActiveCore(owner);
+        CoreAdInstance core = ExpressFeedLoader.getActiveCore(owner);
         try {
             return core != null
                     && core.module.postCallIntSync("ad_express_feed_is_valid_instance", core.instanceId, itemId) == 1;

@@ -16,7 +16,7 @@ import com.tapsdk.tapad.TapAppDownloadListener;
 import com.tapsdk.tapad.TapFeedAd;
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.VideoOption;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceRegistry;
 import com.tapsdk.tapad.model.entities.ImageInfo;
 
@@ -137,7 +137,7 @@ public final class NativeFeedAd implements TapFeedAd {
     public void destroyFeedRuntime() {
         JSONObject event = AdManager.createEvent("release");
         if (!useFallback) {
-            ActionSubmission runtime = AdManager.getRuntime(adManager);
+            CoreAdInstance runtime = AdManager.getRuntime(adManager);
             if (runtime != null) {
                 runtime.module.postCallIntAsync("ad_native_feed_event_instance", null,
                         runtime.instanceId, adId, event.toString());
@@ -156,7 +156,7 @@ public final class NativeFeedAd implements TapFeedAd {
         if (disposed.get() || mediaHandle > 0) {
             return;
         }
-        ActionSubmission runtime = AdManager.getRuntime(adManager);
+        CoreAdInstance runtime = AdManager.getRuntime(adManager);
         if (runtime == null) {
             fallbackToImage(host, false);
             return;
@@ -435,7 +435,7 @@ public final class NativeFeedAd implements TapFeedAd {
         if (useFallback || disposed.get() || useFallback) {
             return;
         }
-        ActionSubmission runtime = AdManager.getRuntime(adManager);
+        CoreAdInstance runtime = AdManager.getRuntime(adManager);
         if (runtime != null) {
             runtime.module.postCallIntAsync("ad_native_feed_event_instance", null,
                     runtime.instanceId, adId, event.toString());
@@ -474,7 +474,7 @@ public final class NativeFeedAd implements TapFeedAd {
         if (useFallback || disposed.get()) {
             return;
         }
-        ActionSubmission runtime = AdManager.getRuntime(adManager);
+        CoreAdInstance runtime = AdManager.getRuntime(adManager);
         if (runtime == null) {
             return;
         }
@@ -495,7 +495,7 @@ public final class NativeFeedAd implements TapFeedAd {
         if (useFallback) {
             return true;
         }
-        ActionSubmission runtime = AdManager.getRuntime(adManager);
+        CoreAdInstance runtime = AdManager.getRuntime(adManager);
         if (runtime == null) {
             return false;
         }

@@ -12,7 +12,7 @@ import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.ionia.IoniaRequestConfig;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.SurfaceKindResolver;
@@ -111,8 +111,8 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             }
 
             final CallbackRouter callback = new CallbackRouter(this, 3);
-            final WeakReference coreRef = ActionSubmission.create(mod, callback);
-            final ActionSubmission instance = (ActionSubmission) coreRef.get();
+            final WeakReference coreRef = CoreAdInstance.create(mod, callback);
+            final CoreAdInstance instance = (CoreAdInstance) coreRef.get();
             // If the controller was released while the instance was being created, the new
             // instance is released too, so it does not outlive the controller.
             if (instance == null || destroyed.get()) {
@@ -271,8 +271,8 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         release();
     }
 
-    public final ActionSubmission getCoreInstance() {
-        final ActionSubmission instance = (ActionSubmission) coreInstanceRef.get();
+    public final CoreAdInstance getCoreInstance() {
+        final CoreAdInstance instance = (CoreAdInstance) coreInstanceRef.get();
         if (instance == null) return null;
         // The closed flag is read under the instance lock. A closed instance is treated as absent.
         synchronized (instance) {
@@ -282,7 +282,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
     }
 
     public final boolean isReady() {
-        final ActionSubmission core = getCoreInstance();
+        final CoreAdInstance core = getCoreInstance();
         // A show already in progress makes the ad not ready, so showAd cannot present twice. In
         // extreme fallback, readiness depends only on loaded.
         if (showRequested || destroyed.get()) return false;
@@ -328,7 +328,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             return;
         }
 
-        final ActionSubmission core = getCoreInstance();
+        final CoreAdInstance core = getCoreInstance();
         if (core == null) {
             startFallback("Core Interstitial instance unavailable");
             return;
@@ -358,7 +358,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         }
         // At most one fallback runs, and none runs once the ad has shown.
         if (destroyed.get() || fallbackStarted || shown) return;
-        final ActionSubmission core = getCoreInstance();
+        final CoreAdInstance core = getCoreInstance();
         if (core != null) {
             BaseAdActivity.releaseSurface(core.instanceId);
         }
@@ -412,13 +412,13 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         SplashAdDialog dialog = fallbackAd;
         fallbackAd = null;
         if (dialog != null) dialog.dismiss();
-        final ActionSubmission core = getCoreInstance();
+        final CoreAdInstance core = getCoreInstance();
         if (core != null) {
             BaseAdActivity.releaseSurface(core.instanceId);
         }
         // The reference is read directly instead of through getCoreInstance, so an instance
         // already marked closed still gets release().
-        final ActionSubmission instance = (ActionSubmission) coreInstanceRef.get();
+        final CoreAdInstance instance = (CoreAdInstance) coreInstanceRef.get();
         coreInstanceRef = new WeakReference<>(null);
         if (instance != null) instance.release();
         loaded = false;
@@ -505,7 +505,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
      * and errors are swallowed.
      */
     public static void notifyBidResult(PageCacheInterstitial controller, boolean win, Map map) {
-        ActionSubmission core = controller.getCoreInstance();
+        CoreAdInstance core = controller.getCoreInstance();
         if (core != null) {
             try {
                 JSONObject payload = map == null ? new JSONObject() : new JSONObject(map);
@@ -543,7 +543,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             return;
         }
         // The core instance is released on both paths below.
-        final ActionSubmission core = (ActionSubmission) coreInstanceRef.get();
+        final CoreAdInstance core = (CoreAdInstance) coreInstanceRef.get();
         coreInstanceRef = new WeakReference<>(null);
         if (core != null) {
             core.release();

@@ -12,7 +12,7 @@ import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.exceptions.ClientException;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.MediaGlobalSettings;
@@ -168,7 +168,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             return 3;
         }
 
-        ActionSubmission instance = getInstance();
+        CoreAdInstance instance = getInstance();
         if (instance == null) return 2;
 
         WasmModule module = instance.module;
@@ -211,7 +211,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
      * counts as not ready.
      */
     public final boolean isReady() {
-        ActionSubmission instance = getInstance();
+        CoreAdInstance instance = getInstance();
         if (!presenting && !destroyed && instance != null) {
             try {
                 if (instance.module.postCallIntSync("ad_is_ready_instance",
@@ -251,10 +251,10 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
                 return;
             }
 
-            WeakReference createdRef = ActionSubmission.create(
+            WeakReference createdRef = CoreAdInstance.create(
                     module,
                     new CallbackRouter(this, 5));
-            ActionSubmission instance = (ActionSubmission) createdRef.get();
+            CoreAdInstance instance = (CoreAdInstance) createdRef.get();
             if (instance == null) {
                 fail(new RuntimeException("ad_create_instance failed"));
                 return;
@@ -317,7 +317,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         }
 
         // Done after destroyed is set, so a concurrent prepare drops its own instance instead.
-        ActionSubmission instance = detachInstance();
+        CoreAdInstance instance = detachInstance();
         if (instance != null) instance.release();
         pendingCallback = null;
         listener = null;
@@ -332,7 +332,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     // CoreCallback
     // -----------------------------------------------------------------------
 
-    public final void onAdReadyChanged(ActionSubmission instance, WasmModule module, int result) {
+    public final void onAdReadyChanged(CoreAdInstance instance, WasmModule module, int result) {
         // Positive results mean presentation went ahead. Otherwise free the surface and ask the
         // core again whether the ad is ready.
         if (result > 0) {
@@ -371,7 +371,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     // ── Win / loss ────────────────────────────────────
 
     public final void sendNotification(Map map, boolean win) {
-        ActionSubmission instance = getInstance();
+        CoreAdInstance instance = getInstance();
         if (instance == null) return;
         WasmModule module = instance.module;
         String name = win ? "ad_send_win_notification_instance" : "ad_send_loss_notification_instance";
@@ -551,7 +551,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         if (closing) {
             closing = false;
             closed = true;
-            ActionSubmission instance = getInstance();
+            CoreAdInstance instance = getInstance();
             if (instance != null) {
                 int instanceId = instance.instanceId;
                 handler.postDelayed(new SurfaceCloseTask(instanceId, 23), 300L);
@@ -717,7 +717,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             }
             return;
         }
-        ActionSubmission instance = null;
+        CoreAdInstance instance = null;
         boolean switched;
         boolean discard;
         synchronized (stateLock) {
@@ -806,7 +806,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
      * completes the change locally.
      */
     public final void sendChangeAdResult(int code, String message, boolean changed) {
-        ActionSubmission instance = getInstance();
+        CoreAdInstance instance = getInstance();
         if (instance == null) {
             completeChangeAd(changed);
             return;
@@ -945,7 +945,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         if (!loadFinished && !destroyed) {
             loadFinished = true;
             loadStarted = false;
-            ActionSubmission instance = detachInstance();
+            CoreAdInstance instance = detachInstance();
             loaded = false;
             presenting = false;
             if (instance != null) {
@@ -1000,19 +1000,19 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     // Helpers
     // -----------------------------------------------------------------------
 
-    public final ActionSubmission getInstance() {
-        ActionSubmission instance;
+    public final CoreAdInstance getInstance() {
+        CoreAdInstance instance;
         synchronized (instanceLock) {
-            instance = (ActionSubmission) instanceRef.get();
+            instance = (CoreAdInstance) instanceRef.get();
         }
         // Destroyed instances are treated as absent.
         if (instance == null || instance.released) return null;
         return instance;
     }
 
-    public final ActionSubmission detachInstance() {
+    public final CoreAdInstance detachInstance() {
         synchronized (instanceLock) {
-            ActionSubmission instance = (ActionSubmission) instanceRef.get();
+            CoreAdInstance instance = (CoreAdInstance) instanceRef.get();
             // Clearing the reference means only one caller gets the instance to destroy.
             instanceRef = new WeakReference(null);
             return instance;

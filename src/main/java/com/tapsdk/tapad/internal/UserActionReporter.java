@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tapsdk.tapad.Callback;
 import com.tapsdk.tapad.UserAction;
 import com.tapsdk.tapad.exceptions.AdException;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -95,8 +95,8 @@ public abstract class UserActionReporter {
         // the handle to release, and it may still be null if a result arrives before the set
         // below.
         final AtomicBoolean completed = new AtomicBoolean(false);
-        final AtomicReference<ActionSubmission> registered = new AtomicReference<>();
-        final ActionSubmission submission = (ActionSubmission) ActionSubmission.submit(
+        final AtomicReference<CoreAdInstance> registered = new AtomicReference<>();
+        final CoreAdInstance submission = (CoreAdInstance) CoreAdInstance.submit(
                 module,
                 (event, payload) -> handleSubmitResult(callback, registered, completed, event, payload)
         ).get();
@@ -106,7 +106,7 @@ public abstract class UserActionReporter {
         }
         registered.set(submission);
         if (completed.get()) {
-            ActionSubmission early = registered.getAndSet(null);
+            CoreAdInstance early = registered.getAndSet(null);
             if (early != null) {
                 early.release();
             }
@@ -132,12 +132,12 @@ public abstract class UserActionReporter {
      * such as {"code":5,"message":"x"}. A null payload or missing fields keep the defaults.
      */
     public static void handleSubmitResult(Callback callback,
-                                           AtomicReference<ActionSubmission> registered,
+                                           AtomicReference<CoreAdInstance> registered,
                                            AtomicBoolean completed, String event, String payload) {
         if (!completed.compareAndSet(false, true)) {
             return;
         }
-        ActionSubmission submission = registered.getAndSet(null);
+        CoreAdInstance submission = registered.getAndSet(null);
         if (submission != null) {
             submission.release();
         }

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.tapsdk.tapad.internal.AppContextHolder;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.CoreMediationEvents;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
@@ -180,8 +180,8 @@ public final class RewardExitGuard implements CapsuleSessionListener {
     public final void onModuleReady(WasmModule module) {
         try {
             WeakReference submission =
-                    ActionSubmission.submit(module, new CallbackRouter(this, 1));
-            ActionSubmission runtime = (ActionSubmission) submission.get();
+                    CoreAdInstance.submit(module, new CallbackRouter(this, 1));
+            CoreAdInstance runtime = (CoreAdInstance) submission.get();
             if (runtime == null || destroyed) {
                 if (runtime != null) {
                     runtime.cancel();
@@ -266,7 +266,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         if (!TextUtils.isEmpty(instanceKey)) {
             registry.sessions.remove(instanceKey);
         }
-        ActionSubmission runtime = (ActionSubmission) runtimeRef.get();
+        CoreAdInstance runtime = (CoreAdInstance) runtimeRef.get();
         runtimeRef = new WeakReference<>(null);
         if (runtime != null) {
             runtime.cancel();
@@ -320,7 +320,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         if (!isTargetPid(Process.myPid())) {
             return;
         }
-        ActionSubmission runtime = currentRuntime();
+        CoreAdInstance runtime = currentRuntime();
         if (runtime != null) {
             DirichletRuntime.getInstance().dispatchArrayEvent(7, new int[]{runtime.instanceId}, null);
         }
@@ -352,7 +352,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         if (!isTargetPid(Process.myPid())) {
             return;
         }
-        ActionSubmission runtime = currentRuntime();
+        CoreAdInstance runtime = currentRuntime();
         if (runtime != null) {
             final int handle = runtime.instanceId;
             DirichletRuntime.getInstance().dispatchArrayEvent(
@@ -604,7 +604,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
     }
 
     public final void sendEvent(JSONObject event, Runnable afterResult) {
-        ActionSubmission runtime = currentRuntime();
+        CoreAdInstance runtime = currentRuntime();
         if (runtime == null) {
             // Without a live runtime, afterResult still runs on the main thread, so a caller
             // waiting on it is not left hanging.
@@ -619,8 +619,8 @@ public final class RewardExitGuard implements CapsuleSessionListener {
 
     // Generic threading, validation, and lifecycle helpers
 
-    public final ActionSubmission currentRuntime() {
-        ActionSubmission runtime = (ActionSubmission) runtimeRef.get();
+    public final CoreAdInstance currentRuntime() {
+        CoreAdInstance runtime = (CoreAdInstance) runtimeRef.get();
         if (runtime != null) {
             boolean closed;
             // closed is read under the submission's own lock.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import com.tapsdk.tapad.group.ads.SplashLayoutBinding;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
@@ -37,7 +37,7 @@ public final class CorePresentation implements AdRenderer {
     public final String scene;
     public final AdapterNativeFeedSession session;
     public final AdapterAdEventSink sink;
-    private ActionSubmission instance;
+    private CoreAdInstance instance;
     private SplashLayoutBinding binding;
 
     public CorePresentation(String scene, AdapterNativeFeedSession session, AdapterAdEventSink sink) {
@@ -53,7 +53,7 @@ public final class CorePresentation implements AdRenderer {
         if (module == null || host == null || !module.hasFunction(PRESENT)) {
             return false;
         }
-        ActionSubmission created = ActionSubmission.create(module, (name, data) -> {
+        CoreAdInstance created = CoreAdInstance.create(module, (name, data) -> {
             if ("onAdClose".equals(name)) {
                 release();
                 sink.onClose();
@@ -80,7 +80,7 @@ public final class CorePresentation implements AdRenderer {
 
     /** Lets go of the core's instance (and with it its surfaces); later calls do nothing. */
     public void release() {
-        ActionSubmission held = instance;
+        CoreAdInstance held = instance;
         instance = null;
         if (held != null) {
             held.release();

@@ -17,7 +17,7 @@ import com.tapsdk.tapad.group.ads.SplashAdSession;
 import com.tapsdk.tapad.group.views.DirichletAdNativeContainer;
 import com.tapsdk.tapad.internal.EventTask;
 import com.tapsdk.tapad.internal.SplashAdView;
-import com.tapsdk.tapad.internal.runtime.ActionSubmission;
+import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.CoreMediationEvents;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
@@ -201,7 +201,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * are dropped silently.
      */
     public final void sendProviderEvent(ProviderEvent event) {
-        ActionSubmission submission = (ActionSubmission) this.submissionRef.get();
+        CoreAdInstance submission = (CoreAdInstance) this.submissionRef.get();
         if (submission != null) {
             boolean released;
             synchronized (submission) {
@@ -218,7 +218,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         }
     }
 
-    public final void onInstanceReady(DirichletRuntime runtime, ActionSubmission submission) {
+    public final void onInstanceReady(DirichletRuntime runtime, CoreAdInstance submission) {
         this.presentSplash(runtime, submission);
     }
 
@@ -277,7 +277,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * Runs on the main thread after the core has accepted the load. A released submission or a
      * destroyed renderer makes this a no-op.
      */
-    public final void presentSplash(DirichletRuntime runtime, ActionSubmission submission) {
+    public final void presentSplash(DirichletRuntime runtime, CoreAdInstance submission) {
         if (!this.destroyed.get()) {
             boolean released;
             synchronized (submission) {
@@ -335,8 +335,8 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      */
     public final void prepareInstance(DirichletRuntime runtime, WasmModule module) {
         try {
-            WeakReference reference = ActionSubmission.create(module, new CallbackRouter(this, 10));
-            ActionSubmission submission = (ActionSubmission) reference.get();
+            WeakReference reference = CoreAdInstance.create(module, new CallbackRouter(this, 10));
+            CoreAdInstance submission = (CoreAdInstance) reference.get();
             if (submission != null && !this.destroyed.get()) {
                 this.submissionRef = reference;
                 runtime.registerAdSurface(submission.instanceId, module, this, this);
@@ -669,7 +669,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
 
                 // The submission is released so the core instance stops before the fallback view
                 // takes over.
-                ActionSubmission submission = (ActionSubmission) this.submissionRef.get();
+                CoreAdInstance submission = (CoreAdInstance) this.submissionRef.get();
                 this.submissionRef = new WeakReference<>(null);
                 if (submission != null) {
                     submission.release();
@@ -751,7 +751,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
             this.surfaceId = -1;
         }
 
-        ActionSubmission submission = (ActionSubmission) this.submissionRef.get();
+        CoreAdInstance submission = (CoreAdInstance) this.submissionRef.get();
         this.submissionRef = new WeakReference<>(null);
         if (submission != null) {
             submission.release();

@@ -8,18 +8,18 @@ import java.lang.ref.WeakReference;
  * The runtime keeps the instance (callers hold it weakly) with the receiver of its callbacks until
  * it is released. The released flag is guarded by the instance's own lock.
  */
-public final class ActionSubmission {
+public final class CoreAdInstance {
     public final WasmModule module;
     public final int instanceId;
     public boolean released;
 
-    private ActionSubmission(WasmModule module, int instanceId) {
+    private CoreAdInstance(WasmModule module, int instanceId) {
         this.module = module;
         this.instanceId = instanceId;
     }
 
     /** An empty reference when the module makes no instance. */
-    public static WeakReference<ActionSubmission> create(WasmModule module, CoreCallbackReceiver callback) {
+    public static WeakReference<CoreAdInstance> create(WasmModule module, CoreCallbackReceiver callback) {
         if (module == null || callback == null) {
             return new WeakReference<>(null);
         }
@@ -27,7 +27,7 @@ public final class ActionSubmission {
         if (instanceId <= 0) {
             return new WeakReference<>(null);
         }
-        ActionSubmission submission = new ActionSubmission(module, instanceId);
+        CoreAdInstance submission = new CoreAdInstance(module, instanceId);
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         synchronized (runtime.activeInstances) {
             runtime.activeInstances.put(instanceId, submission);
@@ -36,7 +36,7 @@ public final class ActionSubmission {
         return new WeakReference<>(submission);
     }
 
-    public static WeakReference<ActionSubmission> submit(WasmModule module, CoreCallbackReceiver callback) {
+    public static WeakReference<CoreAdInstance> submit(WasmModule module, CoreCallbackReceiver callback) {
         return create(module, callback);
     }
 

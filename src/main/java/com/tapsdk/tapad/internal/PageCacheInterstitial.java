@@ -42,7 +42,7 @@ import unnamed.TaskRunnable9;
  * the core path cannot present. The finished flag makes close and error fire once between them,
  * and adLoadNotified makes load and load error fire once between them.
  */
-public final class PageCacheInterstitial implements CloseTask, PluginHandle {
+public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
     public final Context context;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final AdRequest request;

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.tapsdk.tapad.group.adapter.AdapterNativeSplashBinding;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderAttributionSlots;
-import com.tapsdk.tapad.internal.selfrender.Bridge;
+import com.tapsdk.tapad.internal.selfrender.ProviderEventSink;
 
 /**
  * The self-rendered showing of one native splash: it binds the network's ad into the SDK's layout
@@ -15,7 +15,7 @@ import com.tapsdk.tapad.internal.selfrender.Bridge;
  */
 public final class SplashAdSession {
     public final SplashAd ad;
-    public Bridge listener;
+    public ProviderEventSink listener;
 
     public SplashAdSession(SplashAd ad) {
         this.ad = ad;
@@ -23,7 +23,7 @@ public final class SplashAdSession {
 
     /** A second bind replaces the first; the slots are where the network may add its own views. */
     public void bind(Activity activity, FrameLayout layout, View interactionView, AttributionState attribution,
-                     ProviderAttributionSlots slots, Bridge listener) {
+                     ProviderAttributionSlots slots, ProviderEventSink listener) {
         this.listener = listener;
         AdapterNativeSplashBinding old = ad.binding;
         if (old != null) {

@@ -41,8 +41,8 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     public final Handler handler = new Handler(Looper.getMainLooper());
     private final Object timeoutToken = new Object();
     /**
-     * Declared as Object but always cast to Bridge before use. The constructor only accepts a
-     * Bridge.
+     * Declared as Object but always cast to ProviderEventSink before use. The constructor only
+     * accepts a ProviderEventSink.
      */
     public final Object callback;
     public final boolean rewardMode;
@@ -64,7 +64,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             this::onFocusChanged;
 
     public RewardSurfaceController(
-            Bridge callback,
+            ProviderEventSink callback,
             boolean rewardMode,
             ClickBridge bridge) {
         this.callback = callback;
@@ -371,7 +371,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             if (pendingState == PENDING_AWAY) {
                 int previousId = pendingId;
                 clearPending(previousId);
-                Bridge callbackSnapshot = (Bridge) callback;
+                ProviderEventSink callbackSnapshot = (ProviderEventSink) callback;
                 if (callbackSnapshot != null && previousId > 0) {
                     callbackSnapshot.onProviderEvent(new ProviderEvent(
                             24,
@@ -407,7 +407,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             if (requestId > 0) {
                 pendingState = PENDING_AWAY;
                 if (!rewardMode) {
-                    Bridge callbackSnapshot = (Bridge) callback;
+                    ProviderEventSink callbackSnapshot = (ProviderEventSink) callback;
                     if (callbackSnapshot != null) {
                         callbackSnapshot.onProviderEvent(ProviderEvent.create(28, requestId));
                     }
@@ -427,7 +427,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         if (pendingState == PENDING_AWAY) {
             int previousId = pendingId;
             clearPending(previousId);
-            Bridge callbackSnapshot = (Bridge) callback;
+            ProviderEventSink callbackSnapshot = (ProviderEventSink) callback;
             if (callbackSnapshot != null && previousId > 0) {
                 callbackSnapshot.onProviderEvent(new ProviderEvent(
                         24,
@@ -455,7 +455,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             if (requestId > 0) {
                 pendingState = PENDING_AWAY;
                 if (!rewardMode) {
-                    Bridge callbackSnapshot = (Bridge) callback;
+                    ProviderEventSink callbackSnapshot = (ProviderEventSink) callback;
                     if (callbackSnapshot != null) {
                         callbackSnapshot.onProviderEvent(ProviderEvent.create(28, requestId));
                     }
@@ -577,7 +577,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             return;
         }
         if (pendingActionId > 0) {
-            Bridge callbackSnapshot = (Bridge) callback;
+            ProviderEventSink callbackSnapshot = (ProviderEventSink) callback;
             if (callbackSnapshot != null) {
                 callbackSnapshot.onProviderEvent(ProviderEvent.create(25, pendingActionId));
             }
@@ -614,7 +614,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         // skipped.
         if (pendingId == pendingActionId && pendingState == PENDING_WAITING) {
             clearPending(pendingActionId);
-            Bridge hostCallback = (Bridge) callback;
+            ProviderEventSink hostCallback = (ProviderEventSink) callback;
             if (hostCallback != null && !destroyed) {
                 hostCallback.onProviderEvent(new ProviderEvent(
                         27,
@@ -677,7 +677,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
      * 报告 provider 动作错误，销毁后不再继续报告
      */
     public final void reportError(int pendingActionId, int standardCode, String message) {
-        Bridge hostCallback = (Bridge) callback;
+        ProviderEventSink hostCallback = (ProviderEventSink) callback;
         // Nothing is sent after destroy.
         if (hostCallback != null && !destroyed) {
             hostCallback.onProviderEvent(new ProviderEvent(

@@ -56,7 +56,7 @@ import unnamed.TriggerCallback;
  * showFallback, which renders fallbackPayload in a SplashAdView at most once. The destroy method
  * runs its teardown only once, guarded by the destroyed flag.
  */
-public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbacks, Bridge {
+public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbacks, ProviderEventSink {
     /**
      * Weak references so this renderer does not keep the host container or Activity alive after
      * the host drops them.

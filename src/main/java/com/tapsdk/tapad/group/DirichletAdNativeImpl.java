@@ -12,7 +12,7 @@ import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.ConfigVersion;
 import com.tapsdk.tapad.group.AdGroupLoadListener;
 import com.tapsdk.tapad.internal.AdFailureCallback;
-import com.tapsdk.tapad.internal.EventTask;
+import com.tapsdk.tapad.internal.CoreModuleLoadTask;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.runtime.MediaGlobalSettings;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
@@ -284,7 +284,7 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
                                     runtime.registerCallback("onMediationRuntimeResult", MediationRuntimeBridge.mediationCallback);
                                     CorePrepareCallback requestTask = new CorePrepareCallback(runtime, payload,
                                             requestId);
-                                    runtime.runSafely(new EventTask(requestTask));
+                                    runtime.runSafely(new CoreModuleLoadTask(requestTask));
                                     return;
                                 }
                                 requestId++;

@@ -92,7 +92,7 @@ public final class ExpressFeedLoader implements PluginHandle {
         feedAdListener = listener;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         ExpressFeedLoadCallback callback = new ExpressFeedLoadCallback(this, runtime);
-        runtime.runSafely(new EventTask(callback));
+        runtime.runSafely(new CoreModuleLoadTask(callback));
     }
 
     /**

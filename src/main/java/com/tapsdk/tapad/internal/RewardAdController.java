@@ -151,7 +151,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         loadStarted = true;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         CoreLoadCallbackAdapter task = new CoreLoadCallbackAdapter(this, runtime);
-        runtime.runSafely(new EventTask(task));
+        runtime.runSafely(new CoreModuleLoadTask(task));
     }
 
     // -----------------------------------------------------------------------

@@ -69,7 +69,7 @@ public abstract class UserActionReporter {
             DirichletRuntime runtime = DirichletRuntime.getInstance();
             UserActionModuleListener listener = new UserActionModuleListener(
                     context, runtime, actions, callback);
-            runtime.runSafely(new EventTask(listener));
+            runtime.runSafely(new CoreModuleLoadTask(listener));
         } catch (Throwable e) {
             notifyErrorAsync(callback, "shared Core initialization failed");
         }

@@ -12,7 +12,7 @@ import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigRequestCallback;
 import com.tapsdk.tapad.group.config.ClassLoaderSource;
 import com.tapsdk.tapad.internal.AppContextHolder;
-import com.tapsdk.tapad.internal.EventTask;
+import com.tapsdk.tapad.internal.CoreModuleLoadTask;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
 import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
 import com.tapsdk.tapad.internal.utils.DeviceIdStore;
@@ -246,7 +246,7 @@ public abstract class MediationRuntimeBridge {
             );
             // Kind 1 marks this as a config request, and handleRuntimeCallback later expects
             // adapter_commands for it.
-            runtime.runSafely(new EventTask(init));
+            runtime.runSafely(new CoreModuleLoadTask(init));
             return;
         }
     }

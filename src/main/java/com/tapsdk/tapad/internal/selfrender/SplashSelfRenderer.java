@@ -15,7 +15,7 @@ import com.tapsdk.tapad.group.ads.NoticeReporter;
 import com.tapsdk.tapad.group.ads.SplashAd;
 import com.tapsdk.tapad.group.ads.SplashAdSession;
 import com.tapsdk.tapad.group.views.DirichletAdNativeContainer;
-import com.tapsdk.tapad.internal.EventTask;
+import com.tapsdk.tapad.internal.CoreModuleLoadTask;
 import com.tapsdk.tapad.internal.SplashAdView;
 import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
 import com.tapsdk.tapad.internal.runtime.CoreMediationEvents;
@@ -176,7 +176,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                         return;
                     }
 
-                    runtime.runSafely(new EventTask(new ModuleLoadCallback(this, runtime)));
+                    runtime.runSafely(new CoreModuleLoadTask(new ModuleLoadCallback(this, runtime)));
                     return;
                 }
             }

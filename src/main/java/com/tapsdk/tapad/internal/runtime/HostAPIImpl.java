@@ -676,33 +676,33 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return -1;
         int viewId = ((CoreViewRenderer) target.renderer).nextViewId.getAndIncrement();
-        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).createView(viewId, viewType, configJson));
+        postToRenderer(target, renderer -> ((CoreViewRenderer) renderer).createView(viewId, viewType, configJson));
         return viewId;
     }
 
     public void viewSetText(int surfaceId, int viewId, String text) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).setText(viewId, text));
+        postToRenderer(target, renderer -> ((CoreViewRenderer) renderer).setText(viewId, text));
     }
 
     public void viewSetStyle(int surfaceId, int viewId, String propName, String value) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).setStyle(viewId, propName, value));
+        postToRenderer(target, renderer -> ((CoreViewRenderer) renderer).setStyle(viewId, propName, value));
     }
 
     public void viewSetImage(int surfaceId, int viewId, String assetUrl) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> ((CoreViewRenderer) dispatchTask).setImage(viewId, assetUrl));
+        postToRenderer(target, renderer -> ((CoreViewRenderer) renderer).setImage(viewId, assetUrl));
     }
 
     public void viewSetLayout(int surfaceId, int viewId, float x, float y, float w, float h) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> {
-            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+        postToRenderer(target, renderer -> {
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             reporter.materializeView(viewId);
             View view = reporter.views.get(viewId);
             if (view != null) {
@@ -719,12 +719,12 @@ public class HostAPIImpl {
     public void viewOnTouch(int surfaceId, int viewId, int callbackId, int options) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> {
+        postToRenderer(target, renderer -> {
             if (callbackId < 0) {
-                ((CoreViewRenderer) dispatchTask).setTouchCallback(viewId, null, options);
+                ((CoreViewRenderer) renderer).setTouchCallback(viewId, null, options);
                 return;
             }
-            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             View view = reporter.views.get(viewId);
             if (view == null) return;
             float density = view.getResources().getDisplayMetrics().density;
@@ -760,12 +760,12 @@ public class HostAPIImpl {
     public void viewOnClick(int surfaceId, int viewId, int callbackId) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> {
+        postToRenderer(target, renderer -> {
             if (callbackId < 0) {
-                ((CoreViewRenderer) dispatchTask).setClickCallback(viewId, null);
+                ((CoreViewRenderer) renderer).setClickCallback(viewId, null);
                 return;
             }
-            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             View view = reporter.views.get(viewId);
             if (view == null) return;
             float density = view.getResources().getDisplayMetrics().density;
@@ -788,8 +788,8 @@ public class HostAPIImpl {
     public void viewAddChild(int surfaceId, int parentViewId, int childViewId) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> {
-            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+        postToRenderer(target, renderer -> {
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             reporter.materializeView(parentViewId);
             reporter.materializeView(childViewId);
             View parent = reporter.views.get(parentViewId);
@@ -830,8 +830,8 @@ public class HostAPIImpl {
     public void viewShow(int surfaceId, int viewId) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> {
-            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+        postToRenderer(target, renderer -> {
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             reporter.materializeView(viewId);
             View view = reporter.views.get(viewId);
             if (view == null) return;
@@ -877,8 +877,8 @@ public class HostAPIImpl {
     public void viewHide(int surfaceId, int viewId) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return;
-        postToRenderer(target, dispatchTask -> {
-            CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+        postToRenderer(target, renderer -> {
+            CoreViewRenderer reporter = (CoreViewRenderer) renderer;
             reporter.materializeView(viewId);
             View view = reporter.views.get(viewId);
             if (view == null) return;
@@ -1333,8 +1333,8 @@ public class HostAPIImpl {
         switch (action) {
             case 0: {
                 int id = allocateOverlayId();
-                postToRenderer(target, dispatchTask -> {
-                    CoreViewRenderer reporter = (CoreViewRenderer) dispatchTask;
+                postToRenderer(target, renderer -> {
+                    CoreViewRenderer reporter = (CoreViewRenderer) renderer;
                     if (id <= 0) {
                         return;
                     }

@@ -48,7 +48,7 @@ import com.u3d.webglhost.util.AppContextHolder;
 import com.u3d.webglhost.util.BuildInfo;
 import com.u3d.webglhost.util.FileUtil;
 import com.u3d.webglhost.util.HexUtil;
-import com.u3d.webglhost.util.StringUtil2;
+import com.u3d.webglhost.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -675,7 +675,7 @@ public class HostManager {
         File file = null;
         DigestInputStream digestInputStream = null;
         int buildInfoValue = BuildInfo.value;
-        if (!StringUtil2.isBlank(path)) {
+        if (!StringUtil.isBlank(path)) {
             file = new File(path);
         }
         if (file != null) {

@@ -7,4 +7,11 @@ public final class StringUtil {
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
+
+    /**
+     * True for null, empty or whitespace only.
+     */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
 }

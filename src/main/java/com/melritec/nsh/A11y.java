@@ -62,7 +62,7 @@ final class A11y extends View.AccessibilityDelegate {
     if (m != null && m.isEnabled()) p.notifySubtreeAccessibilityStateChanged(v, v, AccessibilityEvent.CONTENT_CHANGE_TYPE_SUBTREE); } }
   private boolean has(String n) { for (String a : actionNames) if (a.equals(n)) return true; return false; }
   private static boolean isStandard(String n) { switch (n) { case "activate": case "increment": case "decrement": case "escape": case "expand": case "collapse": case "magicTap": case "longpress": return true; default: return false; } }
-  private void report(String action) { mounter.event(id, 20, action, 0, 0, 0); }
+  private void report(String action) { mounter.event(id, Native.ACCESSIBILITY_ACTION, action, 0, 0, 0); }
   /**
    * Must cover every field read when building node info. A field left out here will not trigger
    * contentChanged when only that field changes.
@@ -134,8 +134,8 @@ final class A11y extends View.AccessibilityDelegate {
     // that case performAccessibilityAction falls through to super.
     if (role == ROLE_ADJUSTABLE || has("increment")) info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
     if (role == ROLE_ADJUSTABLE || has("decrement")) info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_BACKWARD);
-    if (has("activate") || mounter.wants(id, 0)) { info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK); info.setClickable(true); }
-    if (has("longpress") || mounter.wants(id, 1)) { info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_LONG_CLICK); info.setLongClickable(true); }
+    if (has("activate") || mounter.wants(id, Native.PRESS)) { info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK); info.setClickable(true); }
+    if (has("longpress") || mounter.wants(id, Native.LONG_PRESS)) { info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_LONG_CLICK); info.setLongClickable(true); }
     // The id is base plus the index in actionNames, for example index 2 gives 0x3f000002. Standard
     // names are skipped but still use up their index, so the mapping back stays direct.
     // actionLabels must be at least as long as actionNames.
@@ -152,8 +152,8 @@ final class A11y extends View.AccessibilityDelegate {
     // A declared "activate" action wins over a plain click listener. Long press below follows the
     // same order.
     if (action == AccessibilityNodeInfo.ACTION_CLICK && has("activate")) { report("activate"); return true; }
-    if (action == AccessibilityNodeInfo.ACTION_CLICK && mounter.wants(id, 0)) { mounter.event(id, 0); return true; }
-    if (action == AccessibilityNodeInfo.ACTION_LONG_CLICK) { if (has("longpress")) { report("longpress"); return true; } if (mounter.wants(id, 1)) { mounter.event(id, 1); return true; } }
+    if (action == AccessibilityNodeInfo.ACTION_CLICK && mounter.wants(id, Native.PRESS)) { mounter.event(id, Native.PRESS); return true; }
+    if (action == AccessibilityNodeInfo.ACTION_LONG_CLICK) { if (has("longpress")) { report("longpress"); return true; } if (mounter.wants(id, Native.LONG_PRESS)) { mounter.event(id, Native.LONG_PRESS); return true; } }
     if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD && has("increment")) { report("increment"); return true; }
     if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD && has("decrement")) { report("decrement"); return true; }
     if ((action == AccessibilityNodeInfo.ACTION_EXPAND || action == AccessibilityNodeInfo.ACTION_COLLAPSE)

@@ -239,7 +239,7 @@ final class Audio {
             keys[i / 2 + 2] = (String) extra[i];
             values[i / 2 + 2] = extra[i + 1] instanceof Number number ? number.doubleValue() : extra[i + 1];
         }
-        mounter.eventMap(1, 75, keys, values);
+        mounter.eventMap(1, Native.AUDIO, keys, values);
     }
 
     private void stop(int id) {

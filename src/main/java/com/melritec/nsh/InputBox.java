@@ -170,8 +170,8 @@ final class InputBox extends FrameLayout implements Node {
             @Override
             public void onSelectionChanged(int selStart, int selEnd) {
                 super.onSelectionChanged(selStart, selEnd);
-                if (mounter != null && mounter.wants(id, 40)) {
-                    mounter.eventMap(id, 40,
+                if (mounter != null && mounter.wants(id, Native.SELECTION_CHANGE)) {
+                    mounter.eventMap(id, Native.SELECTION_CHANGE,
                             new String[]{"start", "end"},
                             new Object[]{(double) selStart, (double) selEnd});
                 }
@@ -252,7 +252,7 @@ final class InputBox extends FrameLayout implements Node {
                     if (!value.equals(known)) {
                         known = value;
                         count++;
-                        mounter.event(id, 9, value, count, 0, 0);
+                        mounter.event(id, Native.CHANGE_TEXT, value, count, 0, 0);
                     }
                     if (!composing) {
                         // No compose left: sync after reporting the value.
@@ -292,8 +292,8 @@ final class InputBox extends FrameLayout implements Node {
             }
             mounter.inputFocused(this, focused);
             mounter.reportState(id, 4, focused);
-            if (mounter.wants(id, focused ? 11 : 12)) {
-                mounter.event(id, focused ? 11 : 12);
+            if (mounter.wants(id, focused ? Native.FOCUS : Native.BLUR)) {
+                mounter.event(id, focused ? Native.FOCUS : Native.BLUR);
             }
         });
 
@@ -560,7 +560,7 @@ final class InputBox extends FrameLayout implements Node {
                 // Cut, copy and select all are reported to the engine, not performed here. Paste
                 // runs through the field itself.
                 if (action != null) {
-                    mounter.event(id, 77, action, 0, 0, 0);
+                    mounter.event(id, Native.EDIT_ACTION, action, 0, 0, 0);
                 } else if (value == android.R.id.paste) {
                     edit.onTextContextMenuItem(android.R.id.paste);
                 } else {
@@ -603,7 +603,7 @@ final class InputBox extends FrameLayout implements Node {
     }
 
     public boolean pasted(ClipData clip) {
-        if (!mounter.wants(id, 67)) return false;
+        if (!mounter.wants(id, Native.PASTE)) return false;
         StringBuilder text = new StringBuilder();
         ArrayList<byte[]> images = new ArrayList<>();
         ArrayList<String> paths = new ArrayList<>();
@@ -660,7 +660,7 @@ final class InputBox extends FrameLayout implements Node {
         // Geometry only matters when the engine asked for it — and this runs
         // on every scroll / selection / size change, so skip costing the
         // layout lookup until someone is listening.
-        if (mounter == null || !mounter.wants(id, 66)) return;
+        if (mounter == null || !mounter.wants(id, Native.CARET_MOVE)) return;
         if (!view.hasFocus()) return;
         Layout layout = view.getLayout();
         int offset = view.getSelectionEnd();
@@ -677,7 +677,7 @@ final class InputBox extends FrameLayout implements Node {
         };
         if (Arrays.equals(rect, caret)) return;
         System.arraycopy(rect, 0, caret, 0, 4);
-        mounter.eventMap(id, 66,
+        mounter.eventMap(id, Native.CARET_MOVE,
                 new String[]{"caretX", "caretY", "caretWidth", "caretHeight"},
                 new Object[]{(double) rect[0], (double) rect[1], (double) rect[2], (double) rect[3]});
     }
@@ -795,8 +795,8 @@ final class InputBox extends FrameLayout implements Node {
         if (composing == inComposition && composingText.equals(composed)) return;
         inComposition = composing;
         composed = composingText;
-        if (mounter.wants(id, 58)) {
-            mounter.eventMap(id, 58,
+        if (mounter.wants(id, Native.COMPOSITION_CHANGE)) {
+            mounter.eventMap(id, Native.COMPOSITION_CHANGE,
                 new String[]{"composing", "text"},
                 new Object[]{composing, composingText});
         }
@@ -816,15 +816,15 @@ final class InputBox extends FrameLayout implements Node {
         Editable text = edit.getText();
         if (text != null) BaseInputConnection.removeComposingSpans(text);
         syncComposition();
-        mounter.event(id, 10, edit.getText().toString(), count, 0, 0);
+        mounter.event(id, Native.SUBMIT_EDITING, edit.getText().toString(), count, 0, 0);
         // Only submit-and-blur mode drops focus; blur hands focus to the host.
         if (submit == SUBMIT_AND_BLUR) blur();
     }
 
     /// Canonical key name; named keys match DOM `KeyboardEvent.key`.
     private void key(String name) {
-        if (mounter.wants(id, 41)) {
-            mounter.eventMap(id, 41,
+        if (mounter.wants(id, Native.KEY_PRESS)) {
+            mounter.eventMap(id, Native.KEY_PRESS,
                 new String[]{"key"},
                 new Object[]{name});
         }

@@ -187,7 +187,7 @@ final class Notifications {
     /** Tells the mounter the permission's current state, for request [id]. */
     private static void answerPermission(Mounter mounter, int id) {
         // The id goes out as a double, the only number type the map carries to js.
-        mounter.eventMap(1, 72,
+        mounter.eventMap(1, Native.NOTIFICATION,
                 new String[] { "id", "permission" },
                 new Object[] { (double) id, permission(mounter.context) });
     }
@@ -227,7 +227,7 @@ final class Notifications {
                 boolean silent = message.getInt() != 0;
                 // False when the permission is not granted or the os refused the post.
                 boolean shown = show(context, tag, title, body, silent);
-                mounter.eventMap(1, 72,
+                mounter.eventMap(1, Native.NOTIFICATION,
                         new String[] { "id", "shown" }, new Object[] { (double) id, shown });
                 return;
             }
@@ -357,7 +357,7 @@ final class Notifications {
             // Held in arrival order, with no limit.
             presses.add(tag);
         } else {
-            listener.eventMap(1, 72,
+            listener.eventMap(1, Native.NOTIFICATION,
                     new String[] { "pressed" }, new Object[] { tag });
         }
     }

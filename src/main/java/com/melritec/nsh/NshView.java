@@ -358,7 +358,7 @@ public class NshView extends FrameLayout {
 
     public void openUrl(String url) {
         if (url == null || handle == 0) return;
-        mounter.eventMap(1, 73, new String[] { "url" }, new Object[] { url });
+        mounter.eventMap(1, Native.URL_SCHEME, new String[] { "url" }, new Object[] { url });
     }
 
     public boolean send(String service, Object parameters) {

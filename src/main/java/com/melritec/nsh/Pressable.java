@@ -99,7 +99,7 @@ final class Pressable {
                 pressedIn = false;
                 longPressed = false;
                 pressIn();
-                if (wants(1)) {   // long press
+                if (wants(Native.LONG_PRESS)) {
                     // links use the system long-press timeout, the view its own delay
                     view.postDelayed(longPress,
                         span
@@ -134,7 +134,7 @@ final class Pressable {
                     // unless a LongPress fired.
                     boolean wasLong = longPressed;
                     pressOut();
-                    if (!wasLong) event(0);   // press
+                    if (!wasLong) event(Native.PRESS);
                 }
                 tracking = false;
                 return true;
@@ -152,7 +152,7 @@ final class Pressable {
         // This blocks a second PressIn and a delayed call that lands after the press ended.
         if (pressedIn || !tracking) return;
         pressedIn = true;
-        event(13);   // press in
+        event(Native.PRESS_IN);
         // link spans get no visual feedback of the view itself
         if (!span) mounter.pressFeedback(view, id, true, downX, downY);
     }
@@ -165,7 +165,7 @@ final class Pressable {
         // PressOut and the feedback reset follow only a PressIn, and only once for each.
         if (pressedIn) {
             pressedIn = false;
-            event(14);   // press out
+            event(Native.PRESS_OUT);
             if (!span) mounter.pressFeedback(view, id, false, downX, downY);
         }
     }
@@ -175,15 +175,15 @@ final class Pressable {
         if (!tracking) return;
         if (!pressedIn) pressIn();
         longPressed = true;
-        event(1);   // long press
+        event(Native.LONG_PRESS);
     }
 
     // Activates the view's own node without a touch.
     public void click() {
         // This ignores the touch state and always reports to the view's own id, never to a link
         // node.
-        if (mounter.wants(id, 0)) {
-            mounter.event(id, 0);
+        if (mounter.wants(id, Native.PRESS)) {
+            mounter.event(id, Native.PRESS);
         }
     }
 

@@ -578,7 +578,7 @@ final class ScrollBox extends FrameLayout implements Node {
         pulling = false;
         // Releasing at or past the threshold reports the request; unless refreshing is on by now,
         // the pull eases back to zero.
-        if (pull >= refreshThreshold * d) mounter.event(id, 4);
+        if (pull >= refreshThreshold * d) mounter.event(id, Native.REFRESH);
         if (!refreshing) animatePull(0, this::pullEnded);
         return true;
     }
@@ -741,13 +741,13 @@ final class ScrollBox extends FrameLayout implements Node {
         // momentum like a fling.
         if (!flung && snaps()) { snap(0); flung = true; }
         // End of drag.
-        emit(35);
+        emit(Native.SCROLL_DRAG_END);
         if (flung) {
             momentum = true;
             removeCallbacks(settled);
             postDelayed(settled, 120);
             // Momentum begins.
-            emit(36);
+            emit(Native.MOMENTUM_START);
         }
     }
 
@@ -794,10 +794,10 @@ final class ScrollBox extends FrameLayout implements Node {
         dragging = true;
         mounter.cancelTouches();
         // Momentum ends.
-        if (momentum) emit(37);
+        if (momentum) emit(Native.MOMENTUM_END);
         momentum = false;
         // Start of drag.
-        emit(34);
+        emit(Native.SCROLL_DRAG_START);
     }
 
     private void hideKeyboard() {
@@ -868,7 +868,7 @@ final class ScrollBox extends FrameLayout implements Node {
         }
         if (momentum) {
             momentum = false;
-            emit(37);
+            emit(Native.MOMENTUM_END);
         }
     }
 
@@ -1031,9 +1031,9 @@ final class ScrollBox extends FrameLayout implements Node {
             return;
         }
 
-        if (momentum) { momentum = false; emit(37); }
+        if (momentum) { momentum = false; emit(Native.MOMENTUM_END); }
         mounter.scrollEnded(id);
-        mounter.event(id, 6, null, 0,
+        mounter.event(id, Native.SCROLL_END, null, 0,
                 scroller.getScrollX() / mounter.density,
                 scroller.getScrollY() / mounter.density);
     }

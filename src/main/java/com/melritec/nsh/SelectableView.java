@@ -289,7 +289,7 @@ final class SelectableView implements SelectionHandle.Owner {
         if (kept != null && renderer != 0) Native.keepRendered(renderer, kept);
         // The text is fetched only when the mounter wants event 40 for this id. An empty selection
         // reports "".
-        if (mounter.wants(id, 40)) {
+        if (mounter.wants(id, Native.SELECTION_CHANGE)) {
             String text = empty() ? "" : nativeText(handle, this);
             report(text != null ? text : "");
         }
@@ -317,9 +317,9 @@ final class SelectableView implements SelectionHandle.Owner {
     private void report(String text) {
         // An event is sent only when the text differs from the last report, so repeated updates of
         // the same selection fire once.
-        if (text.equals(reported) || !mounter.wants(id, 40)) return;
+        if (text.equals(reported) || !mounter.wants(id, Native.SELECTION_CHANGE)) return;
         reported = text;
-        mounter.eventMap(id, 40, new String[] { "text" }, new Object[] { text });
+        mounter.eventMap(id, Native.SELECTION_CHANGE, new String[] { "text" }, new Object[] { text });
     }
 
     private void showToolbar() {

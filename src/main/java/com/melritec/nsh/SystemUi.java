@@ -46,7 +46,7 @@ final class SystemUi {
 
     private static void answer(Mounter mounter, int id, int index) {
         // id and index are sent as doubles.
-        mounter.eventMap(1, 38,
+        mounter.eventMap(1, Native.DIALOG,
             new String[]{"id", "index"},
             new Object[]{(double) id, (double) index});
     }

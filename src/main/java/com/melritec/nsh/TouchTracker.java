@@ -213,7 +213,7 @@ final class TouchTracker {
                 int node = ((Node)v).nodeId();
                 // capture is the deepest Node, even when it does not itself listen.
                 if (capture == null) capture = v;
-                if (mounter.wants(node, 39)) chain.add(node);
+                if (mounter.wants(node, Native.TOUCH)) chain.add(node);
             }
             if (v == root) break;
             ViewParent p = v.getParent();

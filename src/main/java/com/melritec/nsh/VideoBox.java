@@ -488,7 +488,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             videoWidth = width;
             videoHeight = height;
             fit();
-            mounter.eventMap(id, 7, keys, values);
+            mounter.eventMap(id, Native.LOAD, keys, values);
         });
         emitReadyForDisplay(player);
         apply();
@@ -583,7 +583,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         ExoPlayer player = this.player;
         if (player == null) return;
         emit(player, () -> {
-            if (mounter.wants(id, 30)) mounter.eventMap(id, 30, new String[]{"isBuffering"}, new Object[]{value});
+            if (mounter.wants(id, Native.BUFFER)) mounter.eventMap(id, Native.BUFFER, new String[]{"isBuffering"}, new Object[]{value});
         });
         report();
     }
@@ -744,7 +744,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     private void emitError(long expected, long serial, int code, String cacheState, boolean reused) {
         main.post(() -> {
             if (destroyed || expected != generation || serial != playerSerial) return;
-            mounter.eventMap(id, 8, new String[]{"message", "cacheState", "playerReused"},
+            mounter.eventMap(id, Native.ERROR, new String[]{"message", "cacheState", "playerReused"},
                     new Object[]{"media error " + code, cacheState, reused});
         });
     }
@@ -755,7 +755,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     private void emitImmediateError(long expected, int code, String cacheState, boolean reused) {
         main.post(() -> {
             if (destroyed || expected != generation) return;
-            mounter.eventMap(id, 8, new String[]{"message", "cacheState", "playerReused"},
+            mounter.eventMap(id, Native.ERROR, new String[]{"message", "cacheState", "playerReused"},
                     new Object[]{"media error " + code, cacheState, reused});
         });
     }
@@ -814,19 +814,19 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     }
 
     private void relayOpenEvent() {
-        if (mounter.wants(id, 25)) mounter.event(id, 25);
+        if (mounter.wants(id, Native.LOAD_START)) mounter.event(id, Native.LOAD_START);
     }
 
     private void relayEndedEvent() {
-        mounter.event(id, 29);
+        mounter.event(id, Native.END);
     }
 
     private void relaySourceEvent(String playedSource) {
-        mounter.eventMap(id, 81, new String[]{"source"}, new Object[]{playedSource});
+        mounter.eventMap(id, Native.READY_FOR_DISPLAY, new String[]{"source"}, new Object[]{playedSource});
     }
 
     private void relayProgressEvent(Object[] values) {
-        if (mounter.wants(id, 28)) mounter.eventMap(id, 28, new String[]{"currentTime", "duration"}, values);
+        if (mounter.wants(id, Native.PROGRESS)) mounter.eventMap(id, Native.PROGRESS, new String[]{"currentTime", "duration"}, values);
     }
 
     private void relayDestroy() {

@@ -83,7 +83,7 @@ final class WebBox extends WidgetBox {
             web = new WebView(context);
         } catch(final RuntimeException e) {
             Log.w("nsh", "WebView is not available: " + e);
-            mounter.eventMap(id, 8, new String[]{"message", "code"},
+            mounter.eventMap(id, Native.ERROR, new String[]{"message", "code"},
                     new Object[]{"WebView is not available: " + e.getMessage(),
                             "ERR_FEATURE_UNAVAILABLE_ON_PLATFORM"});
             return new Box(context, mounter, id);
@@ -98,7 +98,7 @@ final class WebBox extends WidgetBox {
         public void postMessage(final String data) {
             post(() -> {
                 if (!disposed && !processGone)
-                    mounter.eventMap(id, 26, new String[]{"data"},
+                    mounter.eventMap(id, Native.MESSAGE, new String[]{"data"},
                             new Object[]{data});
             });
         }
@@ -129,7 +129,7 @@ final class WebBox extends WidgetBox {
                 final WebResourceError error) {
             // Only main-frame failures are reported; subresource errors are ignored.
             if (!disposed && !processGone && request.isForMainFrame())
-                mounter.eventMap(id, 8, new String[]{"message", "url"},
+                mounter.eventMap(id, Native.ERROR, new String[]{"message", "url"},
                         new Object[]{String.valueOf(error.getDescription()),
                                 request.getUrl().toString()});
         }
@@ -158,7 +158,7 @@ final class WebBox extends WidgetBox {
             if (mounter.allowsWebview(url))
                 return false;
             Log.w("nsh", "web view navigation to " + url + " is not granted");
-            mounter.eventMap(id, 8, new String[]{"message", "code", "url"},
+            mounter.eventMap(id, Native.ERROR, new String[]{"message", "code", "url"},
                     new Object[]{"navigation to " + url + " is not granted",
                             "ERR_ACCESS_DENIED", url});
             // Returning true blocks the navigation that was not granted.
@@ -384,7 +384,7 @@ final class WebBox extends WidgetBox {
 
     private void evaluationReply(final int request, final String generation,
             final String envelope) {
-        mounter.eventMap(id, 79,
+        mounter.eventMap(id, Native.WEB_EVALUATION,
                 new String[]{"id", "data", "generation"},
                 new Object[]{(double) Boxing.boxInt(request), envelope, generation});
     }
@@ -396,8 +396,8 @@ final class WebBox extends WidgetBox {
                 web.canGoBack(), web.canGoForward()};
         if(mounter.wants(id, channel))
             mounter.eventMap(id, channel, names, values);
-        if(mounter.wants(id, 27))
-            mounter.eventMap(id, 27, names, values);
+        if(mounter.wants(id, Native.NAVIGATION_STATE_CHANGE))
+            mounter.eventMap(id, Native.NAVIGATION_STATE_CHANGE, names, values);
     }
 
     // Unknown ids are a no-op. No reply is sent here, and the cleanup script is skipped once the

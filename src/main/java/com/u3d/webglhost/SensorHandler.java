@@ -1,6 +1,9 @@
 package com.u3d.webglhost;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Handler;
@@ -38,7 +41,7 @@ class SensorHandler extends Handler {
                             // are still forwarded to the game.
                             String ori = String.valueOf(msg.obj);
                             if (ori.equals("portrait")) {
-                                if (OrientationUtil.getOrientation() == 1) {
+                                if (OrientationUtil.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                                     Host.RunOnGameThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -47,7 +50,7 @@ class SensorHandler extends Handler {
                                     });
                                     Host.setInterrupted(this.thread.host, false);
                                 } else {
-                                    activity2.setRequestedOrientation(1);
+                                    activity2.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 }
                             } else if (ori.equals("landscape")) {
                                 if (OrientationUtil.isLandscape()) {
@@ -59,7 +62,7 @@ class SensorHandler extends Handler {
                                     });
                                     Host.setInterrupted(this.thread.host, false);
                                 } else {
-                                    activity2.setRequestedOrientation(0);
+                                    activity2.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 }
                             }
                             Host.invokeOnDeviceOrientation(this.thread.host, Host.getHostPointer(this.thread.host), ori);
@@ -80,9 +83,9 @@ class SensorHandler extends Handler {
                             // Each event updates one of the two stored vectors, and the matrix is
                             // rebuilt from the latest pair.
                             SensorEvent sensorEvent = (SensorEvent) msg.obj;
-                            if (sensorEvent.sensor.getType() == 4) {
+                            if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                                 Host.setGyroscopeValues(this.thread.host, sensorEvent.values);
-                            } else if (sensorEvent.sensor.getType() == 1) {
+                            } else if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                                 Host.setLinearAccel(this.thread.host, sensorEvent.values);
                             }
                             SensorManager.getRotationMatrix(Host.getRotationMatrix(this.thread.host), null, Host.getLinearAccel(this.thread.host), Host.getGyroscopeValues(this.thread.host));
@@ -96,14 +99,14 @@ class SensorHandler extends Handler {
                             // active band change nothing.
                             if (Host.isAutoRotate(this.thread.host)) {
                                 if (curOri < -0.75d && curOri > -2.25d) {
-                                    activity.setRequestedOrientation(0);
+                                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                     Host.invokeOnDeviceOrientation(this.thread.host, Host.getHostPointer(this.thread.host), "landscape");
                                     Host.setAutoRotate(this.thread.host, false);
                                     return;
                                 }
                                 return;
                             } else if (curOri > 0.75d && curOri < 2.25d) {
-                                activity.setRequestedOrientation(8);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                                 Host.invokeOnDeviceOrientation(this.thread.host, Host.getHostPointer(this.thread.host), "landscapeReverse");
                                 Host.setAutoRotate(this.thread.host, true);
                                 return;

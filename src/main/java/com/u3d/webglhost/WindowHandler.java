@@ -30,8 +30,8 @@ class WindowHandler extends Handler {
                     if (currentActivity != null) {
                         Window window = currentActivity.getWindow();
                         WindowManager.LayoutParams winlp = window.getAttributes();
-                        if (bright == -1.0f) {
-                            winlp.screenBrightness = -1.0f;
+                        if (bright == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
+                            winlp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                         } else {
                             winlp.screenBrightness = bright;
                         }
@@ -62,10 +62,10 @@ class WindowHandler extends Handler {
                         // the flag.
                         boolean keep = Boolean.parseBoolean((String) msg.obj);
                         if (keep) {
-                            window2.addFlags(128);
+                            window2.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             return;
                         } else {
-                            window2.clearFlags(128);
+                            window2.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             return;
                         }
                     }
@@ -82,10 +82,10 @@ class WindowHandler extends Handler {
                         // msg.obj must be non-null here. Any value other than "hidden" or "none"
                         // leaves the flag as it is.
                         if (((String) msg.obj).equals("hidden")) {
-                            window3.setFlags(8192, 8192);
+                            window3.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                             return;
                         } else if (((String) msg.obj).equals("none")) {
-                            window3.clearFlags(8192);
+                            window3.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                             return;
                         } else {
                             return;

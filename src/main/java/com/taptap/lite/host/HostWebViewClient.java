@@ -3,6 +3,7 @@ package com.taptap.lite.host;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -123,7 +124,7 @@ public final class HostWebViewClient extends WebViewClient {
         return;
       default:
         super.onPageFinished(view, url);
-        ((ProgressBar) target).setVisibility(8);
+        ((ProgressBar) target).setVisibility(View.GONE);
         return;
     }
   }

@@ -6,11 +6,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -329,9 +331,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                     val backView = TextView(this)
                     backView.text = "\u2190"
                     backView.textSize = 18.0f
-                    backView.setTextColor(-1)
-                    // 17 is Gravity.CENTER; the text color -1 is opaque white.
-                    backView.gravity = 17
+                    backView.setTextColor(Color.WHITE)
+                    backView.gravity = Gravity.CENTER
                     val background = GradientDrawable()
                     background.shape = GradientDrawable.RECTANGLE
                     background.cornerRadius = size / 2.0f
@@ -342,8 +343,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                     backView.background = background
                     backView.setOnClickListener(ClickActionListener(guide, this, taskId))
                     val params = FrameLayout.LayoutParams(size, size)
-                    // 8388659 is Gravity.TOP | Gravity.START.
-                    params.gravity = 8388659
+                    params.gravity = Gravity.TOP or Gravity.START
                     params.leftMargin = BackGuideHelper.dpToPx(this, 12)
                     val identifier = resources.getIdentifier("status_bar_height", "dimen", "android")
                     // The button sits 8dp below the status bar. If the platform dimen is missing,

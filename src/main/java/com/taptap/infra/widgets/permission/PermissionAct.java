@@ -2,6 +2,7 @@ package com.taptap.infra.widgets.permission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public final class PermissionAct extends BaseActivity {
         if (customPermissionType != null) {
             // A result of 0 is PackageManager.PERMISSION_GRANTED. The state is read now, not taken
             // from the request result, so a grant made in system settings also counts.
-            boolean granted = ContextCompat.checkSelfPermission(this, customPermissionType) == 0;
+            boolean granted = ContextCompat.checkSelfPermission(this, customPermissionType) == PackageManager.PERMISSION_GRANTED;
             Companion.getClass();
             List callbacks = (List) ((Map) pendingCallbacks.getValue()).remove(customPermissionType);
             if (callbacks != null) {
@@ -112,7 +113,7 @@ public final class PermissionAct extends BaseActivity {
                     break;
             }
             if (permission != null) {
-                boolean hasPermission = ContextCompat.checkSelfPermission(this, permission) == 0;
+                boolean hasPermission = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
                 if (hasPermission) {
                     finish();
                 }
@@ -236,12 +237,11 @@ public final class PermissionAct extends BaseActivity {
             }
             // READ_PHONE_STATE never leads to the dialog; it always ends in finish(). Other
             // permissions that are still denied show the dialog instead of closing.
-            if (ContextCompat.checkSelfPermission(this, curPermissionType) != 0 && !curPermissionType.equals("android.permission.READ_PHONE_STATE")) {
+            if (ContextCompat.checkSelfPermission(this, curPermissionType) != PackageManager.PERMISSION_GRANTED && !curPermissionType.equals("android.permission.READ_PHONE_STATE")) {
                 ConstraintLayout constraintLayout = this.rootLayout;
                 if (constraintLayout != null) {
-                    // 8 is View.GONE. Together with the transparent background, only the dialog
-                    // stays visible.
-                    constraintLayout.setVisibility(8);
+                    // Together with the transparent background, only the dialog stays visible.
+                    constraintLayout.setVisibility(View.GONE);
                 }
                 int transparent = ContextCompat.getColor(this, R.color.transparent);
                 getWindow().getDecorView().setBackgroundColor(transparent);
@@ -328,13 +328,12 @@ public final class PermissionAct extends BaseActivity {
                 ((AppCompatTextView) dialog.findViewById(R.id.dialog_content)).setText(content);
                 LineAppender cancelAction = new LineAppender(dialog, 7);
                 AppCompatTextView leftButton = (AppCompatTextView) dialog.findViewById(R.id.dialog_btn_left);
-                // 0 is View.VISIBLE.
-                leftButton.setVisibility(0);
+                leftButton.setVisibility(View.VISIBLE);
                 leftButton.setText(R.string.widget_dialog_cancel);
                 leftButton.setOnClickListener(new ClickListenerAdapter(cancelAction, 9));
                 UiActionLambda2 authorizeAction = new UiActionLambda2(3, this, curPermissionType);
                 AppCompatTextView rightButton = (AppCompatTextView) dialog.findViewById(R.id.dialog_btn_right);
-                rightButton.setVisibility(0);
+                rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText(R.string.widget_to_authorize);
                 rightButton.setOnClickListener(new ClickListenerAdapter(authorizeAction, 10));
                 // The dialog's dismiss listener receives this activity.

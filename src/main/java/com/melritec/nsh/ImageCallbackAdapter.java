@@ -12,20 +12,20 @@ public final class ImageCallbackAdapter implements Images.Callback {
     public final Object owner;
     public final Serializable argument;
 
-    public ImageCallbackAdapter(Object obj, Serializable serializable, int i) {
-        this.kind = i;
-        this.owner = obj;
-        this.argument = serializable;
+    public ImageCallbackAdapter(Object owner, Serializable argument, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     @Override
-    public final void done(Images.Image image, String str) {
+    public final void done(Images.Image image, String error) {
         switch (this.kind) {
             case 0:
-                Mounter.placeholderDoneVia((Mounter) this.owner, (ImageBox[]) this.argument, image, str);
+                Mounter.placeholderDoneVia((Mounter) this.owner, (ImageBox[]) this.argument, image, error);
                 return;
             default:
-                Mounter.putCanvasImage((CanvasBox) this.owner, (String) this.argument, image, str);
+                Mounter.putCanvasImage((CanvasBox) this.owner, (String) this.argument, image, error);
                 return;
         }
     }

@@ -11,12 +11,12 @@ public final class MounterResolver implements Images.Inline, Images.Redirects {
     }
 
     @Override
-    public byte[] bytes(String str) {
-        return Mounter.imageBytesOf(this.mounter, str);
+    public byte[] bytes(String src) {
+        return Mounter.imageBytesOf(this.mounter, src);
     }
 
     @Override
-    public String next(String str, String str2) {
-        return Mounter.mediaRedirect(this.mounter, str, str2);
+    public String next(String current, String location) {
+        return Mounter.mediaRedirect(this.mounter, current, location);
     }
 }

@@ -17,25 +17,25 @@ public final class SystemDialogClickListener implements DialogInterface.OnClickL
      * handled is shared by reference, so a flag written through one listener is seen by any other
      * built with the same array. kind is the last parameter.
      */
-    public SystemDialogClickListener(boolean[] zArr, Mounter mounter, int i, int i2, int i3) {
-        this.kind = i3;
-        this.handled = zArr;
+    public SystemDialogClickListener(boolean[] handled, Mounter mounter, int code, int value, int kind) {
+        this.kind = kind;
+        this.handled = handled;
         this.mounter = mounter;
-        this.code = i;
-        this.value = i2;
+        this.code = code;
+        this.value = value;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                SystemUi.onPositiveClick(this.handled, this.mounter, this.code, this.value, dialogInterface, i);
+                SystemUi.onPositiveClick(this.handled, this.mounter, this.code, this.value, dialogInterface, which);
                 return;
             case 1:
-                SystemUi.onNegativeClick(this.handled, this.mounter, this.code, this.value, dialogInterface, i);
+                SystemUi.onNegativeClick(this.handled, this.mounter, this.code, this.value, dialogInterface, which);
                 return;
             default:
-                SystemUi.onNeutralClick(this.handled, this.mounter, this.code, this.value, dialogInterface, i);
+                SystemUi.onNeutralClick(this.handled, this.mounter, this.code, this.value, dialogInterface, which);
                 return;
         }
     }

@@ -33,89 +33,89 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
         this(null, null, null, null, 15, null);
     }
 
-    public GameWebChromeClient(Function2 function2, Function2 function22, Function4 cursorFactoryFn, Function4 cursorFactoryFn2) {
-        this.onProgressChanged = function2;
-        this.onReceivedTitle = function22;
-        this.onConsoleMessage = cursorFactoryFn;
-        this.onFileChooser = cursorFactoryFn2;
+    public GameWebChromeClient(Function2 onProgressChanged, Function2 onReceivedTitle, Function4 onConsoleMessage, Function4 onFileChooser) {
+        this.onProgressChanged = onProgressChanged;
+        this.onReceivedTitle = onReceivedTitle;
+        this.onConsoleMessage = onConsoleMessage;
+        this.onFileChooser = onFileChooser;
     }
 
     @Override
-    public boolean onConsoleMessage(String str, String str2, String str3, int i) {
+    public boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber) {
         LogChannel logger2 = AppLog.logger;
-        Intrinsics.checkNotNullParameter(str, "level");
-        Intrinsics.checkNotNullParameter(str2, "message");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Builds a line such as "[app.js:12] message" from source, line number and message.
         StringBuilder builder = new StringBuilder("[");
-        CodeUtils.appendQuad(builder, str3, ":", i, "] ");
-        String string = builder.append(str2).toString();
+        CodeUtils.appendQuad(builder, sourceId, ":", lineNumber, "] ");
+        String string = builder.append(message).toString();
         // Branches on the level's hashCode, then confirms with equals. WARN, DEBUG and ERROR get
         // matching log levels. Any other level, including a hash match that fails equals, logs at
         // info.
-        int iHashCode = str.hashCode();
+        int iHashCode = level.hashCode();
         if (iHashCode != 2656902) {
             if (iHashCode != 64921139) {
-                if (iHashCode == 66247144 && str.equals("ERROR")) {
+                if (iHashCode == 66247144 && level.equals("ERROR")) {
                     logger2.e("H5GameWebView", string);
                 } else {
                     logger2.i("H5GameWebView", string);
                 }
-            } else if (str.equals("DEBUG")) {
+            } else if (level.equals("DEBUG")) {
                 logger2.d("H5GameWebView", string);
             } else {
                 logger2.i("H5GameWebView", string);
             }
-        } else if (str.equals("WARN")) {
+        } else if (level.equals("WARN")) {
             logger2.w("H5GameWebView", string);
         } else {
             logger2.i("H5GameWebView", string);
         }
-        Function4 cursorFactoryFn = this.onConsoleMessage;
-        if (cursorFactoryFn != null) {
-            cursorFactoryFn.invoke(str, str2, str3, Integer.valueOf(i));
+        Function4 callback = this.onConsoleMessage;
+        if (callback != null) {
+            callback.invoke(level, message, sourceId, Integer.valueOf(lineNumber));
         }
         // Always reports the message as handled, whether or not a callback is set.
         return true;
     }
 
     @Override
-    public void onProgressChanged(IGameWebView iGameWebView, int i) {
-        Intrinsics.checkNotNullParameter(iGameWebView, "webView");
+    public void onProgressChanged(IGameWebView webView, int newProgress) {
+        Intrinsics.checkNotNullParameter(webView, "webView");
         // Logs only on multiples of ten to limit noise. The callback still receives every progress
         // value.
-        if (i % 10 == 0 || i == 100) {
-            AppLog.logger.d(TAG, "onProgressChanged: " + i + "%");
+        if (newProgress % 10 == 0 || newProgress == 100) {
+            AppLog.logger.d(TAG, "onProgressChanged: " + newProgress + "%");
         }
-        Function2 function2 = this.onProgressChanged;
-        if (function2 != null) {
-            function2.invoke(iGameWebView, Integer.valueOf(i));
-        }
-    }
-
-    @Override
-    public void onReceivedTitle(IGameWebView iGameWebView, String str) {
-        Intrinsics.checkNotNullParameter(iGameWebView, "webView");
-        AppLog.logger.d(TAG, "onReceivedTitle: " + str);
-        Function2 function2 = this.onReceivedTitle;
-        if (function2 != null) {
-            function2.invoke(iGameWebView, str);
+        Function2 callback = this.onProgressChanged;
+        if (callback != null) {
+            callback.invoke(webView, Integer.valueOf(newProgress));
         }
     }
 
     @Override
-    public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, Function1 valueFunction) {
-        Intrinsics.checkNotNullParameter(strArr, "acceptTypes");
+    public void onReceivedTitle(IGameWebView webView, String title) {
+        Intrinsics.checkNotNullParameter(webView, "webView");
+        AppLog.logger.d(TAG, "onReceivedTitle: " + title);
+        Function2 callback = this.onReceivedTitle;
+        if (callback != null) {
+            callback.invoke(webView, title);
+        }
+    }
+
+    @Override
+    public boolean onShowFileChooser(String[] acceptTypes, boolean allowMultiple, boolean isCapture, Function1 valueFunction) {
+        Intrinsics.checkNotNullParameter(acceptTypes, "acceptTypes");
         Intrinsics.checkNotNullParameter(valueFunction, "callback");
-        Function4 cursorFactoryFn = this.onFileChooser;
-        if (cursorFactoryFn != null) {
+        Function4 onFileChooser = this.onFileChooser;
+        if (onFileChooser != null) {
             // The callback's Boolean decides the result. With no callback, false is returned.
-            return ((Boolean) cursorFactoryFn.invoke(strArr, Boolean.valueOf(z), Boolean.valueOf(z2), valueFunction)).booleanValue();
+            return ((Boolean) onFileChooser.invoke(acceptTypes, Boolean.valueOf(allowMultiple), Boolean.valueOf(isCapture), valueFunction)).booleanValue();
         }
         return false;
     }
 
-    public /* synthetic */ GameWebChromeClient(Function2 function2, Function2 function22, Function4 cursorFactoryFn, Function4 cursorFactoryFn2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public /* synthetic */ GameWebChromeClient(Function2 onProgressChanged, Function2 onReceivedTitle, Function4 onConsoleMessage, Function4 onFileChooser, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
         // Each mask bit (1, 2, 4, 8) nulls the matching parameter in declaration order.
-        this((i & 1) != 0 ? null : function2, (i & 2) != 0 ? null : function22, (i & 4) != 0 ? null : cursorFactoryFn, (i & 8) != 0 ? null : cursorFactoryFn2);
+        this((defaultsMask & 1) != 0 ? null : onProgressChanged, (defaultsMask & 2) != 0 ? null : onReceivedTitle, (defaultsMask & 4) != 0 ? null : onConsoleMessage, (defaultsMask & 8) != 0 ? null : onFileChooser);
     }
 }

@@ -69,14 +69,14 @@ public final class GameWebViewClient implements IGameWebViewClient {
         return this.isError;
     }
 
-    public final void setError(boolean z) {
-        this.isError = z;
+    public final void setError(boolean isError) {
+        this.isError = isError;
     }
 
-    public GameWebViewClient(Function2 function2, Function2 function22, Function4 errorCallback, CoroutineScope coroutineScope) {
-        this.onPageStarted = function2;
-        this.onPageFinished = function22;
-        this.onReceivedError = errorCallback;
+    public GameWebViewClient(Function2 onPageStarted, Function2 onPageFinished, Function4 onReceivedError, CoroutineScope coroutineScope) {
+        this.onPageStarted = onPageStarted;
+        this.onPageFinished = onPageFinished;
+        this.onReceivedError = onReceivedError;
         this.coroutineScope = coroutineScope;
     }
 
@@ -84,12 +84,12 @@ public final class GameWebViewClient implements IGameWebViewClient {
      * Returns null when the script reports an "error" key or when the text cannot be parsed; a
      * missing field takes the default given to its opt call.
      */
-    public final DomInfo parseDOMInfo(String str) {
+    public final DomInfo parseDOMInfo(String raw) {
         LogChannel logger = AppLog.Logger2;
         try {
-            logger.d(TAG, "Parsing DOM info, raw result length: " + str.length());
+            logger.d(TAG, "Parsing DOM info, raw result length: " + raw.length());
             // The script result arrives as a quoted JSON string with escaped quotes
-            String json = StringUtils.replace(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) str).toString(), "\""), "\\\"", "\"");
+            String json = StringUtils.replace(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) raw).toString(), "\""), "\\\"", "\"");
             JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.has("error")) {
                 logger.e(TAG, "DOM diagnostic script error: " + jSONObject.getString("error"));
@@ -125,14 +125,14 @@ public final class GameWebViewClient implements IGameWebViewClient {
             logger.d(TAG, "DOM info parsed successfully: bodyExists=" + bodyExists + ", children=" + bodyChildrenCount);
             return domInfo;
         } catch (Exception e) {
-            logger.e(TAG, "Failed to parse DOM info from: " + str, e);
+            logger.e(TAG, "Failed to parse DOM info from: " + raw, e);
             return null;
         }
     }
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
-    public void onPageStarted(IGameWebView iGameWebView, String str) {
-        Intrinsics.checkNotNullParameter(iGameWebView, "webView");
+    public void onPageStarted(IGameWebView webView, String url) {
+        Intrinsics.checkNotNullParameter(webView, "webView");
         // A tracking job from the previous page is cancelled here so it cannot report against this
         // new load.
         Job job = this.domTrackJob;
@@ -150,9 +150,9 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this.hasNotifiedMainFrameError = false;
         // Clearing this lets the new load be reported once more.
         this.hasReportedPageLoad = false;
-        Function2 function2 = this.onPageStarted;
-        if (function2 != null) {
-            function2.invoke(iGameWebView, str);
+        Function2 callback = this.onPageStarted;
+        if (callback != null) {
+            callback.invoke(webView, url);
         }
     }
 
@@ -162,34 +162,34 @@ public final class GameWebViewClient implements IGameWebViewClient {
         // The view state is captured before the onPageFinished callback runs, so changes that
         // callback makes are not in the snapshot.
         ViewSnapshot viewSnapshot = new ViewSnapshot(view.getViewVisibility(), view.getViewAlpha(), view.getViewWidth(), view.getViewHeight(), view.isHardwareAccelerated(), view.getViewLayerType(), view.getViewScrollX(), view.getViewScrollY());
-        Function2 function2 = this.onPageFinished;
-        if (function2 != null) {
-            function2.invoke(view, url);
+        Function2 callback = this.onPageFinished;
+        if (callback != null) {
+            callback.invoke(view, url);
         }
         view.requestFocus();
         trackPageDomInfo(view, url, viewSnapshot);
     }
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
-    public boolean shouldOverrideUrlLoading(IGameWebView view, String str) {
+    public boolean shouldOverrideUrlLoading(IGameWebView view, String url) {
         Intrinsics.checkNotNullParameter(view, "webView");
-        AppLog.Logger2.d(TAG, "shouldOverrideUrlLoading: " + str);
+        AppLog.Logger2.d(TAG, "shouldOverrideUrlLoading: " + url);
         // Returning false always lets the WebView load the URL itself.
         return false;
     }
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
-    public void onReceivedHttpError(IGameWebView view, String str, boolean z, int i) {
+    public void onReceivedHttpError(IGameWebView view, String url, boolean isMainFrame, int statusCode) {
         Intrinsics.checkNotNullParameter(view, "webView");
         // Only main-frame HTTP errors change state; subresource errors are ignored.
-        if (z) {
+        if (isMainFrame) {
             this.isError = true;
             this.isMainFrameError = true;
-            this.lastHttpErrorCode = Integer.valueOf(i);
-            AppLog.Logger2.e(TAG, "Main frame HTTP error! Page load failed: statusCode=" + i);
+            this.lastHttpErrorCode = Integer.valueOf(statusCode);
+            AppLog.Logger2.e(TAG, "Main frame HTTP error! Page load failed: statusCode=" + statusCode);
             // Any main-frame status marks the load as failed, but only a status of 400 or more
             // notifies the callback, and only once per load.
-            if (i < 400 || this.hasNotifiedMainFrameError) {
+            if (statusCode < 400 || this.hasNotifiedMainFrameError) {
                 return;
             }
             this.hasNotifiedMainFrameError = true;
@@ -197,24 +197,24 @@ public final class GameWebViewClient implements IGameWebViewClient {
             if (errorCallback != null) {
                 // The status is negated so it can be told apart from WebView error codes: 404 is
                 // passed as -404 with "HTTP 404".
-                errorCallback.invoke(view, -i, "HTTP " + i, str);
+                errorCallback.invoke(view, -statusCode, "HTTP " + statusCode, url);
             }
         }
     }
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
-    public void onReceivedError(IGameWebView view, int i, String str, String str2) {
+    public void onReceivedError(IGameWebView view, int errorCode, String description, String failingUrl) {
         Intrinsics.checkNotNullParameter(view, "webView");
         this.isError = true;
-        this.lastErrorCode = Integer.valueOf(i);
-        this.lastErrorDescription = str;
+        this.lastErrorCode = Integer.valueOf(errorCode);
+        this.lastErrorDescription = description;
         // "render process gone" is passed to the callback every time. Any other error is passed
         // only if no main-frame error has been notified yet in this load.
-        if (Intrinsics.areEqual(str, "render process gone") || !this.hasNotifiedMainFrameError) {
+        if (Intrinsics.areEqual(description, "render process gone") || !this.hasNotifiedMainFrameError) {
             this.hasNotifiedMainFrameError = true;
             Function4 errorCallback = this.onReceivedError;
             if (errorCallback != null) {
-                errorCallback.invoke(view, i, str, str2);
+                errorCallback.invoke(view, errorCode, description, failingUrl);
             }
         }
     }
@@ -236,7 +236,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this.fallbackScope = null;
     }
 
-    private final void trackPageDomInfo(IGameWebView iGameWebView, String str, ViewSnapshot viewSnapshot) {
+    private final void trackPageDomInfo(IGameWebView webView, String url, ViewSnapshot viewSnapshot) {
         CoroutineScope fallbackScope;
         Job job = this.domTrackJob;
         if (job != null) {
@@ -251,20 +251,18 @@ public final class GameWebViewClient implements IGameWebViewClient {
             CoroutineScope coroutineScope2 = this.fallbackScope;
             if (coroutineScope2 == null) {
                 Job createDefault = SupervisorKt.SupervisorJob(null);
-                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 fallbackScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(createDefault, Dispatchers.getMain().getImmediate()));
                 this.fallbackScope = fallbackScope;
             } else {
                 fallbackScope = coroutineScope2;
             }
         }
-        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // The new job replaces the one cancelled above, so at most one tracking job runs at a
         // time.
-        this.domTrackJob = BuildersKt.launch(fallbackScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new RuntimeLoadCoroutine(iGameWebView, this, str, viewSnapshot, null));
+        this.domTrackJob = BuildersKt.launch(fallbackScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new RuntimeLoadCoroutine(webView, this, url, viewSnapshot, null));
     }
 
-    public final void reportPageLoad(IGameWebView webView, String str, DomInfo domInfo, ViewSnapshot webViewSnapshot) {
+    public final void reportPageLoad(IGameWebView webView, String url, DomInfo domInfo, ViewSnapshot webViewSnapshot) {
         LogChannel logger = AppLog.Logger2;
         // The flag is set before the context check, so a load with a non-activity context also
         // uses up its single report.
@@ -289,9 +287,8 @@ public final class GameWebViewClient implements IGameWebViewClient {
         Integer lastHttpErrorCode = this.lastHttpErrorCode;
         boolean isMainFrameError = this.isMainFrameError;
         long pageStartTime = this.pageStartTime;
-        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-        PageLoadEvent pageLoadEvent = new PageLoadEvent(gameInfoBuildGameInfo, str, title, isError, lastErrorCode, lastErrorDescription, lastHttpErrorCode, isMainFrameError, pageStartTime, domInfo, webViewSnapshot, null);
+        PageLoadEvent pageLoadEvent = new PageLoadEvent(gameInfoBuildGameInfo, url, title, isError, lastErrorCode, lastErrorDescription, lastHttpErrorCode, isMainFrameError, pageStartTime, domInfo, webViewSnapshot, null);
         // The report runs in GlobalScope, so destroy() does not cancel it.
         BuildersKt.launch(GlobalScope.INSTANCE, ioDispatcher, CoroutineStart.DEFAULT, pageLoadEvent);
     }
@@ -300,7 +297,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this(null, null, null, null, 15, null);
     }
 
-    public /* synthetic */ GameWebViewClient(Function2 function2, Function2 function22, Function4 errorCallback, CoroutineScope coroutineScope, int i, DefaultConstructorMarker constructorMarker) {
-        this((i & 1) != 0 ? null : function2, (i & 2) != 0 ? null : function22, (i & 4) != 0 ? null : errorCallback, (i & 8) != 0 ? null : coroutineScope);
+    public /* synthetic */ GameWebViewClient(Function2 onPageStarted, Function2 onPageFinished, Function4 onReceivedError, CoroutineScope coroutineScope, int defaultsMask, DefaultConstructorMarker constructorMarker) {
+        this((defaultsMask & 1) != 0 ? null : onPageStarted, (defaultsMask & 2) != 0 ? null : onPageFinished, (defaultsMask & 4) != 0 ? null : onReceivedError, (defaultsMask & 8) != 0 ? null : coroutineScope);
     }
 }

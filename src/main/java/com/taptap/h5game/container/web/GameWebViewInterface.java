@@ -40,7 +40,7 @@ public final class GameWebViewInterface {
         LogChannel logger2 = AppLog.Logger2;
         Intrinsics.checkNotNullParameter(method, "method");
         Intrinsics.checkNotNullParameter(params, "args");
-        Object str;
+        Object result;
         try {
             logger2.i("H5GameActivity", "JS Call Handle: " + handle + ", Method: " + method + ", Args: " + params);
             BridgeManager gameSessionInvoke = (BridgeManager) this.sessionProvider.invoke();
@@ -48,24 +48,23 @@ public final class GameWebViewInterface {
             long callHandle = handle;
             ObjectManager runtime = gameSessionInvoke.runtime;
             if (runtime == null) {
-                str = "";
+                result = "";
             } else {
-                str = RuntimeBridge.call(runtime, callHandle, method, params);
+                result = RuntimeBridge.call(runtime, callHandle, method, params);
             }
         } catch (Throwable th) {
             // Throwable is caught so that failures in sessionProvider or the runtime also end up
             // in the error result.
-            str = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        if (!(str instanceof Failure)) {
-            String str2 = (String) str;
-            logger2.i("H5GameActivity", StringConcat.appendAll(new StringBuilder("JS Call Handle: ").append(handle).append(", Method: ").append(method).append(", Result: "), str2, ", Args: ", params));
+        if (!(result instanceof Failure)) {
+            logger2.i("H5GameActivity", StringConcat.appendAll(new StringBuilder("JS Call Handle: ").append(handle).append(", Method: ").append(method).append(", Result: "), (String) result, ", Args: ", params));
         }
-        Throwable thA = ResultWrapper.exceptionOrNull(str);
-        if (thA != null) {
-            logger2.e("H5GameActivity", "Error processing JS call", thA);
+        Throwable error = ResultWrapper.exceptionOrNull(result);
+        if (error != null) {
+            logger2.e("H5GameActivity", "Error processing JS call", error);
         }
-        return (String) (ResultWrapper.exceptionOrNull(str) != null ? "onJsCall error" : str);
+        return (String) (ResultWrapper.exceptionOrNull(result) != null ? "onJsCall error" : result);
     }
 
     @JavascriptInterface
@@ -74,27 +73,27 @@ public final class GameWebViewInterface {
         LogChannel logger2 = AppLog.Logger2;
         Intrinsics.checkNotNullParameter(commandName, "method");
         Intrinsics.checkNotNullParameter(params, "args");
-        Object str;
+        Object result;
         try {
             logger2.d("H5GameActivity", "Bridge Command: " + commandName + ", Handle: " + handle + ", Args: " + params);
             BridgeManager gameSessionInvoke = (BridgeManager) this.sessionProvider.invoke();
             long callHandle = handle;
             ObjectManager runtime = gameSessionInvoke.runtime;
             if (runtime == null) {
-                str = "";
+                result = "";
             } else {
-                str = RuntimeBridge.call(runtime, callHandle, commandName, params);
+                result = RuntimeBridge.call(runtime, callHandle, commandName, params);
             }
         } catch (Throwable th) {
-            str = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        if (!(str instanceof Failure)) {
-            logger2.d("H5GameActivity", StringBuilders.start("Bridge Command: ", commandName, ", Result: ", (String) str, ", Handle: ").append(handle).append(", Args: ").append(params).toString());
+        if (!(result instanceof Failure)) {
+            logger2.d("H5GameActivity", StringBuilders.start("Bridge Command: ", commandName, ", Result: ", (String) result, ", Handle: ").append(handle).append(", Args: ").append(params).toString());
         }
-        Throwable thA = ResultWrapper.exceptionOrNull(str);
-        if (thA != null) {
-            logger2.e("H5GameActivity", "Error processing TapTap command", thA);
+        Throwable error = ResultWrapper.exceptionOrNull(result);
+        if (error != null) {
+            logger2.e("H5GameActivity", "Error processing TapTap command", error);
         }
-        return (String) (ResultWrapper.exceptionOrNull(str) != null ? "tapCustomCommandSync error" : str);
+        return (String) (ResultWrapper.exceptionOrNull(result) != null ? "tapCustomCommandSync error" : result);
     }
 }

@@ -110,10 +110,10 @@ public class TJHost {
     /**
      * A null or empty path logs an error and returns false without consulting DynamicResManager.
      */
-    public static boolean installNativeLibraryPath(Context context, String str) {
+    public static boolean installNativeLibraryPath(Context context, String path) {
         initContext(context);
-        if (str != null && !str.isEmpty()) {
-            return DynamicResManager.isLibraryAvailable(context, str);
+        if (path != null && !path.isEmpty()) {
+            return DynamicResManager.isLibraryAvailable(context, path);
         }
         ULog.error("Host_Runtime", "native library path is empty");
         return false;
@@ -152,21 +152,21 @@ public class TJHost {
         createGameHandle(activity, bundle, false, onTJCreateHandleListener, onReportPerformanceListener);
     }
 
-    public static void createGameHandle(Activity activity, Bundle bundle, boolean z, OnTJCreateHandleListener onTJCreateHandleListener) {
-        createGameHandle(activity, bundle, z, onTJCreateHandleListener, null);
+    public static void createGameHandle(Activity activity, Bundle bundle, boolean waitForDestroy, OnTJCreateHandleListener onTJCreateHandleListener) {
+        createGameHandle(activity, bundle, waitForDestroy, onTJCreateHandleListener, null);
     }
 
     /**
-     * z picks the mode. True waits for an existing handle to be destroyed before creating a new
+     * waitForDestroy picks the mode. True waits for an existing handle to be destroyed before creating a new
      * one. False stops the current game and reuses the handle at once. The listener is called
      * synchronously, except in the waiting case, where the main thread calls it later.
      */
-    public static void createGameHandle(Activity activity, Bundle bundle, boolean z, OnTJCreateHandleListener onTJCreateHandleListener, OnReportPerformanceListener onReportPerformanceListener) {
+    public static void createGameHandle(Activity activity, Bundle bundle, boolean waitForDestroy, OnTJCreateHandleListener onTJCreateHandleListener, OnReportPerformanceListener onReportPerformanceListener) {
         if (activity == null) {
             if (onTJCreateHandleListener != null) {
                 onTJCreateHandleListener.onFailure(new IllegalArgumentException("Required activity"));
             }
-        } else if (z) {
+        } else if (waitForDestroy) {
             // If no handle is active, this creates one straight away with no wait.
             if (gameHandleActive) {
                 if (!ULog.isInitialized()) {
@@ -267,8 +267,8 @@ public class TJHost {
             }
 
             @Override
-            public void onSuccess(String str) {
-                ULog.verbose("Host_Runtime", "load shared library success path=" + str);
+            public void onSuccess(String path) {
+                ULog.verbose("Host_Runtime", "load shared library success path=" + path);
             }
         });
     }
@@ -283,8 +283,8 @@ public class TJHost {
      * Destroys only when the caller passes the very object that is the handle's tag, compared by
      * identity. Null or another object does nothing.
      */
-    public static void destroyGameHandle(Object obj) {
-        if (obj != null && obj == TJGameHandle.getInstance().getTag()) {
+    public static void destroyGameHandle(Object tag) {
+        if (tag != null && tag == TJGameHandle.getInstance().getTag()) {
             TJGameHandle.destroyInstance();
             gameHandleActive = false;
         }
@@ -294,8 +294,8 @@ public class TJHost {
      * Uses the same tag check. It stops the game but keeps the handle and leaves gameHandleActive
      * set.
      */
-    public static void resetGameHandle(Object obj) {
-        if (obj != null && obj == TJGameHandle.getInstance().getTag()) {
+    public static void resetGameHandle(Object tag) {
+        if (tag != null && tag == TJGameHandle.getInstance().getTag()) {
             TJGameHandle.getInstance().stopGame();
         }
     }

@@ -7,22 +7,22 @@ public class TJException extends Exception {
     private final int code;
     private final String errorMessage;
 
-    public TJException(int i, String str) {
-        super(buildMessage(i, str));
-        this.code = i;
-        this.errorMessage = str;
+    public TJException(int code, String message) {
+        super(buildMessage(code, message));
+        this.code = code;
+        this.errorMessage = message;
     }
 
     /**
      * Code 5 with "oops" gives "code=5, message=oops"; a null message gives just "code=5".
      */
-    public static String buildMessage(int i, String str) {
+    public static String buildMessage(int code, String message) {
         StringBuilder sb = new StringBuilder();
         sb.append("code=");
-        sb.append(i);
-        if (str != null) {
+        sb.append(code);
+        if (message != null) {
             sb.append(", message=");
-            sb.append(str);
+            sb.append(message);
         }
         return sb.toString();
     }

@@ -94,21 +94,21 @@ public class MiniGameLaunchOption implements Parcelable {
          * query(...) call replaces all earlier parameters. Calling this after query(...) adds into
          * the caller's bundle itself.
          */
-        public Builder addQueryParameter(String str, String str2) {
+        public Builder addQueryParameter(String key, String value) {
             if (this.query == null) {
                 this.query = new Bundle();
             }
-            this.query.putString(str, str2);
+            this.query.putString(key, value);
             return this;
         }
 
-        public Builder apiCategory(String str) {
-            this.apiCategory = str;
+        public Builder apiCategory(String apiCategory) {
+            this.apiCategory = apiCategory;
             return this;
         }
 
-        public Builder appId(String str) {
-            this.appId = str;
+        public Builder appId(String appId) {
+            this.appId = appId;
             return this;
         }
 
@@ -116,13 +116,13 @@ public class MiniGameLaunchOption implements Parcelable {
             return new MiniGameLaunchOption(this);
         }
 
-        public Builder chatType(int i) {
-            this.chatType = i;
+        public Builder chatType(int chatType) {
+            this.chatType = chatType;
             return this;
         }
 
-        public Builder extraData(String str) {
-            this.extraData = str;
+        public Builder extraData(String extraData) {
+            this.extraData = extraData;
             return this;
         }
 
@@ -131,13 +131,13 @@ public class MiniGameLaunchOption implements Parcelable {
             return this;
         }
 
-        public Builder scene(int i) {
-            this.scene = i;
+        public Builder scene(int scene) {
+            this.scene = scene;
             return this;
         }
 
-        public Builder shareTicket(String str) {
-            this.shareTicket = str;
+        public Builder shareTicket(String shareTicket) {
+            this.shareTicket = shareTicket;
             return this;
         }
     }

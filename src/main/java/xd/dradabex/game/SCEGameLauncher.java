@@ -244,24 +244,24 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
         }
     }
 
-    public static String lastPathSegment(String str) {
-        if (str == null || str.isEmpty()) {
+    public static String lastPathSegment(String path) {
+        if (path == null || path.isEmpty()) {
             return null;
         }
 
-        str = str.trim();
+        path = path.trim();
 
         // 如果字符串以 "/" 结尾，去掉末尾的 "/"
-        if (str.endsWith("/")) {
-            str = MiscUtils.substringTrimmed(str, 1, 0);
+        if (path.endsWith("/")) {
+            path = MiscUtils.substringTrimmed(path, 1, 0);
         }
 
         // 查找最后一个 "/" 的位置
-        int lastSlashIndex = str.lastIndexOf("/");
+        int lastSlashIndex = path.lastIndexOf("/");
 
         // 如果找到了 "/"，且它不是最后一个字符，返回它后面的字符串
-        if (lastSlashIndex >= 0 && lastSlashIndex < str.length() - 1) {
-            return str.substring(lastSlashIndex + 1);
+        if (lastSlashIndex >= 0 && lastSlashIndex < path.length() - 1) {
+            return path.substring(lastSlashIndex + 1);
         }
 
         return null;

@@ -1067,7 +1067,7 @@ public class HostManager {
     }
 
     public static boolean isBluetoothAdapterDiscovering() {
-        return BluetoothBridge.isDiscovering2();
+        return BluetoothBridge.isDiscovering();
     }
 
     public static boolean isBluetoothDevicePaired(String deviceId) {

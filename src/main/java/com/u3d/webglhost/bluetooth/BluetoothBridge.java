@@ -331,7 +331,7 @@ public class BluetoothBridge {
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
-    public static boolean isDiscovering2() {
+    public static boolean isDiscovering() {
         if (!checkPermissions()) {
             return false;
         }
@@ -413,7 +413,7 @@ public class BluetoothBridge {
                 if (_Host != null) {
                     BluetoothAdapterState bluetoothAdapterState = new BluetoothAdapterState();
                     bluetoothAdapterState.available = BluetoothBridge.isBluetoothEnabled();
-                    bluetoothAdapterState.discovering = BluetoothBridge.isDiscovering2();
+                    bluetoothAdapterState.discovering = BluetoothBridge.isDiscovering();
                     _Host.onBluetoothAdapterStateChange(bluetoothAdapterState);
                 }
             }
@@ -516,7 +516,7 @@ public class BluetoothBridge {
      * Also returns true when permissions are missing or the adapter is null.
      */
     public static boolean cancelDiscovery() {
-        if (isDiscovering2()) {
+        if (isDiscovering()) {
             return bluetoothAdapter.cancelDiscovery();
         } else {
             return true;

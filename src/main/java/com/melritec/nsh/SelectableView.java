@@ -361,7 +361,7 @@ final class SelectableView implements SelectionHandle.Owner {
                 if (getHandle(SelectableView.this) == 0) return false;
                 int id = item.getItemId();
                 if (id == android.R.id.copy) {
-                    String copied = getText2(getHandle(SelectableView.this), SelectableView.this);
+                    String copied = getSelectedText(getHandle(SelectableView.this), SelectableView.this);
                     if (copied != null && !copied.isEmpty()) SystemUi.setClipboard(view.getContext(), copied);
                     SelectableView.this.clear();
                     return true;
@@ -373,7 +373,7 @@ final class SelectableView implements SelectionHandle.Owner {
                 }
                 if (id == android.R.id.shareText) {
                     Context context = view.getContext();
-                    Intent share = Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getText2(getHandle(SelectableView.this), SelectableView.this)), null);
+                    Intent share = Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getSelectedText(getHandle(SelectableView.this), SelectableView.this)), null);
                     // Starting an activity from a non-Activity context requires
                     // FLAG_ACTIVITY_NEW_TASK.
                     if (!(context instanceof Activity)) share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -389,7 +389,7 @@ final class SelectableView implements SelectionHandle.Owner {
                     Context context = view.getContext();
                     // The text is marked read-only, so the receiving activity is told not to
                     // return a replacement.
-                    Intent send = new Intent(intent).putExtra(Intent.EXTRA_PROCESS_TEXT, getText2(getHandle(SelectableView.this), SelectableView.this)).putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true);
+                    Intent send = new Intent(intent).putExtra(Intent.EXTRA_PROCESS_TEXT, getSelectedText(getHandle(SelectableView.this), SelectableView.this)).putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true);
                     if (!(context instanceof Activity)) send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(send);
@@ -428,8 +428,8 @@ final class SelectableView implements SelectionHandle.Owner {
                         int length = layout.getText().length();
                         layout.getSelectionPath(Math.min(native2[i + 1], length), Math.min(native2[i + 2], length), getPath(SelectableView.this));
                         getPath(SelectableView.this).computeBounds(bounds, true);
-                        text.getLocationInWindow(getAt2(SelectableView.this));
-                        bounds.offset(getAt2(SelectableView.this)[0] - dx + text.contentX(), getAt2(SelectableView.this)[1] - dy + text.contentY());
+                        text.getLocationInWindow(getChildLocation(SelectableView.this));
+                        bounds.offset(getChildLocation(SelectableView.this)[0] - dx + text.contentX(), getChildLocation(SelectableView.this)[1] - dy + text.contentY());
                         if (covered == null) covered = new RectF(bounds);
                         else covered.union(bounds);
                     }
@@ -452,7 +452,7 @@ final class SelectableView implements SelectionHandle.Owner {
         selectableView.addTextActions(menu);
     }
 
-    public static String getText2(long handle, SelectableView selectableView) {
+    public static String getSelectedText(long handle, SelectableView selectableView) {
         return nativeText(handle, selectableView);
     }
 
@@ -472,7 +472,7 @@ final class SelectableView implements SelectionHandle.Owner {
         return nativeRanges(handle, selectableView);
     }
 
-    public static int[] getAt2(SelectableView selectableView) {
+    public static int[] getChildLocation(SelectableView selectableView) {
         return selectableView.childLocation;
     }
 

@@ -249,8 +249,8 @@ public final class PermissionAct extends BaseActivity {
                 dialog.activity = this;
                 Window window = dialog.getWindow();
                 Intrinsics.checkNotNull(window);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                window.requestFeature(1);
+                // It must be requested before setContentView.
+                window.requestFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.widgets_btn_right_dialog);
                 Window window2 = dialog.getWindow();
                 Intrinsics.checkNotNull(window2);

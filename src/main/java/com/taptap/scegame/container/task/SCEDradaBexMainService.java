@@ -165,9 +165,8 @@ public final class SCEDradaBexMainService extends Service {
             // never stop it here.
             stopSelfResult(startId);
         }
-        // 2 is Service.START_NOT_STICKY: the system does not recreate the service after killing it
-        // unless intents are pending.
-        return 2;
+        // The system does not recreate the service after killing it unless intents are pending.
+        return START_NOT_STICKY;
     }
 
 }

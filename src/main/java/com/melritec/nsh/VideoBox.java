@@ -174,14 +174,14 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         ExoPlayer player = this.player;
         if (player == null || !prepared) return;
         long position = Math.max(0, (long) (seconds * 1000f));
-        ((Player) player).seekTo(position);
+        player.seekTo(position);
     }
 
     private void relaySeekTo(int millis) {
         ExoPlayer player = this.player;
         if (player == null || !prepared) return;
         long position = Math.max(0, millis);
-        ((Player) player).seekTo(position);
+        player.seekTo(position);
     }
 
     public void fitSharedVideoBounds(RectF bounds) {
@@ -210,8 +210,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         surfaceReady = false;
         ExoPlayer player = this.player;
         if (player != null) {
-            if (output != null) ((ExoPlayer) player).setVideoSurfaceView(output);
-            else ((ExoPlayer) player).setVideoSurface(surface);
+            if (output != null) player.setVideoSurfaceView(output);
+            else player.setVideoSurface(surface);
             apply();
         } else {
             report();
@@ -287,7 +287,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             // The new texture has no rendered frame yet.
             surfaceReady = false;
             ExoPlayer player = this.player;
-            if (player != null) ((ExoPlayer) player).setVideoSurface(nextSurface);
+            if (player != null) player.setVideoSurface(nextSurface);
         }
         if (surface != null) surface.release();
         surface = nextSurface;
@@ -386,7 +386,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         playerReused = reused;
         mediaSession = attempt;
         playerGeneration = expected;
-        ExoPlayer player = (ExoPlayer) nextPlayer;
+        ExoPlayer player = nextPlayer;
         listener = new PlayerListener(nextPlayer, expected, ++playerSerial);
         player.addListener(listener);
         try {
@@ -427,9 +427,9 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         if (player == null || !current(player)) return;
         boolean shouldPlay = shouldPlay();
         float nextVolume = muted ? 0f : clampVolume(volume);
-        ((ExoPlayer) player).setVolume(nextVolume);
-        updateTrackSelection(player, ((ExoPlayer) player).getCurrentTracks());
-        ((ExoPlayer) player).setPlayWhenReady(shouldPlay);
+        player.setVolume(nextVolume);
+        updateTrackSelection(player, player.getCurrentTracks());
+        player.setPlayWhenReady(shouldPlay);
         // Before prepare only volume, tracks and play-when-ready are set; speed and progress ticks
         // wait for ready.
         if (!prepared) {
@@ -439,8 +439,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             return;
         }
         float nextRate = rate > 0 ? rate : 1f;
-        ((Player) player).setPlaybackSpeed(nextRate);
-        ((ExoPlayer) player).setPlayWhenReady(shouldPlay);
+        player.setPlaybackSpeed(nextRate);
+        player.setPlayWhenReady(shouldPlay);
         MEDIA.removeCallbacks(progress);
         // Progress ticks only while playback is wanted; the first delay uses the raw interval,
         // later ones are floored in progress.
@@ -465,13 +465,13 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         // A preload that should not play is paused and rewound to 0 so it starts from the
         // beginning when resumed.
         if (!shouldPlay()) {
-            ((ExoPlayer) player).setPlayWhenReady(false);
-            ((ExoPlayer) player).seekTo(0L);
+            player.setPlayWhenReady(false);
+            player.seekTo(0L);
         }
-        VideoSize size = ((ExoPlayer) player).getVideoSize();
+        VideoSize size = player.getVideoSize();
         int width = size.width;
         int height = size.height;
-        long duration = ((ExoPlayer) player).getDuration();
+        long duration = player.getDuration();
         // An unknown or negative duration is reported as 0.
         duration = duration == -9223372036854775807L || duration < 0 ? 0 : duration;
         // keys and values stay parallel; codec is left out when unknown. Duration is sent in
@@ -496,9 +496,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
 
     public static String resolveCodec(ExoPlayer player) {
         if (player == null) return null;
-        ExoPlayer state = (ExoPlayer) player;
-        Format format = state.getVideoFormat();
-        return VideoMedia.resolveCodec(format, state.getCurrentTracks());
+        Format format = player.getVideoFormat();
+        return VideoMedia.resolveCodec(format, player.getCurrentTracks());
     }
 
     /**
@@ -528,7 +527,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             try {
                 // The listener is removed before recycling so a reused player cannot call back
                 // into this view.
-                if (listener != null) ((ExoPlayer) player).removeListener(listener);
+                if (listener != null) player.removeListener(listener);
                 VideoMedia.recycleOrReleasePlayer(getContext(), player, recycleReusable);
             } catch (Throwable failure) {
                 // A failing release is ignored; the reference is already dropped.
@@ -560,20 +559,20 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     private void cacheFacts() {
         ExoPlayer player = this.player;
         if (player == null || !prepared || !current(player)) return;
-        long duration = ((ExoPlayer) player).getDuration();
+        long duration = player.getDuration();
         // Duration is clamped to int milliseconds for MediaController; an unknown duration becomes
         // 0.
         durationMs = duration == -9223372036854775807L || duration < 0 ? 0 : (int) Math.min(Integer.MAX_VALUE, duration);
-        positionMs = (int) Math.max(0, Math.min(Integer.MAX_VALUE, ((ExoPlayer) player).getCurrentPosition()));
+        positionMs = (int) Math.max(0, Math.min(Integer.MAX_VALUE, player.getCurrentPosition()));
         int buffered = 0;
         // The buffered percentage stays 0 unless this available command is set.
-        if (((ExoPlayer) player).isCommandAvailable(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)) {
-            buffered = ((ExoPlayer) player).getBufferedPercentage();
+        if (player.isCommandAvailable(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)) {
+            buffered = player.getBufferedPercentage();
         }
         bufferedPercent = Math.max(0, Math.min(100, buffered));
         // Cached for getAudioSessionId, which MediaController calls on the UI thread.
-        audioSessionId = ((ExoPlayer) player).getAudioSessionId();
-        playing = ((Player) player).isPlaying();
+        audioSessionId = player.getAudioSessionId();
+        playing = player.isPlaying();
     }
 
     private void buffer(boolean value) {
@@ -594,8 +593,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         // Repeat rewinds to 0 and lets apply decide whether to resume; a view that should not play
         // stays paused.
         if (repeat) {
-            if (!shouldPlay()) ((ExoPlayer) player).setPlayWhenReady(false);
-            ((Player) player).seekTo(0L);
+            if (!shouldPlay()) player.setPlayWhenReady(false);
+            player.seekTo(0L);
             apply();
         } else {
             cacheFacts();
@@ -607,7 +606,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     private void updateFocus() {
         ExoPlayer player = this.player;
         // Focus is held only for audio session 1 while the prepared player is actually playing.
-        boolean next = audioSession == 1 && player != null && prepared && ((Player) player).isPlaying();
+        boolean next = audioSession == 1 && player != null && prepared && player.isPlaying();
         if (next == hasFocus) return;
         AudioManager manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         if (manager == null) return;
@@ -639,12 +638,12 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         // hasFocus.
         if (change == AudioManager.AUDIOFOCUS_GAIN) {
             hasFocus = true;
-            if (player != null && prepared && shouldPlay() && !((Player) player).isPlaying()) ((ExoPlayer) player).setPlayWhenReady(true);
+            if (player != null && prepared && shouldPlay() && !player.isPlaying()) player.setPlayWhenReady(true);
         } else if (change == AudioManager.AUDIOFOCUS_LOSS) {
             hasFocus = false;
-            if (player != null && prepared && ((Player) player).isPlaying()) ((ExoPlayer) player).setPlayWhenReady(false);
-        } else if (player != null && prepared && ((Player) player).isPlaying()) {
-            ((ExoPlayer) player).setPlayWhenReady(false);
+            if (player != null && prepared && player.isPlaying()) player.setPlayWhenReady(false);
+        } else if (player != null && prepared && player.isPlaying()) {
+            player.setPlayWhenReady(false);
         }
         cacheFacts();
         report();
@@ -664,9 +663,9 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
                 state = 3;
             } else if (!prepared) {
                 state = shouldPlay ? 2 : 3;
-            } else if (shouldPlay && ((ExoPlayer) player).getPlaybackState() == 2) {
+            } else if (shouldPlay && player.getPlaybackState() == 2) {
                 state = 2;
-            } else if (shouldPlay && surfaceReady && (surface != null || sharedOutput != null) && ((Player) player).isPlaying()) {
+            } else if (shouldPlay && surfaceReady && (surface != null || sharedOutput != null) && player.isPlaying()) {
                 state = 1;
             } else {
                 state = 3;
@@ -796,7 +795,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             if (surfaceTexture == incoming) {
                 if (sharedOutput == null) {
                     surfaceReady = false;
-                    if (player != null) ((ExoPlayer) player).setVideoSurface(null);
+                    if (player != null) player.setVideoSurface(null);
                 }
                 if (surface != null) {
                     surface.release();
@@ -851,7 +850,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         }
         ExoPlayer player = this.player;
         if (player == null || !prepared) return;
-        ((ExoPlayer) player).setPlayWhenReady(true);
+        player.setPlayWhenReady(true);
         cacheFacts();
         // Only lasts until the next configure, which overwrites paused.
         paused = false;
@@ -867,7 +866,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             return;
         }
         ExoPlayer player = this.player;
-        if (player != null && prepared) ((ExoPlayer) player).setPlayWhenReady(false);
+        if (player != null && prepared) player.setPlayWhenReady(false);
         paused = true;
         cacheFacts();
         updateFocus();
@@ -1046,7 +1045,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         boolean muteRecovery = muted && tracks.containsType(2);
         boolean audioLoss = muted && !controls;
         boolean constrainDefaultQuality = VideoMedia.lowestVideoRendition(getContext());
-        ExoPlayer state = (ExoPlayer) player;
+        ExoPlayer state = player;
         TrackSelectionParameters current = state.getTrackSelectionParameters();
         TrackSelectionParameters updated = VideoMedia.applyTrackSelection(current, constrainDefaultQuality, audioLoss, muteRecovery);
         // An unchanged result comes back as the same instance, so nothing is sent.

@@ -3,7 +3,6 @@ package com.melritec.nsh;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionParameters;
@@ -2919,8 +2918,7 @@ final class VideoMedia {
 
         // A player whose surface cannot be detached is never pooled.
         try {
-            ExoPlayer impl = (ExoPlayer) player;
-            impl.clearVideoSurface();
+            player.clearVideoSurface();
         } catch (Throwable surfaceFailed) {
             poolable = false;
         }
@@ -2939,10 +2937,9 @@ final class VideoMedia {
         }
 
         try {
-            ((ExoPlayer) player).setPlayWhenReady(false);
-            ExoPlayer impl = (ExoPlayer) player;
-            impl.stop();
-            ((Player) player).clearMediaItems();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.clearMediaItems();
         } catch (Throwable resetFailed) {
             safeRelease(player);
             return;
@@ -2960,7 +2957,7 @@ final class VideoMedia {
 
     private static void safeRelease(ExoPlayer player) {
         try {
-            ((ExoPlayer) player).release();
+            player.release();
         } catch (Throwable ignored) {
         }
     }

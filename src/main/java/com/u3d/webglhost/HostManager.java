@@ -739,7 +739,6 @@ public class HostManager {
      * missing, or on other devices. It asks PowerManager whether battery saver is on.
      */
     public static boolean getIsLowPowerModeEnabled() {
-        Object systemService;
         Host host = Host.getCurrentHost();
         if (host == null) {
             return false;
@@ -748,8 +747,7 @@ public class HostManager {
         Object powerManager = context.getSystemService("power");
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             Context context2 = AppContextHolder.appContext;
-            Object object = context2.getContentResolver();
-            ContentResolver contentResolver = (ContentResolver)object;
+            ContentResolver contentResolver = context2.getContentResolver();
             try {
                 return Settings.System.getInt(contentResolver, "POWER_SAVE_MODE_OPEN") == 1;
             }
@@ -762,8 +760,7 @@ public class HostManager {
         }
         if (Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
             Context context3 = AppContextHolder.appContext;
-            systemService = context3.getContentResolver();
-            ContentResolver contentResolver2 = (ContentResolver)systemService;
+            ContentResolver contentResolver2 = context3.getContentResolver();
             try {
                 return Settings.System.getInt(contentResolver2, "SmartModeStatus") == 4;
             }
@@ -777,8 +774,7 @@ public class HostManager {
         if (powerManager == null) {
             return false;
         }
-        systemService = (PowerManager)powerManager;
-        return ((PowerManager)systemService).isPowerSaveMode();
+        return ((PowerManager)powerManager).isPowerSaveMode();
     }
 
     public static int getKeyboardHeight() {

@@ -480,9 +480,9 @@ public final class DradaBexHostNetwork {
         // WebSockets are torn down last, after the HTTP work has settled.
         for (HostWebSocketState socket : sockets) {
             socket.cancelHandshakeTimeout();
-            WebSocket native2 = socket.webSocket;
-            if (native2 != null) {
-                native2.cancel();
+            WebSocket webSocket = socket.webSocket;
+            if (webSocket != null) {
+                webSocket.cancel();
             }
         }
     }
@@ -496,26 +496,26 @@ public final class DradaBexHostNetwork {
         state.closeReason = reason == null ? "" : reason;
         state.cancelHandshakeTimeout();
         // If the socket was already settled, a close frame with code and reason is sent, falling
-        // back to a() when c() returns false or throws. Otherwise this call settles the socket and
+        // back to cancel() when close() returns false or throws. Otherwise this call settles the socket and
         // reports the closed event itself.
         if (!state.settled.compareAndSet(false, true)) {
-            WebSocket native2 = state.webSocket;
-            if (native2 != null) {
+            WebSocket webSocket = state.webSocket;
+            if (webSocket != null) {
                 try {
-                    if (!native2.close(code, state.closeReason)) {
-                        native2.cancel();
+                    if (!webSocket.close(code, state.closeReason)) {
+                        webSocket.cancel();
                     }
                 } catch (Throwable ignored) {
-                    native2.cancel();
+                    webSocket.cancel();
                 }
             }
             return;
         }
         // The conditional remove makes sure the closed event is reported only once.
         if (WEB_SOCKETS.remove(callId, state)) {
-            WebSocket native2 = state.webSocket;
-            if (native2 != null) {
-                native2.cancel();
+            WebSocket webSocket = state.webSocket;
+            if (webSocket != null) {
+                webSocket.cancel();
             }
             state.sink.getClass();
             nativeHostWebSocketClosed(callId, code, state.closeReason);
@@ -881,8 +881,8 @@ public final class DradaBexHostNetwork {
             }
             OkHttpClient client = builder.build();
             HostWebSocketListener listener = new HostWebSocketListener(state, callId, output);
-            WebSocket native2 = client.newWebSocket(request, listener);
-            state.webSocket = native2;
+            WebSocket webSocket = client.newWebSocket(request, listener);
+            state.webSocket = webSocket;
             if (handshakeTimeoutMs > 0 && !state.settled.get()) {
                 state.handshakeTimeout = HTTP_TIMEOUTS.schedule(
                         new WebSocketHandshakeTimeoutTask(
@@ -901,7 +901,7 @@ public final class DradaBexHostNetwork {
             // socket is then torn down, but the open still returns true.
             if (state.closeRequested || WEB_SOCKETS.get(callId) != state) {
                 state.cancelHandshakeTimeout();
-                native2.cancel();
+                webSocket.cancel();
             }
             return true;
         } catch (Throwable error) {
@@ -1078,12 +1078,12 @@ public final class DradaBexHostNetwork {
 
     private static boolean sendWebSocket(long callId, byte[] payload) {
         HostWebSocketState state = WEB_SOCKETS.get(callId);
-        WebSocket native2 = state == null ? null : state.webSocket;
-        if (native2 != null && payload != null) {
+        WebSocket webSocket = state == null ? null : state.webSocket;
+        if (webSocket != null && payload != null) {
             try {
                 // The copy lets the caller reuse its array once this returns.
                 byte[] copy = Arrays.copyOf(payload, payload.length);
-                return native2.send(ByteString.of(copy));
+                return webSocket.send(ByteString.of(copy));
             } catch (Throwable error) {
                 return false;
             }

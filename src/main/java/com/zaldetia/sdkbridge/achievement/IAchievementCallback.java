@@ -59,13 +59,12 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
             JavaObjectPool pool = JavaObjectPool.INSTANCE;
             PoolObject successHandle2PoolObj = pool.putObject(this.success);
             PoolObject failHandle2PoolObj = pool.putObject(handleResult);
-            String str2 = null;
+            String failHandleId = null;
             String successHandleId = successHandle2PoolObj != null ? successHandle2PoolObj.getHandleId() : null;
             // A null pool object or handle id is stored as "", so the key is still present.
             methods.put("onAchievementSuccess", successHandleId != null ? successHandleId : "");
-            Map<String, String> map = methods;
-            if(failHandle2PoolObj != null) str2 = failHandle2PoolObj.getHandleId();
-            map.put("onAchievementFailure", str2 != null ? str2 : "");
+            if(failHandle2PoolObj != null) failHandleId = failHandle2PoolObj.getHandleId();
+            methods.put("onAchievementFailure", failHandleId != null ? failHandleId : "");
         } catch (Throwable throwable) {
             ResultKt.createFailure(throwable);
         }

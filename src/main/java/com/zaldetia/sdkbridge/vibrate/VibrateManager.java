@@ -92,19 +92,19 @@ public final class VibrateManager {
      * false, so it never propagates.
      */
     public final boolean vibrateLong() {
-        Object p;
+        Object result;
         try {
             getBridge().call("vibrateLong");
-            p = Boolean.TRUE;
+            result = Boolean.TRUE;
         } catch (Throwable e) {
-            p = ResultKt.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
-        Throwable e2 = ResultWrapper.exceptionOrNull(p);
-        if (e2 != null) {
-            Log.w(TAG, "vibrateLong dispatch failed", e2);
+        Throwable failure = ResultWrapper.exceptionOrNull(result);
+        if (failure != null) {
+            Log.w(TAG, "vibrateLong dispatch failed", failure);
             return false;
         }
-        return ((Boolean) p).booleanValue();
+        return ((Boolean) result).booleanValue();
     }
 
     /**
@@ -126,19 +126,19 @@ public final class VibrateManager {
         if (!SHORT_TYPES.contains(lower)) {
             return false;
         }
-        Object p;
+        Object result;
         try {
             getBridge().call("vibrateShort", new VibrateShortRequest(lower));
-            p = Boolean.TRUE;
+            result = Boolean.TRUE;
         } catch (Throwable e) {
-            p = ResultKt.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
-        Throwable e2 = ResultWrapper.exceptionOrNull(p);
-        if (e2 != null) {
-            Log.w(TAG, "vibrateShort dispatch failed", e2);
+        Throwable failure = ResultWrapper.exceptionOrNull(result);
+        if (failure != null) {
+            Log.w(TAG, "vibrateShort dispatch failed", failure);
             return false;
         }
-        return ((Boolean) p).booleanValue();
+        return ((Boolean) result).booleanValue();
     }
 
     /**

@@ -67,12 +67,12 @@ public final class LoaderProviderImpl implements ILoaderProvider {
 
     @Override
     public final void onDestroy() {
-        Job job2;
+        Job job;
         // Teardown order is: cancel the job, cancel the scope, drop the view, then destroy and
         // unlink the service. Failures are logged, never rethrown.
         try {
-            if (!(this.job == null || (job2 = this.job) == null)) {
-                job2.cancel(null);
+            if (!(this.job == null || (job = this.job) == null)) {
+                job.cancel(null);
             }
             this.job = null;
             CoroutineScopeKt.cancel(this.scope, null);
@@ -81,14 +81,14 @@ public final class LoaderProviderImpl implements ILoaderProvider {
             // miniAppService be cleared below.
             try {
                 if (this.miniAppService != null) {
-                    IUpdateService miniAppService2 = this.miniAppService;
-                    if (miniAppService2 != null) {
-                        miniAppService2.onDestroy();
+                    IUpdateService service = this.miniAppService;
+                    if (service != null) {
+                        service.onDestroy();
                     }
                 }
-                IUpdateService miniAppService3 = this.miniAppService;
-                if (miniAppService3 != null) {
-                    IBinder iBinderAsBinder = miniAppService3.asBinder();
+                IUpdateService service = this.miniAppService;
+                if (service != null) {
+                    IBinder iBinderAsBinder = service.asBinder();
                     if (iBinderAsBinder != null) {
                         iBinderAsBinder.unlinkToDeath(getDeathRecipient$delegate(), 0);
                     }

@@ -40,8 +40,8 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
      * This is the default-argument constructor. If mask bit 2 is set, scope was omitted and a
      * fresh IO scope is created.
      */
-    public InstantGameTestLaunchMode(String str, CoroutineScope contextProvider, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(str, (i & 2) != 0 ? ThemisSdkUtils.createIoScope() : contextProvider);
+    public InstantGameTestLaunchMode(String filePath, CoroutineScope scope, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(filePath, (defaultsMask & 2) != 0 ? ThemisSdkUtils.createIoScope() : scope);
     }
 
     public final String getFilePath() {
@@ -55,10 +55,10 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
     @Override
     public Object handleLaunchGame(Intent intent, LaunchArgs launchArgs, Continuation continuation) {
         AppLog.logger.d("InstantGameTestLaunchMode", "handleLaunchGame");
-        String filePath2 = this.filePath;
+        String filePath = this.filePath;
         // The permission manager is initialized only for a non-empty file path. A null or empty
         // path skips it, but the load is still tracked below.
-        if (filePath2 != null && filePath2.length() > 0) {
+        if (filePath != null && filePath.length() > 0) {
             IMiniAppPermissionManager permissionManager = GameEngineLauncherSDK.INSTANCE.getIMiniAppPermissionManager();
             Context context = AppContextHolder2.mApplicationContext;
             // applicationContext must already be set, or the launch throws before any tracking
@@ -67,14 +67,14 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
                 Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             } else {
-                permissionManager.init(context, filePath2);
+                permissionManager.init(context, filePath);
             }
         }
         MiniAppLaunchHelper helper = MiniAppLaunchHelper.INSTANCE;
         // This always records a LOCAL "instant" load result carrying the file path, even when the
         // path is null or empty.
         helper.trackLoad(launchArgs, LoadedDataSource.LOCAL,
-                helper.buildLoadResult("instant", null, null, null, filePath2, true, null, null, null, null, null, null, false, null,
+                helper.buildLoadResult("instant", null, null, null, filePath, true, null, null, null, null, null, null, false, null,
                         null), "");
         // Completes without suspending.
         return Unit.INSTANCE;

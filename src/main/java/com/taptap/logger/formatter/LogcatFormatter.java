@@ -23,8 +23,8 @@ public final class LogcatFormatter implements Formatter {
         this(null, 1, null);
     }
 
-    public LogcatFormatter(List list, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? null : list);
+    public LogcatFormatter(List callers, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((defaultsMask & 1) != 0 ? null : callers);
     }
 
     public LogcatFormatter(List<String> list) {

@@ -514,8 +514,7 @@ public class HostManager {
             return 0;
         }
         Context context = AppContextHolder.appContext;
-        Object object = context.getSystemService("batterymanager");
-        BatteryManager batteryManager = (BatteryManager)object;
+        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         // Property 4 is BATTERY_PROPERTY_CAPACITY, the remaining charge in percent. With no host
         // this returns 0.
         return batteryManager.getIntProperty(4);
@@ -526,8 +525,7 @@ public class HostManager {
             return false;
         }
         Context context = AppContextHolder.appContext;
-        Object object = context.getSystemService("batterymanager");
-        BatteryManager batteryManager = (BatteryManager)object;
+        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         // Property 6 is BATTERY_PROPERTY_STATUS and 2 is BATTERY_STATUS_CHARGING, so a full
         // battery still on the charger reports false.
         return batteryManager.getIntProperty(6) == 2;
@@ -823,8 +821,7 @@ public class HostManager {
             return 0L;
         }
         Context context = host.getContext();
-        Object object = context.getSystemService("activity");
-        ActivityManager activityManager = (ActivityManager)object;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return 0L;
         }
@@ -869,8 +866,7 @@ public class HostManager {
         }
         Context context = host.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Object object = context.getSystemService("notification");
-            NotificationManager notificationManager = (NotificationManager)object;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             return notificationManager.areNotificationsEnabled();
         }
         NotificationManagerHolder notification = new NotificationManagerHolder(context);
@@ -951,8 +947,7 @@ public class HostManager {
             return 1;
         }
         Context usedContext = AppContextHolder.appContext;
-        Object object = usedContext.getSystemService("window");
-        WindowManager windowManager = (WindowManager)object;
+        WindowManager windowManager = (WindowManager) usedContext.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             switch (display.getRotation()) {
@@ -1027,8 +1022,7 @@ public class HostManager {
         }
         Context context = host.getContext();
         Context appContext = context.getApplicationContext();
-        Object object = appContext.getSystemService("wifi");
-        WifiManager wifiManager = (WifiManager)object;
+        WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             return wifiManager.isWifiEnabled();
         }

@@ -742,7 +742,7 @@ public class HostManager {
             return false;
         }
         Context context = AppContextHolder.appContext;
-        Object powerManager = context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             Context context2 = AppContextHolder.appContext;
             ContentResolver contentResolver = context2.getContentResolver();
@@ -753,7 +753,7 @@ public class HostManager {
                 if (powerManager == null) {
                     return false;
                 }
-                return ((PowerManager)powerManager).isPowerSaveMode();
+                return powerManager.isPowerSaveMode();
             }
         }
         if (Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
@@ -766,13 +766,13 @@ public class HostManager {
                 if (powerManager == null) {
                     return false;
                 }
-                return ((PowerManager)powerManager).isPowerSaveMode();
+                return powerManager.isPowerSaveMode();
             }
         }
         if (powerManager == null) {
             return false;
         }
-        return ((PowerManager)powerManager).isPowerSaveMode();
+        return powerManager.isPowerSaveMode();
     }
 
     public static int getKeyboardHeight() {

@@ -55,9 +55,8 @@ public final class JavaObjectPool {
         try {
             // The reverse mapping is dropped as well, so putting the same object again later
             // creates a new entry with a new id.
-            Object object = objects.remove(objectId);
-            if (object != null) {
-                PoolObject poolObject = (PoolObject) object;
+            PoolObject poolObject = objects.remove(objectId);
+            if (poolObject != null) {
                 origObjects.remove(poolObject.obj);
 
             }

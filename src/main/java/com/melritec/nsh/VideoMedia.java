@@ -892,7 +892,7 @@ final class VideoMedia {
             // A call that starts after cancel() took its snapshot is canceled here instead, so no
             // call outlives a canceled budget.
             if (cancelNow) {
-                ((Call) call).cancel();
+                call.cancel();
             }
         }
 
@@ -915,7 +915,7 @@ final class VideoMedia {
             }
             for (Call call : snapshot) {
                 try {
-                    ((Call) call).cancel();
+                    call.cancel();
                 } catch (Throwable ignored) {
                 }
             }

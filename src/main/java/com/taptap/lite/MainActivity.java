@@ -808,7 +808,7 @@ public final class MainActivity extends Activity {
             }
         }
         if (!destroyed && activeGame != null) {
-            final GameLaunchController host = (GameLaunchController) activeGame;
+            final GameLaunchController host = activeGame;
             host.startRetainedAfterFirstPaint = true;
             final Context context = host.appContext;
             if (context != null) {
@@ -1224,7 +1224,7 @@ public final class MainActivity extends Activity {
             reply.reject("存储服务暂不可用");
             return;
         }
-        final GameLaunchController host = (GameLaunchController) activeGame;
+        final GameLaunchController host = activeGame;
         final StorageBridge storage = host.storage;
         if (storage == null) {
             reply.reject("存储服务暂不可用");
@@ -1260,7 +1260,7 @@ public final class MainActivity extends Activity {
                 final Object gameId = values == null ? null : values.get("gameId");
                 final GameLaunchController activeGame = game;
                 if (gameId instanceof String && activeGame != null) {
-                    final GameLaunchController host = (GameLaunchController) activeGame;
+                    final GameLaunchController host = activeGame;
                     final String existing = host.getReadyRuntimeId((String) gameId);
                     if (existing != null) {
                         response.put("existingGameSessionId", existing);
@@ -1407,7 +1407,7 @@ public final class MainActivity extends Activity {
         final String analyticsParentRef = AnalyticsRefs.parentRef(
                 values.get("analyticsLaunchParentRef"));
 
-        final GameLaunchController host = (GameLaunchController) activeGame;
+        final GameLaunchController host = activeGame;
         if (host.destroyed) {
             reply.reject(LaunchMessages.messageFor("sdk_unavailable"));
             return;
@@ -1730,7 +1730,7 @@ public final class MainActivity extends Activity {
         if (activeGame == null) {
             return;
         }
-        final GameLaunchController host = (GameLaunchController) activeGame;
+        final GameLaunchController host = activeGame;
         final CallerInfo cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
@@ -1783,7 +1783,7 @@ public final class MainActivity extends Activity {
         if (destroyed || activeGame == null || game != activeGame) {
             return;
         }
-        final GameLaunchController host = (GameLaunchController) activeGame;
+        final GameLaunchController host = activeGame;
         final CallerInfo cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
@@ -1808,7 +1808,7 @@ public final class MainActivity extends Activity {
         }
         final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final HomeLaunchManager session = ((GameLaunchController) activeGame).infra;
+            final HomeLaunchManager session = activeGame.infra;
             try {
                 PersonalizationSync.onPersonalizedChanged(session.context);
             } catch (Throwable exc) {
@@ -1823,7 +1823,7 @@ public final class MainActivity extends Activity {
         }
         final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final HomeLaunchManager session = ((GameLaunchController) activeGame).infra;
+            final HomeLaunchManager session = activeGame.infra;
             // Sessions only see the change when teen mode is now enabled; turning it off sends
             // nothing.
             if (HostSupport.areEqual(session.bridge.preferences.isMinorModeEnabled(), Boolean.TRUE)) {
@@ -2157,7 +2157,7 @@ public final class MainActivity extends Activity {
         }
         final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final GameLaunchController host = (GameLaunchController) activeGame;
+            final GameLaunchController host = activeGame;
             final HomeLaunchManager session = host.infra;
             final long now = SystemClock.elapsedRealtime();
             final Context context = session.context;
@@ -2356,7 +2356,7 @@ public final class MainActivity extends Activity {
         final GameLaunchController activeGame = game;
         game = null;
         if (activeGame != null) {
-            closeGame((GameLaunchController) activeGame);
+            closeGame(activeGame);
         }
         final NativeBridge activeBridge = bridge;
         bridge = null;

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.taptap.game.launcher.database.Converters$toStringMap$mapType$1;
+import com.taptap.game.launcher.database.StringMapType;
 import com.taptap.game.launcher.database.GameInfo;
 import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.instantgame.container.task.InstantGameMainService;
@@ -84,7 +84,7 @@ public final class BridgeAdapter implements IObtainAuthorization {
         if (value.length() == 0) {
             return null;
         }
-        Type type = new Converters$toStringMap$mapType$1().getType();
+        Type type = new StringMapType().getType();
         return (HashMap) ((Gson) this.delegate).fromJson(value, type);
     }
 

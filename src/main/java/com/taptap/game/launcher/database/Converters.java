@@ -27,7 +27,7 @@ public final class Converters {
         if (value == null || value.length() == 0) {
             return null;
         }
-        return gson.fromJson(value, new Converters$toStringMap$mapType$1().getType());
+        return gson.fromJson(value, new StringMapType().getType());
     }
 
     public String fromStringMap(HashMap<String, String> map) {

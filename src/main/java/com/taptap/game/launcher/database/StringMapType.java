@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Subclassing TypeToken keeps the HashMap<String, String> type argument visible to Gson at
  * runtime.
  */
-public final class Converters$toStringMap$mapType$1 extends TypeToken<HashMap<String, String>> {
-    public Converters$toStringMap$mapType$1() {
+public final class StringMapType extends TypeToken<HashMap<String, String>> {
+    public StringMapType() {
     }
 }

@@ -267,7 +267,7 @@ object LaunchTaskCoroutine {
             return
         }
         // 绑定 Binder Death Recipient
-        proxy.miniAppService?.asBinder()?.linkToDeath(proxy.`deathRecipient$delegate`.value as IBinder.DeathRecipient, 0)
+        proxy.miniAppService?.asBinder()?.linkToDeath(proxy.deathRecipientLazy.value as IBinder.DeathRecipient, 0)
     }
 
     /**

@@ -38,10 +38,10 @@ public final class LoaderProviderImpl implements ILoaderProvider {
      * This is a single lazily created instance, because unlinkToDeath must receive the same
      * recipient object that was linked.
      */
-    public final Lazy deathRecipient$delegate = LazyKt.lazy(new DispatchTask6(this, 15));
+    public final Lazy deathRecipientLazy = LazyKt.lazy(new DispatchTask6(this, 15));
 
-    private final IBinder.DeathRecipient getDeathRecipient$delegate() {
-        return (IBinder.DeathRecipient) this.deathRecipient$delegate.getValue();
+    private final IBinder.DeathRecipient getDeathRecipient() {
+        return (IBinder.DeathRecipient) this.deathRecipientLazy.getValue();
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
                 if (service != null) {
                     IBinder iBinderAsBinder = service.asBinder();
                     if (iBinderAsBinder != null) {
-                        iBinderAsBinder.unlinkToDeath(getDeathRecipient$delegate(), 0);
+                        iBinderAsBinder.unlinkToDeath(getDeathRecipient(), 0);
                     }
                 }
             } catch (Throwable th) {

@@ -50,7 +50,7 @@ public final class RuntimeFilingCache {
     if (storedValue == null || StringsKt.isBlank(storedValue)) {
       return null;
     }
-    return INSTANCE.decode$launcher_release(storedValue);
+    return INSTANCE.decode(storedValue);
   }
 
   public final void update(String gameBundleId, String runtimeEnvironment, RuntimeFilingInfo filingInfo) {
@@ -133,7 +133,7 @@ public final class RuntimeFilingCache {
    * Bad JSON, a non-object root or a missing or blank icpNumber all give null. Parse failures
    * never escape.
    */
-  public final RuntimeFilingInfo decode$launcher_release(String encoded) {
+  public final RuntimeFilingInfo decode(String encoded) {
     RuntimeFilingInfo runtimeFilingInfo;
     Intrinsics.checkNotNullParameter(encoded, "encoded");
     Object result;

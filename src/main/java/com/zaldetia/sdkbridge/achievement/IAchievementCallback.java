@@ -24,26 +24,26 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
      * Forwards a failure result into onAchievement under the name that onAchievement matches for
      * its failure branch.
      */
-    private static final void handleFailure$lambda$0(IAchievementCallback this$0, ResultObject result) {
-        Intrinsics.checkNotNullParameter(this$0,"this$0");
+    private static final void forwardFailure(IAchievementCallback callback, ResultObject result) {
+        Intrinsics.checkNotNullParameter(callback,"this$0");
         Intrinsics.checkNotNullParameter(result,"result");
-        this$0.onAchievement("onAchievementFailure", result);}
+        callback.onAchievement("onAchievementFailure", result);}
 
-    private static final void handleSuccess$lambda$0(IAchievementCallback this$0, ResultObject result) {
-        Intrinsics.checkNotNullParameter(this$0,"this$0");
+    private static final void forwardSuccess(IAchievementCallback callback, ResultObject result) {
+        Intrinsics.checkNotNullParameter(callback,"this$0");
         Intrinsics.checkNotNullParameter(result, "result");
-        this$0.onAchievement("onAchievementSuccess", result);}
+        callback.onAchievement("onAchievementSuccess", result);}
 
     /**
      * Static entry points; both require a non-null callback and result, or the parameter checks
      * throw.
      */
     public static void dispatchFailure(IAchievementCallback callback,ResultObject result) {
-        handleFailure$lambda$0(callback,result);
+        forwardFailure(callback,result);
     }
 
     public static void dispatchSuccess(IAchievementCallback callback,ResultObject result) {
-        handleSuccess$lambda$0(callback ,result);
+        forwardSuccess(callback ,result);
     }
 
     @Override

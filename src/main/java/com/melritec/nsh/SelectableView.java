@@ -109,8 +109,8 @@ final class SelectableView implements SelectionHandle.Owner {
      */
     private int[] bounds() {
         if (handle == 0) return null;
-        int[] native2 = nativeBounds(handle);
-        return native2 == null || native2.length != 4 ? null : native2;
+        int[] bounds = nativeBounds(handle);
+        return bounds == null || bounds.length != 4 ? null : bounds;
     }
 
     private void collect() {
@@ -130,27 +130,27 @@ final class SelectableView implements SelectionHandle.Owner {
     }
 
     private String[] contents() {
-        String[] native2 = new String[texts.size()];
-        for (int i = 0; i < native2.length; i++) native2[i] = texts.get(i).layout().getText().toString();
-        return native2;
+        String[] contents = new String[texts.size()];
+        for (int i = 0; i < contents.length; i++) contents[i] = texts.get(i).layout().getText().toString();
+        return contents;
     }
 
     private int[] keys() {
-        int[] native2 = new int[texts.size()];
-        for (int i = 0; i < native2.length; i++) native2[i] = texts.get(i).id;
-        return native2;
+        int[] keys = new int[texts.size()];
+        for (int i = 0; i < keys.length; i++) keys[i] = texts.get(i).id;
+        return keys;
     }
 
     private boolean[] continues() {
-        boolean[] native2 = new boolean[texts.size()];
-        for (int i = 0; i < native2.length; i++) native2[i] = texts.get(i).continuesText;
-        return native2;
+        boolean[] continues = new boolean[texts.size()];
+        for (int i = 0; i < continues.length; i++) continues[i] = texts.get(i).continuesText;
+        return continues;
     }
 
     private float[] frames() {
         // Content frames in dp for native; pixel origins are kept for offsetAt.
         if (origins.length != texts.size() * 2) origins = new float[texts.size() * 2];
-        float[] native2 = new float[texts.size() * 4];
+        float[] frames = new float[texts.size() * 4];
         float density = mounter.density;
         // Geometry is measured on every call because the texts may have scrolled or moved since
         // the last gesture.
@@ -162,19 +162,19 @@ final class SelectableView implements SelectionHandle.Owner {
             float originY = childLocation[1] - location[1] + text.contentY();
             origins[i * 2] = originX;
             origins[i * 2 + 1] = originY;
-            native2[i * 4] = originX / density;
-            native2[i * 4 + 1] = originY / density;
-            native2[i * 4 + 2] = text.contentWidth() / density;
-            native2[i * 4 + 3] = text.contentHeight() / density;
+            frames[i * 4] = originX / density;
+            frames[i * 4 + 1] = originY / density;
+            frames[i * 4 + 2] = text.contentWidth() / density;
+            frames[i * 4 + 3] = text.contentHeight() / density;
         }
-        return native2;
+        return frames;
     }
 
     private boolean gesture(int target, float x, float y) {
         if (handle == 0) return false;
-        boolean native2 = nativeGesture(handle, this, frames(), target, x, y);
-        if (native2) update();
-        return native2;
+        boolean changed = nativeGesture(handle, this, frames(), target, x, y);
+        if (changed) update();
+        return changed;
     }
 
     private void placeHandles() {
@@ -419,14 +419,14 @@ final class SelectableView implements SelectionHandle.Owner {
                 // nothing is drawable, the whole view is used.
                 RectF covered = null;
                 if (getHandle(SelectableView.this) != 0) {
-                    int[] native2 = getRanges(getHandle(SelectableView.this), SelectableView.this);
-                    for (int i = 0; native2 != null && i + 2 < native2.length; i += 3) {
-                        if (native2[i] < 0 || native2[i] >= getTexts(SelectableView.this).size()) continue;
-                        TextBox text = (TextBox) getTexts(SelectableView.this).get(native2[i]);
+                    int[] ranges = getRanges(getHandle(SelectableView.this), SelectableView.this);
+                    for (int i = 0; ranges != null && i + 2 < ranges.length; i += 3) {
+                        if (ranges[i] < 0 || ranges[i] >= getTexts(SelectableView.this).size()) continue;
+                        TextBox text = (TextBox) getTexts(SelectableView.this).get(ranges[i]);
                         Layout layout = text.layout();
                         if (layout == null || !text.isShown()) continue;
                         int length = layout.getText().length();
-                        layout.getSelectionPath(Math.min(native2[i + 1], length), Math.min(native2[i + 2], length), getPath(SelectableView.this));
+                        layout.getSelectionPath(Math.min(ranges[i + 1], length), Math.min(ranges[i + 2], length), getPath(SelectableView.this));
                         getPath(SelectableView.this).computeBounds(bounds, true);
                         text.getLocationInWindow(getChildLocation(SelectableView.this));
                         bounds.offset(getChildLocation(SelectableView.this)[0] - dx + text.contentX(), getChildLocation(SelectableView.this)[1] - dy + text.contentY());

@@ -497,9 +497,9 @@ final class CanvasBox extends Box {
         Matrix inverse = new Matrix();
         // A non-invertible matrix leaves the path unchanged.
         if (!matrix.invert(inverse)) return;
-        float[] p0 = {curX, curY};
-        inverse.mapPoints(p0);
-        float px = p0[0], py = p0[1];
+        float[] pen = {curX, curY};
+        inverse.mapPoints(pen);
+        float px = pen[0], py = pen[1];
         double ux = px - x1, uy = py - y1, vx = x2 - x1, vy = y2 - y1;
         double lu = Math.hypot(ux, uy), lv = Math.hypot(vx, vy), cross = ux * vy - uy * vx;
         // A zero radius, a zero-length leg or collinear legs have no tangent circle, so the result

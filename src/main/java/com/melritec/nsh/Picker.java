@@ -330,10 +330,10 @@ final class Picker {
         fix.postScale((float) sw / (sideways ? bitmap.getHeight() : bitmap.getWidth()),
                       (float) sh / (sideways ? bitmap.getWidth() : bitmap.getHeight()));
         // Rotates, flips and scales in one pass.
-        Bitmap out8 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                           bitmap.getHeight(), fix, true);
         // createBitmap may hand back the same bitmap, which must then stay alive.
-        if (out8 != bitmap) {
+        if (transformed != bitmap) {
             bitmap.recycle();
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -341,11 +341,11 @@ final class Picker {
         // No quality means 0.9, clamped to 0..1 and sent as 0..100, so 0.9 becomes 90; PNG ignores
         // it.
         float quality = r.quality >= 0 ? r.quality : 0.9f;
-        out8.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
+        transformed.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
                       Math.round(Math.max(0f, Math.min(1f, quality)) * 100f), stream);
-        out.width = out8.getWidth();
-        out.height = out8.getHeight();
-        out8.recycle();
+        out.width = transformed.getWidth();
+        out.height = transformed.getHeight();
+        transformed.recycle();
         out.bytes = stream.toByteArray();
         out.type = png ? "image/png" : "image/jpeg";
         return out;

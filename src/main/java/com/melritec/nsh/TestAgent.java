@@ -131,18 +131,18 @@ final class TestAgent {
 			int last = xs.length - 1;
 			for (int i = 0; i <= last; i++) {
 				long at = t + (long) i * stepMs;
-				final int i2 = i;
+				final int index = i;
 				// Every event carries the gesture's start as its down time.
 				long downTime = t;
 				MAIN.postAtTime(() -> {
 					MotionEvent ev = MotionEvent.obtain(downTime, at,
-							i2 == 0 ? MotionEvent.ACTION_DOWN
-									: i2 == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-							xs[i2], ys[i2], 0);
+							index == 0 ? MotionEvent.ACTION_DOWN
+									: index == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+							xs[index], ys[index], 0);
 					ev.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 					target.dispatchTouchEvent(ev);
 					ev.recycle();
-					if (i2 == last) done.countDown();
+					if (index == last) done.countDown();
 				}, at);
 			}
 		});

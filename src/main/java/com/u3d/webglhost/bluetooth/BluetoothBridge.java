@@ -437,8 +437,8 @@ public class BluetoothBridge {
                     int txPower = getTxPower(manufacturerSpecificData);
                     int rssi = result.getRssi();
                     int distance = (int) Math.pow(10, (txPower - rssi) / 20.0);
-                    BeaconInfo beaconInfo0 = (BeaconInfo) getBeaconMap().get(uuid);
-                    if(beaconInfo0 == null)
+                    BeaconInfo storedBeacon = (BeaconInfo) getBeaconMap().get(uuid);
+                    if(storedBeacon == null)
                     {
                         String uuidString = "";
                         if(uuid != null)
@@ -452,8 +452,8 @@ public class BluetoothBridge {
                         // therefore always against the RSSI from when the beacon was first stored.
                         // For example, first seen at -60 and now -75 gives a difference of 15, so
                         // the host is notified on every result while the signal stays there.
-                        int rssi0 = beaconInfo0.getRssi();
-                        int absRssi = Math.abs(rssi0 - rssi);
+                        int storedRssi = storedBeacon.getRssi();
+                        int absRssi = Math.abs(storedRssi - rssi);
                         if(absRssi > 10)
                         {
                             ULog.debug("Beacon", "Beacon signal strength changed: UUID: " + uuid + ", Major: " + major + ", Minor: " + minor + ", RSSI: " + rssi);
@@ -467,7 +467,7 @@ public class BluetoothBridge {
 
                     // A beacon seen for the first time is reported; the branch above has stored it
                     // already.
-                    if (beaconInfo0 == null) {
+                    if (storedBeacon == null) {
                         ULog.debug("BeaconScan", "beaconInfo.toString()");
 
                         String uuidString = "";
@@ -844,10 +844,10 @@ public class BluetoothBridge {
             Iterator<BluetoothDevice> iterator = bluetoothAdapter.getBondedDevices().iterator();
 
             while (iterator.hasNext()) {
-                BluetoothDevice device1 = iterator.next();
-                String address1 = device1.getAddress();
-                if (address1.equals(address)) {
-                    bluetoothDevice = device1;
+                BluetoothDevice bondedDevice = iterator.next();
+                String bondedAddress = bondedDevice.getAddress();
+                if (bondedAddress.equals(address)) {
+                    bluetoothDevice = bondedDevice;
                     break;
                 }
             }
@@ -924,12 +924,12 @@ public class BluetoothBridge {
                         if(!BluetoothBridge.getCharacteristicsByService().containsKey(serviceUuid.toString())) {
                             BluetoothBridge.getCharacteristicsByService().put(serviceUuid.toString(), new HashMap<String, BluetoothGattCharacteristic>());
                         }
-                        HashMap<String, BluetoothGattCharacteristic> map0 = (HashMap<String, BluetoothGattCharacteristic>) BluetoothBridge.getCharacteristicsByService().get(serviceUuid.toString());
+                        HashMap<String, BluetoothGattCharacteristic> characteristicMap = (HashMap<String, BluetoothGattCharacteristic>) BluetoothBridge.getCharacteristicsByService().get(serviceUuid.toString());
                         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                         for (BluetoothGattCharacteristic characteristic : characteristics) {
                             UUID characteristicUuid = characteristic.getUuid();
-                            if (!map0.containsKey(characteristicUuid.toString())) {
-                                map0.put(characteristicUuid.toString(), characteristic);
+                            if (!characteristicMap.containsKey(characteristicUuid.toString())) {
+                                characteristicMap.put(characteristicUuid.toString(), characteristic);
                             }
                             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(shortToUuid("2902"));
                             if (descriptor == null) {
@@ -1188,9 +1188,9 @@ public class BluetoothBridge {
         ArrayList<String> list = new ArrayList<String>();
         HashMap<String, BluetoothGattService> map = servicesByDevice.get(address);
         if (map != null) {
-            Iterator for0 = map.entrySet().iterator();
-            while (for0.hasNext()) {
-                Map.Entry entry = (Map.Entry) for0.next();
+            Iterator entries = map.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry entry = (Map.Entry) entries.next();
                 if (entry == null) {
                     continue;
                 }
@@ -1213,11 +1213,11 @@ public class BluetoothBridge {
         HashMap<String, BluetoothGattService> map = servicesByDevice.get(address);
         if (map != null) {
             map.get(serviceUUID);
-            HashMap<String, BluetoothGattCharacteristic> map0 = characteristicsByService.get(serviceUUID);
-            if (map0 != null) {
-                Iterator for0 = map0.entrySet().iterator();
-                while (for0.hasNext()) {
-                    Map.Entry entry = (Map.Entry) for0.next();
+            HashMap<String, BluetoothGattCharacteristic> characteristicMap = characteristicsByService.get(serviceUUID);
+            if (characteristicMap != null) {
+                Iterator entries = characteristicMap.entrySet().iterator();
+                while (entries.hasNext()) {
+                    Map.Entry entry = (Map.Entry) entries.next();
                     if (entry == null) {
                         continue;
                     }

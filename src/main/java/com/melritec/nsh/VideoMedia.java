@@ -2459,14 +2459,14 @@ final class VideoMedia {
         if (codec != null) {
             return codec;
         }
-        // Without a codec on the format, the first selected track of the first type-2 group with a
+        // Without a codec on the format, the first selected track of the first video group with a
         // selection is used.
         if (tracks != null) {
             java.util.ListIterator<Tracks.Group> groups = tracks.getGroups().listIterator(0);
             while (groups.hasNext()) {
-                Tracks.Group group = (Tracks.Group) groups.next();
+                Tracks.Group group = groups.next();
                 TrackGroup trackGroup = group.getMediaTrackGroup();
-                if (trackGroup.type == 2) {
+                if (trackGroup.type == C.TRACK_TYPE_VIDEO) {
                     int length = group.length;
                     for (int i = 0; i < length; i++) {
                         if (group.isTrackSelected(i)) {

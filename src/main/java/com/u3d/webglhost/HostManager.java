@@ -744,8 +744,7 @@ public class HostManager {
         Context context = AppContextHolder.appContext;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-            Context context2 = AppContextHolder.appContext;
-            ContentResolver contentResolver = context2.getContentResolver();
+            ContentResolver contentResolver = AppContextHolder.appContext.getContentResolver();
             try {
                 return Settings.System.getInt(contentResolver, "POWER_SAVE_MODE_OPEN") == 1;
             }
@@ -757,10 +756,9 @@ public class HostManager {
             }
         }
         if (Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
-            Context context3 = AppContextHolder.appContext;
-            ContentResolver contentResolver2 = context3.getContentResolver();
+            ContentResolver contentResolver = AppContextHolder.appContext.getContentResolver();
             try {
-                return Settings.System.getInt(contentResolver2, "SmartModeStatus") == 4;
+                return Settings.System.getInt(contentResolver, "SmartModeStatus") == 4;
             }
             catch (Settings.SettingNotFoundException settingNotFoundException2) {
                 if (powerManager == null) {

@@ -103,11 +103,11 @@ public class GamePackageManager {
                 sb.append(line);
                 sb.append('\n');
             }
-            String sb2 = sb.toString();
+            String text = sb.toString();
             if (open != null) {
                 open.close();
             }
-            return sb2;
+            return text;
         } catch (Throwable th) {
             if (open != null) {
                 try {
@@ -263,8 +263,7 @@ public class GamePackageManager {
                 ULog.w("WEBGLHOST", sb.toString());
             } else {
                 Gson gson = new Gson();
-                GameConfig parsedConfig = (GameConfig) gson.fromJson(configStr, GameConfig.class);
-                gameConfig = parsedConfig;
+                gameConfig = gson.fromJson(configStr, GameConfig.class);
                 gameInfo.manifestJsonString = configStr;
                 gameInfo.versionCode = gameConfig.getVersionCode();
                 StringBuilder sb2 = new StringBuilder();

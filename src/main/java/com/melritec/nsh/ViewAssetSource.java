@@ -13,12 +13,12 @@ public final class ViewAssetSource implements Images.Local, Images.AssetReader {
     }
 
     @Override
-    public InputStream open(String str) throws java.io.IOException {
-        return Mounter.openMediaStream(this.view, str);
+    public InputStream open(String path) throws java.io.IOException {
+        return Mounter.openMediaStream(this.view, path);
     }
 
     @Override
-    public byte[] read(String str) {
-        return this.view.readAsset(str);
+    public byte[] read(String logicalPath) {
+        return this.view.readAsset(logicalPath);
     }
 }

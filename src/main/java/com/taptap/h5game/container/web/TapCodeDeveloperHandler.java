@@ -30,11 +30,11 @@ public final class TapCodeDeveloperHandler {
 
     @JavascriptInterface
     @ApiMarker
-    public final void setTapCodeDeveloperInfo(String str) {
-        Intrinsics.checkNotNullParameter(str, "payload");
+    public final void setTapCodeDeveloperInfo(String payload) {
+        Intrinsics.checkNotNullParameter(payload, "payload");
         Object parsed;
         try {
-            parsed = gson.fromJson(str, TapCodeDeveloperInfo.class);
+            parsed = gson.fromJson(payload, TapCodeDeveloperInfo.class);
         } catch (Throwable th) {
             parsed = ResultKt.createFailure(th);
         }

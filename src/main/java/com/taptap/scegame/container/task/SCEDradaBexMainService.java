@@ -91,7 +91,7 @@ public final class SCEDradaBexMainService extends Service {
      * listener, or for a call that failed while the binder stayed alive.
      */
     public final boolean finishActivity(ILaunchStateListener iLaunchStateListener, String processName, String appId) {
-        boolean z = false;
+        boolean cleanedUp = false;
         if (iLaunchStateListener == null) {
             return false;
         }
@@ -117,9 +117,9 @@ public final class SCEDradaBexMainService extends Service {
         if ((error instanceof DeadObjectException) || !iLaunchStateListener.asBinder().isBinderAlive()) {
             removeSlot(processName, iLaunchStateListener, null, true);
             SceDradaBexManager.releaseProcess(processName);
-            z = true;
+            cleanedUp = true;
         }
-        return z;
+        return cleanedUp;
     }
 
     @Override

@@ -114,26 +114,26 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
                 long achId = 0;
                 String reason = "";
                 try {
-                    JsonArray argsArray2 = result.getArgsArray();
-                    if (argsArray2 != null) {
-                        JsonElement jsonElement2 = argsArray2.get(0);
-                        if (jsonElement2 != null) {
-                            status = jsonElement2.getAsString();
+                    JsonArray argsArray = result.getArgsArray();
+                    if (argsArray != null) {
+                        JsonElement statusElement = argsArray.get(0);
+                        if (statusElement != null) {
+                            status = statusElement.getAsString();
                         }
                     }
                     if (status == null) {
                         status = "";
                     }
-                    if (argsArray2 != null) {
-                        JsonElement jsonElement3 = argsArray2.get(1);
-                        if (jsonElement3 != null) {
-                            achId = jsonElement3.getAsLong();
+                    if (argsArray != null) {
+                        JsonElement idElement = argsArray.get(1);
+                        if (idElement != null) {
+                            achId = idElement.getAsLong();
                         }
                     }
-                    if (argsArray2 != null) {
-                        JsonElement jsonElement4 = argsArray2.get(2);
-                        if (jsonElement4 != null) {
-                            reason = jsonElement4.getAsString();
+                    if (argsArray != null) {
+                        JsonElement reasonElement = argsArray.get(2);
+                        if (reasonElement != null) {
+                            reason = reasonElement.getAsString();
                         }
                     }
                     if (reason == null) {

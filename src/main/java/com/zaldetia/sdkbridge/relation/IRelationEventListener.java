@@ -88,14 +88,14 @@ public abstract class IRelationEventListener extends MultiMethodCallback {
         Object payloadValue;
         if (argsArray != null) {
             try {
-                JsonElement jsonElement2 = argsArray.get(1);
-                if (jsonElement2 != null) {
+                JsonElement payloadElement = argsArray.get(1);
+                if (payloadElement != null) {
                     // A string primitive is passed without quotes. Anything else goes as JSON
                     // text: an object stays {"a":1} and the number 5 becomes "5".
-                    if ((jsonElement2 instanceof JsonPrimitive) && jsonElement2.getAsJsonPrimitive().isString()) {
-                        payloadValue = jsonElement2.getAsString();
+                    if ((payloadElement instanceof JsonPrimitive) && payloadElement.getAsJsonPrimitive().isString()) {
+                        payloadValue = payloadElement.getAsString();
                     } else {
-                        payloadValue = jsonElement2.toString();
+                        payloadValue = payloadElement.toString();
                     }
                 } else {
                     payloadValue = null;

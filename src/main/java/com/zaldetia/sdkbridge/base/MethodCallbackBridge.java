@@ -14,22 +14,21 @@ public final class MethodCallbackBridge {
     private MethodCallbackBridge() {
     }
 
-    public static final JsonObject toJsonObject(Object obj, String name, String value, JsonObject jsonObject) {
+    public static final JsonObject toJsonObject(Object obj, String name, String value, JsonObject extras) {
         Intrinsics.checkNotNullParameter(obj, "obj");
         Intrinsics.checkNotNullParameter(name, "name");
 
-        JsonObject jsonObject2 = BridgeJsonUtil.INSTANCE.toJsonObject(obj);
+        JsonObject result = BridgeJsonUtil.INSTANCE.toJsonObject(obj);
         // Added after obj's own fields, so it overwrites a field of the same name. A null value is
         // stored as JSON null.
-        jsonObject2.addProperty(name, value);
+        result.addProperty(name, value);
         // These entries are written last and overwrite both obj's fields and name. A null or empty
         // object adds nothing.
-        if (jsonObject != null && jsonObject.size() > 0) {
-            for (Map.Entry<String, JsonElement> next : jsonObject.entrySet()) {
-                String key2 = next.getKey();
-                jsonObject2.add(key2, next.getValue());
+        if (extras != null && extras.size() > 0) {
+            for (Map.Entry<String, JsonElement> next : extras.entrySet()) {
+                result.add(next.getKey(), next.getValue());
             }
         }
-        return jsonObject2;
+        return result;
     }
 }

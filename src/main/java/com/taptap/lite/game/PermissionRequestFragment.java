@@ -106,29 +106,29 @@ public final class PermissionRequestFragment extends Fragment {
 
         if (callback == null) {
             // 没有回调时立即移除
-            var transaction = getFragmentManager();
-            if (transaction != null) {
-                var transaction1 = transaction.beginTransaction();
-                if (transaction1 != null) {
-                    var transaction2 = transaction1.remove(this);
-                    if (transaction2 != null) {
-                        transaction2.commitAllowingStateLoss();
+            var fragmentManager = getFragmentManager();
+            if (fragmentManager != null) {
+                var transaction = fragmentManager.beginTransaction();
+                if (transaction != null) {
+                    var removal = transaction.remove(this);
+                    if (removal != null) {
+                        removal.commitAllowingStateLoss();
                     }
                 }
             }
         } else {
-            Object tmp;
+            Object result;
             try {
                 requestPermissions(permissions, REQUEST_CODE);
-                tmp = Unit.INSTANCE;
-            } catch (Throwable tmpE) {
-                tmp = ResultKt.createFailure(tmpE);
+                result = Unit.INSTANCE;
+            } catch (Throwable error) {
+                result = ResultKt.createFailure(error);
             }
 
 
 
             // If requestPermissions throws, the flow reports denial and removes the fragment.
-            var throwable = ResultWrapper.exceptionOrNull(tmp);
+            var throwable = ResultWrapper.exceptionOrNull(result);
 
             if (throwable != null) {
                 Log.w("NshGame", ("permission_request_failed:" + throwable.getClass().getSimpleName()));

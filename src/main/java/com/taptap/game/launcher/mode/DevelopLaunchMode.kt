@@ -302,7 +302,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
      * @param bean      mini app的静态信息
      * @param version   mini app 的版本信息
      * @param hash      mini app 的安装包hash值
-     * @param bean2     mini app 业务接口域名
+     * @param domains   mini app 业务接口域名
      * @param miniAppRequest 启动参数
      * @param intent    启动 intent
      */
@@ -311,7 +311,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         bean: MiniAppBean,
         version: MiniAppVersionBean?,
         hash: String,
-        bean2: MiniAppDomainsBean?,
+        domains: MiniAppDomainsBean?,
         miniAppRequest: LaunchArgs,
         intent: Intent,
     ): Any? {
@@ -335,7 +335,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
                 AppLog.logger.error("installApp failed: unzip and save failed")
                 return@withContext warn("installApp failed: unzip and save failed" + error.stackTraceToString())
             }
-            MiniAppPackageInfo.build(gameDir.absolutePath, bean, version, hash, bean2)
+            MiniAppPackageInfo.build(gameDir.absolutePath, bean, version, hash, domains)
         }
     }
 

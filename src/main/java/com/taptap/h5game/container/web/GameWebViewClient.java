@@ -248,13 +248,13 @@ public final class GameWebViewClient implements IGameWebViewClient {
         if (coroutineScope != null) {
             fallbackScope = coroutineScope;
         } else {
-            CoroutineScope coroutineScope2 = this.fallbackScope;
-            if (coroutineScope2 == null) {
+            CoroutineScope existingFallback = this.fallbackScope;
+            if (existingFallback == null) {
                 Job createDefault = SupervisorKt.SupervisorJob(null);
                 fallbackScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(createDefault, Dispatchers.getMain().getImmediate()));
                 this.fallbackScope = fallbackScope;
             } else {
-                fallbackScope = coroutineScope2;
+                fallbackScope = existingFallback;
             }
         }
         // The new job replaces the one cancelled above, so at most one tracking job runs at a

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -22,6 +23,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
@@ -912,19 +914,19 @@ public class HostManager {
         int screenOrientation = HostManager.getScreenOrientation();
         int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
         switch (screenOrientation) {
-            case 0: {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: {
                 safeArea = new float[]{0.0f, 0.0f, 0.0f, statusBarHeight};
                 break;
             }
-            case 9: {
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT: {
                 safeArea = new float[]{0.0f, 0.0f, statusBarHeight, 0.0f};
                 break;
             }
-            case 1: {
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: {
                 safeArea = new float[]{statusBarHeight, 0.0f, 0.0f, 0.0f};
                 break;
             }
-            case 8: {
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE: {
                 safeArea = new float[]{0.0f, statusBarHeight, 0.0f, 0.0f};
                 break;
             }
@@ -942,28 +944,28 @@ public class HostManager {
      */
     public static int getScreenOrientation() {
         if (Host.getCurrentHost() == null) {
-            return 1;
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         Context usedContext = AppContextHolder.appContext;
         WindowManager windowManager = (WindowManager) usedContext.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             switch (display.getRotation()) {
-                case 3: {
-                    return 8;
+                case Surface.ROTATION_270: {
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 }
-                case 2: {
-                    return 9;
+                case Surface.ROTATION_180: {
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
-                case 1: {
-                    return 0;
+                case Surface.ROTATION_90: {
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
-                case 0: {
-                    return 1;
+                case Surface.ROTATION_0: {
+                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
             }
         }
-        return 1;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public static int getStatusBarHeight() {

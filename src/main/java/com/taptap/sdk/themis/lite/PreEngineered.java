@@ -152,7 +152,7 @@ public class PreEngineered {
             EGLSurface surface = collectUtil.egl.eglCreatePbufferSurface(eglDisplay, config,
                     null);
             int[] contextAttrs = {
-                    0x3098, 2,
+                    EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                     EGL10.EGL_NONE
             };
             EGLContext context = collectUtil.egl.eglCreateContext(eglDisplay, config,

@@ -94,8 +94,8 @@ final class SelectableView implements SelectionHandle.Owner {
         // active at a time.
         TextBox selected = mounter.selectedText;
         if (selected != null) selected.clearSelection();
-        SelectableView selected2 = mounter.selectedArea;
-        if (selected2 != null && selected2 != this) selected2.clear();
+        SelectableView selectedArea = mounter.selectedArea;
+        if (selectedArea != null && selectedArea != this) selectedArea.clear();
         mounter.selectedArea = this;
         observer = view.getViewTreeObserver();
         // clear() removes this listener, and the next begin() adds it again.

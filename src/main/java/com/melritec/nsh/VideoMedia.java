@@ -1170,8 +1170,8 @@ final class VideoMedia {
 
         String control = header(headers, "cache-control");
         if (control != null) {
-            for (String directive0 : control.split(",")) {
-                String directive = directive0.trim().toLowerCase(Locale.US);
+            for (String rawDirective : control.split(",")) {
+                String directive = rawDirective.trim().toLowerCase(Locale.US);
                 if (directive.isEmpty()) {
                     continue;
                 }

@@ -1408,16 +1408,16 @@ public class BluetoothBridge {
             return false;
         }
         List<BluetoothGattService> services = gattServer.getServices();
-        UUID serviceUUID1 = UUID.fromString(serviceUUID);
+        UUID serviceUuid = UUID.fromString(serviceUUID);
         for (int i = 0; i < services.size(); i++) {
-            if (serviceUUID1.toString().equals(services.get(i).getUuid().toString())) {
+            if (serviceUuid.toString().equals(services.get(i).getUuid().toString())) {
                 BluetoothGattService bgs = services.get(i);
                 if (bgs == null) {
                     return false;
                 }
 
-                UUID characteristicUUID1 = UUID.fromString(characteristicUUID);
-                BluetoothGattCharacteristic characteristic = bgs.getCharacteristic(characteristicUUID1);
+                UUID characteristicUuid = UUID.fromString(characteristicUUID);
+                BluetoothGattCharacteristic characteristic = bgs.getCharacteristic(characteristicUuid);
                 if (characteristic == null) {
                     return false;
                 }

@@ -24,7 +24,7 @@ public class FilePathMapper {
     }
 
     public static FilePathMapper getInstance() {
-        return InstanceHolder.getInstance2();
+        return InstanceHolder.getInstance();
     }
 
     /**
@@ -37,7 +37,7 @@ public class FilePathMapper {
         private InstanceHolder() {
         }
 
-        public static FilePathMapper getInstance2() {
+        public static FilePathMapper getInstance() {
             return instance;
         }
     }

@@ -204,7 +204,7 @@ public class HostManager {
     }
 
     public static void notifyStartCompassFail(int requestId) {
-        HostManager.notifyStartCompassFailure2(requestId);
+        HostManager.notifyStartCompassFailure(requestId);
     }
 
     public static void HostManagerProxy(String methodName, int reqId, Object ...args) {
@@ -1122,7 +1122,7 @@ public class HostManager {
         BluetoothBridge.setCharacteristicNotify(deviceId, serviceId, characteristicId, success, valueBase64);
     }
 
-    private static void notifyStartCompassFailure2(int requestId) {
+    private static void notifyStartCompassFailure(int requestId) {
         CallbackNotifier.postResult(requestId, false, 1001, "startCompass:fail, has enable, should stop pre operation");
     }
 

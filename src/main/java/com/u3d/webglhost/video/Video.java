@@ -316,8 +316,8 @@ public class Video {
 
         // These listeners go on the MediaPlayer itself, which is only reachable once prepared, so
         // they are attached here rather than in createViews.
-        player.setOnBufferingUpdateListener((player1, percent) -> handleBufferingUpdate(player1, percent));
-        player.setOnSeekCompleteListener((player1) -> handleSeekComplete(player1));
+        player.setOnBufferingUpdateListener((mediaPlayer, percent) -> handleBufferingUpdate(mediaPlayer, percent));
+        player.setOnSeekCompleteListener((mediaPlayer) -> handleSeekComplete(mediaPlayer));
 
         // Kept so restoreWindow can re-run the object fit after fullscreen without a player at
         // hand.

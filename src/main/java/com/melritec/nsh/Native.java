@@ -109,27 +109,27 @@ final class Native {
      * Returns the handle the other per-instance methods take. Callers treat 0 as no live instance
      * and skip native calls when they see it.
      */
-    public static native long create(NshView view, float pixelRatio, boolean sdkPackage, String bundle, String textures);
+    public static native long create(NshView view, float density, boolean emulator, String storageDirectory, String cacheDirectory);
 
-    public static native void setLimits(long handle, int tickTime, int nodes, int textures, int surfaces, int audioSources);
+    public static native void setLimits(long handle, int maxNodes, int maxDepth, int maxConcurrentFetches, int maxFetchBytes, int maxRedirects);
 
     public static native void setStorage(long handle, String path);
 
-    public static native void setCache(long handle, int kind, String path, int maxFiles, int checkPercent);
+    public static native void setCache(long handle, int location, String directory, int images, int imagesMaxMegabytes);
 
     public static native void setStandaloneLimits(long handle);
 
     public static native boolean allowsWebview(long handle, String host);
 
-    public static native boolean allowsWebMedia(long handle, String host);
+    public static native boolean allowsWebMedia(long handle, String kind);
 
-    public static native void load(long handle, byte[] source, boolean sdkPackage, String baseUrl, String bundle, String textures, String key);
+    public static native void load(long handle, byte[] code, boolean isBytecode, String sourceMap, String capabilities, String packageJson, String updater);
 
     public static native boolean connectDevServer(long handle, String url);
 
-    public static native boolean sendHostEvent(long handle, String name, String payload);
+    public static native boolean sendHostEvent(long handle, String service, String json);
 
-    public static native String mediaRedirect(long handle, String url, String map);
+    public static native String mediaRedirect(long handle, String current, String location);
 
     public static native boolean setMediaReadRoots(long handle, String[] roots);
 
@@ -137,36 +137,36 @@ final class Native {
      * Declares IOException, so failure to open is reported by exception rather than by a sentinel
      * int.
      */
-    public static native int openMediaFile(long handle, String path) throws IOException;
+    public static native int openMediaFile(long handle, String uri) throws IOException;
 
     /**
      * Takes only an int, no handle, so it can be called without a live instance.
      */
     public static native void closeMediaFd(int fd);
 
-    public static native void setHostHandler(long handle, String channel, boolean enabled);
+    public static native void setHostHandler(long handle, String service, boolean enabled);
 
     public static native void setOpenUrlHandler(long handle, boolean enabled);
 
-    public static native void openUrlReply(long handle, boolean opened);
+    public static native void openUrlReply(long requestId, boolean opened);
 
-    public static native void hostReply(long handle, String id, String json);
+    public static native void hostReply(long reply, String json, String error);
 
-    public static native void hostCallFree(long handle);
+    public static native void hostCallFree(long reply);
 
     public static native boolean setHostParams(long handle, String json);
 
     public static native String setThemeOverrides(long handle, String themes);
 
-    public static native boolean setGranted(long handle, String permission);
+    public static native boolean setGranted(long handle, String grants);
 
     public static native void componentEvent(long handle, int id, String name, String payload);
 
-    public static native void event(long handle, int id, int width, String text, int state, float x, float y);
+    public static native void event(long handle, int id, int what, String text, int state, float x, float y);
 
-    public static native void eventMap(long handle, int id, int viewable, String[] keys, Object[] values);
+    public static native void eventMap(long handle, int id, int what, String[] keys, Object[] values);
 
-    public static native void states(long handle, int scroll, int momentum);
+    public static native void states(long handle, int id, int state);
 
     public static native void frame(long handle);
 
@@ -176,11 +176,11 @@ final class Native {
 
     public static native void componentSize(long handle, int id, float width, float height);
 
-    public static native void rootSize(long handle, int bars, float safe, float visual, float keyboard, float closes, float marginX, float marginY);
+    public static native void rootSize(long handle, int id, float width, float height, float top, float right, float bottom, float left);
 
-    public static native void touch(long handle, int id, int[] ids, int[] x, int[] y, int[] target, float[] pressure, boolean[] active, long time, int pointer);
+    public static native void touch(long handle, int phase, int[] pointers, int[] targets, int[] pathCounts, int[] path, float[] window, boolean[] changed, long time, int gate);
 
-    public static native void press(long handle, int center, int id, float x, float y, float orderX, float orderY, int platform, int pointer);
+    public static native void press(long handle, int what, int node, float x, float y, float screenX, float screenY, int platform, int pointer);
 
     public static native byte[] imageCacheComplete(long handle, String key, int length, String[] names, byte[] values);
 
@@ -192,13 +192,13 @@ final class Native {
 
     public static native void mouse(long handle, int source, int x, float y, float button, float orderX, float orderY, int platform);
 
-    public static native boolean keyDown(long handle, int label, int marker, int id, boolean key, boolean shift);
+    public static native boolean keyDown(long handle, int keyCode, int unicodeChar, int metaState, boolean repeat, boolean childFocused);
 
     public static native boolean keyUp(long handle, int keyCode);
 
-    public static native void paste(long handle, int source, String generation, byte[][] values, String[] labels);
+    public static native void paste(long handle, int id, String text, byte[][] images, String[] paths);
 
-    public static native void picked(long handle, int source, String[] mime, String[] names, byte[][] values, int[] map);
+    public static native void picked(long handle, int requestId, String[] names, String[] mimes, byte[][] data, int[] sizes);
 
     public static native void resize(long handle, float width, float height);
 
@@ -216,23 +216,23 @@ final class Native {
      */
     public static native void destroy(long handle);
 
-    public static native float[] tick(long handle, long time);
+    public static native float[] tick(long handle, long timeNanos);
 
     public static native byte[] imageBytes(long handle, String key);
 
-    public static native float[] pull(long handle, int center, float amount);
+    public static native float[] pull(long handle, int id, float amount);
 
-    public static native boolean hasPan(long handle, int source);
+    public static native boolean hasPan(long handle, int id);
 
     public static native float[] pan(long handle, int source, int state, float x, float y, float translationX, float translationY);
 
-    public static native float[] scroll(long handle, int source, float sourceX, float sourceY, int x);
+    public static native float[] scroll(long handle, int id, float x, float y, int applied);
 
-    public static native float[] scrollEnded(long handle, int source);
+    public static native float[] scrollEnded(long handle, int id);
 
-    public static native void inputScroll(long handle, int source, float sourceX, float sourceY, float x, float platform, float y);
+    public static native void inputScroll(long handle, int id, float y, float width, float height, float contentWidth, float viewport);
 
-    public static native void zoom(long handle, int source, float scale);
+    public static native void zoom(long handle, int id, float scale);
 
     /**
      * Each buffer comes with its own bytes-per-row, so rows may be padded beyond width times pixel
@@ -277,7 +277,7 @@ final class Native {
     /**
      * One of the few methods here that needs no handle.
      */
-    public static native byte[] svg(byte[] key, int path, float timeMs, int[] pixelTo, float[] type);
+    public static native byte[] svg(byte[] body, int targetSize, float density, int[] out, float[] intrinsic);
 
     static {
         // Runs on first class initialisation, triggered by the first native call. Reading the int

@@ -17,7 +17,7 @@ public abstract class LiteAdsCore {
      * Array arguments are caller-allocated out-parameters filled by the native side, and each call
      * returns an int.
      */
-    public static native int idCanonicalPolicy(int kind, int length, String value, int[] output, long[] record);
+    public static native int idCanonicalPolicy(int kind, int version, String value, int[] output, long[] record);
 
     /**
      * The long returned here is the owner handle that ownerClose, ownerDestroy, ownerState and
@@ -57,83 +57,83 @@ public abstract class LiteAdsCore {
      * scopeOpen takes the ad space a load runs in (AdInstance.scope), while scopeRevoke takes the
      * scope handle it gave.
      */
-    public static native int scopeOpen(long owner, long[] records);
+    public static native int scopeOpen(long key, long[] records);
 
     public static native int scopeRevoke(long scope, long[] records);
 
     public static native int placement(
-            int kind,
-            long scope,
-            long container,
-            int source,
-            long request,
-            String type,
-            String timeout,
-            String kind2,
-            String owner,
-            int[] output,
-            long[] records);
+            int hasWindow,
+            long landscape,
+            long portrait,
+            int hasDefault,
+            long defaultSpace,
+            String unitId,
+            String displayId,
+            String runtimeOrientation,
+            String orientation,
+            int[] flags,
+            long[] values);
 
     public static native int sessionActivityCreated(String output, String token, String kind, String owner, int[] token2, String[] token3);
 
     /**
-     * attemptBegin takes a placement handle; the attempt calls below identify an attempt by its
-     * handle plus a generation.
+     * attemptBegin takes an owner handle; the attempt calls below identify an attempt by its owner
+     * plus its attempt handle.
      */
     public static native int attemptBegin(
-            long placement,
-            String output,
-            long token,
-            long kind,
             long owner,
-            long source,
-            long request,
-            int type,
-            int timeout,
-            boolean scope,
+            String token,
+            long reserved1,
+            long reserved2,
+            long scopeKey,
+            long scope,
+            long reserved3,
+            int reserved4,
+            int reserved5,
+            boolean reserved6,
             long[] records);
 
     /**
-     * Every attempt call after attemptBegin passes both the attempt handle and its generation, so
+     * Every attempt call after attemptBegin passes both the owner handle and the attempt handle, so
      * both must be kept together.
      */
-    public static native int attemptState(long attempt, long generation, int[] output);
+    public static native int attemptState(long owner, long attempt, int[] output);
 
-    public static native int attemptRelease(long attempt, long generation, int[] output);
+    public static native int attemptRelease(long owner, long attempt, int[] output);
 
-    public static native int attemptLoaded(long attempt, long generation);
+    public static native int attemptLoaded(long owner, long attempt);
 
     /**
-     * Arming and checking a deadline both pass the attempt handle with two further longs, in the
-     * same order.
+     * Arming and checking a deadline both pass the owner and attempt handles and the current time,
+     * in the same order.
      */
-    public static native int attemptArmDeadline(long attempt, long output, long token, long timeout);
+    public static native int attemptArmDeadline(long owner, long attempt, long now, long timeout);
 
-    public static native int attemptDeadlinePassed(long attempt, long output, long token, int[] timeout);
+    public static native int attemptDeadlinePassed(long owner, long attempt, long now, int[] output);
 
-    public static native int attemptShow(long attempt, long generation, int[] output);
+    public static native int attemptShow(long owner, long attempt, int[] output);
 
-    public static native int attemptFail(long attempt, long generation, int[] output, int[] token);
+    public static native int attemptFail(long owner, long attempt, int[] status, int[] previous);
 
-    public static native int attemptReward(long attempt, long generation, int[] output);
+    public static native int attemptReward(long owner, long attempt, int[] output);
 
-    public static native int attemptClose(long attempt, long generation, int[] output);
+    public static native int attemptClose(long owner, long attempt, int[] output);
 
-    public static native int attemptTakeAnswer(long attempt, long generation, int[] output);
+    public static native int attemptTakeAnswer(long owner, long attempt, int[] output);
 
     /**
      * The registry is keyed by string on add and on owner invalidation, but by long on remove and
      * container invalidation.
      */
-    public static native int registryAdd(String output, long token, long[] records);
+    public static native int registryAdd(String key, long owner, long[] records);
 
     public static native int registryRemove(long owner, int[] output);
 
-    public static native int registryInvalidateAll(long[] token, int[] timeout);
+    public static native int registryInvalidateAll(long[] ids, int[] count);
 
-    public static native int registryInvalidateOwner(String output, long[] token, int[] timeout);
+    public static native int registryInvalidateOwner(String key, long[] ids, int[] count);
 
-    public static native int registryInvalidateContainer(long owner, long[] output, int[] token);
+    public static native int registryInvalidateContainer(long container, long[] ids, int[] count);
 
     public static native int sessionPublish(String output, String owner, String source, String timeout, String kind, int request, String type, int[] token);
 
@@ -158,26 +158,26 @@ public abstract class LiteAdsCore {
             long[] attempt2);
 
     public static native int runtimeBlockPolicy(
-            int kind,
-            int type,
-            int timeout,
-            int token,
-            int kind2,
-            int placement,
-            int scope,
-            String owner,
-            int source,
-            int request,
-            int version,
-            int priority,
-            int surface,
-            int attempt,
-            String timeout2,
-            int kind3,
-            String type2,
-            int[] placement2,
-            long[] event);
+            int root,
+            int level,
+            int adsObjects,
+            int properties,
+            int enabledPresent,
+            int enabledKind,
+            int minaIdKind,
+            String minaId,
+            int unitIdsPresent,
+            int unitIdsIsObject,
+            int unitIdsCount,
+            int landscapePresent,
+            int portraitPresent,
+            int landscapeKind,
+            String landscape,
+            int portraitKind,
+            String portrait,
+            int[] kinds,
+            long[] numbers);
 
-    public static native int sessionMerge(int source, int[] integer, long[] owner, int request, int[] timeout, long[] kind, String version, int[] minimum, long[] token);
+    public static native int sessionMerge(int status, int[] kinds, long[] numbers, int deploymentStatus, int[] deploymentKinds, long[] deploymentNumbers, String sessionId, int[] placed, long[] ids);
 
 }

@@ -28,13 +28,13 @@ abstract class ResourceAlgorithms {
      */
     public static native long nativeQuotaNew(long limit);
 
-    public static native int nativeQuotaAdd(long handle, int offset, long length, String value, int[] output, long[] record);
+    public static native int nativeQuotaAdd(long handle, int lockState, long newest, String key, int[] kinds, long[] sizes);
 
-    public static native int nativeQuotaNext(long handle, long[] length, String[] message);
+    public static native int nativeQuotaNext(long handle, long[] stats, String[] keys);
 
-    public static native int nativeQuotaReport(long handle, String output, int count, long total);
+    public static native int nativeQuotaReport(long handle, String key, int outcome, long freed);
 
-    public static native int nativeQuotaSummary(long handle, long[] output);
+    public static native int nativeQuotaSummary(long handle, long[] totals);
 
     public static native int nativeQuotaRelease(long handle);
 }

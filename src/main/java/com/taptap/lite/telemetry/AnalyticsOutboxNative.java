@@ -4,49 +4,49 @@ import java.nio.charset.StandardCharsets;
 
 public abstract class AnalyticsOutboxNative {
 
-    public static native long open(long arena, long maxFrames, long maxDelivered, long maxPending, int mode, long now, int[] errors);
+    public static native long open(long maxFrames, long maxBytes, long ttlMs, long deliveredTtlMs, int retryLimit, long now, int[] errors);
 
-    public static native int release(long outbox);
+    public static native int release(long handle);
 
-    public static native int reserve(long offset, long boundNow, int selector, int limit, byte[] request, int requestLength, int[] payload);
+    public static native int reserve(long handle, long now, int wanted, int owner, byte[] keys, int capacity, int[] counts);
 
-    public static native int commit(long outbox, long session);
+    public static native int commit(long handle, long batch);
 
-    public static native int abort(long outbox, long session);
+    public static native int abort(long handle, long batch);
 
-    public static native int append(long outbox, long[] headers, int[] payloads, byte[] bytes, long[] keys);
+    public static native int append(long handle, long[] longs, int[] ints, byte[] bytes, long[] decision);
 
-    public static native int accept(long outbox, byte[] request, int requestLength, long[] keys);
+    public static native int accept(long handle, byte[] keys, int count, long[] decision);
 
-    public static native int defer(long outbox, byte[] request, int requestLength, long earliest, long start, long lease, boolean resume, long[] keys);
+    public static native int defer(long handle, byte[] keys, int count, long now, long backoffMs, long retryAfterMs, boolean resume, long[] decision);
 
-    public static native int restore(long outbox, long[] headers, int[] payloads, int frames, byte[] bytes, long deadline, long[] counters);
+    public static native int restore(long handle, long[] longs, int[] ints, int count, byte[] bytes, long now, long[] counters);
 
-    public static native int reject(long outbox, byte[] request, int requestLength, long[] counters);
+    public static native int reject(long handle, byte[] keys, int count, long[] decision);
 
-    public static native int urgentDeadline(long outbox, long now, long[] result);
+    public static native int urgentDeadline(long handle, long delayMs, long[] result);
 
-    public static native int fit(long outbox, long index, long bytes, long[] result);
+    public static native int fit(long handle, long batch, long bytes, long[] accounting);
 
-    public static native int expire(long outbox, long now, long[] counters);
+    public static native int expire(long handle, long now, long[] decision);
 
-    public static native int reset(long outbox, long elapsed, long wall, long anchor, long epoch, int executor, long boundEpoch);
+    public static native int reset(long handle, long maxFrames, long maxBytes, long ttlMs, long deliveredTtlMs, int retryLimit, long now);
 
-    public static native int setLimits(long outbox, long bytes, long disk, long frame, long delivered, int flags, long[] coordinates);
+    public static native int setLimits(long handle, long maxFrames, long maxBytes, long ttlMs, long deliveredTtlMs, int retryLimit, long[] decision);
 
-    public static native int purgeAll(long outbox, long[] result);
+    public static native int purgeAll(long handle, long[] result);
 
-    public static native int ownerId(long outbox, byte[] text, int[] result);
+    public static native int ownerId(long handle, byte[] text, int[] result);
 
-    public static native int ident(long outbox, byte[] keyHex, byte[] algorithm, byte[] installation, byte[] key, byte[] subject, int[] result);
+    public static native int ident(long handle, byte[] xua, byte[] launchSession, byte[] uid, byte[] vid, byte[] consentVersion, int[] result);
 
-    public static native int releaseBatch(long outbox, byte[] keys, int bytes);
+    public static native int releaseBatch(long handle, byte[] keys, int count);
 
-    public static native int recost(long outbox, long id, long[] bytes, int count, long[] result);
+    public static native int recost(long handle, long batch, long[] bytes, int count, long[] result);
 
-    public static native int records(long outbox, long selector, long[] bytes, int[] fixed, int flags, byte[] ranges, int rangeBytes, long[] result);
+    public static native int records(long handle, long batch, long[] longs, int[] ints, int capacity, byte[] data, int dataLength, long[] result);
 
-    public static native int facts(long outbox, long[] result);
+    public static native int facts(long handle, long[] facts);
 
     public static byte[] encodeText(int limit, String value) {
         String text = value == null ? "" : value;

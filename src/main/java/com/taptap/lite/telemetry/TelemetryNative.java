@@ -29,7 +29,7 @@ public abstract class TelemetryNative {
 
     public static native int abiVersion();
 
-    public static native long open(int outboxMode, int experimentVariant, boolean metricIndicators, boolean privacyDiagnostic, long maxFrames, long maxDelivered, String launchId, String installDate, String elapsedRealtimeMs, String userAgent, String devicePlatform, String deviceBrand, String deviceModel, String deviceType, String deviceUuid);
+    public static native long open(int kind, int state, boolean uidIsSet, boolean vidIsSet, long monotonicStart, long wallStart, String streamId, String launchSessionId, String uid, String vid, String consentVersion, String personalized, String sessionId, String launchId, String gameId);
 
     public static native int release(long runtime);
 
@@ -39,17 +39,17 @@ public abstract class TelemetryNative {
 
     public static native int rollbackPending(long runtime);
 
-    public static native int setState(long runtime, int lifecycle, long now);
+    public static native int setState(long runtime, int state, long now);
 
     public static native int suspend(long runtime, long now);
 
     public static native int resume(long runtime, long now);
 
-    public static native int promotePending(long runtime, long[] result, String[] schema);
+    public static native int promotePending(long runtime, long[] result, String[] text);
 
-    public static native int analyticsClassify(int classification, boolean privacyDiagnostic, long delivered, long[] result);
+    public static native int analyticsClassify(int status, boolean accepted, long retryDelay, long[] out);
 
-    public static native int snapshot(long runtime, int selector, long start, long frameLimit, int byteLimit, int flags, long[] result, String[] text);
+    public static native int snapshot(long runtime, int trigger, long monoNow, long wallNow, int newState, int endReason, long[] longs, String[] strings);
 
     public static native int analyticsPolicyDefaults(long[] policy);
 
@@ -59,5 +59,5 @@ public abstract class TelemetryNative {
 
     public static native int analyticsPolicyPatch(boolean forcePublish, boolean resetActive, String[] observers, int[] active, long[] timing, long[] maximums);
 
-    public static native int info(long runtime, long maximum, long[] result, String[] text);
+    public static native int info(long runtime, long now, long[] result, String[] text);
 }

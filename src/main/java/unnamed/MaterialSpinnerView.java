@@ -270,7 +270,7 @@ public final class MaterialSpinnerView extends View
 
 		final float solvedTime = solveCubicBezier(timeNorm, params[startIndex]);
 
-		return MathUtils2.lerp(values[endIndex], values[startIndex], solvedTime, values[startIndex]);
+		return LerpUtils.lerp(values[endIndex], values[startIndex], solvedTime, values[startIndex]);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public final class MaterialSpinnerView extends View
 				final float startValue = startValues[i];
 				final float endValue = endValues[i];
 
-				result[i] = MathUtils2.lerp(endValue, startValue, solvedTime, startValue);
+				result[i] = LerpUtils.lerp(endValue, startValue, solvedTime, startValue);
 			}
 		}
 	}
@@ -568,11 +568,11 @@ public final class MaterialSpinnerView extends View
 			pathMeasure.setPath(tempPath, false);
 
 			// Places the tip at the eased fraction of the curve's length. If the measure yields no
-			// position, it falls back to MathUtils2.lerp on the two end positions.
+			// position, it falls back to LerpUtils.lerp on the two end positions.
 			if (!pathMeasure.getPosTan(pathMeasure.getLength() * solvedTime, tipPoint, null))
 			{
-				tipPoint[0] = MathUtils2.lerp(endPoint[0], startPoint[0], solvedTime, startPoint[0]);
-				tipPoint[1] = MathUtils2.lerp(endPoint[1], startPoint[1], solvedTime, startPoint[1]);
+				tipPoint[0] = LerpUtils.lerp(endPoint[0], startPoint[0], solvedTime, startPoint[0]);
+				tipPoint[1] = LerpUtils.lerp(endPoint[1], startPoint[1], solvedTime, startPoint[1]);
 			}
 		}
 

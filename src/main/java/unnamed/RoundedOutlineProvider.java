@@ -29,7 +29,7 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
                 // The radius is the gap below the clip but at least fullRadius, and never above
                 // cardRadius.
                 float pinRadius = Math.min(roundedView.cardRadius, Math.max(roundedView.fullRadius, view.getHeight() - clipHeight));
-                float topRadius = MathUtils2.lerp(pinRadius, roundedView.cardRadius, factor, roundedView.cardRadius);
+                float topRadius = LerpUtils.lerp(pinRadius, roundedView.cardRadius, factor, roundedView.cardRadius);
                 float bottomRadius = pinRadius * factor;
                 int width = view.getWidth();
                 if (Build.VERSION.SDK_INT >= 33) {

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Small arithmetic and text helpers that several classes share.
  */
-public final class MathUtils2 {
-    private MathUtils2() {
+public final class LerpUtils {
+    private LerpUtils() {
     }
 
     /**

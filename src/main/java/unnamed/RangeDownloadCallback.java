@@ -98,7 +98,7 @@ public final class RangeDownloadCallback implements Callback {
                     } else {
                         // A null claim means the task was completed elsewhere, so the resumed
                         // entry is aborted rather than committed.
-                        Pair2 success = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
+                        ClaimedHttpLocks success = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
                         if (success == null) {
                             Runnable abortHook = DradaBexHostNetwork.getAbortHookForTest();
                             if (abortHook != null) {
@@ -118,7 +118,7 @@ public final class RangeDownloadCallback implements Callback {
                     this.cache.discardPartial(this.entry);
                     // A refetch starts only if this callback wins the completion claim. If
                     // enqueueing fails, the task completes with status 1.
-                    Pair2 restored = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
+                    ClaimedHttpLocks restored = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
                     if (restored != null && !DradaBexHostNetwork.enqueueHttp(this.taskId, this.request, this.retryCount, this.mode, this.listener, this.cache, this.entry, false, restored.first, restored.second)) {
                         DradaBexHostNetwork.completeHttp(1, this.taskId, "HTTP range fallback failed");
                     }
@@ -164,7 +164,7 @@ public final class RangeDownloadCallback implements Callback {
                 }
                 abortOnFailure = writer;
                 if (DradaBexHostNetwork.streamBodyChecked(this.taskId, this.taskState, response.body(), this.listener, writer)) {
-                    Pair2 commit = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
+                    ClaimedHttpLocks commit = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
                     if (commit != null) {
                         abortOnFailure = null;
                         DradaBexHostNetwork.submitCasCommit(writer, commit.first, commit.second, this.expectedSize);

@@ -48,7 +48,7 @@ import unnamed.HttpSink;
 import unnamed.HttpTimeoutTask;
 import unnamed.EngineHttpCall;
 import unnamed.NamedThreadFactory;
-import unnamed.Pair2;
+import unnamed.ClaimedHttpLocks;
 import unnamed.PendingCommit;
 import unnamed.NativeHostSink;
 import unnamed.PrewarmManager;
@@ -311,7 +311,7 @@ public final class DradaBexHostNetwork {
         return HostCasStore.computeDiskUsage(root);
     }
 
-    private static Pair2 claimHttpForCompletion(long callId, EngineHttpCall state) {
+    private static ClaimedHttpLocks claimHttpForCompletion(long callId, EngineHttpCall state) {
         synchronized (DradaBexHostNetwork.class) {
             // The two-argument remove lets exactly one completer claim a call, and never one
             // registered later under the same id.
@@ -323,7 +323,7 @@ public final class DradaBexHostNetwork {
             state.fetchLock = null;
             CasLockHandle cacheLock = state.cacheLock;
             state.cacheLock = null;
-            return new Pair2(fetchLock, cacheLock);
+            return new ClaimedHttpLocks(fetchLock, cacheLock);
         }
     }
 
@@ -524,7 +524,7 @@ public final class DradaBexHostNetwork {
 
     private static void completeHttpFailure(long callId, EngineHttpCall state, HttpSink output,
             Throwable error) {
-        Pair2 resources = claimHttpForCompletion(callId, state);
+        ClaimedHttpLocks resources = claimHttpForCompletion(callId, state);
         // A call that was already claimed or cancelled is not reported again, but any locks still
         // on its state are released.
         if (resources == null) {
@@ -692,7 +692,7 @@ public final class DradaBexHostNetwork {
         return POOL_EVICTION_COUNT.get();
     }
 
-    public static Pair2 claimHttpCompletion(long callId, EngineHttpCall state) {
+    public static ClaimedHttpLocks claimHttpCompletion(long callId, EngineHttpCall state) {
         return claimHttpForCompletion(callId, state);
     }
 

@@ -7,9 +7,9 @@ public final class ClaimedHttpLocks {
     public final ReleaseLatch first;
     public final CasLockHandle second;
 
-    public ClaimedHttpLocks(ReleaseLatch ff, CasLockHandle fl) {
+    public ClaimedHttpLocks(ReleaseLatch fetchLock, CasLockHandle cacheLock) {
         super();
-        this.first = ff;
-        this.second = fl;
+        this.first = fetchLock;
+        this.second = cacheLock;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Forwards transfer progress together with the completed fraction.
-public final class TransferProgress implements ProgressListener2 {
+public final class TransferProgress implements TransferProgressListener {
   public final RetryingDownloader listener;
   public final long totalBytes;
   public final int totalItems;

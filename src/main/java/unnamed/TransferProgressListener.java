@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ProgressListener2 {
+public interface TransferProgressListener {
 
     /**
      * The interface fixes no unit for progress, total or time.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ProgressListener3 {
+public interface SegmentProgressListener {
     /**
      * Called with the segment being reported and its index among segments.
      */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares no members of its own. It only joins TrackContract and Provider2 for subclasses.
+ * Declares no members of its own. It only joins TrackContract and SourceProvider for subclasses.
  */
-public abstract class AbstractTrack implements TrackContract, Provider2 {
+public abstract class AbstractTrack implements TrackContract, SourceProvider {
 }

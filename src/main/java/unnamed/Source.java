@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What a Provider2 supplies (getSource); the first commit calls nothing on it.
+ * What a SourceProvider supplies (getSource); the first commit calls nothing on it.
  */
 public interface Source {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Supplies a Source to callers.
  */
-public interface Provider2 {
+public interface SourceProvider {
    Source getSource();
 }

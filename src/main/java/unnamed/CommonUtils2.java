@@ -406,9 +406,9 @@ public abstract class CommonUtils2 {
     }
 
     public static String getReportUrl() {
-        // A non-empty customBaseUrl wins. Otherwise TapDB.v picks the host: Region2.IO gets the
+        // A non-empty customBaseUrl wins. Otherwise TapDB.v picks the host: TapDbRegion.IO gets the
         // first, every other region the second.
-        return TextUtils.isEmpty(customBaseUrl) ? TapDB.v == Region2.IO ? "https://e.tapdb.ap-sg.tapapis.com/" : "https://e.tapdb.net/" : customBaseUrl;
+        return TextUtils.isEmpty(customBaseUrl) ? TapDB.v == TapDbRegion.IO ? "https://e.tapdb.ap-sg.tapapis.com/" : "https://e.tapdb.net/" : customBaseUrl;
     }
 
     public static String baseUrl;
@@ -599,7 +599,7 @@ public abstract class CommonUtils2 {
         // Uses baseUrl rather than customBaseUrl, which getReportUrl reads, and appends
         // "v2/event".
         String reportUrl = TextUtils.isEmpty(CommonUtils2.baseUrl) ?
-                (TapDB.v == Region2.IO ? "https://e.tapdb.ap-sg.tapapis.com/" : "https://e.tapdb.net/") :
+                (TapDB.v == TapDbRegion.IO ? "https://e.tapdb.ap-sg.tapapis.com/" : "https://e.tapdb.net/") :
                 CommonUtils2.baseUrl;
         StringBuilder urlBuilder = new StringBuilder(reportUrl);
         if (!TextUtils.isEmpty("v2/event")) {

@@ -2,7 +2,7 @@ package com.tds.tapdb.sdk;
 
 import android.content.Context;
 
-import unnamed.Region2;
+import unnamed.TapDbRegion;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public final class TapDB {
      * The region the SDK was initialised for; the app reads it to pick its report host. The
      * stand-in is initialised for no other region, so it stays CN.
      */
-    public static Region2 v = Region2.CN;
+    public static TapDbRegion v = TapDbRegion.CN;
 
     /**
      * The SDK's event tracker: g(type, name, properties) queues one event (type 1 a named event,

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Declaration order sets the ordinals: CN is 0 and IO is 1.
  */
-public enum Region2 {
+public enum TapDbRegion {
     CN,
     IO;
 
-    Region2() {
+    TapDbRegion() {
     }
 }

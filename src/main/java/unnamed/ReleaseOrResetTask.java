@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class ReleaseOrResetTask implements Runnable {
    public final int kind;
-   public final Releasable2 callback;
+   public final ResettableCallback callback;
 
-   public ReleaseOrResetTask(Releasable2 callback, int kind) {
+   public ReleaseOrResetTask(ResettableCallback callback, int kind) {
       this.kind = kind;
       this.callback = callback;
    }

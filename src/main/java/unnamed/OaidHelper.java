@@ -101,7 +101,7 @@ public final class OaidHelper implements AutoCloseable {
         }
     }
 
-    public final void submitRequest(long timeoutMillis, RequestValidator validator, ResultCallback5 callback) {
+    public final void submitRequest(long timeoutMillis, RequestValidator validator, OaidValueCallback callback) {
         boolean shouldSchedule;
         try {
             // The validator is checked before the lock is taken. An exception counts as invalid.
@@ -376,7 +376,7 @@ public final class OaidHelper implements AutoCloseable {
         RequestValidator validator = request.validator;
         long requestTimeout = request.timeoutMillis;
         long startNanos = request.startNanos;
-        ResultCallback5 callback = request.callback;
+        OaidValueCallback callback = request.callback;
         if (!isRequestCurrent(requestEpoch, seq, validator, requestTimeout)) {
             return;
         }

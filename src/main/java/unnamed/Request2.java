@@ -8,11 +8,11 @@ public final class Request2 {
     public final long sequence;
     public final long timeoutMillis;
     public final RequestValidator validator;
-    public final ResultCallback5 callback;
+    public final OaidValueCallback callback;
     public final long epoch;
     public final long startNanos;
 
-    public Request2(long sequence, long timeoutMillis, RequestValidator validator, ResultCallback5 callback,
+    public Request2(long sequence, long timeoutMillis, RequestValidator validator, OaidValueCallback callback,
             long epoch, long startNanos) {
         this.sequence = sequence;
         this.timeoutMillis = timeoutMillis;

@@ -4,7 +4,7 @@ package unnamed;
  * Routes a String result by kind. Kind 0 goes to RemoteConfigCache.onFetchFailed; any other kind
  * goes to NshAdsManager.onOaidResult. key and seq pass through unchanged.
  */
-public final class ResultCallback7 implements ResultCallback5, com.tapsdk.tapad.internal.runtime.bundle.BundleOperation {
+public final class ResultCallback7 implements OaidValueCallback, com.tapsdk.tapad.internal.runtime.bundle.BundleOperation {
     public final int kind;
     public final Object target;
 

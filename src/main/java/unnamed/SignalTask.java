@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.CountDownLatch;
 
 /** An answer's arrival signalled to a waiting thread (kind 9: the TapDB reporter's OAID wait). */
-public final class SignalTask implements ResultCallback5 {
+public final class SignalTask implements OaidValueCallback {
     public final CountDownLatch latch;
     public final int kind;
 

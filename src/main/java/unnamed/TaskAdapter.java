@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * One adapter class serving several callback interfaces. The type of target has to match the
  * method called, or the cast inside it throws ClassCastException. kind records the creator's slot.
  */
-public final class TaskAdapter implements ResultCallback5, AppStateListener {
+public final class TaskAdapter implements OaidValueCallback, AppStateListener {
     public final int kind;
     public final Object target;
 

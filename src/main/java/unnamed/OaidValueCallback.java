@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback receiving a single string result.
  */
-public interface ResultCallback5 {
+public interface OaidValueCallback {
     void onResult(String str);
 }

@@ -42,7 +42,7 @@ public final class EventRunnable implements Runnable {
             case 10: {
                 OaidHelper helper = (OaidHelper) target;
                 while (true) {
-                    Request2 request;
+                    QueuedOaidRequest request;
                     synchronized (helper.lock) {
                         request = helper.pendingRequest;
                         helper.pendingRequest = null;

@@ -37,7 +37,7 @@ public final class OaidHelper implements AutoCloseable {
     public long epoch;
     public boolean closed;
     public boolean scheduled;
-    public Request2 pendingRequest;
+    public QueuedOaidRequest pendingRequest;
     public String oaid = "";
     public volatile Thread worker;
     public volatile long deadline;
@@ -121,7 +121,7 @@ public final class OaidHelper implements AutoCloseable {
             long seq = ++sequence;
             // Only the newest request is kept. Incrementing sequence makes every older request
             // fail isRequestCurrent, so only one callback fires.
-            pendingRequest = new Request2(seq, timeoutMillis, validator, callback, epoch, submitNanos);
+            pendingRequest = new QueuedOaidRequest(seq, timeoutMillis, validator, callback, epoch, submitNanos);
             // Only the first submit since the flag was cleared schedules a task. Later submits
             // just replace pendingRequest.
             shouldSchedule = !scheduled;
@@ -370,7 +370,7 @@ public final class OaidHelper implements AutoCloseable {
         }
     }
 
-    public final void runRequest(Request2 request) {
+    public final void runRequest(QueuedOaidRequest request) {
         long requestEpoch = request.epoch;
         long seq = request.sequence;
         RequestValidator validator = request.validator;

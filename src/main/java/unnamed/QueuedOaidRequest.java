@@ -4,7 +4,7 @@ package unnamed;
  * An OAID request waiting for OaidHelper's worker: its place in the queue (sequence, epoch), the
  * caller's token and validator, where the answer goes, and when it was made.
  */
-public final class Request2 {
+public final class QueuedOaidRequest {
     public final long sequence;
     public final long timeoutMillis;
     public final RequestValidator validator;
@@ -12,7 +12,7 @@ public final class Request2 {
     public final long epoch;
     public final long startNanos;
 
-    public Request2(long sequence, long timeoutMillis, RequestValidator validator, OaidValueCallback callback,
+    public QueuedOaidRequest(long sequence, long timeoutMillis, RequestValidator validator, OaidValueCallback callback,
             long epoch, long startNanos) {
         this.sequence = sequence;
         this.timeoutMillis = timeoutMillis;

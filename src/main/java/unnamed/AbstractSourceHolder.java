@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Objects;
 
 public abstract class AbstractSourceHolder {
-    public AbstractSourceHolder(RequestContext2 resourceProvider, RequestOptions requestOptions) {
+    public AbstractSourceHolder(RequestSource resourceProvider, RequestOptions requestOptions) {
         // A null resourceProvider throws NullPointerException before source is set.
         Objects.requireNonNull(resourceProvider);
         this.source = resourceProvider;
     }
 
-    public final RequestContext2 source;
+    public final RequestSource source;
 }

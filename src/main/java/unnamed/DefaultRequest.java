@@ -4,7 +4,7 @@ package unnamed;
  * Adds nothing to its parent; both arguments go straight to the superclass.
  */
 public final class DefaultRequest extends AbstractSourceHolder {
-    public DefaultRequest(RequestContext2 requestContext, RequestOptions requestOptions) {
+    public DefaultRequest(RequestSource requestContext, RequestOptions requestOptions) {
         super(requestContext, requestOptions);
     }
 }

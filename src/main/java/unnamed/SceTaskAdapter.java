@@ -4,7 +4,7 @@ package unnamed;
  * Adds nothing to AbstractSourceHolder; both arguments go straight to its constructor.
  */
 public final class SceTaskAdapter extends AbstractSourceHolder {
-    public SceTaskAdapter(RequestContext2 context2, RequestOptions requestOptions) {
+    public SceTaskAdapter(RequestSource context2, RequestOptions requestOptions) {
         super(context2, requestOptions);
     }
 }

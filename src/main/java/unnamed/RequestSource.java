@@ -5,5 +5,5 @@ package unnamed;
  * subclasses DefaultRequest and SceTaskAdapter). The first commit names it only as that parameter
  * type and calls nothing on it.
  */
-public interface RequestContext2 {
+public interface RequestSource {
 }

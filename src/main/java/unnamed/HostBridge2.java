@@ -528,7 +528,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 byte[] body = ((String) request.secondary).getBytes(StandardCharsets.UTF_8);
                 try {
                     // The host's engine (QiniuHostsInterceptor) sends the heartbeat route through Ionia.
-                    call = ((Resolver2) config.endpoint.httpEngine).resolve(
+                    call = ((HttpCallFactory) config.endpoint.httpEngine).resolve(
                             new AppHttpRequest(url, "POST", headers, body, timeout, timeout, timeout, null));
                     ((AppHost) secondary).trackCall(call, null);
                     response = call.execute();

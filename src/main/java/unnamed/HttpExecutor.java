@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Call;
 import kotlin.jvm.internal.Intrinsics;
 
-final public class HttpExecutor implements Resolver2 {
+final public class HttpExecutor implements HttpCallFactory {
 
     public static final RequestBody EMPTY_BODY;
     public static final ByteArrayInputStream EMPTY_STREAM = new ByteArrayInputStream(new byte[0]);

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * One call of the app's HTTP layer (Resolver2.resolve): execute runs it once and gives its answer,
+ * One call of the app's HTTP layer (HttpCallFactory.resolve): execute runs it once and gives its answer,
  * cancel stops it.
  */
 public interface HttpResult {

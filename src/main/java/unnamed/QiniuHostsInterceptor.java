@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * HTTPS requests whose host, method and raw path match a configured route go to IoniaCall. All
  * other requests go to HttpExecutor.buildRequest.
  */
-public final class QiniuHostsInterceptor implements Resolver2 {
+public final class QiniuHostsInterceptor implements HttpCallFactory {
    
    public static final Logger LOGGER = Logger.getLogger(QiniuHostsInterceptor.class.getName());
    public final ServiceEndpoints config;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method interface, so it can be implemented as a lambda.
  */
-public interface Resolver2 {
+public interface HttpCallFactory {
     HttpResult resolve(AppHttpRequest httpRequest);
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class HostReplyDispatcher {
     public boolean closed;
     public final Context context;
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(3));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new PresetNameThreadFactory(3));
     public final Object lock = new Object();
     public final LinkedHashSet pendingTasks = new LinkedHashSet();
 

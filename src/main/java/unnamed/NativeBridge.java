@@ -311,7 +311,7 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
             TypedComponent bridgeComponent = new TypedComponent(this, 8);
             ContextHolder dispatchInfo = new ContextHolder(this);
             boolean invalidConfig = isInvalidConfig(config);
-            ExecutorService reporterExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(4));
+            ExecutorService reporterExecutor = Executors.newSingleThreadExecutor(new PresetNameThreadFactory(4));
             HostBridge2 appBridge = new HostBridge2(this.appContext, 23);
             OaidHelper oaidHelper = new OaidHelper(this.appContext);
             reporter = new TapDbReporter(reporterStorage, appBridge, telemetry, bridgeComponent, dispatchInfo,

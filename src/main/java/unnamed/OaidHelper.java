@@ -62,7 +62,7 @@ public final class OaidHelper implements AutoCloseable {
         // One thread with a queue of one and AbortPolicy. An excess task throws
         // RejectedExecutionException instead of queueing.
         this.executor = new ThreadPoolExecutor(1, 1, 0L, java.util.concurrent.TimeUnit.MILLISECONDS,
-                new ArrayBlockingQueue<>(1), new NamedThreadFactory3(5), new ThreadPoolExecutor.AbortPolicy());
+                new ArrayBlockingQueue<>(1), new PresetNameThreadFactory(5), new ThreadPoolExecutor.AbortPolicy());
     }
 
     public static String toLowerSafe(String value) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.concurrent.ThreadFactory;
 
-public final class NamedThreadFactory3 implements ThreadFactory {
+public final class PresetNameThreadFactory implements ThreadFactory {
 
   public final int kind;
 
-  public NamedThreadFactory3(int i) {
+  public PresetNameThreadFactory(int i) {
     this.kind = i;
   }
 

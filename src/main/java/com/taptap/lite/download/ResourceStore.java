@@ -56,7 +56,7 @@ import unnamed.LeaseEntry;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import unnamed.MultiCallback;
-import unnamed.NamedThreadFactory4;
+import unnamed.DaemonThreadFactory;
 import unnamed.PlaybackState;
 import unnamed.QuotaCandidate;
 import unnamed.QuotaSummary;
@@ -165,14 +165,14 @@ public final class ResourceStore implements Closeable {
             throw new IOException("resource core unavailable", error);
         }
         this.pruneExecutor = new ResourceExecutor(this, new LinkedBlockingQueue(),
-                new NamedThreadFactory4(1, "LiteResourcePrune"));
+                new DaemonThreadFactory(1, "LiteResourcePrune"));
         this.pruneExecutor.allowCoreThreadTimeOut(true);
         this.downloadExecutor = new ResourceExecutor(this, options.poolSize, options.poolSize,
                 new LinkedBlockingQueue(),
-                new NamedThreadFactory4(1, "LiteResourceDownload"));
+                new DaemonThreadFactory(1, "LiteResourceDownload"));
         this.downloadExecutor.allowCoreThreadTimeOut(true);
         this.deadlineExecutor = Executors.newSingleThreadScheduledExecutor(
-                new NamedThreadFactory4(1, "LiteResourceDeadline"));
+                new DaemonThreadFactory(1, "LiteResourceDeadline"));
         this.downloadExecutor.execute(new DownloadTaskRunnable(this, 1));
     }
 

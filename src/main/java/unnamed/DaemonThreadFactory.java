@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class NamedThreadFactory4 implements ThreadFactory {
+public final class DaemonThreadFactory implements ThreadFactory {
     public final int mode;
     public final Serializable source;
 
-    public NamedThreadFactory4(int mode, Serializable source) {
+    public DaemonThreadFactory(int mode, Serializable source) {
         this.mode = mode;
         this.source = source;
     }

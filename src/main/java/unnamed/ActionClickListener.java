@@ -72,7 +72,7 @@ public final class ActionClickListener implements Function0<Object>, View.OnClic
                 } else if (loader == null) {
                     onFail.invoke(-4, -4, "广告尚未填充");
                 } else {
-                    loader.load(false, new ResultCallback2(onSuccess, onFail, 4));
+                    loader.load(false, new AdOutcomeCallback(onSuccess, onFail, 4));
                 }
                 return Unit.INSTANCE;
             }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function3;
 
 /**
  * Runs one of two ad steps, chosen by variant. Each outcome goes either to failureCallback (code,
- * code, message) or through a ResultCallback2 that wraps both callbacks. Both branches return
+ * code, message) or through an AdOutcomeCallback that wraps both callbacks. Both branches return
  * Unit.INSTANCE.
  */
 public final class AdInitAction implements Function0 {
@@ -40,12 +40,12 @@ public final class AdInitAction implements Function0 {
             } else {
                AdLoader2 existing = holder.loader;
                Function0 onSuccess = this.successCallback;
-               ResultCallback2 callback;
+               AdOutcomeCallback callback;
                // an ad that is already showing is reused instead of loading a new one
                if (existing != null && existing.tracker.isShowing(existing.tracker.handle)) {
-                  // The ResultCallback2 type for reuse is 2 and for a fresh loader is 3, so the
+                  // The AdOutcomeCallback type for reuse is 2 and for a fresh loader is 3, so the
                   // two paths report through different variants.
-                  callback = new ResultCallback2(onSuccess, this.failureCallback, 2);
+                  callback = new AdOutcomeCallback(onSuccess, this.failureCallback, 2);
                   existing.runOnMain(new AdDispatch(25, existing, callback));
                } else {
                   AdOwnerCheck ownerCheck = holder.owner;
@@ -99,7 +99,7 @@ public final class AdInitAction implements Function0 {
                      loader.pendingAction = new DestroyableAdAction(holder, 2);
                      loader.errorListener = new DispatchFunction2(holder, 3);
                      loader.ownerCallback = new AdCleanupAction(holder, loaderRef);
-                     callback = new ResultCallback2(onSuccess, this.failureCallback, 3);
+                     callback = new AdOutcomeCallback(onSuccess, this.failureCallback, 3);
                      loader.runOnMain(new AdDispatch(25, loader, callback));
                   }
                }
@@ -121,9 +121,9 @@ public final class AdInitAction implements Function0 {
                   this.failureCallback.invoke(notFilledCode, notFilledCode, "广告尚未填充");
                } else {
                   Function0 onSuccess = this.successCallback;
-                  ResultCallback2 callback = new ResultCallback2(onSuccess, this.failureCallback, 4);
+                  AdOutcomeCallback callback = new AdOutcomeCallback(onSuccess, this.failureCallback, 4);
                   // false is passed as the first load argument, and the result comes back through
-                  // ResultCallback2 variant 4.
+                  // AdOutcomeCallback variant 4.
                   loader.load(false, callback);
                }
             }

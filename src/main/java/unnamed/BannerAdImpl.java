@@ -176,7 +176,7 @@ public final class BannerAdImpl implements IBannerAd {
          } else if (loader == null) {
             onFailure.invoke(-4, -4, "广告尚未填充");
          } else {
-            loader.load(false, new ResultCallback2(onSuccess, onFailure, 4));
+            loader.load(false, new AdOutcomeCallback(onSuccess, onFailure, 4));
          }
          return Unit.INSTANCE;
       });

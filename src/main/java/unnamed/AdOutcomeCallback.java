@@ -10,12 +10,12 @@ import kotlin.jvm.functions.Function3;
  * a show): code 0 runs onSuccess, any other code goes to onFailure as (code, code, message), the
  * form AdInitAction gives its own failures.
  */
-public final class ResultCallback2 implements Function2 {
+public final class AdOutcomeCallback implements Function2 {
     public final Function0 onSuccess;
     public final Function3 onFailure;
     public final int kind;
 
-    public ResultCallback2(Function0 onSuccess, Function3 onFailure, int kind) {
+    public AdOutcomeCallback(Function0 onSuccess, Function3 onFailure, int kind) {
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
         this.kind = kind;

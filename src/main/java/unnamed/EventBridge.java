@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface EventBridge extends IInterface {
     void subscribe(String key, UninstallCallback callback) throws RemoteException;
 
-    void publishBatch(ArrayList data, ResultCallback3 callback) throws RemoteException;
+    void publishBatch(ArrayList data, GameSizeCallback callback) throws RemoteException;
 
     void unsubscribe(String key, UninstallCallback callback) throws RemoteException;
 }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import java.util.HashMap;
 import kotlin.ResultKt;
 
-public final class GameSizeCallbackStub extends Binder implements ResultCallback3 {
+public final class GameSizeCallbackStub extends Binder implements GameSizeCallback {
    public final ServiceBinder owner;
    public final ProcessListener callback;
 
@@ -23,15 +23,15 @@ public final class GameSizeCallbackStub extends Binder implements ResultCallback
       this.attachInterface(this, "sdk.dradabex.embed.ISCEGameSizeCallback");
    }
 
-   public static ResultCallback3 asInterface(IBinder binder) {
+   public static GameSizeCallback asInterface(IBinder binder) {
       if (binder == null) {
          return null;
       }
       // A same-process caller gets this object directly; a remote binder is wrapped in a proxy
       // instead.
       IInterface local = binder.queryLocalInterface("sdk.dradabex.embed.ISCEGameSizeCallback");
-      if (local != null && local instanceof ResultCallback3) {
-         return (ResultCallback3)local;
+      if (local != null && local instanceof GameSizeCallback) {
+         return (GameSizeCallback)local;
       }
       ResultCallbackProxy proxy = new ResultCallbackProxy();
       proxy.remote = binder;

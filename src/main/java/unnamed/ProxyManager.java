@@ -30,7 +30,7 @@ public final class ProxyManager implements EventBridge {
     }
 
     @Override
-    public void publishBatch(ArrayList gameIds, ResultCallback3 callback) throws RemoteException {
+    public void publishBatch(ArrayList gameIds, GameSizeCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

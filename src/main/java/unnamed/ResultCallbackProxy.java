@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Caller side of "sdk.dradabex.embed.ISCEGameSizeCallback" for a callback in another process; the
  * stub echoes the map back, which is read and dropped.
  */
-public final class ResultCallbackProxy implements ResultCallback3 {
+public final class ResultCallbackProxy implements GameSizeCallback {
     public IBinder remote;
 
     @Override

@@ -14,10 +14,10 @@ import sdk.dradabex.embed.SCEUninstallService;
 public final class SizeCalcRunnable implements Runnable {
     public final int classId;
     public final List items;
-    public final ResultCallback3 callback;
+    public final GameSizeCallback callback;
     public final UninstallServiceStub stub;
 
-    public SizeCalcRunnable(UninstallServiceStub uninstallServiceStub, List items, ResultCallback3 callback, int classId) {
+    public SizeCalcRunnable(UninstallServiceStub uninstallServiceStub, List items, GameSizeCallback callback, int classId) {
         this.classId = classId;
         this.stub = uninstallServiceStub;
         this.items = items;
@@ -28,7 +28,7 @@ public final class SizeCalcRunnable implements Runnable {
     public final void run() {
         int i = this.classId;
         SCEUninstallService service = this.stub.service;
-        ResultCallback3 resultCallback = this.callback;
+        GameSizeCallback resultCallback = this.callback;
         switch (i) {
             case 0:
                 try {

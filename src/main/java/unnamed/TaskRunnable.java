@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             case 14: {
-                final ResultCallback3 resultCallback3 = (ResultCallback3)this.target;
+                final GameSizeCallback resultCallback3 = (GameSizeCallback)this.target;
                 final UninstallServiceStub uninstallServiceStub = (UninstallServiceStub)this.payload;
                 final SCEUninstallService service = uninstallServiceStub.service;
                 try {

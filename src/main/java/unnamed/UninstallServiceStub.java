@@ -112,7 +112,7 @@ public final class UninstallServiceStub extends Binder implements EventBridge {
             }
             case 4: {
                 ArrayList<String> list = data.createStringArrayList();
-                ResultCallback3 resultCallback = GameSizeCallbackStub.asInterface(data.readStrongBinder());
+                GameSizeCallback resultCallback = GameSizeCallbackStub.asInterface(data.readStrongBinder());
                 // Same steps as publishBatch, but the runnable gets mode 1 instead of 0.
                 this.service.sizeCallbacks.register(resultCallback);
                 new Thread(new SizeCalcRunnable(this, list, resultCallback, 1)).start();
@@ -121,7 +121,7 @@ public final class UninstallServiceStub extends Binder implements EventBridge {
                 return true;
             }
             case 5: {
-                ResultCallback3 resultCallback = GameSizeCallbackStub.asInterface(data.readStrongBinder());
+                GameSizeCallback resultCallback = GameSizeCallbackStub.asInterface(data.readStrongBinder());
                 this.service.sizeCallbacks.register(resultCallback);
                 new Thread(new TaskRunnable(this, resultCallback, 14, false)).start();
                 reply.writeNoException();
@@ -195,7 +195,7 @@ public final class UninstallServiceStub extends Binder implements EventBridge {
     }
 
     @Override // unnamed.EventBridge
-    public void publishBatch(ArrayList arrayList, ResultCallback3 resultCallback3) {
+    public void publishBatch(ArrayList arrayList, GameSizeCallback resultCallback3) {
         this.service.sizeCallbacks.register(resultCallback3);
         new Thread(new SizeCalcRunnable(this, arrayList, resultCallback3, 0)).start();
     }

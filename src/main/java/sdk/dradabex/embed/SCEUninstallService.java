@@ -31,7 +31,7 @@ import org.libsdl.urhox.SDLControllerManager;
 import unnamed.MiscUtils;
 import unnamed.NativeLibActivity;
 import org.libsdl.urhox.SDL;
-import unnamed.ResultCallback3;
+import unnamed.GameSizeCallback;
 import unnamed.PreloadCallback;
 import unnamed.UninstallCallback;
 import unnamed.UninstallServiceStub;
@@ -67,7 +67,7 @@ public abstract class SCEUninstallService extends Service {
     /** 卸载进度回调列表（多进程安全） */
     public final RemoteCallbackList<UninstallCallback> uninstallCallbacks = new RemoteCallbackList<>();
     /** 包大小查询回调列表（多进程安全） */
-    public final RemoteCallbackList<ResultCallback3> sizeCallbacks = new RemoteCallbackList<>();
+    public final RemoteCallbackList<GameSizeCallback> sizeCallbacks = new RemoteCallbackList<>();
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {

@@ -33,7 +33,7 @@ public final class GameSizeCallbackStub extends Binder implements GameSizeCallba
       if (local != null && local instanceof GameSizeCallback) {
          return (GameSizeCallback)local;
       }
-      ResultCallbackProxy proxy = new ResultCallbackProxy();
+      GameSizeCallbackProxy proxy = new GameSizeCallbackProxy();
       proxy.remote = binder;
       return proxy;
    }

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Caller side of "sdk.dradabex.embed.ISCEGameSizeCallback" for a callback in another process; the
  * stub echoes the map back, which is read and dropped.
  */
-public final class ResultCallbackProxy implements GameSizeCallback {
+public final class GameSizeCallbackProxy implements GameSizeCallback {
     public IBinder remote;
 
     @Override
@@ -27,7 +27,7 @@ public final class ResultCallbackProxy implements GameSizeCallback {
             data.writeMap(sizes);
             remote.transact(1, data, reply, 0);
             reply.readException();
-            reply.readHashMap(ResultCallbackProxy.class.getClassLoader());
+            reply.readHashMap(GameSizeCallbackProxy.class.getClassLoader());
         } finally {
             reply.recycle();
             data.recycle();

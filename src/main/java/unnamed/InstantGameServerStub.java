@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Binder side of the server interface. Transaction 1 marks a process active, 2 marks it destroyed,
  * and 3 resolves an activity class for a game URL.
  */
-public final class InstantGameServerStub extends Binder implements ResultCallback6 {
+public final class InstantGameServerStub extends Binder implements InstantGameServer {
   public final InstantGameMainService service;
 
   public static final int VERSION = 0;

@@ -110,9 +110,9 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           Intrinsics.checkNotNullParameter(service, "binder");
           ContainerLog.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
           IInterface localInterface = service.queryLocalInterface("com.taptap.instantgame.container.aidl.IIGServerInterface");
-          ResultCallback6 server;
-          if (localInterface != null && localInterface instanceof ResultCallback6) {
-              server = (ResultCallback6) localInterface;
+          InstantGameServer server;
+          if (localInterface != null && localInterface instanceof InstantGameServer) {
+              server = (InstantGameServer) localInterface;
           } else {
               ResultCallbackProxy2 proxy = new ResultCallbackProxy2();
               server = proxy;
@@ -137,7 +137,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           }
 
           param.putString("appId", appId);
-          ResultCallback6 remoteServer = ((SpClient)owner).remoteServer;
+          InstantGameServer remoteServer = ((SpClient)owner).remoteServer;
           if (remoteServer != null) {
               try {
                   // Errors from the remote call are logged, and a failed handshake clears

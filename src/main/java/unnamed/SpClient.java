@@ -21,7 +21,7 @@ public final class SpClient {
     public String processName;
     public String appId;
     public long activityCreateTime = -1L;
-    public volatile ResultCallback6 remoteServer;
+    public volatile InstantGameServer remoteServer;
     public final CallbackInterfaceStub clientCallback = new CallbackInterfaceStub(this);
     public final ServiceConnectionHandler connection = new ServiceConnectionHandler(this, 2);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -6,7 +6,7 @@ import android.os.IInterface;
 /**
  * Binder-style interface. Each result names the IStatusListener it concerns.
  */
-public interface ResultCallback6 extends IInterface {
+public interface InstantGameServer extends IInterface {
     void onSuccess(IStatusListener plugin, Bundle response);
     void onFailure(IStatusListener plugin, String error);
 }

@@ -114,7 +114,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           if (localInterface != null && localInterface instanceof InstantGameServer) {
               server = (InstantGameServer) localInterface;
           } else {
-              ResultCallbackProxy2 proxy = new ResultCallbackProxy2();
+              InstantGameServerProxy proxy = new InstantGameServerProxy();
               server = proxy;
               proxy.remote = service;
           }

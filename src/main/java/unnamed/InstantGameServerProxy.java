@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * InstantGameServerStub reads transaction 1 as the listener, a bundle flag and the bundle, and 2 as
  * the listener and the process name.
  */
-public final class ResultCallbackProxy2 implements InstantGameServer {
+public final class InstantGameServerProxy implements InstantGameServer {
     public IBinder remote;
 
     @Override

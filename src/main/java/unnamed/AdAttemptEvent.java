@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What one ad attempt reports to its listener (ResultCallback8): shown (AdEvent.SHOWN), a reward
+ * What one ad attempt reports to its listener (AdAttemptListener): shown (AdEvent.SHOWN), a reward
  * granted (RewardEvent), closed (AdClosedEvent) or failed (AdFailedEvent).
  */
 public abstract class AdAttemptEvent {

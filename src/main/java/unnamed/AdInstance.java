@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Intrinsics;
  * return code from any core call counts as failure.
  */
 public final class AdInstance {
-    public final ResultCallback8 listener;
+    public final AdAttemptListener listener;
     public final AdOwnerCheck owner;
     public final long scope;
     public long handle;
     public String token;
 
-    public AdInstance(ResultCallback8 listener, AdOwnerCheck owner, long scopeId) {
+    public AdInstance(AdAttemptListener listener, AdOwnerCheck owner, long scopeId) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         this.listener = listener;
         this.owner = owner;

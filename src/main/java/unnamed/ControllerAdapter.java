@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One adapter serves many roles. Each method casts value to the type its role expects, so calling
  * it on an adapter built for another role throws ClassCastException.
  */
-public final class ControllerAdapter implements ResultCallback8 {
+public final class ControllerAdapter implements AdAttemptListener {
     public Object value;
 
     public ControllerAdapter(Object value) {

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class InstantGameAdProvider
         implements
         IAdProviderInner,
-        ResultCallback8 {
+        AdAttemptListener {
     public final int type;
 
     public InstantGameAdProvider(int type) {

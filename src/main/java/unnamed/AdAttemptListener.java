@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultCallback8 {
+public interface AdAttemptListener {
     /**
      * It has a single abstract method, so a lambda can implement it.
      */

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The tag of the requests the Ionia channel sends (HttpExecutor.buildRequest, unbound):
- * RetryStatusInterceptor2 turns their retryable refusals into 599 with the original status.
+ * RetryableStatusInterceptor turns their retryable refusals into 599 with the original status.
  */
 public final class ContextKeys {
     public static final ContextKeys DEFAULT = new ContextKeys();

@@ -24,7 +24,7 @@ public abstract class HttpClientProvider {
         builder.retryOnConnectionFailure(false);
         builder.certificatePinner(CertificatePinner.DEFAULT);
 
-        RetryStatusInterceptor2 interceptor = new RetryStatusInterceptor2();
+        RetryableStatusInterceptor interceptor = new RetryableStatusInterceptor();
         builder.interceptors().add(interceptor);
 
         // Both timeouts are 20 seconds

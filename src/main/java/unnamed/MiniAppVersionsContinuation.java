@@ -2,12 +2,12 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResumeContinuation2 extends ContinuationImpl {
+public final class MiniAppVersionsContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public final MiniAppRepository repository;
 
-   public ResumeContinuation2(MiniAppRepository miniAppRepository, ContinuationImpl baseContinuation) {
+   public MiniAppVersionsContinuation(MiniAppRepository miniAppRepository, ContinuationImpl baseContinuation) {
       super(baseContinuation);
       this.repository = miniAppRepository;
    }

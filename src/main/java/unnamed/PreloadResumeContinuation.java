@@ -2,12 +2,12 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class OwnerContinuation2 extends ContinuationImpl {
+public final class PreloadResumeContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final PreloadResumer worker;
 
-    public OwnerContinuation2(PreloadResumer preloadWorker, ContinuationImpl suspendContinuation10) {
+    public PreloadResumeContinuation(PreloadResumer preloadWorker, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.worker = preloadWorker;
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import unnamed.ApiMarker
-import unnamed.ParcelableCreator2
+import unnamed.SubpackageParcelCreator
 
 @ApiMarker
 data class SubpackageBean(
@@ -35,6 +35,6 @@ data class SubpackageBean(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR = ParcelableCreator2(2) as Parcelable.Creator<SubpackageBean>
+        val CREATOR = SubpackageParcelCreator(2) as Parcelable.Creator<SubpackageBean>
     }
 }

@@ -3,7 +3,7 @@ package com.taptap.game.launcher.engine.instant.subpackage
 import android.os.Parcel
 import android.os.Parcelable
 import unnamed.ApiMarker
-import unnamed.ParcelableCreator2
+import unnamed.SubpackageParcelCreator
 
 @ApiMarker
 data class SubpackageDownloadInfo(
@@ -26,6 +26,6 @@ data class SubpackageDownloadInfo(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR = ParcelableCreator2(3) as Parcelable.Creator<SubpackageDownloadInfo>
+        val CREATOR = SubpackageParcelCreator(3) as Parcelable.Creator<SubpackageDownloadInfo>
     }
 }

@@ -12,10 +12,10 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
  * their writeToParcel writes them.
  */
 @SuppressWarnings("rawtypes")
-public final class ParcelableCreator2 implements Parcelable.Creator {
+public final class SubpackageParcelCreator implements Parcelable.Creator {
     public final int index;
 
-    public ParcelableCreator2(int index) {
+    public SubpackageParcelCreator(int index) {
         this.index = index;
     }
 

@@ -606,7 +606,7 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         Context appContext = this.appContext;
         NshView view = this.view;
         LiteVideoPreloader runtime = new LiteVideoPreloader(appContext, view, stateLock, new PreloadCallbacks(this));
-        view.handle("lite.videoOnWiFi", new NshHostHandler2(runtime, 1));
+        view.handle("lite.videoOnWiFi", new VideoOnWifiHostHandler(runtime, 1));
         view.handle("lite.video", new HostDispatcher(runtime, 11));
         // The debug video handler is registered only in debuggable builds.
         if ((appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

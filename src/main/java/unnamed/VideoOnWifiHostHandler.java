@@ -8,11 +8,11 @@ import com.melritec.nsh.NshView;
 
 import java.util.Map;
 
-public final class NshHostHandler2 implements NshView.HostHandler {
+public final class VideoOnWifiHostHandler implements NshView.HostHandler {
     public final int kind;
     public final Object target;
 
-    public NshHostHandler2(Object obj, int i2) {
+    public VideoOnWifiHostHandler(Object obj, int i2) {
         this.kind = i2;
         this.target = obj;
     }

@@ -12,9 +12,9 @@ public final class VideoOnWifiHostHandler implements NshView.HostHandler {
     public final int kind;
     public final Object target;
 
-    public VideoOnWifiHostHandler(Object obj, int i2) {
-        this.kind = i2;
-        this.target = obj;
+    public VideoOnWifiHostHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -31,14 +31,14 @@ public final class VideoOnWifiHostHandler implements NshView.HostHandler {
                         ? null
                         : connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 // Transport 1 is Wi-Fi; while preparing, capability 11 (not metered) is also required.
-                boolean hasWifi = networkCapabilities != null && networkCapabilities.hasTransport(1);
+                boolean hasWifi = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 // Only a Map holding Boolean.TRUE under "preparing" counts; a string "true" does
                 // not.
                 boolean isBackground = (obj instanceof Map)
                         && Boolean.TRUE.equals(((Map) obj).get("preparing"));
                 // hasWifi being true guarantees networkCapabilities is non-null when hasCapability
                 // runs.
-                boolean isResolved = hasWifi && (!isBackground || networkCapabilities.hasCapability(11));
+                boolean isResolved = hasWifi && (!isBackground || networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));
                 nshHostReply.resolve(isResolved);
                 return;
         }

@@ -9,17 +9,17 @@ import okhttp3.Response;
 public final class RetryableStatusInterceptor implements Interceptor {
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request3 = chain.request();
-        Response response3 = chain.proceed(request3);
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         // Only requests tagged with ContextKeys are rewritten. All other responses pass through
         // unchanged.
-        ContextKeys byKey = (ContextKeys) request3.tag(ContextKeys.class);
+        ContextKeys byKey = (ContextKeys) request.tag(ContextKeys.class);
         if (byKey != null) {
-            int code = response3.code();
+            int code = response.code();
             // 408, 421, and a 503 whose Retry-After is exactly "0" become 599. For example, such a
             // 503 comes back as 599 with the header set to "503".
-            if (code == 408 || code == 421 || (code == 503 && "0".equals(response3.header("Retry-After", null)))) {
-                Response.Builder builder = response3.newBuilder();
+            if (code == 408 || code == 421 || (code == 503 && "0".equals(response.header("Retry-After", null)))) {
+                Response.Builder builder = response.newBuilder();
                 builder.code(599);
                 String valueOf = Integer.toString(code);
                 // header() replaces any value there was, so the header has exactly one.
@@ -27,6 +27,6 @@ public final class RetryableStatusInterceptor implements Interceptor {
                 return builder.build();
             }
         }
-        return response3;
+        return response;
     }
 }

@@ -13,7 +13,7 @@ public final class RetryableStatusInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // Only requests tagged with ContextKeys are rewritten. All other responses pass through
         // unchanged.
-        ContextKeys byKey = (ContextKeys) request.tag(ContextKeys.class);
+        ContextKeys byKey = request.tag(ContextKeys.class);
         if (byKey != null) {
             int code = response.code();
             // 408, 421, and a 503 whose Retry-After is exactly "0" become 599. For example, such a

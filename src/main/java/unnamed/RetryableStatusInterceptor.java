@@ -21,9 +21,8 @@ public final class RetryableStatusInterceptor implements Interceptor {
             if (code == 408 || code == 421 || (code == 503 && "0".equals(response.header("Retry-After", null)))) {
                 Response.Builder builder = response.newBuilder();
                 builder.code(599);
-                String valueOf = Integer.toString(code);
                 // header() replaces any value there was, so the header has exactly one.
-                builder.header("X-Lite-Internal-Original-Status", valueOf);
+                builder.header("X-Lite-Internal-Original-Status", Integer.toString(code));
                 return builder.build();
             }
         }

@@ -12,10 +12,10 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 public final class ConditionalCallback extends SuspendLambda implements ReportCallback {
     public final BooleanSupplier condition;
     public final BooleanHolder flag;
-    public final MiniAppLauncher2 transform;
+    public final WebglRuntimeLauncher transform;
     public final AuthCredential defaults;
 
-    public ConditionalCallback(BooleanSupplier condition, BooleanHolder flag, MiniAppLauncher2 transform, AuthCredential defaults, RuntimeLoadCoroutine completion) {
+    public ConditionalCallback(BooleanSupplier condition, BooleanHolder flag, WebglRuntimeLauncher transform, AuthCredential defaults, RuntimeLoadCoroutine completion) {
         // report() runs the instance at once and never suspends, so no continuation resumes it
         // (the launch coroutine it names is no Continuation).
         super(5, null);
@@ -35,7 +35,7 @@ public final class ConditionalCallback extends SuspendLambda implements ReportCa
     @Override
     public final void report(Object obj, String first, String second, ResultForwarder forwarder, RuntimeLoadCoroutine continuation) {
         String value = (String) obj;
-        MiniAppLauncher2 launcher = this.transform;
+        WebglRuntimeLauncher launcher = this.transform;
         AuthCredential credential = this.defaults;
         ConditionalCallback next = new ConditionalCallback(this.condition, this.flag, launcher, credential, continuation);
         next.input = value;

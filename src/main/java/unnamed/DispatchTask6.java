@@ -361,7 +361,7 @@ public final class DispatchTask6 implements Function0 {
             case 22:
                 return this.target;
             case 26:
-                // The scope a WebGL runtime start runs in (MiniAppLauncher2): its launch manager's.
+                // The scope a WebGL runtime start runs in (WebglRuntimeLauncher): its launch manager's.
                 return ((WebglHostHandler) this.target).stateStore.scope;
             case 23: {
                 LaunchEvent command = (LaunchEvent) this.target;

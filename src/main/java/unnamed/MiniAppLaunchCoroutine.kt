@@ -248,7 +248,7 @@ class MiniAppLaunchCoroutine(
         val miniApp = third as TapMiniAppInfo
         val continuation = fourth as BooleanSupplier?
         val holder = fifth as BooleanHolder?
-        val timeoutState = sixth as MiniAppLauncher2
+        val timeoutState = sixth as WebglRuntimeLauncher
         val launchHelper = seventh as AuthCredential
 
         // Without a response, the engine is chosen without one, and continuation and holder go

@@ -13,10 +13,10 @@ public final class NamedRuntimeSelection implements RuntimeSelection {
     private final String id;
     private final List<String> requiredClasses;
     private final LauncherFactory classProbe;
-    private final MiniAppLauncher2 launcher;
+    private final WebglRuntimeLauncher launcher;
 
     public NamedRuntimeSelection(String id, List<String> requiredClasses, LauncherFactory classProbe,
-            MiniAppLauncher2 launcher) {
+            WebglRuntimeLauncher launcher) {
         this.id = id;
         this.requiredClasses = requiredClasses;
         this.classProbe = classProbe;

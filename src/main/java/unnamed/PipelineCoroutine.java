@@ -25,7 +25,7 @@ public final class PipelineCoroutine implements ReportCallback {
                 ResultKt.throwOnFailure(result);
                 // An empty text is replaced by the credential's launchId before it reaches the
                 // bridge.
-                this.resultSink.invoke(((MiniAppLauncher2) this.source).bridge.invoke(this.text.length() == 0 ? ((AuthCredential) this.holder).launchId : this.text), null);
+                this.resultSink.invoke(((WebglRuntimeLauncher) this.source).bridge.invoke(this.text.length() == 0 ? ((AuthCredential) this.holder).launchId : this.text), null);
                 break;
         }
         return Unit.INSTANCE;
@@ -37,7 +37,7 @@ public final class PipelineCoroutine implements ReportCallback {
         String inputText = (String) input;
         switch (this.kind) {
             default:
-                coroutine = new PipelineCoroutine((MiniAppLauncher2) this.source, (AuthCredential) this.holder, runtimeLoadCoroutine, 1);
+                coroutine = new PipelineCoroutine((WebglRuntimeLauncher) this.source, (AuthCredential) this.holder, runtimeLoadCoroutine, 1);
                 break;
         }
         // text must be non-null, because invokeSuspend calls length() on it.

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The coroutine MiniAppLauncher2 starts for a runtime start: it runs launchWithTimeout with the
+ * The coroutine WebglRuntimeLauncher starts for a runtime start: it runs launchWithTimeout with the
  * launch's result task, credential and handle.
  */
 internal class RuntimeLaunchCoroutine(
@@ -19,7 +19,7 @@ internal class RuntimeLaunchCoroutine(
     private val activity: Activity,
     private val info: TapMiniAppInfo,
     private val supplier: BooleanSupplier?,
-    private val launcher: MiniAppLauncher2,
+    private val launcher: WebglRuntimeLauncher,
 ) : suspend (CoroutineScope) -> Any {
 
     /** The form its launcher builds: the launch's values, then no continuation yet. */
@@ -31,7 +31,7 @@ internal class RuntimeLaunchCoroutine(
         activity: Activity,
         info: TapMiniAppInfo,
         supplier: BooleanSupplier?,
-        launcher: MiniAppLauncher2,
+        launcher: WebglRuntimeLauncher,
         continuation: Continuation<*>?,
     ) : this(requestTask, credential, handle, response, activity, info, supplier, launcher)
 

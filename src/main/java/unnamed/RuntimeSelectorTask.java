@@ -49,9 +49,9 @@ public final class RuntimeSelectorTask implements Function0 {
                 return Unit.INSTANCE;
             default:
                 // The payload must be a WebglHostHandler whose scopeStore is a non-null
-                // MiniAppLauncher2; otherwise this throws.
-                MiniAppLauncher2 miniAppLauncher2 = (MiniAppLauncher2) ((WebglHostHandler) this.payload).scopeStore;
-                Intrinsics.checkNotNull(miniAppLauncher2);
+                // WebglRuntimeLauncher; otherwise this throws.
+                WebglRuntimeLauncher launcher = (WebglRuntimeLauncher) ((WebglHostHandler) this.payload).scopeStore;
+                Intrinsics.checkNotNull(launcher);
                 Context applicationContext = this.context.getApplicationContext();
                 try {
                     // 128 is PackageManager.GET_META_DATA, without which metaData is null. Any
@@ -93,7 +93,7 @@ public final class RuntimeSelectorTask implements Function0 {
                 }
                 String str2 = (String) obj;
                 HashMap hashMap = new HashMap();
-                hashMap.put("webglhost", miniAppLauncher2);
+                hashMap.put("webglhost", launcher);
                 LauncherSupplier launcherSupplier = new LauncherSupplier(applicationContext, 1);
                 boolean[] zArr = new boolean[1];
                 zArr[0] = false;
@@ -119,10 +119,10 @@ public final class RuntimeSelectorTask implements Function0 {
                             }
                         }
                     }
-                    fallbackRuntimeSelection = new NamedRuntimeSelection("minihost", arrayList, launcherFactory, (MiniAppLauncher2) hashMap.get("minihost"));
+                    fallbackRuntimeSelection = new NamedRuntimeSelection("minihost", arrayList, launcherFactory, (WebglRuntimeLauncher) hashMap.get("minihost"));
                 } else {
                     // webglhost always uses this fixed two-class list.
-                    fallbackRuntimeSelection = new NamedRuntimeSelection("webglhost", Arrays.asList("com.u3d.webglhost.runtime.TJHost", "com.taptap.instantgame.container.InstantGameActivity"), launcherFactory, (MiniAppLauncher2) hashMap.get("webglhost"));
+                    fallbackRuntimeSelection = new NamedRuntimeSelection("webglhost", Arrays.asList("com.u3d.webglhost.runtime.TJHost", "com.taptap.instantgame.container.InstantGameActivity"), launcherFactory, (WebglRuntimeLauncher) hashMap.get("webglhost"));
                 }
                 if (zArr[0]) {
                     Log.w("NshGame", "webgl_runtime_unknown:rejected=true");

@@ -69,7 +69,7 @@ internal suspend fun launchWithTimeout(
     activity: Activity,
     info: TapMiniAppInfo,
     supplier: BooleanSupplier?,
-    observer: MiniAppLauncher2,
+    observer: WebglRuntimeLauncher,
 ) {
     val state = BooleanHolder()
     // 120000 ms is two minutes; null here means the timeout expired before performLaunch returned.
@@ -132,7 +132,7 @@ private suspend fun performLaunch(
     info: TapMiniAppInfo,
     supplier: BooleanSupplier?,
     state: BooleanHolder,
-    observer: MiniAppLauncher2,
+    observer: WebglRuntimeLauncher,
     launchContext: AuthCredential,
 ): Boolean =
     MiniAppLaunchCoroutine(response, activity, info, supplier, state, observer, launchContext, 4).run() as Boolean

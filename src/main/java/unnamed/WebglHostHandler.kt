@@ -53,7 +53,7 @@ class WebglHostHandler : RecordSource {
         // call, and handleRegistry is the WebglHandleStore.
         this.kind = 1
         this.stateStore = config
-        this.scopeStore = MiniAppLauncher2(
+        this.scopeStore = WebglRuntimeLauncher(
             host,
             HostAction(this, 20),
             DispatchTask6(this, 26)
@@ -322,7 +322,7 @@ class WebglHostHandler : RecordSource {
      * scopeStore holds a RuntimeLauncher only for kind 1.
      */
     fun clearLauncher() {
-        (this.scopeStore as MiniAppLauncher2?)?.callbacks?.clear()
+        (this.scopeStore as WebglRuntimeLauncher?)?.callbacks?.clear()
     }
 
     /**

@@ -22,7 +22,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * launch does not keep it alive.
  */
 public final
-class MiniAppLauncher2
+class WebglRuntimeLauncher
 {
 	public final HostAction bridge;
 
@@ -36,7 +36,7 @@ class MiniAppLauncher2
 	// launcher.
 	public final java.util.ArrayList callbacks = new java.util.ArrayList();
 
-	public MiniAppLauncher2(MainActivity mainActivity, HostAction multiActionFunction, DispatchTask6 dispatchTask6)
+	public WebglRuntimeLauncher(MainActivity mainActivity, HostAction multiActionFunction, DispatchTask6 dispatchTask6)
 	{
 		this.bridge = multiActionFunction;
 		this.scopeFactory = dispatchTask6;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * 小游戏专用离线管理器
  */
 @Suppress("InjectDispatcher")
-internal object InstantOfflineManager : OfflineDownloadManager2() {
+internal object InstantOfflineManager : OfflineManagerBase() {
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later stop and preload

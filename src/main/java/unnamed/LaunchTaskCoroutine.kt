@@ -327,7 +327,7 @@ object LaunchTaskCoroutine {
             // The check runs in OfflineResManager.scope, so cancelling the caller does not cancel
             // it. The lock covers only the launch.
             OfflineResManager.scope.launch {
-                OfflineDownloadManager2.collectDownloadStates(OfflineResManager.resolveProxy(), launchParams, offlineTip)
+                OfflineManagerBase.collectDownloadStates(OfflineResManager.resolveProxy(), launchParams, offlineTip)
             }
         }
 

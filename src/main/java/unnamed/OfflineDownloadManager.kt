@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-object OfflineDownloadManager : OfflineDownloadManager2() {
+object OfflineDownloadManager : OfflineManagerBase() {
     // The name Java callers reach the manager by.
     @JvmField
     val instance: OfflineDownloadManager = this

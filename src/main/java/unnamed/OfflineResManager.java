@@ -28,7 +28,7 @@ public final class OfflineResManager {
    }
 
    // The game process and the main process use different proxies
-   public static OfflineDownloadManager2 resolveProxy() {
+   public static OfflineManagerBase resolveProxy() {
       // applicationContext must be set before any call, or this throws.
       Context context = AppContextHolder2.mApplicationContext;
       if (context == null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One mini app's offline storage state as the offline tip reads it (OfflineDownloadManager2 makes
+ * One mini app's offline storage state as the offline tip reads it (OfflineManagerBase makes
  * one per asked app id); each subclass is one state.
  */
 public abstract class TextException {

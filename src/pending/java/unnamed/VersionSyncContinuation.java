@@ -19,12 +19,12 @@ public final class VersionSyncContinuation extends ContinuationImpl {
     public ServerVersionDBInfo versionInfo;
     public List items;
     public int label;
-    public OfflineDownloadManager2 manager;
-    public final OfflineDownloadManager2 owner;
+    public OfflineManagerBase manager;
+    public final OfflineManagerBase owner;
     public Iterator iterator;
     public Object result;
 
-    public VersionSyncContinuation(final OfflineDownloadManager2 owner, final ContinuationImpl suspendContinuation10) {
+    public VersionSyncContinuation(final OfflineManagerBase owner, final ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.owner = owner;
     }
@@ -35,6 +35,6 @@ public final class VersionSyncContinuation extends ContinuationImpl {
         // Setting the sign bit marks this continuation as resumed, so the callee reuses it instead
         // of creating a new one.
         this.label |= Integer.MIN_VALUE;
-        return OfflineDownloadManager2.collectDownloadStates(this.owner, null, null, this);
+        return OfflineManagerBase.collectDownloadStates(this.owner, null, null, this);
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The no-arg form gives the list and map that the notify methods cast to.
  */
-abstract class OfflineDownloadManager2 {
+abstract class OfflineManagerBase {
 	val listeners: Any
 	var callbacks: Any? = null
 
@@ -21,7 +21,7 @@ abstract class OfflineDownloadManager2 {
 
 	companion object {
 		suspend fun collectDownloadStates(
-			manager: OfflineDownloadManager2,
+			manager: OfflineManagerBase,
 			names: List<String>,
 			owner: OfflineTipAction
 		) {

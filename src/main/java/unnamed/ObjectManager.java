@@ -38,7 +38,7 @@ public final class ObjectManager {
         this.page = page;
         // The script side's bridge object is bound under handle 2 on both sides; it answers
         // #CREATE, #DISPOSE and #LOG.
-        crossObjects.put(2L, new NativeBridge2(this));
+        crossObjects.put(2L, new NativeBridgeCrossObject(this));
         // The script side's root object is bound under handle 3 on both sides; it creates and
         // disposes the script objects (#CREATE, #DISPOSE), so calls only go out to it.
         crossObjects.put(3L, new NativeSideClosure(3L, this, request -> CrossResult.unhandled));

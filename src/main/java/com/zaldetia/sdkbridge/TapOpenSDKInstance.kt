@@ -16,7 +16,7 @@ import com.zaldetia.sdkbridge.utils.BridgeJsonUtil
 import com.zaldetia.sdkbridge.vibrate.VibrateManager
 import unnamed.ObjectManager
 import unnamed.JsonSender
-import unnamed.NativeBridge2
+import unnamed.NativeBridgeCrossObject
 import unnamed.NativeCallHandler
 import unnamed.SceLogger
 
@@ -77,7 +77,7 @@ class TapOpenSDKInstance {
      */
     private val crossObjectMgr: ObjectManager = ObjectManager(jsCall, SceLogger(5), TapOpenSDKEnvironment.INSTANCE.page!!)
 
-    private var nativeBridge: NativeBridge2 = NativeBridge2(crossObjectMgr)
+    private var nativeBridge: NativeBridgeCrossObject = NativeBridgeCrossObject(crossObjectMgr)
 
     /**
      * The getters build a new manager on every access. The lazy properties below give one shared

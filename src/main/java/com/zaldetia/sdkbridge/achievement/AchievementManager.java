@@ -4,11 +4,11 @@ import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
 import unnamed.ObjectManager;
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AchievementManager extends BaseCrossBridge {
-    public AchievementManager(ObjectManager crossObjectMgr,NativeBridge2 nativeBridge, boolean toastEnable) {
+    public AchievementManager(ObjectManager crossObjectMgr,NativeBridgeCrossObject nativeBridge, boolean toastEnable) {
         // Java requires super to run first, so the null checks only run after the base class has
         // received both arguments and the bridge name.
         super(crossObjectMgr, nativeBridge, "TapAchievement");

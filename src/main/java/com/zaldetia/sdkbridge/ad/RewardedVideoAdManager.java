@@ -2,7 +2,7 @@ package com.zaldetia.sdkbridge.ad;
 
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import unnamed.ObjectManager;
 
 /**
@@ -10,7 +10,7 @@ import unnamed.ObjectManager;
  * before any other call on the instance.
  */
 public final class RewardedVideoAdManager extends BaseCrossBridge {
-    public RewardedVideoAdManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge, String adUnitId, boolean multiton) {
+    public RewardedVideoAdManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge, String adUnitId, boolean multiton) {
         super(crossObjectMgr, nativeBridge, "RewardedVideoAd");
         init((Object) new RewardedVideoAdInitRequest(adUnitId, multiton));
     }

@@ -2,14 +2,14 @@ package com.zaldetia.sdkbridge.authorize;
 
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import unnamed.ObjectManager;
 
 /**
  * Bridge to the "WxPrivacy" object. Unlike the ad manager, its constructor sends no init request.
  */
 public final class PrivacyAuthorizeManager extends BaseCrossBridge {
-    public PrivacyAuthorizeManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
+    public PrivacyAuthorizeManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge) {
         super(crossObjectMgr, nativeBridge, "WxPrivacy");
     }
 

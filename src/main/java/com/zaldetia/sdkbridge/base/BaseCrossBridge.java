@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import unnamed.ObjectManager;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import unnamed.RequestPayload;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
@@ -24,7 +24,7 @@ public class BaseCrossBridge {
     private CrossObject crossObject;
     private final ObjectManager crossObjectMgr;
 
-    public BaseCrossBridge(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge, Object... args) {
+    public BaseCrossBridge(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge, Object... args) {
         Intrinsics.checkNotNullParameter(crossObjectMgr, "crossObjectMgr");
         Intrinsics.checkNotNullParameter(nativeBridge, "nativeBridge");
         Intrinsics.checkNotNullParameter(args, "args");

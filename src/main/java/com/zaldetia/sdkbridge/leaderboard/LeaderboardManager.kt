@@ -6,7 +6,7 @@ import com.taptap.instantgame.capability.entities.GameInfoWrapperV2
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
 import java.util.concurrent.CancellationException
 import unnamed.HostBridge
-import unnamed.NativeBridge2
+import unnamed.NativeBridgeCrossObject
 import unnamed.ObjectManager
 import unnamed.ThemisSdkUtils
 import kotlinx.coroutines.cancel
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class LeaderboardManager(
     crossObjectMgr: ObjectManager,
-    nativeBridge: NativeBridge2,
+    nativeBridge: NativeBridgeCrossObject,
     vararg args: Any
 ) : BaseCrossBridge(crossObjectMgr, nativeBridge, "TapLeaderboard") {
 

@@ -5,7 +5,7 @@ import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.ErrorResult;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import unnamed.ObjectManager;
 
 /**
@@ -33,7 +33,7 @@ public final class LoginManager extends BaseCrossBridge {
       this.call("login", callback);
    }
 
-   public LoginManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
+   public LoginManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge) {
       super(crossObjectMgr, nativeBridge, "WxLogin");
    }
 

@@ -6,7 +6,7 @@ import com.zaldetia.sdkbridge.ResultObject;
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import unnamed.ObjectManager;
 
 /**
@@ -33,7 +33,7 @@ public final class PaymentManager extends BaseCrossBridge {
       this.call("requestPaymentGameItem", callback);
    }
 
-   public PaymentManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
+   public PaymentManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge) {
       super(crossObjectMgr, nativeBridge, "WxVirtualPayment");
    }
 

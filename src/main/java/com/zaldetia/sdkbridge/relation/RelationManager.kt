@@ -10,14 +10,14 @@ import com.taptap.instantgame.capability.GameEngineRelationHolder
 import com.taptap.instantgame.capability.interf.IRelationUiCallback
 import com.taptap.instantgame.net.log.TapLogger
 import unnamed.ObjectManager
-import unnamed.NativeBridge2
+import unnamed.NativeBridgeCrossObject
 
 /**
  * 好友/组队/聊天能力桥接：优先在游戏 Activity 上展示浮层，不可用时回退到 bridge 调用。
  */
 class RelationManager(
     crossObjectMgr: ObjectManager,
-    nativeBridge: NativeBridge2
+    nativeBridge: NativeBridgeCrossObject
 ) : BaseCrossBridge(
     crossObjectMgr,
     nativeBridge,

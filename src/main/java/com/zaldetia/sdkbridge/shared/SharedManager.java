@@ -5,14 +5,14 @@ import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
 import unnamed.ObjectManager;
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 
 /**
  * Bridge for the "TapShare" object. Each method sends its own name string through call, optionally
  * with one callback.
  */
 public final class SharedManager extends BaseCrossBridge {
-    public SharedManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
+    public SharedManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge) {
         super(crossObjectMgr, nativeBridge, "TapShare");
     }
 

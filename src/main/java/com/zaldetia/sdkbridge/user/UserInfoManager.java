@@ -3,7 +3,7 @@ package com.zaldetia.sdkbridge.user;
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 
 import unnamed.ObjectManager;
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class UserInfoManager extends BaseCrossBridge {
@@ -12,7 +12,7 @@ public final class UserInfoManager extends BaseCrossBridge {
      * Java requires super() to run first, so the arguments reach the base bridge before these null
      * checks run.
      */
-    public UserInfoManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
+    public UserInfoManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge) {
         super(crossObjectMgr, nativeBridge, "WxUserInformation");
         Intrinsics.checkNotNullParameter(crossObjectMgr, "crossObjectMgr");
         Intrinsics.checkNotNullParameter(nativeBridge, "nativeBridge");

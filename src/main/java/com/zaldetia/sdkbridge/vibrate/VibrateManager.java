@@ -13,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
-import unnamed.NativeBridge2;
+import unnamed.NativeBridgeCrossObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.ResultKt;
 import unnamed.ResultWrapper;
@@ -36,7 +36,7 @@ public final class VibrateManager {
 
     private final ObjectManager crossObjectMgr;
 
-    private final NativeBridge2 nativeBridge;
+    private final NativeBridgeCrossObject nativeBridge;
 
     private final Lazy bridgeLazy;
 
@@ -74,7 +74,7 @@ public final class VibrateManager {
         }
     }
 
-    public VibrateManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
+    public VibrateManager(ObjectManager crossObjectMgr, NativeBridgeCrossObject nativeBridge) {
         Intrinsics.checkNotNullParameter(crossObjectMgr, "crossObjectMgr");
         Intrinsics.checkNotNullParameter(nativeBridge, "nativeBridge");
         this.crossObjectMgr = crossObjectMgr;

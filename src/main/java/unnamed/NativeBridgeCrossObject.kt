@@ -13,7 +13,7 @@ import org.json.JSONArray
  * Bridge object with fixed handle 2 on both sides; it routes calls by method name and answers
  * "unknown" to any name or argument shape it does not handle.
  */
-class NativeBridge2(private val bridge: ObjectManager) : CrossObject {
+class NativeBridgeCrossObject(private val bridge: ObjectManager) : CrossObject {
     override val className: String = "NativeBridge"
 
     override var disposed: Boolean = false

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import unnamed.CallbackRouter;
 import unnamed.ControllerTask;
 import unnamed.ErrorDispatchTask;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 import unnamed.PrepareInstanceTask;
 import unnamed.PresentResultCallback;
 import unnamed.SurfaceCloseTask;
@@ -346,7 +346,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         presenting = false;
         module.postCallIntAsync(
                 "ad_is_ready_instance",
-                new MultiCallbackAdapter2(this, 15),
+                new TapAdCallbackAdapter(this, 15),
                 new Object[]{Integer.valueOf(instance.instanceId)});
     }
 

@@ -22,7 +22,7 @@ import com.tapsdk.tapad.internal.runtime.image.ImageSource;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 import unnamed.SplashRunnable;
 import unnamed.ViewClickAdapter;
 
@@ -130,7 +130,7 @@ public final class SplashAdView {
                     imageView,
                     ImageSource.fromPath(imagePath),
                     options,
-                    new MultiCallbackAdapter2(imageView, 24)
+                    new TapAdCallbackAdapter(imageView, 24)
             );
         } catch (IOException e) {
             imageView.setImageResource(R.drawable.tapad_default_lava);

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.DispatchRunnable3;
 import unnamed.DispatchRunnable5;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 
 /**
  * GDTSDK 激励视频 AdLoader 实现。
@@ -77,7 +77,7 @@ public final class TapGDTRewardedAdLoader implements AdapterRewardLoader {
         });
         GDTLoadInvocation.run(callback,
                 new DispatchRunnable5(19, nativeUnifiedAD, request),
-                new MultiCallbackAdapter2(nativeUnifiedAD, 4));
+                new TapAdCallbackAdapter(nativeUnifiedAD, 4));
     }
 
     private void loadHosted(Context context, AdapterRewardLoadRequest request,
@@ -160,7 +160,7 @@ public final class TapGDTRewardedAdLoader implements AdapterRewardLoader {
                         .build());
         GDTLoadInvocation.run(callback,
                 new DispatchRunnable3(rewardVideoAD, 17),
-                new MultiCallbackAdapter2(rewardVideoAD, 6));
+                new TapAdCallbackAdapter(rewardVideoAD, 6));
     }
 
     /**

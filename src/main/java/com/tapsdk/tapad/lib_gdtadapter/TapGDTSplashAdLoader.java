@@ -22,7 +22,7 @@ import java.util.Map;
 
 import unnamed.BannerPostRunnable;
 import unnamed.DispatchRunnable5;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 
 /**
  * GDTSDK 开屏 AdLoader 实现。
@@ -123,7 +123,7 @@ public final class TapGDTSplashAdLoader implements AdapterSplashLoader {
         splashAdBox[0] = splashAd;
         GDTLoadInvocation.run(callback,
                 new DispatchRunnable5(20, request, splashAd),
-                new MultiCallbackAdapter2(splashAd, 7));
+                new TapAdCallbackAdapter(splashAd, 7));
     }
 
     private void loadNative(Context context, AdapterSplashLoadRequest request,
@@ -160,6 +160,6 @@ public final class TapGDTSplashAdLoader implements AdapterSplashLoader {
         params.setDevExtra(extra);
         GDTLoadInvocation.run(callback,
                 new BannerPostRunnable(nativeUnifiedAD, request, params, 23),
-                new MultiCallbackAdapter2(nativeUnifiedAD, 4));
+                new TapAdCallbackAdapter(nativeUnifiedAD, 4));
     }
 }

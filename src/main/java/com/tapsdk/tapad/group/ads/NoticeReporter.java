@@ -26,7 +26,7 @@ import unnamed.DispatchAdapter;
 import unnamed.DispatchTask;
 import unnamed.GameTaskRunnable;
 import unnamed.LoadErrorTask;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 import unnamed.MultiSourceAdapter;
 import unnamed.NoticeResultTask;
 import unnamed.ProviderNoticeTask;
@@ -358,7 +358,7 @@ public final class NoticeReporter
   {
     // Sessions supply their own adapter task. Any other ad gets a new GameTaskRunnable.
     Runnable adapterTask = (ad instanceof AdSessionBase) ? ((AdSessionBase)ad).getAdapterTask() : new GameTaskRunnable(17);
-    MultiCallbackAdapter2 statusConsumer = new MultiCallbackAdapter2(reporter, 26);
+    TapAdCallbackAdapter statusConsumer = new TapAdCallbackAdapter(reporter, 26);
     RunnableDispatcher finishTask = new RunnableDispatcher(2, adapterTask);
     NoticeResultTask resultTask = new NoticeResultTask(bridgeRequest, statusConsumer, adapterTask, ad, deliver, requester, finishTask, 1);
     try

@@ -66,7 +66,7 @@ import unnamed.LongTask;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 import unnamed.IoniaTask;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 import unnamed.DispatchTask7;
 import unnamed.StringPairTask;
 import unnamed.MarkerTask;
@@ -340,7 +340,7 @@ public final class IoniaManager {
         synchronized (moduleLock) {
             WasmModule wm = wasmModule;
             // With no module bound, only parked keys are cleared and registered markers stay.
-            removeAllMarkers(wm != null ? new MultiCallbackAdapter2(wm, 22) : null);
+            removeAllMarkers(wm != null ? new TapAdCallbackAdapter(wm, 22) : null);
         }
     }
 
@@ -1241,7 +1241,7 @@ public final class IoniaManager {
         if (wm == null) {
             return;
         }
-        pushSignal(new MultiCallbackAdapter2(wm, 22), sdkMask, initialized && deviceInfoReady);
+        pushSignal(new TapAdCallbackAdapter(wm, 22), sdkMask, initialized && deviceInfoReady);
     }
 
     public final void onScheduledTick(long expectedSequence) {
@@ -1884,7 +1884,7 @@ public final class IoniaManager {
         for (int attempt = 0; attempt < 2; attempt++) {
             try {
                 if (!initialized || !deviceInfoReady || suspended || disabled
-                        || !pushSignal(new MultiCallbackAdapter2(wm, 22), cfg.signalMask,
+                        || !pushSignal(new TapAdCallbackAdapter(wm, 22), cfg.signalMask,
                                 initialized && deviceInfoReady)) {
                     return "";
                 }
@@ -1944,7 +1944,7 @@ public final class IoniaManager {
                 // suspended is not checked here because refreshDeviceToken sets it before calling
                 // in. The eid request is sent with the mask derived for the disabled case.
                 if (!initialized || !deviceInfoReady || disabled
-                        || !pushSignal(new MultiCallbackAdapter2(wm, 22), requestConfig.signalMask, false)) {
+                        || !pushSignal(new TapAdCallbackAdapter(wm, 22), requestConfig.signalMask, false)) {
                     return "";
                 }
                 String oaid = OaidManager.instance.getOaid();

@@ -10,7 +10,7 @@ import com.tapsdk.tapad.constants.KeyStrings;
 import unnamed.DispatchAdapter;
 import unnamed.FailureOperation;
 import unnamed.MiscUtils;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 import unnamed.MultiSourceAdapter;
 import unnamed.PermissionedBundleTask;
 import unnamed.ResultCallback7;
@@ -365,7 +365,7 @@ public final class BundleStateStore {
     }
 
     public final void reset() {
-        store.execute(new MultiCallbackAdapter2(this, 17), true, null);
+        store.execute(new TapAdCallbackAdapter(this, 17), true, null);
     }
 
     public final Boolean readRecentFailure(

@@ -13,7 +13,7 @@ import com.tapsdk.tapad.internal.runtime.image.ImageSource;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
 
 import unnamed.MiscUtils;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 
 /**
  * 图片 bind 的生命周期对象。
@@ -118,7 +118,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
             return;
         }
 
-        MultiCallbackAdapter2 callback = new MultiCallbackAdapter2(this, 16);
+        TapAdCallbackAdapter callback = new TapAdCallbackAdapter(this, 16);
         if (Log.isLoggable("DirichletImage", Log.DEBUG)) {
             ImageCache.logDebug("uri:".concat(url == null ? "" : url));
         }

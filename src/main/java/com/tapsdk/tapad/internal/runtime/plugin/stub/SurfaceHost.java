@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.BooleanActionRunnable;
 import unnamed.HostAttributionListener;
 import unnamed.MediaTouchHandler;
-import unnamed.MultiCallbackAdapter2;
+import unnamed.TapAdCallbackAdapter;
 import unnamed.PluginActionRunnable;
 
 /**
@@ -140,7 +140,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         if (attachWatcher != null) {
             return;
         }
-        attachWatcher = new SurfaceWindowWatcher(container, new MultiCallbackAdapter2(this, 14));
+        attachWatcher = new SurfaceWindowWatcher(container, new TapAdCallbackAdapter(this, 14));
     }
 
     /**

@@ -28,14 +28,14 @@ import java.util.Map;
  * works only with the kind that matches the delegate's real type; a mismatch throws
  * ClassCastException.
  */
-public final class MultiCallbackAdapter2
+public final class TapAdCallbackAdapter
         implements AdapterConsumer, PluginCallback, ResultCallback,
         com.tapsdk.tapad.internal.runtime.image.ImageLoadCallback, BundleOperation,
         com.tapsdk.tapad.internal.ionia.ModuleInvoker {
     public final int kind;
     public final Object delegate;
 
-    public MultiCallbackAdapter2(Object delegate, int x) {
+    public TapAdCallbackAdapter(Object delegate, int x) {
         super();
         this.kind = x;
         this.delegate = delegate;

@@ -35,9 +35,9 @@ public final class TapAdCallbackAdapter
     public final int kind;
     public final Object delegate;
 
-    public TapAdCallbackAdapter(Object delegate, int x) {
+    public TapAdCallbackAdapter(Object delegate, int kind) {
         super();
-        this.kind = x;
+        this.kind = kind;
         this.delegate = delegate;
     }
 

@@ -612,20 +612,20 @@ public abstract class PrewarmManager {
                 // identity encoding and the exact expected Content-Range. Any other answer,
                 // including 416 or a mismatched range, goes to the retry.
                 if (rangeInfo != null && responseCode != 200) {
-                    boolean z = responseEncoding == null || responseEncoding.isEmpty()
+                    boolean identityEncoding = responseEncoding == null || responseEncoding.isEmpty()
                             || "identity".equalsIgnoreCase(responseEncoding.trim());
                     writer = null;
-                    if (responseCode == 206 && z) {
+                    if (responseCode == 206 && identityEncoding) {
                         String contentRangeStr = response.header("Content-Range", null);
-                        long j3 = rangeInfo.offset;
-                        long j4 = rangeInfo.totalLength;
+                        long offset = rangeInfo.offset;
+                        long totalLength = rangeInfo.totalLength;
                         // Example: offset 300 and totalLength 1000 require exactly "bytes
                         // 300-999/1000" (case-insensitive, trimmed). A range with an unknown total
                         // or an open end does not match.
-                        boolean y = contentRangeStr != null && j3 >= 0 && j4 > j3
-                                && ("bytes " + j3 + "-" + (j4 - 1) + "/" + j4)
+                        boolean rangeMatches = contentRangeStr != null && offset >= 0 && totalLength > offset
+                                && ("bytes " + offset + "-" + (totalLength - 1) + "/" + totalLength)
                                 .equalsIgnoreCase(contentRangeStr.trim());
-                        if (y) {
+                        if (rangeMatches) {
                             writer = cas.beginResume(entry, rangeInfo);
                         }
                     }
@@ -1326,13 +1326,13 @@ public abstract class PrewarmManager {
         // A positive flag means the pak replaces loose assets. 404 or 410 on the Android pak falls
         // back to the generic one, and nothing loose is fetched.
         if (assetsPak > 0) {
-            int j2 = fetchCached(cas, base + "/" + session + "/assets@android.7z", callSet, false, gen,
+            int pakStatus = fetchCached(cas, base + "/" + session + "/assets@android.7z", callSet, false, gen,
                     expectedEpoch, 0L, null);
-            if ((j2 == 404 || j2 == 410) && isActive(gen, expectedEpoch, false)) {
-                j2 = fetchCached(cas, base + "/" + session + "/assets.7z", callSet, false, gen, expectedEpoch,
+            if ((pakStatus == 404 || pakStatus == 410) && isActive(gen, expectedEpoch, false)) {
+                pakStatus = fetchCached(cas, base + "/" + session + "/assets.7z", callSet, false, gen, expectedEpoch,
                         0L, null);
             }
-            if (j2 == 200 && isActive(gen, expectedEpoch, false)) {
+            if (pakStatus == 200 && isActive(gen, expectedEpoch, false)) {
                 try {
                     Log.i(LOG_TAG, "click_prefetch_pkg7z_ready");
                 } catch (Throwable th2) {
@@ -1594,7 +1594,7 @@ public abstract class PrewarmManager {
      */
     public static int findObjectEnd(int i, String str) {
         int length = str.length();
-        int i2 = 0;
+        int depth = 0;
         while (i < length) {
             char charAt = str.charAt(i);
             if (charAt == '"') {
@@ -1602,10 +1602,10 @@ public abstract class PrewarmManager {
                 if (i < 0) return -1;
             } else {
                 if (charAt == '{') {
-                    i2++;
+                    depth++;
                 } else if (charAt == '}') {
-                    i2--;
-                    if (i2 == 0) return i + 1;
+                    depth--;
+                    if (depth == 0) return i + 1;
                 }
                 i++;
             }

@@ -21,9 +21,9 @@ public final class OutboxRestoreCallable implements Callable {
     public final int kind;
     public final Object target;
 
-    public OutboxRestoreCallable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public OutboxRestoreCallable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.concurrent.Callable
@@ -117,9 +117,9 @@ public final class OutboxRestoreCallable implements Callable {
                         eventOutbox.retryKeys.clear();
                         for (FrozenEvent frozenEvent2 : list) {
                             linkedHashMap.put(frozenEvent2.id, frozenEvent2.payload);
-                            String str2 = frozenEvent2.pendingParent;
-                            if (str2 != null) {
-                                hashMap.put(frozenEvent2.id, str2);
+                            String parentId = frozenEvent2.pendingParent;
+                            if (parentId != null) {
+                                hashMap.put(frozenEvent2.id, parentId);
                             }
                         }
                         long[] jArr2 = new long[10];
@@ -139,8 +139,8 @@ public final class OutboxRestoreCallable implements Callable {
                         }
                         // The HashSet unlinks each parent once, even when several events share it.
                         // The flag says whether that parent is itself still queued.
-                        for (String str3 : new HashSet<String>(hashMap.values())) {
-                            eventOutbox.unlinkParent(str3, linkedHashMap.containsKey(str3));
+                        for (String parentId : new HashSet<String>(hashMap.values())) {
+                            eventOutbox.unlinkParent(parentId, linkedHashMap.containsKey(parentId));
                         }
                         eventOutbox.refreshQueuedCount();
                         restored = true;

@@ -121,11 +121,11 @@ public final class MainProcessHolder {
      * The launch modes call this (and onAppInstalled) from their IO coroutines as a plain call: the
      * IPC blocks that thread until the main process answers.
      */
-    public static void onAppCreate(String str, String str2) {
-        ContainerLog.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
+    public static void onAppCreate(String miniAppId, String gameType) {
+        ContainerLog.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(miniAppId));
         callRemote(process -> {
             try {
-                process.onAppCreate(str, str2);
+                process.onAppCreate(miniAppId, gameType);
             } catch (Throwable th) {
                 ContainerLog.Logger2.e("InstantGameLaunch", "onAppCreate failed", th);
             }
@@ -133,15 +133,15 @@ public final class MainProcessHolder {
         });
     }
 
-    public static void onAppInstalled(String str, String str2, boolean z) {
+    public static void onAppInstalled(String miniAppId, String gameType, boolean succeeded) {
         ContainerLog logger = ContainerLog.Logger2;
         // The game_tool type gets no install IPC.
-        if (Intrinsics.areEqual(str2, "game_tool")) {
-            CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
+        if (Intrinsics.areEqual(gameType, "game_tool")) {
+            CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", miniAppId, logger, "InstantGameLaunch");
             return;
         }
-        logger.d("InstantGameLaunch", "MainProcessHolder.onAppInstalled: Triggering IPC. miniAppId: " + str + ", isUpdate: false, isSucceed: " + z);
-        callRemote(new ServiceInvoker(0, z, str, str2));
+        logger.d("InstantGameLaunch", "MainProcessHolder.onAppInstalled: Triggering IPC. miniAppId: " + miniAppId + ", isUpdate: false, isSucceed: " + succeeded);
+        callRemote(new ServiceInvoker(0, succeeded, miniAppId, gameType));
     }
 
     /**

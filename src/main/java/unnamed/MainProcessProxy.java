@@ -45,16 +45,16 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void onAppInstalled(String appId, String preloadUrl, boolean success, boolean isInstantGame) throws RemoteException {
+    public final void onAppInstalled(String appId, String gameType, boolean isUpdate, boolean succeeded) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             data.writeString(appId);
-            data.writeString(preloadUrl);
-            data.writeInt(success ? 1 : 0);
+            data.writeString(gameType);
+            data.writeInt(isUpdate ? 1 : 0);
             // Booleans travel as int, 1 for true and 0 for false.
-            data.writeInt(isInstantGame ? 1 : 0);
+            data.writeInt(succeeded ? 1 : 0);
             this.remote.transact(2, data, reply, 0);
             reply.readException();
         } finally {
@@ -206,13 +206,13 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void onAppCreate(String miniAppId, String argb) throws RemoteException {
+    public final void onAppCreate(String miniAppId, String gameType) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             _data.writeString(miniAppId);
-            _data.writeString(argb);
+            _data.writeString(gameType);
             this.remote.transact(1, _data, _reply, 0);
             _reply.readException();
         } finally {

@@ -80,10 +80,10 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     }
 
     @Override
-    public final void onAppInstalled(String miniAppId, String gameTitle, boolean isUpdateInstall, boolean isSplitCompat) {
-        ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppInstalled: Received IPC. miniAppId: " + miniAppId + ", isUpdate: " + isUpdateInstall + ", isSucceed: " + isSplitCompat);
-        // A null title is passed on as an empty string, so the launch path never sees null.
-        MiniAppStatusNotifier.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
+    public final void onAppInstalled(String miniAppId, String gameType, boolean isUpdateInstall, boolean succeeded) {
+        ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppInstalled: Received IPC. miniAppId: " + miniAppId + ", isUpdate: " + isUpdateInstall + ", isSucceed: " + succeeded);
+        // A null game type is passed on as an empty string, so the launch path never sees null.
+        MiniAppStatusNotifier.launch(miniAppId, gameType == null ? "" : gameType, MiniAppLaunched.INSTANCE);
     }
 
     @Override
@@ -181,9 +181,9 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     }
 
     @Override
-    public final void onAppCreate(String miniAppId, String gameTitle) {
+    public final void onAppCreate(String miniAppId, String gameType) {
         ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppCreate: Received IPC. miniAppId: " + miniAppId);
-        MiniAppStatusNotifier.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
+        MiniAppStatusNotifier.launch(miniAppId, gameType == null ? "" : gameType, MiniAppLaunched.INSTANCE);
     }
 
     @Override

@@ -102,9 +102,9 @@ public final class MiniAppVisibilityComponent implements NshComponent {
      * Returns the first inert match in the same window, or null. The set's iteration order is
      * unspecified, so duplicate keys give an arbitrary one.
      */
-    public static View findSharedView(View view, String str) {
+    public static View findSharedView(View view, String itemKey) {
         for (MiniAppVisibilityComponent miniAppVisibilityComponent : instances) {
-            if (miniAppVisibilityComponent.inert && miniAppVisibilityComponent.itemKey.equals(str) && miniAppVisibilityComponent.view.getRootView() == view.getRootView()) {
+            if (miniAppVisibilityComponent.inert && miniAppVisibilityComponent.itemKey.equals(itemKey) && miniAppVisibilityComponent.view.getRootView() == view.getRootView()) {
                 return miniAppVisibilityComponent.view;
             }
         }
@@ -125,8 +125,8 @@ public final class MiniAppVisibilityComponent implements NshComponent {
     /**
      * Unset numbers read as 0.
      */
-    public final double getNumber(String str) {
-        Double d = this.numbers.get(str);
+    public final double getNumber(String name) {
+        Double d = this.numbers.get(name);
         if (d == null) {
             return 0.0d;
         }
@@ -247,40 +247,40 @@ public final class MiniAppVisibilityComponent implements NshComponent {
     }
 
     @Override
-    public final void setProp(String str, Object obj) {
+    public final void setProp(String name, Object value) {
         // A null prop name throws NullPointerException here.
-        str.getClass();
-        switch (str) {
+        name.getClass();
+        switch (name) {
             case "group":
                 // Non-string values become "". An empty itemKey excludes an item from selection.
-                this.group = obj instanceof String ? (String) obj : "";
+                this.group = value instanceof String ? (String) value : "";
                 this.stateDirty = false;
                 break;
             case "itemKey":
-                this.itemKey = obj instanceof String ? (String) obj : "";
+                this.itemKey = value instanceof String ? (String) value : "";
                 break;
             case "active":
-                this.active = Boolean.TRUE.equals(obj);
+                this.active = Boolean.TRUE.equals(value);
                 this.stateDirty = false;
                 break;
             case "owner":
-                this.owner = obj instanceof String ? (String) obj : "";
+                this.owner = value instanceof String ? (String) value : "";
                 break;
             case "playing":
-                this.playing = Boolean.TRUE.equals(obj);
+                this.playing = Boolean.TRUE.equals(value);
                 break;
             case "first":
-                this.first = obj instanceof String ? (String) obj : "";
+                this.first = value instanceof String ? (String) value : "";
                 break;
             case "manual":
                 // The value is not stored. This only clears stateDirty so the next update emits.
-                Boolean.TRUE.equals(obj);
+                Boolean.TRUE.equals(value);
                 this.stateDirty = false;
                 break;
             default:
                 // Non-numeric values for other names are ignored, and the previous number is kept.
-                if (obj instanceof Number) {
-                    this.numbers.put(str, Double.valueOf(((Number) obj).doubleValue()));
+                if (value instanceof Number) {
+                    this.numbers.put(name, Double.valueOf(((Number) value).doubleValue()));
                     break;
                 }
                 break;

@@ -37,11 +37,9 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
     public final Continuation create(Object obj, Continuation continuation) {
         switch (this.mode) {
             case 0:
-                String str = this.miniAppId;
-                return new MiniAppCleanupContinuation(0, continuation, this.context, str);
+                return new MiniAppCleanupContinuation(0, continuation, this.context, this.miniAppId);
             default:
-                String str2 = this.miniAppId;
-                return new MiniAppCleanupContinuation(1, continuation, this.context, str2);
+                return new MiniAppCleanupContinuation(1, continuation, this.context, this.miniAppId);
         }
     }
 

@@ -66,20 +66,20 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
     public final Object invokeSuspend(Object obj) {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
-        String str = this.miniAppId;
+        String miniAppId = this.miniAppId;
         Context context = this.context;
         switch (i) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 SharedPreferences sharedPreferences = context.getSharedPreferences("lite.storage.pkgsize.v1", 0);
-                String str2 = str + '/';
+                String keyPrefix = miniAppId + '/';
                 Iterable keySet = sharedPreferences.getAll().keySet();
                 ArrayList arrayList = new ArrayList();
                 for (Object obj2 : keySet) {
-                    String str3 = (String) obj2;
-                    Intrinsics.checkNotNull(str3);
-                    if (StringsKt.startsWith(str3, str2, false)) {
+                    String key = (String) obj2;
+                    Intrinsics.checkNotNull(key);
+                    if (StringsKt.startsWith(key, keyPrefix, false)) {
                         arrayList.add(obj2);
                     }
                 }
@@ -114,11 +114,11 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                     cleaner = AppContextHolder.launcherProvider;
                 }
                 if (cleaner == null) {
-                    CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", str, logger3, "MiniAppCleanerHolder");
+                    CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", miniAppId, logger3, "MiniAppCleanerHolder");
                 } else {
                     Intrinsics.checkNotNullParameter(context, "");
                     // The provider gives the launcher's cleaner, GameLaunchManager.
-                    ((GameLaunchManager) ((Function0) cleaner).invoke()).deleteByMiniAppId(context, str, "unknown", null);
+                    ((GameLaunchManager) ((Function0) cleaner).invoke()).deleteByMiniAppId(context, miniAppId, "unknown", null);
                 }
                 TapToast.show(context, context.getString(R.string.miniapp_no_released_version));
                 return unit;

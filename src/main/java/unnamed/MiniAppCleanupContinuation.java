@@ -72,7 +72,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                SharedPreferences sharedPreferences = context.getSharedPreferences("lite.storage.pkgsize.v1", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("lite.storage.pkgsize.v1", Context.MODE_PRIVATE);
                 String keyPrefix = miniAppId + '/';
                 Iterable keySet = sharedPreferences.getAll().keySet();
                 ArrayList arrayList = new ArrayList();

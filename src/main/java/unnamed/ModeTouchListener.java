@@ -16,21 +16,21 @@ public final class ModeTouchListener implements View.OnTouchListener {
         // ignores touches. Every mode consumes the event.
         switch (this.mode) {
             default: {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     view.performClick();
                     break;
                 }
                 break;
             }
             case 3: {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     view.performClick();
                     break;
                 }
                 break;
             }
             case 2: {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     view.performClick();
                     break;
                 }

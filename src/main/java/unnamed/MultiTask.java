@@ -114,7 +114,7 @@ public final class MultiTask implements Runnable {
                 toastView.setTypeface(Typeface.create("sans-serif-medium", 0));
                 toastView.setSingleLine(true);
                 toastView.setEllipsize(TextUtils.TruncateAt.END);
-                toastView.setGravity(17);
+                toastView.setGravity(Gravity.CENTER);
                 toastView.setIncludeFontPadding(false);
                 int toastHorizontalPadding =
                     Math.round(CommonUtils3.dpToPx(context2, 18.0f));

@@ -27,8 +27,7 @@ public final class NamedThreadFactory2 implements ThreadFactory
             case 1: {
                 String threadName = (String) this.name;
                 Thread thread = new Thread(runnable, threadName);
-                // 10 is Thread.MAX_PRIORITY.
-                thread.setPriority(10);
+                thread.setPriority(Thread.MAX_PRIORITY);
                 return thread;
             }
             case 2: {

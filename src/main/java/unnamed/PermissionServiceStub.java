@@ -78,9 +78,9 @@ public final class PermissionServiceStub extends Binder implements IInterface {
             Context context = this.service;
             Intent intent = new Intent(context, PermissionAct.class);
             intent.putExtra("key", key);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start comes from a
+            // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from a
             // service context, not an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         parcel2.writeNoException();

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.melritec.nsh.NshComponentContext;
@@ -29,7 +30,7 @@ public final class RatingTextView extends TextView {
         setSingleLine(true);
         setHorizontallyScrolling(true);
         setEllipsize(null);
-        setGravity(8388627);
+        setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         setTextColor(this.textColor);
         setClickable(false);
         setLongClickable(false);

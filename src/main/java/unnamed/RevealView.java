@@ -54,9 +54,9 @@ public final class RevealView extends View {
         this.callback = multiCallbackAdapter;
         this.setClickable(true);
         this.setFocusable(false);
-        // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides this view and its
+        // IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS hides this view and its
         // content from accessibility services.
-        this.setImportantForAccessibility(4);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(-1);
         this.fillPaint.setPathEffect(null);
@@ -101,11 +101,11 @@ public final class RevealView extends View {
         if (t != null) {
             t.cancel();
         }
-        // 4 is INVISIBLE, so the view keeps its layout space.
-        this.setVisibility(4);
+        // INVISIBLE keeps the view's layout space.
+        this.setVisibility(View.INVISIBLE);
         this.setClickable(false);
         this.setOnTouchListener(null);
-        this.setImportantForAccessibility(4);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         // Only notifying finishes reach the component. component.locked limits the "finish" event
         // to one per component.
         if (!notify) return;

@@ -24,10 +24,10 @@ public final class RuntimeSelectorTask implements Function0 {
     public final Context context;
     public final Object payload;
 
-    public RuntimeSelectorTask(int i, Context context, Object obj) {
-        this.kind = i;
+    public RuntimeSelectorTask(int kind, Context context, Object payload) {
+        this.kind = kind;
         this.context = context;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override
@@ -61,9 +61,9 @@ public final class RuntimeSelectorTask implements Function0 {
                 } catch (Throwable th) {
                     createFailure = ResultKt.createFailure(th);
                 }
-                boolean z = createFailure instanceof Failure;
+                boolean failed = createFailure instanceof Failure;
                 Object obj = null;
-                Bundle bundle = z ? null : (Bundle) createFailure;
+                Bundle bundle = failed ? null : (Bundle) createFailure;
                 if (bundle != null) {
                     try {
                         // Each key is read separately, and a failed read behaves like an absent
@@ -78,7 +78,7 @@ public final class RuntimeSelectorTask implements Function0 {
                 if (string instanceof Failure) {
                     string = null;
                 }
-                String str = (String) string;
+                String runtimeName = (String) string;
                 if (bundle != null) {
                     try {
                         createFailure2 = bundle.getString("com.taptap.lite.game.minihostClasses");
@@ -91,7 +91,7 @@ public final class RuntimeSelectorTask implements Function0 {
                 if (!(createFailure2 instanceof Failure)) {
                     obj = createFailure2;
                 }
-                String str2 = (String) obj;
+                String minihostClasses = (String) obj;
                 HashMap hashMap = new HashMap();
                 hashMap.put("webglhost", launcher);
                 LauncherSupplier launcherSupplier = new LauncherSupplier(applicationContext, 1);
@@ -100,7 +100,7 @@ public final class RuntimeSelectorTask implements Function0 {
                 LauncherFactory launcherFactory = new LauncherFactory(launcherSupplier, 1);
                 // Trimmed and lowercased with Locale.ROOT, so " WebGLHost " matches "webglhost" on
                 // any device locale.
-                String lowerCase = str == null ? "" : str.trim().toLowerCase(Locale.ROOT);
+                String lowerCase = runtimeName == null ? "" : runtimeName.trim().toLowerCase(Locale.ROOT);
                 // Absent or blank selects the fallback with false. An unrecognised value selects
                 // the fallback with true and logs a warning.
                 if (lowerCase.isEmpty()) {
@@ -110,10 +110,10 @@ public final class RuntimeSelectorTask implements Function0 {
                     fallbackRuntimeSelection = new FallbackRuntimeSelection(true);
                 } else if ("minihost".equals(lowerCase)) {
                     ArrayList arrayList = new ArrayList();
-                    if (str2 != null) {
+                    if (minihostClasses != null) {
                         // Comma list with blank entries dropped, so "a, ,b" gives [a, b].
-                        for (String str3 : str2.split(",")) {
-                            String trim = str3.trim();
+                        for (String className : minihostClasses.split(",")) {
+                            String trim = className.trim();
                             if (!trim.isEmpty()) {
                                 arrayList.add(trim);
                             }

@@ -4,6 +4,7 @@ import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -54,10 +55,10 @@ public final class RuntimeSelectorTask implements Function0 {
                 Intrinsics.checkNotNull(launcher);
                 Context applicationContext = this.context.getApplicationContext();
                 try {
-                    // 128 is PackageManager.GET_META_DATA, without which metaData is null. Any
+                    // Without GET_META_DATA, metaData is null. Any
                     // failure here is treated as having no metadata.
                     createFailure = applicationContext.getPackageManager()
-                            .getApplicationInfo(applicationContext.getPackageName(), 128).metaData;
+                            .getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
                 } catch (Throwable th) {
                     createFailure = ResultKt.createFailure(th);
                 }

@@ -90,8 +90,8 @@ public final class MiniAppVisibilityComponent implements NshComponent {
         this.globalLayoutListener = new ShownLayoutListener(this, inert);
         this.layoutChangeListener = new LayoutChangeListener(this, inert);
         this.delayedRunnable = new ResetRunnable(this, 1);
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, which hides the view from accessibility services.
-        this.view.setImportantForAccessibility(2);
+        // IMPORTANT_FOR_ACCESSIBILITY_NO hides the view from accessibility services.
+        this.view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.view.setClickable(false);
         this.view.addOnLayoutChangeListener(this.layoutChangeListener);
         instances.add(this);

@@ -23,9 +23,9 @@ public final class OnShowEnabler implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. AlertDialog creates its buttons when shown, so
+        // AlertDialog creates its buttons when shown, so
         // this lookup happens here.
-        Button button = dialog.getButton(-1);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         CompoundButton compoundButton = checkBox;
         // Without a check box, the button keeps its default state and no listener is attached.
         if (compoundButton == null) {

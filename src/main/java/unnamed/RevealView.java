@@ -218,9 +218,9 @@ public final class RevealView extends View {
     @Override
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is View.VISIBLE. Any other window visibility after start ends the reveal as
+        // Any other window visibility after start ends the reveal as
         // "interrupted".
-        if (visibility == 0) return;
+        if (visibility == View.VISIBLE) return;
         if (!this.started) return;
         this.finish("interrupted", true);
     }

@@ -41,9 +41,9 @@ public final class RoundedOutlineView extends View
         this.setClickable(false);
         this.setLongClickable(false);
         this.setFocusable(false);
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, which matches the view being neither clickable nor
+        // IMPORTANT_FOR_ACCESSIBILITY_NO matches the view being neither clickable nor
         // focusable.
-        this.setImportantForAccessibility(2);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(-1627389953);
         this.strokePaint.setStyle(Paint.Style.STROKE);

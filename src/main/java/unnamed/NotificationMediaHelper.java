@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.VibrationEffect;
@@ -73,12 +74,11 @@ public abstract class NotificationMediaHelper {
     }
 
     public static void seekToClosestSync(MediaPlayer player, long position) {
-        player.seekTo(position, 2);
+        player.seekTo(position, MediaPlayer.SEEK_CLOSEST_SYNC);
     }
 
     public static AudioFocusRequest.Builder createAudioFocusRequestBuilder() {
-        // 2 is AUDIOFOCUS_GAIN_TRANSIENT.
-        return new AudioFocusRequest.Builder(2);
+        return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public static AudioFocusRequest.Builder setPauseWhenDucked(AudioFocusRequest.Builder builder) {

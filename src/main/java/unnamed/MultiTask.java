@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,9 @@ public final class MultiTask implements Runnable {
                 TextView toastView = new TextView(context2);
                 toastView.setText(toastText);
                 toastView.setTextColor(0xFFFFFFFF);
-                // Unit 1 is dip, so the size is 14dp regardless of the font scale unit.
-                toastView.setTextSize(1, 14.0f);
-                toastView.setTypeface(Typeface.create("sans-serif-medium", 0));
+                // In dip, so the size is 14dp regardless of the font scale unit.
+                toastView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+                toastView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 toastView.setSingleLine(true);
                 toastView.setEllipsize(TextUtils.TruncateAt.END);
                 toastView.setGravity(Gravity.CENTER);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public final class RatingTextView extends TextView {
             defaultTypeface = Typeface.DEFAULT_BOLD;
         }
         setTypeface(defaultTypeface);
-        setTextSize(0, CommonUtils3.dpToPx(getContext(), this.textSizeDp));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils3.dpToPx(getContext(), this.textSizeDp));
         setText(this.ratingText);
         NshComponentContext nshComponentContext = this.component;
         if (nshComponentContext != null) {

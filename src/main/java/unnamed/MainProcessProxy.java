@@ -37,7 +37,7 @@ public final class MainProcessProxy implements IMainProcess {
             reply.readException();
             // The result is decoded with the CREATOR of the expected type, which must match what
             // the remote wrote.
-            return (OfflineDownloadingBean)AppContextHolder2.readTypedObject(reply, OfflineDownloadingBean.CREATOR);
+            return AppContextHolder2.readTypedObject(reply, OfflineDownloadingBean.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -177,7 +177,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeString(key);
             this.remote.transact(13, data, reply, 0);
             reply.readException();
-            return (ResourceDbInfo)AppContextHolder2.readTypedObject(reply, ResourceDbInfo.CREATOR);
+            return AppContextHolder2.readTypedObject(reply, ResourceDbInfo.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -295,7 +295,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeString(key);
             this.remote.transact(15, data, reply, 0);
             reply.readException();
-            return (LocalPathDbInfo)AppContextHolder2.readTypedObject(reply, LocalPathDbInfo.CREATOR);
+            return AppContextHolder2.readTypedObject(reply, LocalPathDbInfo.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();

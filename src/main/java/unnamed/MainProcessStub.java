@@ -247,7 +247,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 return true;
             }
             case 4: {
-                Intent readParcelable = (Intent) AppContextHolder2.readParcelable(data, Intent.CREATOR);
+                Intent readParcelable = AppContextHolder2.readParcelable(data, Intent.CREATOR);
                 IBinder strongBinder = data.readStrongBinder();
                 ILoadProxy source = null;
                 if (strongBinder != null) {
@@ -273,18 +273,18 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 return true;
             }
             case 6: {
-                IPlayerService serviceStub = getOrCreateSubpackageTask((SubpackageReqInfo) AppContextHolder2.readParcelable(data, SubpackageReqInfo.CREATOR), (GameInfo) AppContextHolder2.readParcelable(data, GameInfo.CREATOR), data.readString());
+                IPlayerService serviceStub = getOrCreateSubpackageTask(AppContextHolder2.readParcelable(data, SubpackageReqInfo.CREATOR), AppContextHolder2.readParcelable(data, GameInfo.CREATOR), data.readString());
                 reply.writeNoException();
                 reply.writeStrongInterface(serviceStub);
                 return true;
             }
             case 7: {
-                removeSubpackageRequest((SubpackageReqInfo) AppContextHolder2.readParcelable(data, SubpackageReqInfo.CREATOR));
+                removeSubpackageRequest(AppContextHolder2.readParcelable(data, SubpackageReqInfo.CREATOR));
                 reply.writeNoException();
                 return true;
             }
             case 8: {
-                FullPackagePreloadInfo preloadInfo = (FullPackagePreloadInfo) AppContextHolder2.readParcelable(data, FullPackagePreloadInfo.CREATOR);
+                FullPackagePreloadInfo preloadInfo = AppContextHolder2.readParcelable(data, FullPackagePreloadInfo.CREATOR);
                 IBinder strongBinder2 = data.readStrongBinder();
                 IPreloadListener client2 = null;
                 if (strongBinder2 != null) {
@@ -309,7 +309,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                         wrapperProxy.remote = strongBinder3;
                     }
                 }
-                OfflineTrackOptions trackOptions = (OfflineTrackOptions) AppContextHolder2.readParcelable(data, OfflineTrackOptions.CREATOR);
+                OfflineTrackOptions trackOptions = AppContextHolder2.readParcelable(data, OfflineTrackOptions.CREATOR);
                 // read but not used
                 data.readInt();
                 preloadPackage(preloadInfo, client2, wrapper, trackOptions);
@@ -355,7 +355,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             }
             case 14: {
                 String appId5 = data.readString();
-                ResourceDbInfo resourceDbInfo = (ResourceDbInfo) AppContextHolder2.readParcelable(data, ResourceDbInfo.CREATOR);
+                ResourceDbInfo resourceDbInfo = AppContextHolder2.readParcelable(data, ResourceDbInfo.CREATOR);
                 saveResourceDbInfo(appId5, resourceDbInfo);
                 reply.writeNoException();
                 return true;
@@ -368,7 +368,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             }
             case 16: {
                 String appId6 = data.readString();
-                LocalPathDbInfo pathDbInfo = (LocalPathDbInfo) AppContextHolder2.readParcelable(data, LocalPathDbInfo.CREATOR);
+                LocalPathDbInfo pathDbInfo = AppContextHolder2.readParcelable(data, LocalPathDbInfo.CREATOR);
                 saveLocalPathDbInfo(appId6, pathDbInfo);
                 reply.writeNoException();
                 return true;

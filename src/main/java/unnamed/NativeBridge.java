@@ -392,7 +392,7 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         // A null config is passed as an empty object.
         try {
             Class<?>[] constructorTypes = {Activity.class, JSONObject.class};
-            oneClickLogin = (AliyunOneClickLogin) AliyunOneClickLogin.class.getConstructor(constructorTypes)
+            oneClickLogin = AliyunOneClickLogin.class.getConstructor(constructorTypes)
                     .newInstance(activity, nshConfigJson == null ? new JSONObject() : nshConfigJson);
         } catch (ReflectiveOperationException | LinkageError ignored) {
             // One-click login stays unavailable.

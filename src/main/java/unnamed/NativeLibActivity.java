@@ -46,7 +46,7 @@ public abstract class NativeLibActivity extends SDLActivity {
          Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
          MatchResult match = LIBRARY_NAME_PATTERN.matchEntire(fileName);
          if (match != null) {
-            String name = (String)CollectionsKt.lastOrNull(match.getGroupValues());
+            String name = CollectionsKt.lastOrNull(match.getGroupValues());
             if (name != null) {
                names.add(name);
                continue;

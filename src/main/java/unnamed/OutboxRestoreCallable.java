@@ -71,7 +71,7 @@ public final class OutboxRestoreCallable implements Callable {
                         int i = 0;
                         int i2 = 0;
                         while (i < size) {
-                            FrozenEvent frozenEvent = (FrozenEvent) list.get(i);
+                            FrozenEvent frozenEvent = list.get(i);
                             String str = frozenEvent.payload;
                             JSONObject jSONObject = null;
                             try {

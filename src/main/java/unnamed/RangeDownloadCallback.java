@@ -94,7 +94,7 @@ public final class RangeDownloadCallback implements Callback {
                         }
                         resumeWriter.finish(true);
                         abortOnFailure = null;
-                        ((Call) call).cancel();
+                        call.cancel();
                     } else {
                         // A null claim means the task was completed elsewhere, so the resumed
                         // entry is aborted rather than committed.
@@ -186,7 +186,7 @@ public final class RangeDownloadCallback implements Callback {
                     }
                     // Already aborted above, so the failure path must not finish it a second time.
                     abortOnFailure = null;
-                    ((Call) call).cancel();
+                    call.cancel();
                 }
             }
             // Reached only without an exception, so no writer is left to abort.

@@ -66,7 +66,7 @@ public final class RevealView extends View {
         this.textPaint.setColor(-16725837);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         // Style 1 is Typeface.BOLD.
-        this.textPaint.setTypeface(Typeface.create((Typeface) Typeface.DEFAULT, (int) 1));
+        this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         this.textPaint.setTextSize(CommonUtils3.dpToPx(context, 26.0f));
         this.setOnTouchListener((View.OnTouchListener) new TouchBlockListener());
     }
@@ -145,7 +145,7 @@ public final class RevealView extends View {
         }
         // maxDistance is the largest distance from the polygon centre to a point 24 dp outside
         // each view corner.
-        float maxDistance = (float) Math.max(0.0f, (float) Math.hypot(-CommonUtils3.dpToPx(this.getContext(), 24.0f) - (float) this.getWidth() / 2.0f, -CommonUtils3.dpToPx(this.getContext(), 24.0f) - ((float) this.getHeight() / 2.0f - CommonUtils3.dpToPx(this.getContext(), 30.0f) * 1.1f)));
+        float maxDistance = Math.max(0.0f, (float) Math.hypot(-CommonUtils3.dpToPx(this.getContext(), 24.0f) - (float) this.getWidth() / 2.0f, -CommonUtils3.dpToPx(this.getContext(), 24.0f) - ((float) this.getHeight() / 2.0f - CommonUtils3.dpToPx(this.getContext(), 30.0f) * 1.1f)));
         maxDistance = Math.max(maxDistance, (float) Math.hypot((float) this.getWidth() + CommonUtils3.dpToPx(this.getContext(), 24.0f) - (float) this.getWidth() / 2.0f, -CommonUtils3.dpToPx(this.getContext(), 24.0f) - ((float) this.getHeight() / 2.0f - CommonUtils3.dpToPx(this.getContext(), 30.0f) * 1.1f)));
         maxDistance = Math.max(maxDistance, (float) Math.hypot(-CommonUtils3.dpToPx(this.getContext(), 24.0f) - (float) this.getWidth() / 2.0f, (float) this.getHeight() + CommonUtils3.dpToPx(this.getContext(), 24.0f) - ((float) this.getHeight() / 2.0f - CommonUtils3.dpToPx(this.getContext(), 30.0f) * 1.1f)));
         maxDistance = Math.max(maxDistance, (float) Math.hypot((float) this.getWidth() + CommonUtils3.dpToPx(this.getContext(), 24.0f) - (float) this.getWidth() / 2.0f, (float) this.getHeight() + CommonUtils3.dpToPx(this.getContext(), 24.0f) - ((float) this.getHeight() / 2.0f - CommonUtils3.dpToPx(this.getContext(), 30.0f) * 1.1f)));
@@ -286,7 +286,7 @@ public final class RevealView extends View {
             tp.setAlpha(CommonUtils3.toAlpha(textAlpha));
             // Centres the text vertically on ty instead of sitting it on the baseline.
             float baseline = -(tp.ascent() + tp.descent()) / 2.0f;
-            canvas.drawText((String) this.label, 0.0f, baseline, tp);
+            canvas.drawText(this.label, 0.0f, baseline, tp);
             canvas.restoreToCount(saveCount_ok);
         }
 

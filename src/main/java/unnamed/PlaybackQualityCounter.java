@@ -20,16 +20,16 @@ public final class PlaybackQualityCounter {
    * accumulated intervals.
    */
   public final WindowMetrics2 drainStats(long periodMs, float rate) {
-    long l1 = totalFrames;
-    long l2 = keyFrames;
-    long l3 = syncFrames;
-    boolean z = seenPresentation;
-    long l4 = jankCount;
-    long l5 = jankTotalUs;
+    long frames = totalFrames;
+    long keys = keyFrames;
+    long syncs = syncFrames;
+    boolean presented = seenPresentation;
+    long janks = jankCount;
+    long jankUs = jankTotalUs;
     // A keyframe still held as anchor is counted before the reset discards it.
     if (hasAnchor && anchorKeyframe && anchorDuration > 0L) {
-      l4++;
-      l5 += anchorDuration;
+      janks++;
+      jankUs += anchorDuration;
     }
   totalFrames = 0L;
   keyFrames = 0L;
@@ -41,8 +41,8 @@ public final class PlaybackQualityCounter {
   anchorTimestamp = -1L;
   anchorDuration = 0L;
   anchorKeyframe = false;
-  if (!z) {
-  if (l1 <= 0L) return null;
+  if (!presented) {
+  if (frames <= 0L) return null;
   // The period is floored at 1 ms, which keeps the divisions below nonzero.
   long l6 = (periodMs >= 1L ? periodMs : 1L);
   // NaN, infinity or a rate outside 30..240 falls back to 60.
@@ -52,7 +52,7 @@ public final class PlaybackQualityCounter {
   // 1000 = 60, and 250 ms allows 15.
   long l7 = (long)i1 * l6 + 999L;
   long l8 = l7 / 1000L;
-  long l9 = RangesKt.coerceIn(l1, 0L, l8 < 1L ? 1L : l8);
+  long l9 = RangesKt.coerceIn(frames, 0L, l8 < 1L ? 1L : l8);
   int i2 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
   i1 = i2;
   l7 = (long)i1 * l6 + 999L;
@@ -61,25 +61,25 @@ public final class PlaybackQualityCounter {
   // This is the rounded frames per second. For example, 15 frames in 250 ms gives (125 + 15000) /
   // 250 = 60.
   i1 = RangesKt.coerceIn((int)((l6 / 2L + 1000L * l9) / l6), 0, i1);
-  l7 = RangesKt.coerceIn(l2, 0L, l9);
-  l8 = RangesKt.coerceIn(l3, 0L, l7);
+  l7 = RangesKt.coerceIn(keys, 0L, l9);
+  l8 = RangesKt.coerceIn(syncs, 0L, l7);
   if (l7 == 0L && (l9 < 8L || i1 <= 5)) return null;
   return new WindowMetrics2(i1, l7, l8);
   }
-  if (l1 <= 0L) return null;
+  if (frames <= 0L) return null;
   long l10 = (periodMs >= 1L ? periodMs : 1L);
   float f2 = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
   int i4 = RangesKt.coerceIn((int)Math.ceil(f2), 30, 240);
   long l11 = (long)i4 * l10 + 999L;
   long l12 = l11 / 1000L;
-  long l13 = RangesKt.coerceIn(l1, 0L, l12 < 1L ? 1L : l12);
-  l13 = RangesKt.coerceIn(l2, 0L, l13);
-  long l14 = RangesKt.coerceIn(l3, 0L, l13);
-  if (l4 <= 0L) return null;
-  if (l5 <= 0L) return null;
-  if (l13 == 0L && l4 < 7L) return null;
+  long l13 = RangesKt.coerceIn(frames, 0L, l12 < 1L ? 1L : l12);
+  l13 = RangesKt.coerceIn(keys, 0L, l13);
+  long l14 = RangesKt.coerceIn(syncs, 0L, l13);
+  if (janks <= 0L) return null;
+  if (jankUs <= 0L) return null;
+  if (l13 == 0L && janks < 7L) return null;
   // For example, 30 intervals totalling 5e8 give 60. The result is clamped to 0..rate.
-  return new WindowMetrics2((int)RangesKt.coerceIn((long)Math.rint(l4 * 1E9 / l5), 0L, i4), l13, l14);
+  return new WindowMetrics2((int)RangesKt.coerceIn((long)Math.rint(janks * 1E9 / jankUs), 0L, i4), l13, l14);
 }
   /**
    * Uncounted frames are skipped, and a repeated positive timestamp is a duplicate. A timestamp ≤

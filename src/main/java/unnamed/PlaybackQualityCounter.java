@@ -53,8 +53,7 @@ public final class PlaybackQualityCounter {
   long l7 = (long)i1 * l6 + 999L;
   long l8 = l7 / 1000L;
   long l9 = RangesKt.coerceIn(frames, 0L, l8 < 1L ? 1L : l8);
-  int i2 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
-  i1 = i2;
+  i1 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
   l7 = (long)i1 * l6 + 999L;
   l8 = l7 / 1000L;
   l9 = RangesKt.coerceIn(l9, 0L, l8 < 1L ? 1L : l8);

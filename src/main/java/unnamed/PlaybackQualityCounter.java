@@ -85,23 +85,23 @@ public final class PlaybackQualityCounter {
    * 0 counts the frame without moving the anchor.
    */
   public final void recordFrame(long timestamp, FrameSample sample) {
-    FrameClass frameinfo2 = sample.classification;
-    if (!frameinfo2.isCounted) return;
+    FrameClass frameClass = sample.classification;
+    if (!frameClass.isCounted) return;
     if ((timestamp > 0L && timestamp == lastTimestamp)) return;
     if (timestamp > 0L) lastTimestamp = timestamp;
     totalFrames++;
-    boolean isKeyFrame = frameinfo2.isKeyframe;
+    boolean isKeyFrame = frameClass.isKeyframe;
     if (isKeyFrame) {
       keyFrames++;
-      if (frameinfo2.isSync) syncFrames++;
+      if (frameClass.isSync) syncFrames++;
     }
-    long l2 = sample.effectiveDurationNs;
+    long rawDuration = sample.effectiveDurationNs;
     // The duration is floored at 1 so every counted interval adds time.
-    long l3 = (l2 >= 1L ? l2 : 1L);
+    long duration = (rawDuration >= 1L ? rawDuration : 1L);
     if (timestamp <= 0L) {
       if (seenPresentation && isKeyFrame) {
         jankCount++;
-        jankTotalUs += l3;
+        jankTotalUs += duration;
       }
       return;
     }
@@ -109,33 +109,33 @@ public final class PlaybackQualityCounter {
     if (!hasAnchor) {
       hasAnchor = true;
       anchorTimestamp = timestamp;
-      anchorDuration = l3;
+      anchorDuration = duration;
       anchorKeyframe = isKeyFrame;
       return;
     }
     if (timestamp > anchorTimestamp) {
-      long l4 = timestamp - anchorTimestamp;
-      long l5 = l4 - anchorDuration;
+      long interval = timestamp - anchorTimestamp;
+      long gap = interval - anchorDuration;
       // A gap above 200,000,000 beyond the anchor's duration is not used as an interval. Only a
       // keyframe anchor contributes its own duration.
-      if (l5 > 200000000L) {
+      if (gap > 200000000L) {
         if (anchorKeyframe) {
           jankCount++;
           jankTotalUs += anchorDuration;
         }
       } else {
         jankCount++;
-        jankTotalUs += l4;
+        jankTotalUs += interval;
       }
       anchorTimestamp = timestamp;
-      anchorDuration = l3;
+      anchorDuration = duration;
       anchorKeyframe = isKeyFrame;
       return;
     }
     // An out-of-order timestamp keeps the anchor.
     if (isKeyFrame) {
       jankCount++;
-      jankTotalUs += l3;
+      jankTotalUs += duration;
     }
   }
 }

@@ -6,33 +6,33 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * A deferred reward attempt. It does nothing unless the ad is still showing, was not dismissed by
- * this call, and amount is true.
+ * this call, and rewardVerified is true.
  */
 public final class RewardAttemptTask implements Function0 {
-    public final boolean amount;
-    public final RewardVideoLoader err;
-    public final String isReward;
-    public final int jsonValue;
-    public final long message;
+    public final boolean rewardVerified;
+    public final RewardVideoLoader loader;
+    public final String rewardName;
+    public final int rewardAmount;
+    public final long requestId;
 
-    public RewardAttemptTask(RewardVideoLoader rewardVideoLoader, long j, boolean z, String str, int i) {
-        this.err = rewardVideoLoader;
-        this.message = j;
-        this.amount = z;
-        this.isReward = str;
-        this.jsonValue = i;
+    public RewardAttemptTask(RewardVideoLoader loader, long requestId, boolean rewardVerified, String rewardName, int rewardAmount) {
+        this.loader = loader;
+        this.requestId = requestId;
+        this.rewardVerified = rewardVerified;
+        this.rewardName = rewardName;
+        this.rewardAmount = rewardAmount;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         AdOwnerCheck rewardKey;
-        RewardVideoLoader rewardVideoLoader = this.err;
+        RewardVideoLoader rewardVideoLoader = this.loader;
         // Short-circuit order matters. dismissIfAllowed runs only for a showing ad, and if it
         // returns true no reward is tried.
-        if (rewardVideoLoader.tracker.isShowing(this.message) && !rewardVideoLoader.dismissIfAllowed(this.message) && this.amount) {
-            long j = this.message;
-            int i2 = this.jsonValue;
-            String str = this.isReward;
+        if (rewardVideoLoader.tracker.isShowing(this.requestId) && !rewardVideoLoader.dismissIfAllowed(this.requestId) && this.rewardVerified) {
+            long j = this.requestId;
+            int i2 = this.rewardAmount;
+            String str = this.rewardName;
             AdInstance adInstance = rewardVideoLoader.tracker;
             adInstance.getClass();
             // An id of 0 or a missing owner skips the native call.

@@ -6,8 +6,8 @@ public final class MethodKey {
     public final int code;
     public final Method method;
 
-    public MethodKey(int i, Method method) {
-        this.code = i;
+    public MethodKey(int code, Method method) {
+        this.code = code;
         this.method = method;
         // Access checks are switched off once, at construction, so later reflective calls can
         // reach non-public methods.

@@ -28,8 +28,8 @@ public final class MultiSourceAdapter
 
     public final int kind;
 
-    public MultiSourceAdapter(int i) {
-        this.kind = i;
+    public MultiSourceAdapter(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class NamedItemList {
     public final ArrayList items;
     public final String value;
 
-    public NamedItemList(String str, ArrayList arrayList, String str2) {
-        this.name = str;
-        this.items = arrayList;
-        this.value = str2;
+    public NamedItemList(String name, ArrayList items, String value) {
+        this.name = name;
+        this.items = items;
+        this.value = value;
     }
 }

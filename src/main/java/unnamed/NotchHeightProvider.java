@@ -13,9 +13,9 @@ import java.util.Arrays;
 public final class NotchHeightProvider extends MiniAppRuntimeHelper {
     public final int vendorType;
 
-    public NotchHeightProvider(int i) {
+    public NotchHeightProvider(int vendorType) {
         super(29);
-        this.vendorType = i;
+        this.vendorType = vendorType;
     }
 
     /**

@@ -14,8 +14,8 @@ public final class OfflineButtonLogger implements Function0 {
     /**
      * gameLaunchHelper is not stored. type picks which log is sent in invoke.
      */
-    public OfflineButtonLogger(GameLaunchHelper gameLaunchHelper, IRunningGameInfo iRunningGameInfo, int i) {
-        this.type = i;
+    public OfflineButtonLogger(GameLaunchHelper gameLaunchHelper, IRunningGameInfo iRunningGameInfo, int type) {
+        this.type = type;
         this.gameInfo = iRunningGameInfo;
     }
 

@@ -9,8 +9,8 @@ public final class OfflineTaskCallback implements ProgressCallback {
     public final String taskId;
     public final PackageDownloader task;
 
-    public OfflineTaskCallback(String str, PackageDownloader packageDownloader, ProgressCallback progressCallback) {
-        this.taskId = str;
+    public OfflineTaskCallback(String taskId, PackageDownloader packageDownloader, ProgressCallback progressCallback) {
+        this.taskId = taskId;
         this.task = packageDownloader;
         this.delegate = progressCallback;
     }

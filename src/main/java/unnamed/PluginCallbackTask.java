@@ -8,8 +8,8 @@ public final class PluginCallbackTask implements Runnable {
   public final String name;
   public final int action;
 
-  public PluginCallbackTask(com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController plugin, String name, int i) {
-    this.action = i;
+  public PluginCallbackTask(com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController plugin, String name, int action) {
+    this.action = action;
     this.plugin   = plugin;
     this.name = name;
   }

@@ -11,8 +11,8 @@ public final
 class PreScannedUserRoots {
     public final ArrayList canonicalUserDirs;
 
-    public PreScannedUserRoots(ArrayList arrayList) {
-        this.canonicalUserDirs = arrayList;
+    public PreScannedUserRoots(ArrayList canonicalUserDirs) {
+        this.canonicalUserDirs = canonicalUserDirs;
     }
 
     @Override

@@ -6,8 +6,8 @@ public final class PresetNameThreadFactory implements ThreadFactory {
 
   public final int kind;
 
-  public PresetNameThreadFactory(int i) {
-    this.kind = i;
+  public PresetNameThreadFactory(int kind) {
+    this.kind = kind;
   }
 
   @Override

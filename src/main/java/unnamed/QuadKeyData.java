@@ -11,11 +11,11 @@ public final class QuadKeyData {
     public final String second;
     public final String third;
 
-    public QuadKeyData(String str, String str2, String str3, String str4) {
-        this.first = str;
-        this.second = str2;
-        this.third = str3;
-        this.fourth = str4;
+    public QuadKeyData(String first, String second, String third, String fourth) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override

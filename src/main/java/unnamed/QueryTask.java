@@ -14,13 +14,13 @@ public final class QueryTask implements Runnable {
     public final Map headers;
     public final HashMap params;
 
-    public QueryTask(NativeBridge nativeBridge, PendingRequest pendingRequest, String str, String str2, HashMap hashMap, LinkedHashMap linkedHashMap) {
+    public QueryTask(NativeBridge nativeBridge, PendingRequest pendingRequest, String apiPath, String apiMethod, HashMap params, LinkedHashMap headers) {
         this.session = nativeBridge;
         this.callback = pendingRequest;
-        this.apiPath = str;
-        this.apiMethod = str2;
-        this.params = hashMap;
-        this.headers = linkedHashMap;
+        this.apiPath = apiPath;
+        this.apiMethod = apiMethod;
+        this.params = params;
+        this.headers = headers;
     }
 
     @Override

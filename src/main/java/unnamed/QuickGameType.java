@@ -11,11 +11,11 @@ public final class QuickGameType {
      * Only gameType must be non-null. The second argument goes to sceEngineType and the third to
      * launchParams, which is not the order the fields are declared in.
      */
-    public QuickGameType(String str, String str2, String str3) {
-        Intrinsics.checkNotNullParameter(str, "gameType");
-        this.gameType = str;
-        this.sceEngineType = str2;
-        this.launchParams = str3;
+    public QuickGameType(String gameType, String sceEngineType, String launchParams) {
+        Intrinsics.checkNotNullParameter(gameType, "gameType");
+        this.gameType = gameType;
+        this.sceEngineType = sceEngineType;
+        this.launchParams = launchParams;
     }
 
     @Override

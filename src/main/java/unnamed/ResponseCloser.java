@@ -11,8 +11,8 @@ public final class ResponseCloser implements Closeable {
     public final int code;
     public final Response response;
 
-    public ResponseCloser(Response response, int i) {
-        this.code = i;
+    public ResponseCloser(Response response, int code) {
+        this.code = code;
         this.response = response;
     }
 

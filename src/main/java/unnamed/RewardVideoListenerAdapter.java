@@ -11,9 +11,9 @@ public final class RewardVideoListenerAdapter implements DirichletAdNative.Rewar
 	public final RewardVideoLoader loader;
 	public final long startTime;
 
-	public RewardVideoListenerAdapter(RewardVideoLoader rewardVideoLoader, long j) {
+	public RewardVideoListenerAdapter(RewardVideoLoader rewardVideoLoader, long startTime) {
 		this.loader = rewardVideoLoader;
-		this.startTime = j;
+		this.startTime = startTime;
 	}
 
 	@Override // com.tapsdk.tapad.group.DirichletAdNative.RewardVideoAdListener

@@ -12,8 +12,8 @@ public final class RewardVideoTask implements Runnable {
     public final int action;
     public final TTRewardVideoActivity activity;
 
-    public RewardVideoTask(TTRewardVideoActivity activity, int i) {
-        this.action = i;
+    public RewardVideoTask(TTRewardVideoActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

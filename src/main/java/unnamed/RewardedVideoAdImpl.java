@@ -37,11 +37,11 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     public final AdOwnerCheck ownerHandle;
     public final LifecycleHook lifecycleHook;
 
-    public RewardedVideoAdImpl(Activity activity, IInstantGameInfo iInstantGameInfo, String str, Boolean bool, String str2) {
+    public RewardedVideoAdImpl(Activity activity, IInstantGameInfo iInstantGameInfo, String slotId, Boolean enabled, String extraInfo) {
         RewardAdDispatcher adSession2 = new RewardAdDispatcher(activity, iInstantGameInfo);
-        this.slotId = str;
-        this.enabled = bool;
-        this.extraInfo = str2;
+        this.slotId = slotId;
+        this.enabled = enabled;
+        this.extraInfo = extraInfo;
         this.dispatcher = adSession2;
         // A result of 0 means no owner was opened. ownerHandle then stays null, nothing is
         // registered, and isClosed reports true.

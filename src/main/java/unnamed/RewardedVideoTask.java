@@ -17,13 +17,13 @@ public final class RewardedVideoTask implements Runnable {
     public final Serializable message;
     public final Object target;
 
-    public RewardedVideoTask(EmbedDradaBexGameLauncher embedDradaBexGameLauncher, TapOpenSDKInstance tapOpenSDKInstance, int code, long requestId, String str) {
+    public RewardedVideoTask(EmbedDradaBexGameLauncher embedDradaBexGameLauncher, TapOpenSDKInstance tapOpenSDKInstance, int code, long requestId, String message) {
         this.kind = 0;
         this.target = embedDradaBexGameLauncher;
         this.host = tapOpenSDKInstance;
         this.code = code;
         this.requestId = requestId;
-        this.message = str;
+        this.message = message;
     }
 
     @Override // java.lang.Runnable

@@ -205,7 +205,7 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final boolean init(final Context p0, final TapAdConfig p1) {
-        return com.tapsdk.tapad.TapAdManager.init(p0, p1);
+    public final boolean init(final Context context, final TapAdConfig config) {
+        return com.tapsdk.tapad.TapAdManager.init(context, config);
     }
 }

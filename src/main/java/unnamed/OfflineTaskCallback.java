@@ -35,19 +35,19 @@ public final class OfflineTaskCallback implements ProgressCallback {
     }
 
     @Override // unnamed.ProgressCallback
-    public final void onError(int i, String str) {
-        AppLog.logger.error("OfflineProxyMain", "Offline task failed: " + i + ", " + str);
+    public final void onError(int code, String message) {
+        AppLog.logger.error("OfflineProxyMain", "Offline task failed: " + code + ", " + message);
         // The task leaves the set before anyone is notified, so no listener still sees it as
         // running.
         OfflineDownloadManager.tasks.remove(this.task);
         ProgressCallback progressCallback = this.delegate;
         if (progressCallback != null) {
-            progressCallback.onError(i, str);
+            progressCallback.onError(code, message);
         }
-        OfflineDownloadManager.instance.notifyError(i, this.taskId, str);
+        OfflineDownloadManager.instance.notifyError(code, this.taskId, message);
         CameraManagerBase cameraManagerBase = OfflineDownloadManager.listener;
         if (cameraManagerBase != null) {
-            cameraManagerBase.post(new OfflineFailedEvent(this.taskId, i, str));
+            cameraManagerBase.post(new OfflineFailedEvent(this.taskId, code, message));
         }
     }
 

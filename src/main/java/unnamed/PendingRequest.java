@@ -59,7 +59,7 @@ public final class PendingRequest {
         return this.cancelled;
     }
 
-    public final void reject(String str) {
+    public final void reject(String reason) {
         boolean alreadySettled;
         synchronized (this) {
             alreadySettled = this.settled;
@@ -68,7 +68,7 @@ public final class PendingRequest {
         if (alreadySettled) {
             return;
         }
-        this.reply.reject(str);
+        this.reply.reject(reason);
     }
 
     public final void rejectCancelled() {

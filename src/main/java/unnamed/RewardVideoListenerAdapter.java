@@ -17,10 +17,10 @@ public final class RewardVideoListenerAdapter implements DirichletAdNative.Rewar
 	}
 
 	@Override // com.tapsdk.tapad.group.DirichletAdNative.RewardVideoAdListener
-	public final void onError(int i, String str) {
+	public final void onError(int code, String message) {
 		RewardVideoLoader rewardVideoLoader = this.loader;
 		// The error code goes along with RewardVideoErrorTask.
-		rewardVideoLoader.runOnMain(new RewardVideoErrorTask(rewardVideoLoader, i, this.startTime, 0));
+		rewardVideoLoader.runOnMain(new RewardVideoErrorTask(rewardVideoLoader, code, this.startTime, 0));
 	}
 
 	@Override // com.tapsdk.tapad.group.DirichletAdNative.RewardVideoAdListener

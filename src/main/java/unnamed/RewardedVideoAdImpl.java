@@ -60,12 +60,12 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      * The registered error listener runs first, then the per-call fail callback with null as its
      * middle argument.
      */
-    public final void dispatchFail(Function3 tripleArgFunction, int i, String str) {
+    public final void dispatchFail(Function3 tripleArgFunction, int code, String message) {
         Function2 function2 = this.errorListener;
         if (function2 != null) {
-            function2.invoke(Integer.valueOf(i), str);
+            function2.invoke(Integer.valueOf(code), message);
         }
-        tripleArgFunction.invoke(Integer.valueOf(i), null, str);
+        tripleArgFunction.invoke(Integer.valueOf(code), null, message);
     }
 
     /**

@@ -27,14 +27,14 @@ public final class QueryTask implements Runnable {
     public final void run() {
         NativeBridge nativeBridge = this.session;
         PendingRequest pendingRequest = this.callback;
-        String str = this.apiPath;
-        String str2 = this.apiMethod;
-        HashMap hashMap = this.params;
-        Map map = this.headers;
+        String apiPath = this.apiPath;
+        String apiMethod = this.apiMethod;
+        HashMap params = this.params;
+        Map headers = this.headers;
         try {
             // If tryAcquire fails, nothing is sent, but finally still removes the request.
             if (pendingRequest.tryAcquire()) {
-                JSONObject request = nativeBridge.transport.request(str, str2, hashMap, map, pendingRequest.gate);
+                JSONObject request = nativeBridge.transport.request(apiPath, apiMethod, params, headers, pendingRequest.gate);
                 // disposed is checked under stateMonitor after the blocking request returns, so a
                 // result that arrives after disposal is rejected, not delivered.
                 synchronized (nativeBridge.stateMonitor) {

@@ -23,8 +23,8 @@ public final class NshReplyConsumer implements BiConsumer {
     @Override // java.util.function.BiConsumer
     public final void accept(Object obj, Object obj2) {
         // Both arguments must be Strings, or the casts throw ClassCastException.
-        String str = (String) obj;
-        String str2 = (String) obj2;
-        MainActivity.applyInstallChannel(this.params, this.reply, str, str2);
+        String channel = (String) obj;
+        String source = (String) obj2;
+        MainActivity.applyInstallChannel(this.params, this.reply, channel, source);
     }
 }

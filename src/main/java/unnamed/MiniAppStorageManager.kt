@@ -142,10 +142,10 @@ internal class MiniAppStorageManager(
             }
             val prefs = prefs()
             val raw = prefs.getString("records", null) ?: return
-            val obj = runCatching { JSONObject(raw) }.getOrNull()
-            if (obj != null && obj.remove(appId) != null) {
+            val records = runCatching { JSONObject(raw) }.getOrNull()
+            if (records != null && records.remove(appId) != null) {
                 prefs.edit()
-                    .putString("records", obj.toString())
+                    .putString("records", records.toString())
                     .apply()
             }
         }

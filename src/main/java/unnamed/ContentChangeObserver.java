@@ -4,9 +4,9 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 public final class ContentChangeObserver extends ContentObserver {
-    public final e80 listener;
+    public final ContentChangeListener listener;
 
-    public ContentChangeObserver(e80 listener) {
+    public ContentChangeObserver(ContentChangeListener listener) {
         // new Handler() binds to the calling thread's Looper, so construct this on a thread that
         // has one.
         super(new Handler());

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The listener ContentChangeObserver tells of each content change (the first commit names it only
- * there, under this obfuscated name, and calls onContentChanged on it).
+ * there, and calls onContentChanged on it).
  */
-public interface e80 {
+public interface ContentChangeListener {
     void onContentChanged();
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
 public final class RuleSet {
     public final int[] ids;
     public final int[][][] matrix;
     public final int[] offsets;
-    public final fy3[] rules;
+    public final TrackGroupArray[] rules;
     public final int size;
-    public final fy3 fallback;
+    public final TrackGroupArray fallback;
 
-    public RuleSet(int[] ids, fy3[] rules, int[] offsets, int[][][] matrix, fy3 fallback) {
+    public RuleSet(int[] ids, TrackGroupArray[] rules, int[] offsets, int[][][] matrix, TrackGroupArray fallback) {
         this.ids     = ids;
         this.rules   = rules;
         this.matrix  = matrix;

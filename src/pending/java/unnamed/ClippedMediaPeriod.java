@@ -205,7 +205,7 @@ public final class ClippedMediaPeriod implements wa2, MediaPeriodCallback {
     }
 
     @Override
-    public final fy3 p() {
+    public final TrackGroupArray p() {
         return this.mediaPeriod.p();
     }
 

@@ -25,7 +25,7 @@ public final class HeartbeatClient {
     /** Foreground time of the bound game: enabled follows the app state, source the binding. */
     public final PlaybackTracker tracker = new PlaybackTracker();
     public final PlaybackTracker foregroundTracker = tracker;
-    public final SessionMetrics2 metrics = new SessionMetrics2();
+    public final HeartbeatMetrics metrics = new HeartbeatMetrics();
     public final HeartbeatSession controller;
     public final Beat lastBeat = new Beat();
     public volatile DispatcherListener listener;

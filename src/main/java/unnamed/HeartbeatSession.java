@@ -54,11 +54,11 @@ public final class HeartbeatSession implements AutoCloseable {
     public final HeartbeatTransport transport;
     public final HostBridge3 identitySource;
     public final String launchSessionId;
-    public final SessionMetrics2 metrics;
+    public final HeartbeatMetrics metrics;
 
     public HeartbeatSession(Clock clock, HeartbeatSegmentStore store,
                             HeartbeatTransport transport, HostBridge3 identitySource,
-                            String launchSessionId, SessionMetrics2 metrics) {
+                            String launchSessionId, HeartbeatMetrics metrics) {
         // A launch session id is required because every segment is opened with it.
         if (launchSessionId == null || launchSessionId.isEmpty()) {
             throw new IllegalArgumentException("launch_session_id is required");
@@ -553,7 +553,7 @@ public final class HeartbeatSession implements AutoCloseable {
     public final void accumulateHidden(long uptimeMs) {
         long since = hiddenSince;
         if (since >= 0L) {
-            SessionMetrics2 metrics = this.metrics;
+            HeartbeatMetrics metrics = this.metrics;
             long delta = uptimeMs - since;
             synchronized (metrics) {
                 // Only a positive interval is added, so a clock that steps back adds nothing. The
@@ -1135,7 +1135,7 @@ public final class HeartbeatSession implements AutoCloseable {
             sequence = epoch;
             long watermark = factWatermark;
             if (delivered > watermark) {
-                SessionMetrics2 metrics = this.metrics;
+                HeartbeatMetrics metrics = this.metrics;
                 long delta = delivered - watermark;
                 synchronized (metrics) {
                     if (delta > 0L) {

@@ -17,7 +17,7 @@ import unnamed.ElapsedRealtimeClock;
 import unnamed.SimpleJsonParser;
 import unnamed.MiscUtils;
 import unnamed.PlaybackSessionInfo;
-import unnamed.SessionMetrics2;
+import unnamed.HeartbeatMetrics;
 
 /**
  * 心跳段的应用私有持久化:每个 stream_id 一个 seg-&lt;id&gt;.json 文件,写入先落 `.tmp` 再改名。
@@ -26,7 +26,7 @@ import unnamed.SessionMetrics2;
 public final class HeartbeatSegmentStore {
     public final File dir;
     public final ElapsedRealtimeClock clock;
-    public final SessionMetrics2 reporter;
+    public final HeartbeatMetrics reporter;
     // 格式:第一行 JSON 头(stream_id/seq/total_ms/closed/updated_wall_ms/acceptance_id),其后原样 payload。
     public final LinkedHashMap<String, PlaybackSessionInfo> entries = new LinkedHashMap<>();
     public final LinkedHashMap<String, Long> entrySizes = new LinkedHashMap<>();
@@ -41,7 +41,7 @@ public final class HeartbeatSegmentStore {
     public int writeStage;
     public String writeStagePath;
 
-    public HeartbeatSegmentStore(File dir, ElapsedRealtimeClock clock, SessionMetrics2 reporter) {
+    public HeartbeatSegmentStore(File dir, ElapsedRealtimeClock clock, HeartbeatMetrics reporter) {
         this.dir = dir;
         this.clock = clock;
         this.reporter = reporter;

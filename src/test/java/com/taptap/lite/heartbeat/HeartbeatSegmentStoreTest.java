@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import unnamed.ElapsedRealtimeClock;
 import unnamed.PlaybackSessionInfo;
-import unnamed.SessionMetrics2;
+import unnamed.HeartbeatMetrics;
 
 /** Play-time segments as the heartbeat keeps them on disk: written, read back, expired, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +44,13 @@ public class HeartbeatSegmentStoreTest {
     public void segmentsSurviveAReloadAndStaleOnesGo() throws Exception {
         File dir = folder.newFolder("heartbeat");
         long now = System.currentTimeMillis();
-        HeartbeatSegmentStore store = new HeartbeatSegmentStore(dir, new ElapsedRealtimeClock(), new SessionMetrics2());
+        HeartbeatSegmentStore store = new HeartbeatSegmentStore(dir, new ElapsedRealtimeClock(), new HeartbeatMetrics());
         assertTrue(store.save(new PlaybackSessionInfo("live", 3L, 60_000L, false, now, "{\"uid\":\"u1\"}", "acc-1")));
         assertTrue(store.save(new PlaybackSessionInfo("old", 1L, 1_000L, true, now - 4 * DAY, "{}", null)));
         write(new File(dir, "seg-left.json.tmp"), "partial");
         write(new File(dir, "seg-broken.json"), "not a segment");
 
-        SessionMetrics2 metrics = new SessionMetrics2();
+        HeartbeatMetrics metrics = new HeartbeatMetrics();
         HeartbeatSegmentStore reopened = new HeartbeatSegmentStore(dir, new ElapsedRealtimeClock(), metrics);
         reopened.reload();
 

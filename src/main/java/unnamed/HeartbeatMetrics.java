@@ -7,7 +7,7 @@ import java.util.Map;
  * Counters of one heartbeat session and its segment store: named events (failures, purges,
  * evictions) and the running totals the session adds under this object's lock.
  */
-public class SessionMetrics2 {
+public class HeartbeatMetrics {
     public long evictedBytes;
     public long hiddenMs;
     public long deliveredTokens;

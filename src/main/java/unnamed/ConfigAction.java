@@ -122,7 +122,7 @@ public final class ConfigAction implements Function1 {
                 }
                 default: {
                     GameLaunchController gameLaunchController = (GameLaunchController) this.receiver;
-                    SessionRecord2 sessionRecord2 = (SessionRecord2) this.first;
+                    LaunchRecord sessionRecord2 = (LaunchRecord) this.first;
                     AdmittedLaunch adSession2 = (AdmittedLaunch) this.second;
                     String str2 = (String) obj;
                     Intrinsics.checkNotNullParameter(str2, "message");

@@ -37,7 +37,7 @@ public final class GameEventReporter {
      * runtime's current running or hidden-keep-alive session.
      */
     public final void reportInactive(ResourcePool resource, boolean active) {
-        SessionRecord2 record = GameLaunchController.findMatchingLaunch(this.tracker, resource);
+        LaunchRecord record = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         // Stays false unless active is true and the runtime consumer's current session id equals
         // this resource's path.
         boolean hiddenKeepAliveSession = false;
@@ -97,7 +97,7 @@ public final class GameEventReporter {
     public final void reportStarted(ResourcePool resource, String source, long timestamp) {
         Intrinsics.checkNotNullParameter(source, "source");
         GameLaunchController controller = this.tracker;
-        SessionRecord2 record = controller.activeLaunch;
+        LaunchRecord record = controller.activeLaunch;
         if (record != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), record.getSessionId())) {
             NativeBridge bridge = controller.bridge;
             String gameId = record.getGameId();
@@ -147,7 +147,7 @@ public final class GameEventReporter {
         }
         // The stage is reported for whichever launch matches the resource, which need not be
         // activeLaunch.
-        SessionRecord2 record2 = GameLaunchController.findMatchingLaunch(this.tracker, resource);
+        LaunchRecord record2 = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         GameLaunchController controller2 = this.tracker;
         if (!controller2.destroyed && record2 != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), record2.getSessionId())) {
             long mono = SystemClock.elapsedRealtime();
@@ -244,7 +244,7 @@ public final class GameEventReporter {
     public final void reportTerminated(ResourcePool resource, int reason, long exitMono, long exitWall) {
         AtomicHelpers.checkParameterNotNull(reason, "reason");
         GameLaunchController controller = this.tracker;
-        SessionRecord2 record = GameLaunchController.findMatchingLaunch(controller, resource);
+        LaunchRecord record = GameLaunchController.findMatchingLaunch(controller, resource);
         Map<String, Object> errorMap = MediaUtils.buildErrorMap(resource, record, reason);
         if (errorMap != null) {
             controller.sendViewEvent("lite.gameTerminated", errorMap);
@@ -278,7 +278,7 @@ public final class GameEventReporter {
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        SessionRecord2 launch = controller.activeLaunch;
+        LaunchRecord launch = controller.activeLaunch;
         if (launch != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), launch.getSessionId())) {
             controller.bridge.completeBinding(launch.getGameId(), launch.getSessionId(), launch.getLaunchId(), status, new HeartbeatEndReason(exitReason.name().toLowerCase(java.util.Locale.ROOT)), exitMono, exitWall);
             Regex analyticsTag = PerfReporter.ID_PATTERN;
@@ -314,7 +314,7 @@ public final class GameEventReporter {
             controller.pendingCallback = null;
             adSession2.dismiss();
         }
-        SessionRecord2 record = GameLaunchController.findMatchingLaunch(this.tracker, resource);
+        LaunchRecord record = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         String sessionId = resource.getPath();
         Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
         String resolvedToken = resource.getToken();
@@ -358,7 +358,7 @@ public final class GameEventReporter {
         Intrinsics.checkNotNullParameter(params, "params");
         AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         dispatcher.post(new ClearTask(dispatcher, 0));
-        SessionRecord2 sessionRecord = GameLaunchController.findMatchingLaunch(this.tracker, resource);
+        LaunchRecord sessionRecord = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         // Fields missing on the resource are filled from the matched record, so the events below
         // carry full ids.
         ResourcePool pool = MediaUtils.fillMissingFields(resource, sessionRecord);
@@ -370,7 +370,7 @@ public final class GameEventReporter {
             String sessionId = pool.getPath();
             Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
             if (sessionId.length() > 0) {
-                SessionRecord2 sessionRecord2 = controller.activeLaunch;
+                LaunchRecord sessionRecord2 = controller.activeLaunch;
                 boundByPath = Intrinsics.areEqual(sessionRecord2 != null ? sessionRecord2.getSessionId() : null, pool.getPath());
             }
         }

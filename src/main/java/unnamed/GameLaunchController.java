@@ -46,8 +46,8 @@ public final class GameLaunchController implements GameEventHandler {
     public String cachedChannel;
     public String cachedSource;
     // active = 已就绪的会话；pending = 已发出但尚未就绪的会话。
-    public volatile SessionRecord2 activeLaunch;
-    public volatile SessionRecord2 pendingLaunch;
+    public volatile LaunchRecord activeLaunch;
+    public volatile LaunchRecord pendingLaunch;
     public LaunchSignalState activePw;
     public final NshView hostView;
     public final NativeBridge bridge;
@@ -137,7 +137,7 @@ public final class GameLaunchController implements GameEventHandler {
      * Sends a launch result built with the success flag true. Nothing is sent when the builder
      * returns null.
      */
-    public static final void dispatchLaunchState(GameLaunchController controller, SessionRecord2 session) {
+    public static final void dispatchLaunchState(GameLaunchController controller, LaunchRecord session) {
         JSONObject msg = PerfReporter.buildLaunchResult(session.gameId(), session.sessionId(), session.channel(), true,
                 session.source());
         if (msg != null) {
@@ -150,13 +150,13 @@ public final class GameLaunchController implements GameEventHandler {
      * requestToken plus launchIndex. A notice with empty path and token matches the pending launch
      * only while pendingCallback is set. Returns null when nothing matches.
      */
-    public static final SessionRecord2 findMatchingLaunch(GameLaunchController controller, ResourcePool notice) {
+    public static final LaunchRecord findMatchingLaunch(GameLaunchController controller, ResourcePool notice) {
         String sessionId = notice.getPath();
-        SessionRecord2 active = controller.activeLaunch;
+        LaunchRecord active = controller.activeLaunch;
         if (active != null) {
             if (sessionId.length() > 0 && Intrinsics.areEqual(active.sessionId(), sessionId)) return active;
         }
-        SessionRecord2 pending = controller.pendingLaunch;
+        LaunchRecord pending = controller.pendingLaunch;
         if (pending != null) {
             // 依次按 sessionId、requestToken + launchIndex 匹配；都为空时匹配仍在进行中的启动。
             boolean matches = sessionId.length() > 0 && Intrinsics.areEqual(pending.sessionId(), sessionId)
@@ -235,11 +235,11 @@ public final class GameLaunchController implements GameEventHandler {
      * does not outlive them.
      */
     public final void resetState() {
-        SessionRecord2 active = this.activeLaunch;
+        LaunchRecord active = this.activeLaunch;
         if (active != null) {
             PerfReporter.resetSession(active.sessionId());
         }
-        SessionRecord2 pending = this.pendingLaunch;
+        LaunchRecord pending = this.pendingLaunch;
         if (pending != null) PerfReporter.resetSession(pending.sessionId());
         this.activeLaunch = null;
         this.pendingLaunch = null;
@@ -335,7 +335,7 @@ public final class GameLaunchController implements GameEventHandler {
     }
 
     /** 两路就绪信号都到齐后，向 bridge 上报一次启动完成。 */
-    public final void markLaunchSignal(SessionRecord2 session, boolean primary) {
+    public final void markLaunchSignal(LaunchRecord session, boolean primary) {
         LaunchSignalState state = this.activePw;
         if (state == null || !Intrinsics.areEqual(state.gameId(), session.gameId())
                 || !Intrinsics.areEqual(state.sessionId(), session.sessionId())
@@ -426,7 +426,7 @@ public final class GameLaunchController implements GameEventHandler {
      * Only the active launch with this exact sessionId is reported. Pending launches are ignored.
      */
     public final void sendLaunchStarted(String ownerKey, String sessionId) {
-        SessionRecord2 active = this.activeLaunch;
+        LaunchRecord active = this.activeLaunch;
         if (active == null) return;
         if (ownerKey.length() == 0) return;
         if (sessionId.length() == 0) return;
@@ -439,7 +439,7 @@ public final class GameLaunchController implements GameEventHandler {
     /**
      * Same as dispatchLaunchState, but the result message comes from the default builder.
      */
-    public final void dispatchLaunchStatus(SessionRecord2 session) {
+    public final void dispatchLaunchStatus(LaunchRecord session) {
         JSONObject msg = PerfReporter.buildLaunchResultDefault(session.gameId(), session.sessionId(), session.channel(),
                 session.source());
         if (msg != null) bridge.sendAnalytics(msg);
@@ -643,7 +643,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         PerfReporter.setAdmission(sessionId, waitMs, cacheState, makerReady);
         PerfReporter.setProcessSpawn(processSpawnMs, sessionId);
-        SessionRecord2 record = new SessionRecord2(admission.gameId, sessionId, launchIndex, admission.token,
+        LaunchRecord record = new LaunchRecord(admission.gameId, sessionId, launchIndex, admission.token,
                 processSpawnMs, gid, src, requestToken);
         // From here, further launchGame calls fail with game_launch_not_ready until
         // pendingCallback is cleared.

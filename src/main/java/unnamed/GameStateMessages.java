@@ -15,7 +15,7 @@ public final class GameStateMessages {
      * The host's launch that is this one: the active launch with its session id, else the pending
      * launch with its session id, or with its request token and launch index. Null when neither is.
      */
-    public static SessionRecord2 matchSnapshot(SessionRecord2 current, SessionRecord2 pending, ResourcePool info) {
+    public static LaunchRecord matchSnapshot(LaunchRecord current, LaunchRecord pending, ResourcePool info) {
         String sessionId = info.getPath();
         if (current != null && sessionId.length() > 0 && sessionId.equals(current.sessionId())) {
             return current;
@@ -34,7 +34,7 @@ public final class GameStateMessages {
      * What the host remembers of the session's launch, else what its active launch holds when that
      * launch is this session's; null when it knows neither.
      */
-    public static CachedLaunchInfo findSessionState(String sessionId, SessionRecord2 current, LaunchInfoCache remembered) {
+    public static CachedLaunchInfo findSessionState(String sessionId, LaunchRecord current, LaunchInfoCache remembered) {
         CachedLaunchInfo cached = remembered.get(sessionId);
         if (cached != null) {
             return cached;
@@ -46,7 +46,7 @@ public final class GameStateMessages {
     }
 
     /** The returning launch (id, session, request, generation) and the engine type its host launch ran with. */
-    public static LinkedHashMap resumedPayload(ResourcePool info, SessionRecord2 previous) {
+    public static LinkedHashMap resumedPayload(ResourcePool info, LaunchRecord previous) {
         LinkedHashMap map = MediaUtils.buildBaseMap(info);
         if (previous != null && previous.channel() != null && previous.channel().length() > 0) {
             map.put("engineType", previous.channel());

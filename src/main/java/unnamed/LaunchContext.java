@@ -13,13 +13,13 @@ public final class LaunchContext {
     public final String replaySessionId;
     public final String replayChannel;
     public final String replaySource;
-    public final SessionRecord2 record;
+    public final LaunchRecord record;
     public final String requestToken;
     public final int launchIndex;
     public final String source;
 
     public LaunchContext(GameLaunchController controller, String sessionId, String replayGameId, String replaySessionId,
-            String replayChannel, String replaySource, SessionRecord2 record, String requestToken, int launchIndex,
+            String replayChannel, String replaySource, LaunchRecord record, String requestToken, int launchIndex,
             String source) {
         this.controller = controller;
         this.sessionId = sessionId;

@@ -206,7 +206,7 @@ public abstract class MediaUtils {
       return "before_first_frame";
    }
 
-   public static final LinkedHashMap buildEngineMap(ResourcePool pool, SessionRecord2 attribution) {
+   public static final LinkedHashMap buildEngineMap(ResourcePool pool, LaunchRecord attribution) {
       Pair[] extras = new Pair[1];
       String session = pool.getPath();
       extras[0] = new Pair("session", session);
@@ -222,7 +222,7 @@ public abstract class MediaUtils {
       }
 
       // gameSessionId is added only when the attribution matches the pool exactly.
-      SessionRecord2 matchedAttribution = matchSessionAttribution(pool, attribution);
+      LaunchRecord matchedAttribution = matchSessionAttribution(pool, attribution);
       if (matchedAttribution != null) {
          merged.put("gameSessionId", matchedAttribution.getSessionId());
       }
@@ -230,7 +230,7 @@ public abstract class MediaUtils {
       return merged;
    }
 
-   public static final LinkedHashMap buildSourceMap(ResourcePool pool, String source, long atMs, String engineType, SessionRecord2 attribution) {
+   public static final LinkedHashMap buildSourceMap(ResourcePool pool, String source, long atMs, String engineType, LaunchRecord attribution) {
       Pair[] extras = new Pair[3];
       String session = pool.getPath();
       extras[0] = new Pair("session", session);
@@ -243,7 +243,7 @@ public abstract class MediaUtils {
          merged.put("engineType", engineType);
       }
 
-      SessionRecord2 matchedAttribution = matchSessionAttribution(pool, attribution);
+      LaunchRecord matchedAttribution = matchSessionAttribution(pool, attribution);
       if (matchedAttribution != null) {
          merged.put("gameSessionId", matchedAttribution.getSessionId());
       }
@@ -254,7 +254,7 @@ public abstract class MediaUtils {
    /**
     * Returns null when no attribution matched. Reason 4 additionally tags the code.
     */
-   public static final LinkedHashMap buildErrorMap(ResourcePool pool, SessionRecord2 attribution, int reason) {
+   public static final LinkedHashMap buildErrorMap(ResourcePool pool, LaunchRecord attribution, int reason) {
       LinkedHashMap map = new LinkedHashMap(buildEngineMap(pool, attribution));
       if (!map.containsKey("gameSessionId")) {
          return null;
@@ -342,7 +342,7 @@ public abstract class MediaUtils {
       }
    }
 
-   public static final SessionRecord2 matchSessionAttribution(ResourcePool pool, SessionRecord2 attribution) {
+   public static final LaunchRecord matchSessionAttribution(ResourcePool pool, LaunchRecord attribution) {
       if (attribution != null) {
          String id = attribution.getSessionId();
          // Session, request and generation must all match, and the id must pass validation.
@@ -357,7 +357,7 @@ public abstract class MediaUtils {
    /**
     * Pool values win; an empty string or a negative generation is filled from info.
     */
-   public static final ResourcePool fillMissingFields(ResourcePool pool, SessionRecord2 info) {
+   public static final ResourcePool fillMissingFields(ResourcePool pool, LaunchRecord info) {
       if (info == null) {
          return pool;
       } else {

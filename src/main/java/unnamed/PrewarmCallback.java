@@ -27,7 +27,7 @@ public final class PrewarmCallback implements ReportSink {
             return;
         }
         // The page shows before the game's resume report makes its launch the active one.
-        SessionRecord2 active = controller.activeLaunch;
+        LaunchRecord active = controller.activeLaunch;
         if (active == null || !active.sessionId().equals(sessionId)) {
             active = controller.pendingLaunch;
         }

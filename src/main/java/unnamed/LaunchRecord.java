@@ -6,7 +6,7 @@ package unnamed;
  * the page's replayed game id, and when (elapsedRealtime) the runtime was asked to start it. The
  * reports measure their costs from that moment.
  */
-public final class SessionRecord2 {
+public final class LaunchRecord {
     private final String gameId;
     private final String sessionId;
     private final int launchIndex;
@@ -16,7 +16,7 @@ public final class SessionRecord2 {
     private final String source;
     private final String requestToken;
 
-    public SessionRecord2(String gameId, String sessionId, int launchIndex, String channel, long startMillis,
+    public LaunchRecord(String gameId, String sessionId, int launchIndex, String channel, long startMillis,
             String appId, String source, String requestToken) {
         this.gameId = gameId;
         this.sessionId = sessionId;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** One entry of TapLogger2's in-memory buffer: the level, where it came from, and what was logged. */
+/** One entry of TapLogBuffer's in-memory buffer: the level, where it came from, and what was logged. */
 public final class LogBufferEntry {
     public final int type;
     public final String module;

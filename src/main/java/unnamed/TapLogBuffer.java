@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * In-memory log buffer; the oldest record is dropped once it is full.
  */
-public final class TapLogger2 {
+public final class TapLogBuffer {
 
     /**
      * Every add or remove copies the whole array, up to 1000 entries. Readers iterate a stable

@@ -4,7 +4,7 @@ package unnamed;
 import android.view.ViewGroup;
 
 public interface SplashAd extends AdLifecycle {
-    void setSplashAdListener(SplashAdListener2 listener);
+    void setSplashAdListener(SplashAdEventListener listener);
 
     void setDownloadListener(DownloadListener listener);
 

@@ -30,7 +30,7 @@ import unnamed.FeedAd;
 import unnamed.FullScreenVideoAd;
 import unnamed.RewardVideoAd;
 import unnamed.SplashAd;
-import unnamed.SplashAdListener2;
+import unnamed.SplashAdEventListener;
 
 public final class Placeholder implements SplashAd, FeedAd, RewardVideoAd, ExpressAd, FullScreenVideoAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -44,7 +44,7 @@ public final class Placeholder implements SplashAd, FeedAd, RewardVideoAd, Expre
     private TextView view;
     private boolean shown;
     private boolean rendered;
-    private SplashAdListener2 splashListener;
+    private SplashAdEventListener splashListener;
     private ExpressInteractionListener expressListener;
     private AdEventListener fullScreenListener;
     private RewardAdInteractionListener rewardListener;
@@ -107,7 +107,7 @@ public final class Placeholder implements SplashAd, FeedAd, RewardVideoAd, Expre
     // Splash
 
     @Override
-    public void setSplashAdListener(SplashAdListener2 listener) {
+    public void setSplashAdListener(SplashAdEventListener listener) {
         splashListener = listener;
     }
 
@@ -119,7 +119,7 @@ public final class Placeholder implements SplashAd, FeedAd, RewardVideoAd, Expre
         shown = true;
         container.removeAllViews();
         container.addView(view(() -> {
-            SplashAdListener2 l = splashListener;
+            SplashAdEventListener l = splashListener;
             container.removeAllViews();
             if (l != null) {
                 l.onSplashAdClick(this);

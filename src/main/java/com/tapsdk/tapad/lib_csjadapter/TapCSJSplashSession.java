@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.DownloadListener;
 import unnamed.SplashAd;
-import unnamed.SplashAdListener2;
+import unnamed.SplashAdEventListener;
 
 /**
  * Direction：处理穿山甲开屏广告的会话类。
@@ -50,7 +50,7 @@ final class TapCSJSplashSession implements AdapterHostedSplashSession {
      */
     private void bindEvents(SplashAd ad) {
 
-        ad.setSplashAdListener(new SplashAdListener2() {
+        ad.setSplashAdListener(new SplashAdEventListener() {
             @Override
             public void onSplashAdClose(SplashAd ad, int reason) {
                 eventSink.onClose();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 开屏广告的的事件回调接口
  */
-public interface SplashAdListener2 {
+public interface SplashAdEventListener {
 
     /**
      * 广告被点击

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 
 /**
  * The owner whose suspending calls its continuations resume: query runs again with
- * SuspendContinuation, runSuspend with SuspendContinuation2 (its argument null on a resumption);
+ * SuspendContinuation, runSuspend with RegistryRunContinuation (its argument null on a resumption);
  * each continuation holds the resume point in its label.
  */
 public interface AuthoritativeRegistry {

@@ -2,12 +2,12 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation2 extends ContinuationImpl {
+public final class RegistryRunContinuation extends ContinuationImpl {
    public int label;
    public Object result;
    public final AuthoritativeRegistry owner;
 
-   public SuspendContinuation2(AuthoritativeRegistry owner, ContinuationImpl completion) {
+   public RegistryRunContinuation(AuthoritativeRegistry owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /**
- * The suspending dispatch SuspendContinuation3 re-enters on resumption (two ints, its
+ * The suspending dispatch HostBridgeExecuteContinuation re-enters on resumption (two ints, its
  * continuation, two arguments; zeros and nulls on a resumption). The first commit's HostBridge is
  * the final permission manager of another shape, so this type has its own name.
  */

@@ -5,12 +5,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Resumption state for owner.execute. result holds the value delivered on resume.
  */
-public final class SuspendContinuation3 extends ContinuationImpl {
+public final class HostBridgeExecuteContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final HostBridgeDispatch owner;
 
-    public SuspendContinuation3(HostBridgeDispatch owner, ContinuationImpl completion) {
+    public HostBridgeExecuteContinuation(HostBridgeDispatch owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

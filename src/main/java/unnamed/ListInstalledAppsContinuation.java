@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation4 extends ContinuationImpl {
+public final class ListInstalledAppsContinuation extends ContinuationImpl {
    
    public final MiniAppRepository owner;
    public Object result;
@@ -19,7 +19,7 @@ public final class SuspendContinuation4 extends ContinuationImpl {
       return owner.listInstalledApps(this);
    }
    
-   public SuspendContinuation4(MiniAppRepository owner, ContinuationImpl completion)
+   public ListInstalledAppsContinuation(MiniAppRepository owner, ContinuationImpl completion)
    {
       super(completion);
       this.owner = owner;

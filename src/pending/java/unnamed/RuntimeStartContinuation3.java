@@ -21,7 +21,7 @@ public final class RuntimeStartContinuation3 extends ContinuationImpl
     public int label;
     public final AuthoritativeRegistry host;
 
-    public RuntimeStartContinuation3(AuthoritativeRegistry host, SuspendContinuation5 suspendcontinuation5)
+    public RuntimeStartContinuation3(AuthoritativeRegistry host, DeleteFullPackageContinuation suspendcontinuation5)
     {
         super(suspendcontinuation5);
         this.host = host;

@@ -2,13 +2,13 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation5 extends ContinuationImpl {
+public final class DeleteFullPackageContinuation extends ContinuationImpl {
     public final OfflineDownloadManager owner;
     public int state;
     public Object result;
     public String name;
 
-    public SuspendContinuation5(OfflineDownloadManager owner, ContinuationImpl completion) {
+    public DeleteFullPackageContinuation(OfflineDownloadManager owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

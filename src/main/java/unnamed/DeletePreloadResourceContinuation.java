@@ -2,13 +2,13 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation6 extends ContinuationImpl {
+public final class DeletePreloadResourceContinuation extends ContinuationImpl {
     public String name;
     public Object result;
     public int label;
     public final PreloadManager owner;
 
-    public SuspendContinuation6(PreloadManager preloadManager, ContinuationImpl completion) {
+    public DeletePreloadResourceContinuation(PreloadManager preloadManager, ContinuationImpl completion) {
         super(completion);
         this.owner = preloadManager;
     }

@@ -2,12 +2,12 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation9 extends ContinuationImpl {
+public final class ListMiniAppsByGameIdContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MiniAppRepository context;
 
-    public SuspendContinuation9(MiniAppRepository miniAppRepository, ContinuationImpl baseContinuation) {
+    public ListMiniAppsByGameIdContinuation(MiniAppRepository miniAppRepository, ContinuationImpl baseContinuation) {
         super(baseContinuation);
         this.context = miniAppRepository;
     }

@@ -2,13 +2,13 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation11 extends ContinuationImpl {
+public final class QueryDownloadingContinuation extends ContinuationImpl {
     public String L$0;
     public Object result;
     public int label;
     public final InstantOfflineManager this$0;
 
-    public SuspendContinuation11(InstantOfflineManager instantOfflineManager, ContinuationImpl suspendContinuation10) {
+    public QueryDownloadingContinuation(InstantOfflineManager instantOfflineManager, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.this$0 = instantOfflineManager;
     }

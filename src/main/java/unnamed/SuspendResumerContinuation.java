@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateMachine3 extends ContinuationImpl {
+public final class SuspendResumerContinuation extends ContinuationImpl {
 
    public Object result;
 
@@ -12,7 +12,7 @@ public final class SuspendStateMachine3 extends ContinuationImpl {
 
    public final SuspendResumer owner;
 
-   public SuspendStateMachine3(SuspendResumer owner, ContinuationImpl completion) {
+   public SuspendResumerContinuation(SuspendResumer owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

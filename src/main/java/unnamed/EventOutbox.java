@@ -557,7 +557,7 @@ public final class EventOutbox {
             replaced.cancel(false);
         }
         try {
-            ScheduledFuture<?> future = scheduler.schedule(new TaskRunnable6(this, generation), delay,
+            ScheduledFuture<?> future = scheduler.schedule(new OutboxScheduleTask(this, generation), delay,
                     TimeUnit.MILLISECONDS);
             synchronized (stateLock) {
                 if (closed || generation != scheduleSeq) {

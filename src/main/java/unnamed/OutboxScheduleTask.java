@@ -6,12 +6,12 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * mode records which constructor ran and so what target holds: 0 an EventOutbox (the only one kept).
  */
-public final class TaskRunnable6 implements Runnable {
+public final class OutboxScheduleTask implements Runnable {
 	public final int mode;
 	public final Object target;
 	public final int index;
 
-	public TaskRunnable6(EventOutbox outbox, int index0) {
+	public OutboxScheduleTask(EventOutbox outbox, int index0) {
 		this.mode = 0;
 		this.target = outbox;
 		this.index = index0;

@@ -34,7 +34,7 @@ import unnamed.InterstitialLoadErrorTask;
 import unnamed.DispatchRunnable6;
 import unnamed.MiscUtils;
 import unnamed.MultiCallbackAdapter;
-import unnamed.TaskRunnable7;
+import unnamed.InterstitialNotifyTask;
 import unnamed.TaskRunnable9;
 
 /**
@@ -220,7 +220,7 @@ public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
                 // taken over, an error after the ad has shown, and anything else, which is treated
                 // as a load failure.
                 if (showRequested && !fallbackTakenOver && !shown) mainHandler.post(new TaskRunnable9(this, method, 0));
-                else if (showRequested && shown) mainHandler.post(new TaskRunnable7(this, 2));
+                else if (showRequested && shown) mainHandler.post(new InterstitialNotifyTask(this, 2));
                 else onFailure(RewardAdController.parseError(json));
                 break;
 
@@ -237,7 +237,7 @@ public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
                 break;
 
             case "onAdClose":
-                mainHandler.post(new TaskRunnable7(this, 1));
+                mainHandler.post(new InterstitialNotifyTask(this, 1));
                 break;
             case "onCoreRuntimeFatal":
             case "onFallbackTakeoverStarted":
@@ -457,7 +457,7 @@ public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
     public final void notifyLoaded() {
         // The load callback always runs on the main thread.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new TaskRunnable7(this, 0));
+            mainHandler.post(new InterstitialNotifyTask(this, 0));
             return;
         }
         if (destroyed.get() || adLoadNotified) return;
@@ -529,9 +529,9 @@ public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
         }
         // Outcomes 1 and 3 take the same path as onAdClose. Any other outcome depends on whether
         // the ad was shown.
-        if (outcome == 1 || outcome == 3) mainHandler.post(new TaskRunnable7(this, 1));
-        else if (!shown) mainHandler.post(new TaskRunnable7(this, 3));
-        else mainHandler.post(new TaskRunnable7(this, 2));
+        if (outcome == 1 || outcome == 3) mainHandler.post(new InterstitialNotifyTask(this, 1));
+        else if (!shown) mainHandler.post(new InterstitialNotifyTask(this, 3));
+        else mainHandler.post(new InterstitialNotifyTask(this, 2));
     }
 
     public final void dispatchLoadError(final Exception exception, final boolean permitExtremeFallback) {

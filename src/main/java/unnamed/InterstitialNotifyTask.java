@@ -2,11 +2,11 @@ package unnamed;
 
 import com.tapsdk.tapad.internal.PageCacheInterstitial;
 
-public final class TaskRunnable7 implements Runnable {
+public final class InterstitialNotifyTask implements Runnable {
    public final int action;
    public final PageCacheInterstitial host;
 
-   public TaskRunnable7(PageCacheInterstitial host, int action) {
+   public InterstitialNotifyTask(PageCacheInterstitial host, int action) {
       super();
       this.action = action;
       this.host = host;

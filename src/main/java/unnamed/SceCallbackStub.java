@@ -44,13 +44,13 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
                 // Under pendingLock any earlier kill task is cancelled. Only the latest one runs,
                 // 400 ms later, for the latest pendingAppId.
                 synchronized (sceServiceClient2.pendingLock) {
-                    TaskRunnable8 taskRunnable8 = sceServiceClient2.pendingKillTask;
+                    SceServiceClientTask taskRunnable8 = sceServiceClient2.pendingKillTask;
                     if (taskRunnable8 != null) {
                         sceServiceClient2.killHandler.removeCallbacks(taskRunnable8);
                     }
                     sceServiceClient2.pendingCleanup = true;
                     sceServiceClient2.pendingAppId = targetAppId;
-                    TaskRunnable8 killTask = new TaskRunnable8(sceServiceClient2, 0);
+                    SceServiceClientTask killTask = new SceServiceClientTask(sceServiceClient2, 0);
                     sceServiceClient2.pendingKillTask = killTask;
                     sceServiceClient2.killHandler.postDelayed(killTask, 400L);
                 }

@@ -51,7 +51,7 @@ public final class SceServiceClient {
     public String launchToken;
     public final Handler mainHandler;
     public volatile boolean pendingCleanup;
-    public TaskRunnable8 pendingKillTask;
+    public SceServiceClientTask pendingKillTask;
     public volatile String pendingAppId;
 
     public final Object pendingLock;
@@ -159,7 +159,7 @@ public final class SceServiceClient {
      * no task was queued.
      */
     public final void cancelPendingKill() {
-        TaskRunnable8 pt = pendingKillTask;
+        SceServiceClientTask pt = pendingKillTask;
         if (pt != null) {killHandler.removeCallbacks(pt);}
         pendingKillTask = null;
         pendingCleanup = false;

@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Runs one of two actions on the given client, picked by the type code.
  */
-public final class TaskRunnable8 implements Runnable {
+public final class SceServiceClientTask implements Runnable {
     public final SceServiceClient host;
     public final int type;
 
-    public TaskRunnable8(SceServiceClient host, int type) {
+    public SceServiceClientTask(SceServiceClient host, int type) {
         this.type = type;
         this.host = host;
     }

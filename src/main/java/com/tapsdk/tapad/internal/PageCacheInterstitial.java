@@ -35,7 +35,7 @@ import unnamed.DispatchRunnable6;
 import unnamed.MiscUtils;
 import unnamed.MultiCallbackAdapter;
 import unnamed.InterstitialNotifyTask;
-import unnamed.TaskRunnable9;
+import unnamed.InterstitialFallbackTask;
 
 /**
  * Drives one interstitial through a core module instance and falls back to a SplashAdDialog when
@@ -219,7 +219,7 @@ public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
                 // There are three cases: an error while a show is pending and no fallback has
                 // taken over, an error after the ad has shown, and anything else, which is treated
                 // as a load failure.
-                if (showRequested && !fallbackTakenOver && !shown) mainHandler.post(new TaskRunnable9(this, method, 0));
+                if (showRequested && !fallbackTakenOver && !shown) mainHandler.post(new InterstitialFallbackTask(this, method, 0));
                 else if (showRequested && shown) mainHandler.post(new InterstitialNotifyTask(this, 2));
                 else onFailure(RewardAdController.parseError(json));
                 break;
@@ -353,7 +353,7 @@ public final class PageCacheInterstitial implements CoreDrivenAd, PluginHandle {
         // The dialog has to be built on the main thread, so callers on other threads re-post to
         // it.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new TaskRunnable9(this, reason, 1));
+            mainHandler.post(new InterstitialFallbackTask(this, reason, 1));
             return;
         }
         // At most one fallback runs, and none runs once the ad has shown.

@@ -2,13 +2,13 @@ package unnamed;
 
 import com.tapsdk.tapad.internal.PageCacheInterstitial;
 
-public final class TaskRunnable9 implements Runnable {
+public final class InterstitialFallbackTask implements Runnable {
 
     public final int action;
     public final PageCacheInterstitial target;
     public final String argument;
 
-    public TaskRunnable9(PageCacheInterstitial target, String argument, int action) {
+    public InterstitialFallbackTask(PageCacheInterstitial target, String argument, int action) {
         this.action = action;
         this.target = target;
         this.argument = argument;

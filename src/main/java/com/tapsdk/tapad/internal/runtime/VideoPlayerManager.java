@@ -30,7 +30,7 @@ import unnamed.MediaPreparedListener;
 import unnamed.MediaVideoSizeListener;
 import unnamed.NamedThreadFactory;
 import unnamed.ProgressErrorRunnable;
-import unnamed.TaskRunnable10;
+import unnamed.VideoPlayerTask;
 
 /**
  * This manages MediaPlayer instances keyed by integer id. Every access to players and every call
@@ -231,7 +231,7 @@ public final class VideoPlayerManager {
             }
             info.player.setDataSource(path);
             info.preparing = true;
-            info.prepareTimeout = new TaskRunnable10(this, id, info, 1);
+            info.prepareTimeout = new VideoPlayerTask(this, id, info, 1);
             // The 30 s prepare timeout is removed by onPrepared, onError, reportError or release.
             this.mainHandler.postDelayed(info.prepareTimeout, 30000L);
             info.player.prepareAsync();
@@ -324,7 +324,7 @@ public final class VideoPlayerManager {
             return;
         }
         info.progressStopped = false;
-        info.progressThread = new Thread(new TaskRunnable10(this, id, info, 0));
+        info.progressThread = new Thread(new VideoPlayerTask(this, id, info, 0));
         info.progressThread.start();
     }
 
@@ -801,7 +801,7 @@ public final class VideoPlayerManager {
                 this.mainHandler.removeCallbacks(info.retryTask);
                 info.retryTask = null;
             }
-            info.retryTask = new TaskRunnable10(this, id, info, 2);
+            info.retryTask = new VideoPlayerTask(this, id, info, 2);
             this.mainHandler.postDelayed(info.retryTask, delay);
             return true;
         }

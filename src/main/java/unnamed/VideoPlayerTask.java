@@ -3,9 +3,9 @@ package unnamed;
 import com.tapsdk.tapad.internal.runtime.MediaSurface;
 import com.tapsdk.tapad.internal.runtime.VideoPlayerManager;
 
-public final class TaskRunnable10 implements Runnable {
+public final class VideoPlayerTask implements Runnable {
 
-	public TaskRunnable10(
+	public VideoPlayerTask(
 		VideoPlayerManager videoPlayerManager,
 		int time,
 		MediaSurface videoPlayer,

@@ -258,7 +258,7 @@ public final class AdDispatch implements Function0 {
                             // The handle is read at post time and passed along with the
                             // main-thread task.
                             long j2 = adInstance.handle;
-                            ValueCallback2 valueCallback2 = new ValueCallback2(rewardVideoLoader, j2, 1);
+                            AdLoadedCallback valueCallback2 = new AdLoadedCallback(rewardVideoLoader, j2, 1);
                             NshAdsManager.runOnMainThread(new DispatchTask6(valueCallback2, 5));
                         }
                     }
@@ -348,7 +348,7 @@ public final class AdDispatch implements Function0 {
                                 AdInstance.armDeadline(adInstance2, requestStart);
                                 adLoader23.mainHandler.postDelayed(adLoader23.timeoutRunnable, 15000L);
                                 long j5 = adInstance2.handle;
-                                ValueCallback2 valueCallback22 = new ValueCallback2(adLoader23, j5, 2);
+                                AdLoadedCallback valueCallback22 = new AdLoadedCallback(adLoader23, j5, 2);
                                 NshAdsManager.runOnMainThread(new DispatchTask6(valueCallback22, 5));
                             }
                         }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Every kind unboxes value as a Boolean, so null throws. The result is always Unit.INSTANCE.
  */
-public final class ValueCallback2 implements Function1 {
+public final class AdLoadedCallback implements Function1 {
 
     public final int kind;
 
@@ -14,7 +14,7 @@ public final class ValueCallback2 implements Function1 {
 
     public final long timestamp;
 
-    public ValueCallback2(Object target, long timestamp, int kind) {
+    public AdLoadedCallback(Object target, long timestamp, int kind) {
         this.kind = kind;
         this.target = target;
         this.timestamp = timestamp;

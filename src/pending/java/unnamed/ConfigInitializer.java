@@ -6,9 +6,9 @@ package unnamed;
 public final class ConfigInitializer {
 
     static {
-        WindowInsetsHelper2.initialize();
+        WindowInsetsApi30.initialize();
         // Reading the field makes sure its class is initialized first.
         Provider provider = Providers.DEFAULT;
-        WindowInsetsHelper2.createDiscoveryBuilder(ConfigDefaults.DEFAULT).build();
+        WindowInsetsApi30.createDiscoveryBuilder(ConfigDefaults.DEFAULT).build();
     }
 }

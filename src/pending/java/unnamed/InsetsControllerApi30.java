@@ -20,6 +20,6 @@ public final class InsetsControllerApi30 extends AudioHeaderParser2 {
 
     @Override
     public final void show() {
-        WindowInsetsHelper2.setSystemBarsBehavior(this.controller);
+        WindowInsetsApi30.setSystemBarsBehavior(this.controller);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import unnamed.WindowInsetsHelper2;
+import unnamed.WindowInsetsApi30;
 
 /**
  * System UI integration: native AlertDialogs, clipboard, status bar,
@@ -281,10 +281,10 @@ final class SystemUi {
             if (c != null) {
                 // APPEARANCE_LIGHT_STATUS_BARS also gives dark icons, which matches the flag used
                 // up to API 29.
-                WindowInsetsHelper2.setSystemBarsAppearance(c,
+                WindowInsetsApi30.setSystemBarsAppearance(c,
                     dark ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0);
                 if (hidden) {
-                    WindowInsetsHelper2.setSystemBarsBehavior(c);
+                    WindowInsetsApi30.setSystemBarsBehavior(c);
                     c.hide(WindowInsets.Type.statusBars());
                 } else {
                     c.show(WindowInsets.Type.statusBars());

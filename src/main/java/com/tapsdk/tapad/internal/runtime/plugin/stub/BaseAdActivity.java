@@ -73,7 +73,7 @@ import unnamed.HostNotifyTask;
 import unnamed.LayoutChangeRelay;
 import unnamed.SceneCallback;
 import unnamed.TaskRunner;
-import unnamed.WindowInsetsHelper2;
+import unnamed.WindowInsetsApi30;
 import unnamed.WindowParamsHelper;
 import unnamed.WindowStateTask;
 
@@ -207,7 +207,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         if (window != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    WindowInsetsHelper2.disableFitsSystemWindows(window);
+                    WindowInsetsApi30.disableFitsSystemWindows(window);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     android.view.WindowManager.LayoutParams lp = window.getAttributes();

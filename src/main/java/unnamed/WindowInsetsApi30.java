@@ -6,7 +6,7 @@ import android.view.WindowInsetsController;
 /**
  * API 30 window inset calls of the nsh system UI and modal host. Callers check the API level.
  */
-public abstract class WindowInsetsHelper2 {
+public abstract class WindowInsetsApi30 {
 
     /** Sets or clears only the light status bar flag, leaving the navigation bar as it is. */
     public static void setSystemBarsAppearance(WindowInsetsController controller, int appearance) {

@@ -19,7 +19,7 @@ public final class PlaybackQualityCounter {
    * frame, the rate comes from frame count over the period. Otherwise it comes from the
    * accumulated intervals.
    */
-  public final WindowMetrics2 drainStats(long periodMs, float rate) {
+  public final FrameJankStats drainStats(long periodMs, float rate) {
     long frames = totalFrames;
     long keys = keyFrames;
     long syncs = syncFrames;
@@ -63,7 +63,7 @@ public final class PlaybackQualityCounter {
   l7 = RangesKt.coerceIn(keys, 0L, l9);
   l8 = RangesKt.coerceIn(syncs, 0L, l7);
   if (l7 == 0L && (l9 < 8L || i1 <= 5)) return null;
-  return new WindowMetrics2(i1, l7, l8);
+  return new FrameJankStats(i1, l7, l8);
   }
   if (frames <= 0L) return null;
   long l10 = (periodMs >= 1L ? periodMs : 1L);
@@ -78,7 +78,7 @@ public final class PlaybackQualityCounter {
   if (jankUs <= 0L) return null;
   if (l13 == 0L && janks < 7L) return null;
   // For example, 30 intervals totalling 5e8 give 60. The result is clamped to 0..rate.
-  return new WindowMetrics2((int)RangesKt.coerceIn((long)Math.rint(janks * 1E9 / jankUs), 0L, i4), l13, l14);
+  return new FrameJankStats((int)RangesKt.coerceIn((long)Math.rint(janks * 1E9 / jankUs), 0L, i4), l13, l14);
 }
   /**
    * Uncounted frames are skipped, and a repeated positive timestamp is a duplicate. A timestamp ≤

@@ -112,7 +112,7 @@ public final class TaskRunnable3 implements Runnable {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     long interval = 0L;
                     long costTime = 0L;
-                    WindowMetrics2 sample = null;
+                    FrameJankStats sample = null;
                     // Timing fields are read and updated under the session lock, and only while
                     // the session is running; otherwise no sample is taken.
                     synchronized (renderSession) {

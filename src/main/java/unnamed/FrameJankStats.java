@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class WindowMetrics2 {
+public final class FrameJankStats {
     public final int fps;
     public final long jank;
     public final long bigJank;
 
-    public WindowMetrics2(int fps, long jank, long bigJank) {
+    public FrameJankStats(int fps, long jank, long bigJank) {
         this.fps = fps;
         this.jank = jank;
         this.bigJank = bigJank;
@@ -16,10 +16,10 @@ public final class WindowMetrics2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof WindowMetrics2)) {
+        if (!(o instanceof FrameJankStats)) {
             return false;
         }
-        final WindowMetrics2 windowMetrics2 = (WindowMetrics2)o;
+        final FrameJankStats windowMetrics2 = (FrameJankStats)o;
         return this.fps == windowMetrics2.fps && this.jank == windowMetrics2.jank && this.bigJank == windowMetrics2.bigJank;
     }
 

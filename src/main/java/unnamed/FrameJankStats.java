@@ -19,8 +19,8 @@ public final class FrameJankStats {
         if (!(o instanceof FrameJankStats)) {
             return false;
         }
-        final FrameJankStats windowMetrics2 = (FrameJankStats)o;
-        return this.fps == windowMetrics2.fps && this.jank == windowMetrics2.jank && this.bigJank == windowMetrics2.bigJank;
+        final FrameJankStats other = (FrameJankStats)o;
+        return this.fps == other.fps && this.jank == other.jank && this.bigJank == other.bigJank;
     }
 
     @Override

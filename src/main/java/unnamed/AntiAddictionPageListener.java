@@ -112,7 +112,7 @@ public final class AntiAddictionPageListener implements IPageListener {
                 }
             }
             // The background anti-addiction job (AntiAddictionTask over appContext, launched on
-            // ThemisSdkUtils.createIoScope() while anti-addiction is enabled) is not in the first
+            // ThemisSdkUtils.createMainScope() while anti-addiction is enabled) is not in the first
             // commit: its body is unknown, so none is made up here; the time limit above stands.
         }
     }

@@ -61,7 +61,7 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
     public static LaunchMode selectMode(Intent intent) {
         String scriptPath = intent.getStringExtra(GameRouterConstants.CUSTOM_SCRIPT_PATH);
         if (scriptPath != null) {
-            return new InstantGameTestLaunchMode(scriptPath, ThemisSdkUtils.createIoScope());
+            return new InstantGameTestLaunchMode(scriptPath, ThemisSdkUtils.createMainScope());
         }
         TapMiniAppInfo info;
         try {
@@ -74,18 +74,18 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
             return null;
         }
         if ("debug".equals(info.getEnv()) && "sce".equals(info.getGameType())) {
-            return new SceDradabexGameDebugLaunchMode(info, ThemisSdkUtils.createIoScope());
+            return new SceDradabexGameDebugLaunchMode(info, ThemisSdkUtils.createMainScope());
         }
         if ("debug".equals(info.getEnv())) {
-            return new InstantGameDebugLaunchMode(info, ThemisSdkUtils.createIoScope());
+            return new InstantGameDebugLaunchMode(info, ThemisSdkUtils.createMainScope());
         }
         if ("develop".equals(info.getEnv())) {
-            return new DevelopLaunchMode(info, ThemisSdkUtils.createIoScope());
+            return new DevelopLaunchMode(info, ThemisSdkUtils.createMainScope());
         }
         RuntimeStartV2Response response = readResponse(intent);
         if (response != null) {
-            return new QuickLaunchMode(info, response, ThemisSdkUtils.createIoScope());
+            return new QuickLaunchMode(info, response, ThemisSdkUtils.createMainScope());
         }
-        return new NormalLaunchMode(info, ThemisSdkUtils.createIoScope());
+        return new NormalLaunchMode(info, ThemisSdkUtils.createMainScope());
     }
 }

@@ -26,12 +26,12 @@ public final class ContainerViewAdapter implements ViewAdder {
                 Intrinsics.checkNotNullParameter(frameLayout, "mContainView");
                 this.containerView = frameLayout;
                 // Each adapter creates its own scope, which carries the posted view changes.
-                this.scope = ThemisSdkUtils.createIoScope();
+                this.scope = ThemisSdkUtils.createMainScope();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(frameLayout, "mContainView");
                 this.containerView = frameLayout;
-                this.scope = ThemisSdkUtils.createIoScope();
+                this.scope = ThemisSdkUtils.createMainScope();
                 return;
         }
     }

@@ -33,7 +33,7 @@ public final class GameLaunchHelper implements IPageListener {
      * This IO scope is cancelled in onDestroy, so work launched from onFirstFrameRendered stops
      * with the page.
      */
-    public final CoroutineScope scope = ThemisSdkUtils.createIoScope();
+    public final CoroutineScope scope = ThemisSdkUtils.createMainScope();
 
     /**
      * Returns the booth plus an "extra" object. ext runs last and may add or overwrite fields in

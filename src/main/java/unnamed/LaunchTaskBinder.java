@@ -43,7 +43,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      * registerUpdateCallback can read it without locking.
      */
     public volatile boolean destroyed;
-    public final kotlinx.coroutines.CoroutineScope scope = ThemisSdkUtils.createIoScope();
+    public final kotlinx.coroutines.CoroutineScope scope = ThemisSdkUtils.createMainScope();
     public final CopyOnWriteArraySet<IUpdateState> updateCallbacks = new CopyOnWriteArraySet<>();
     public volatile boolean hasUpdateFlag;
     /**

@@ -16,7 +16,7 @@ public abstract class LoadResultDispatcher {
     public static final ArrayList listeners;
 
     static {
-        CoroutineScope scope = ThemisSdkUtils.createIoScope();
+        CoroutineScope scope = ThemisSdkUtils.createMainScope();
         listeners = new ArrayList();
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateDialogCoroutine(2, null, 0));
     }
@@ -36,7 +36,7 @@ public abstract class LoadResultDispatcher {
                 i++;
                 // Any type other than "CACHE" launches nothing.
                 if (loadedDataType.equals("CACHE")) {
-                    BuildersKt.launch(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new StartupTasksCoroutine(result, null, 1));
+                    BuildersKt.launch(ThemisSdkUtils.createMainScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new StartupTasksCoroutine(result, null, 1));
                 }
             }
         } catch (Throwable th) {

@@ -37,7 +37,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
     public MakerLoadingView(Context context) {
         super(context, null);
         // Created here too, so setLoadingState works before the first attach.
-        this.scope = ThemisSdkUtils.createIoScope();
+        this.scope = ThemisSdkUtils.createMainScope();
         View.inflate(context, R.layout.minisdk_layout_maker_loader, this);
         View findViewById = findViewById(R.id.maker_loader_icon);
         this.iconView = (AppCompatImageView) findViewById;
@@ -131,7 +131,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
         CoroutineScope currentScope = this.scope;
         // A scope cancelled on detach is replaced here; an active one is kept.
         if (!ThemisSdkUtils.isScopeActive(currentScope)) {
-            this.scope = ThemisSdkUtils.createIoScope();
+            this.scope = ThemisSdkUtils.createMainScope();
         }
     }
 

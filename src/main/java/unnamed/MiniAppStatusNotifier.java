@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class MiniAppStatusNotifier {
-    public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
+    public static final CoroutineScope scope = ThemisSdkUtils.createMainScope();
     public static final ArrayList launched = new ArrayList();
 
     public static void launch(String miniAppId, String gameType, MiniAppStatus status) {

@@ -119,7 +119,7 @@ object PreloadManager {
             if (needUpdateVersion) {
                 // The update dialog is launched on a separate IO scope, and the failure is
                 // returned without waiting for it.
-                ThemisSdkUtils.createIoScope().launch(block = UpdateDialogCoroutine(2, null, 3) as suspend CoroutineScope.() -> Unit)
+                ThemisSdkUtils.createMainScope().launch(block = UpdateDialogCoroutine(2, null, 3) as suspend CoroutineScope.() -> Unit)
                 return Result.failure(
                     RuntimeException( "need update runtime, minRuntimeVersion: $minRuntimeVersion")
                 )

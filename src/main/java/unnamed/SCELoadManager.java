@@ -33,7 +33,7 @@ public final class SCELoadManager {
 
     public SCELoadManager(SCEDradaBexActivity bridge) {
         this.bridge = bridge;
-        this.counters = ThemisSdkUtils.createIoScope();
+        this.counters = ThemisSdkUtils.createMainScope();
 
         Class providerClz = ThemisSdkUtils.themisClassAlt;
         if (providerClz == null) {

@@ -86,7 +86,7 @@ public abstract class ThemisSdkUtils {
         return CoroutineScopeKt.CoroutineScope(context);
     }
 
-    public static final CoroutineScope createIoScope() {
+    public static final CoroutineScope createMainScope() {
         // A supervisor job keeps one failed task from cancelling the others. The dispatcher is the
         // main one (MainScope): callers build and show dialogs in it.
         return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));

@@ -106,7 +106,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements Function2
                 List<File> unzipFile = ZipUtils.INSTANCE.unzipFile(file, file2);
                 // Work on the unzipped files is launched in an IO scope on the default dispatcher.
                 // obj2 holds what launchCoroutine returns.
-                obj2 = BuildersKt.launch(ThemisSdkUtils.createIoScope(), DispatcherPool.defaultDispatcher, CoroutineStart.DEFAULT, new SuspendTask2(file2, unzipFile, null, 9));
+                obj2 = BuildersKt.launch(ThemisSdkUtils.createMainScope(), DispatcherPool.defaultDispatcher, CoroutineStart.DEFAULT, new SuspendTask2(file2, unzipFile, null, 9));
             } finally {
                 HostAction hostAction2 = SubpackageDownloadManager.listener;
                 SubpackageDownloadManager.reportLog(file2.getAbsolutePath());

@@ -24,7 +24,7 @@ class LeaderboardManager(
         callback: IAuthorizeLeaderboardFriendsCallback?,
     ) {
         // Each call gets its own IO scope, cancelled when the call ends or the window detaches.
-        val requestScope = ThemisSdkUtils.createIoScope()
+        val requestScope = ThemisSdkUtils.createMainScope()
         requestScope.launch {
             val hostBridge = crossObjectMgr.page
 

@@ -46,7 +46,7 @@ import com.taptap.instantgame.capability.dependency.utils.ZipUtils
  * 开发者模式下的启动
  */
 @ApiMarker
-class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val scope: CoroutineScope = ThemisSdkUtils.createIoScope()) :
+class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val scope: CoroutineScope = ThemisSdkUtils.createMainScope()) :
     LaunchMode(), LaunchGameHandler {
     /**
      * Stays null until setMiniAppCache is called. Until then every field that getParamBundle reads

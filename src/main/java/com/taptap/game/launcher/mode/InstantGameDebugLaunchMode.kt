@@ -27,7 +27,7 @@ import unnamed.AppContextHolder2
 import unnamed.ThemisSdkUtils
 
 @ApiMarker
-class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: CoroutineScope = ThemisSdkUtils.createIoScope()) :
+class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: CoroutineScope = ThemisSdkUtils.createMainScope()) :
     LaunchMode(), LaunchGameHandler {
 
     override suspend fun handleLaunchGame(intent: Intent, launchArgs: LaunchArgs) {

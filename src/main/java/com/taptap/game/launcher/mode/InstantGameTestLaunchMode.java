@@ -41,7 +41,7 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
      * fresh IO scope is created.
      */
     public InstantGameTestLaunchMode(String filePath, CoroutineScope scope, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
-        this(filePath, (defaultsMask & 2) != 0 ? ThemisSdkUtils.createIoScope() : scope);
+        this(filePath, (defaultsMask & 2) != 0 ? ThemisSdkUtils.createMainScope() : scope);
     }
 
     public final String getFilePath() {

@@ -28,7 +28,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
-    public final CoroutineScope scope = ThemisSdkUtils.createIoScope();
+    public final CoroutineScope scope = ThemisSdkUtils.createMainScope();
     public IUpdateService miniAppService;
     public Job job;
     public ILoadingView loadView;

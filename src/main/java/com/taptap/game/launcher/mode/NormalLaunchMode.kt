@@ -39,7 +39,7 @@ import unnamed.MiscUtils
 @ApiMarker
 internal class NormalLaunchMode(
   val miniAppInfo: TapMiniAppInfo,
-  val scope: CoroutineScope = ThemisSdkUtils.createIoScope(),
+  val scope: CoroutineScope = ThemisSdkUtils.createMainScope(),
 ) : LaunchMode(),
   LaunchGameHandler {
 

@@ -36,7 +36,7 @@ import unnamed.ThemisSdkUtils
 class QuickLaunchMode(
     val miniAppInfo: TapMiniAppInfo,
     val runtimeStartInfo: RuntimeStartV2Response,
-    val scope: CoroutineScope = ThemisSdkUtils.createIoScope()
+    val scope: CoroutineScope = ThemisSdkUtils.createMainScope()
 ) : LaunchMode(), LaunchGameHandler {
 
     /**

@@ -30,7 +30,7 @@ import unnamed.ThemisSdkUtils
 @Keep
 internal class SceDradabexGameDebugLaunchMode(
     val miniAppInfo: TapMiniAppInfo,
-    val scope: CoroutineScope = ThemisSdkUtils.createIoScope()
+    val scope: CoroutineScope = ThemisSdkUtils.createMainScope()
 ) : LaunchGameHandler, LaunchMode(null) {
 
     companion object {

@@ -25,7 +25,7 @@ class CustomAd : JsBoundObject() {
         const val TAG = "CustomAd"
     }
 
-    private val mainScope = ThemisSdkUtils.createIoScope()
+    private val mainScope = ThemisSdkUtils.createMainScope()
     private var customView: ICustomAd? = null
     private var _adUnitId: String? = null
     private var _adIntervals: Long? = null

@@ -25,7 +25,7 @@ class InterstitialAd : JsBoundObject() {
 
     private var interstitialView: IInterstitialAd? = null
 
-    private val mainScope = ThemisSdkUtils.createIoScope()
+    private val mainScope = ThemisSdkUtils.createMainScope()
 
     private val reloadJobs = SupervisorJob(mainScope.coroutineContext[Job])
 

@@ -37,7 +37,7 @@ class RewardedVideoAd : JsBoundObject() {
     }
 
     private var rewardedVideoView: IRewardedVideoAd? = null
-    private val mainScope: CoroutineScope = ThemisSdkUtils.createIoScope()
+    private val mainScope: CoroutineScope = ThemisSdkUtils.createMainScope()
 
     @Volatile
     private var autoPreloadInFlight = false

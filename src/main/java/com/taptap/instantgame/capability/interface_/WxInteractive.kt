@@ -16,7 +16,7 @@ import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
 
 class WxInteractive : JsBoundObject() {
-    private val scope = ThemisSdkUtils.createIoScope()
+    private val scope = ThemisSdkUtils.createMainScope()
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         // Only showModal is handled; any other method name is ignored but still gets the default

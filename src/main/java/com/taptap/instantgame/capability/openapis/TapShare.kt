@@ -80,7 +80,7 @@ class TapShare : JsBoundObject(), ShareCompleteListener {
         }
         // A missing or empty templateId reports fail and opens no dialog. sceneParam may be null.
         if (!templateId.isNullOrEmpty()) {
-            ThemisSdkUtils.createIoScope().launch {
+            ThemisSdkUtils.createMainScope().launch {
                 ShareToFriendDialog(page.activity,
                         { return@ShareToFriendDialog GameInfoWrapperV2(page.navigation) }).apply {
                     shareDrawerTriggerType = ShareDrawerTriggerType.API_TRIGGER

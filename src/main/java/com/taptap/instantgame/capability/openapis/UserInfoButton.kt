@@ -26,7 +26,7 @@ import unnamed.ThemisSdkUtils
 import unnamed.LayerView
 
 class UserInfoButton : JsBoundObject() {
-    private val mainScope = ThemisSdkUtils.createIoScope()
+    private val mainScope = ThemisSdkUtils.createMainScope()
     private var withCredentials: Boolean? = null
     private var lang: String? = null
 

@@ -20,7 +20,7 @@ import unnamed.WxScopePrivacyManager
 
 class WxAuthorization : JsBoundObject() {
 
-    private val mainScope = ThemisSdkUtils.createIoScope()
+    private val mainScope = ThemisSdkUtils.createMainScope()
 
     fun authorize(
         instantGameId: String,

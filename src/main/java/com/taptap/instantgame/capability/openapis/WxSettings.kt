@@ -26,7 +26,7 @@ import unnamed.ThemisSdkUtils
 import java.util.UUID
 
 class WxSettings : JsBoundObject() {
-    val scope: CoroutineScope = ThemisSdkUtils.createIoScope()
+    val scope: CoroutineScope = ThemisSdkUtils.createMainScope()
     /**
      * A missing app id is sent as an empty string.
      */

@@ -45,7 +45,7 @@ class WxUserInformation : JsBoundObject() {
     /**
      * 使用一个独立的scope
      */
-    val scope = ThemisSdkUtils.createIoScope()
+    val scope = ThemisSdkUtils.createMainScope()
 
     /**
      * js方法[getUserInfo]回调

@@ -82,7 +82,7 @@ class WxVirtualPayment : JsBoundObject() {
     private val TAG = "WxVirtualPayment"
 
     private val scope: CoroutineScope by lazy {
-        ThemisSdkUtils.createIoScope()
+        ThemisSdkUtils.createMainScope()
     }
 
     private fun openCheckout(

@@ -9,7 +9,7 @@ import unnamed.ThemisSdkUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WxAccountInformation extends JsBoundObject {
-    private final CoroutineScope scope = ThemisSdkUtils.createIoScope();
+    private final CoroutineScope scope = ThemisSdkUtils.createMainScope();
 
     /**
      * Builds {"miniProgram": {appId, envVersion, version, debugName}}, where debugName is

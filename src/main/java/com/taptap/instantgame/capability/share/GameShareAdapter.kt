@@ -40,7 +40,7 @@ internal class GameShareAdapter(
 		binding.root
 	)
 
-	private val mainScope = ThemisSdkUtils.createIoScope()
+	private val mainScope = ThemisSdkUtils.createMainScope()
 
 	override fun getItemCount(): Int = this.items.size
 

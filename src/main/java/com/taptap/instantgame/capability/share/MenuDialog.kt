@@ -43,7 +43,7 @@ internal class MenuDialog constructor(
   private var shareManager: IIShareManager? = null
 ) : GameBaseDialog(activity), IMenuDialog {
 
-  private val mainScope: CoroutineScope = ThemisSdkUtils.createIoScope()
+  private val mainScope: CoroutineScope = ThemisSdkUtils.createMainScope()
 
   private var recyclerView: RecyclerView? = null
 

@@ -41,7 +41,7 @@ open class SocialShareHelper(val context: Context) {
     var shareManager: IIShareManager? = null
 
     // 创建协程作用域
-    val scope = ThemisSdkUtils.createIoScope()
+    val scope = ThemisSdkUtils.createMainScope()
 
     // 缓存 ShareProvider，从 ShareUtils 获取
     private var shareProvider: IShareProvider? = ShareUtils.getShareProvider()

@@ -20,7 +20,7 @@ class PreDownloadSubpackageTask : BaseSubpackageTask() {
             "preDownloadSubpackage" -> {
                 // Runs on an IO scope, so onCrossMethod returns before the download finishes.
                 // Results go back through the payload's callback.
-                ThemisSdkUtils.createIoScope().launch {
+                ThemisSdkUtils.createMainScope().launch {
                     onPreDownloadSubpackage(param.element, param.parsedResult)
                 }
             }

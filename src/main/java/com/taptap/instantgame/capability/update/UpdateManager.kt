@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UpdateManager : JsBoundObject() {
-    private val scope = ThemisSdkUtils.createIoScope()
+    private val scope = ThemisSdkUtils.createMainScope()
 
     private var isRegisteredUpdateCallback = false
 

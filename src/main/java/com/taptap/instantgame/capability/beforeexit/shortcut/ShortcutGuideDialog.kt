@@ -194,7 +194,7 @@ class ShortcutGuideDialog(
             self.dismiss()
             // Shortcut creation and its tracking run on an IO scope after the sheet is gone.
             // Nothing is created or tracked when appId is null.
-            ThemisSdkUtils.createIoScope().launch {
+            ThemisSdkUtils.createMainScope().launch {
                 self.getGameInfo().appId?.let { appId ->
                     val result = DesktopShortcutUtil.INSTANCE.createShortcut(appId) as CreateShortcutResult
                     self.tracker.trackAddShortcutResult(result)

@@ -7,7 +7,7 @@ import unnamed.ThemisSdkUtils
 
 object HeartBeatLifecycleManager {
 
-    private val mainScope = ThemisSdkUtils.createIoScope()
+    private val mainScope = ThemisSdkUtils.createMainScope()
 
     // 观察者列表
     private val observers = CopyOnWriteArrayList<IGameHeartBeatLifecycle>()

@@ -22,7 +22,7 @@ internal object Heartbeat {
     private var heartbeatJob: Job? = null
     private var onBackground = false
     private var delayStartJob: (() -> Unit)? = null
-    private val scope = ThemisSdkUtils.createIoScope()
+    private val scope = ThemisSdkUtils.createMainScope()
     private var isStarted = false
     private var curHeartBeatTrackBean: HeartBeatTrackBean? = null
 

@@ -35,7 +35,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
     // sessionId to callback
     private val gameNavSessionMap: MutableMap<String, (Boolean, String?) -> Unit> = ConcurrentHashMap()
     private val gameNavReceiver = GameNavBroadcastReceiver()
-    private val scope = ThemisSdkUtils.createIoScope()
+    private val scope = ThemisSdkUtils.createMainScope()
 
     init {
         registerBroadcastReceiver()

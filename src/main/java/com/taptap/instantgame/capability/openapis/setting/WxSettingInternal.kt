@@ -51,7 +51,7 @@ class WxSettingInternal(private val page: GameHost) {
             settingSessionMap[sessionId] = callback
             // If no result arrives within 60 s, the session is reported as failed with null
             // message and data.
-            ThemisSdkUtils.createIoScope().launch {
+            ThemisSdkUtils.createMainScope().launch {
                 delay(WAIT_SETTING_TIME_THRESHOLD)
                 if (settingSessionMap.containsKey(sessionId)) {
                     TapLogger.logd(TAG, "open settings sessionId=$sessionId timeout")

@@ -57,9 +57,9 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             }
             default:
                 ScrollTracker tracker = (ScrollTracker) target;
-                // p is bumped before b() runs.
-                tracker.p += 1L;
-                tracker.b();
+                // layoutPass is bumped before updateScrollView() runs.
+                tracker.layoutPass += 1L;
+                tracker.updateScrollView();
                 break;
         }
     }

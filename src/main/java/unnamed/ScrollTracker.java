@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
  * page's scroll view (targetIdName, looked for inside targetId when that is set), watches its
  * scrolling (ScrollIntentListener) and tells the page, through its listener, when the user's
  * scrolling asks for the compact bar or for leaving it. Each layout pass checks the scroll view
- * again at most once (p counts the passes, lastCheckedPosition the one last checked).
+ * again at most once (layoutPass counts the passes, lastCheckedPosition the one last checked).
  */
 public final class ScrollTracker {
     public View contentView;
@@ -19,7 +19,7 @@ public final class ScrollTracker {
     public boolean active;
     public String targetIdName = "";
     public String targetId = "";
-    public long p;
+    public long layoutPass;
     public long lastCheckedPosition = Long.MIN_VALUE;
     public ViewGroup scrollView;
     public View trackedChild;
@@ -88,7 +88,7 @@ public final class ScrollTracker {
             current.addOnGlobalLayoutListener(layoutListener);
             current.addOnScrollChangedListener(scrollChangedListener);
         }
-        b();
+        updateScrollView();
     }
 
     public void removeGlobalLayoutListener() {
@@ -115,11 +115,11 @@ public final class ScrollTracker {
     }
 
     /** Finds the scroll view for this layout pass and follows it when it changed. */
-    public void b() {
-        if (lastCheckedPosition == p) {
+    public void updateScrollView() {
+        if (lastCheckedPosition == layoutPass) {
             return;
         }
-        lastCheckedPosition = p;
+        lastCheckedPosition = layoutPass;
         View host = contentView;
         if (host == null || targetIdName.isEmpty()) {
             detachScrollView();

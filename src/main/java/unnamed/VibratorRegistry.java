@@ -13,7 +13,7 @@ public class VibratorRegistry {
             if (i >= arrayList.size()) {
                 return null;
             }
-            if (((VibrationEntry) arrayList.get(i)).a == id) {
+            if (((VibrationEntry) arrayList.get(i)).id == id) {
                 return (VibrationEntry) arrayList.get(i);
             }
             i++;
@@ -24,7 +24,7 @@ public class VibratorRegistry {
         VibrationEntry entry = findById(id);
         // An unknown id does nothing.
         if (entry != null) {
-            entry.c.vibrate(duration);
+            entry.vibrator.vibrate(duration);
         }
     }
 }

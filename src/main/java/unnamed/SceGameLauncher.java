@@ -208,12 +208,12 @@ public final class SceGameLauncher implements ISCEGameController {
          if (!(context instanceof Activity)) {
             // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
             // context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
          if (removedTask) {
             // NEW_TASK plus CLEAR_TASK, so a launch after removing a stale task starts in a fresh
             // task.
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          }
          // The caller's bundle is modified. The puts must precede putExtras, which reads the
          // bundle at that moment.
@@ -243,7 +243,7 @@ public final class SceGameLauncher implements ISCEGameController {
                Context applicationContext = context.getApplicationContext();
                // The copy carries NEW_TASK because it is started later from the application
                // context.
-               Intent restartIntent = new Intent(intent).addFlags(268435456);
+               Intent restartIntent = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                String token = slot.launchToken;
                Handler handler = new Handler(Looper.getMainLooper());
                AtomicBoolean started = new AtomicBoolean(false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.WindowManager;
 import android.app.Activity;
 import android.util.Log;
 
@@ -41,11 +42,10 @@ public final class ScreenSettingsRunnable implements Runnable {
                 try {
                     boolean landscape = this.landscape;
                     Activity target = this.target;
-                    // 8192 is WindowManager.LayoutParams.FLAG_SECURE
                     if (landscape) {
-                        target.getWindow().addFlags(8192);
+                        target.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
-                        target.getWindow().clearFlags(8192);
+                        target.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 } catch (Exception ex) {
                     Log.e("THEMIS-LITE", "k7N4x2Lp failed: " + ex.getMessage());

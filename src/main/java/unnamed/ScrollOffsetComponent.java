@@ -61,8 +61,7 @@ public final class ScrollOffsetComponent implements NshComponent {
         view.setClickable(false);
         view.setLongClickable(false);
         view.setFocusable(false);
-        // A value of 2 excludes this view from accessibility services.
-        view.setImportantForAccessibility(2);
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override // com.melritec.nsh.NshComponent

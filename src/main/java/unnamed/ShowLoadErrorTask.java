@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -49,11 +50,10 @@ public final class ShowLoadErrorTask extends SuspendLambda implements Function2<
             SCEDradaBexActivity.Companion.log("drop stale load error", "generation: " + generation);
             return unit;
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. The error view is shown and the loading view
-        // hidden.
-        activity.getLayoutHolder().errorView.getView().setVisibility(0);
+        // The error view is shown and the loading view hidden.
+        activity.getLayoutHolder().errorView.getView().setVisibility(View.VISIBLE);
         activity.getLayoutHolder().errorView.showError();
-        activity.getLoadingHolder().getLoadingView().getView().setVisibility(8);
+        activity.getLoadingHolder().getLoadingView().getView().setVisibility(View.GONE);
         return unit;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -67,8 +68,7 @@ public final class SwipeActionView extends FrameLayout {
         setWillNotDraw(false);
         setClickable(false);
         setFocusable(false);
-        // 4 hides this view and its children from accessibility services.
-        setImportantForAccessibility(4);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.textPaint.setTextSize(dp(12.0f));

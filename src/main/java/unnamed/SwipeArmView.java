@@ -50,7 +50,7 @@ public final class SwipeArmView extends View {
         setClickable(false);
         setLongClickable(false);
         setFocusable(false);
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     /**
@@ -78,8 +78,8 @@ public final class SwipeArmView extends View {
     public final void restoreVisibility() {
         View view = this.horizontalThreshold;
         if (view != null) {
-            if (view.getVisibility() != 0) {
-                this.horizontalThreshold.setVisibility(0);
+            if (view.getVisibility() != View.VISIBLE) {
+                this.horizontalThreshold.setVisibility(View.VISIBLE);
             }
             this.horizontalThreshold = null;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.Gravity;
 import kotlin.jvm.internal.Ref;
 
 import android.app.Dialog;
@@ -137,9 +138,8 @@ public final class TaskRunnable2 implements Runnable {
                         ViewGroup layout = new FrameLayout(manager.activity);
                         ProgressBar spinner = new ProgressBar(manager.activity);
                         FrameLayout.LayoutParams spinnerLp = new FrameLayout.LayoutParams(-2, -2);
-                        // 17 is Gravity.CENTER. The spinner is centred over the WebView, which
-                        // fills the layout.
-                        spinnerLp.gravity = 17;
+                        // The spinner is centred over the WebView, which fills the layout.
+                        spinnerLp.gravity = Gravity.CENTER;
                         layout.addView(wv, new FrameLayout.LayoutParams(-1, -1));
                         layout.addView(spinner, spinnerLp);
                         Dialog dialog = new Dialog(manager.activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);

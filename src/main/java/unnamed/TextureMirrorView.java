@@ -50,7 +50,7 @@ public final class TextureMirrorView extends View implements NshComponent {
         this.componentContext = componentContext;
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, since this view only repaints pixels from another
         // view.
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override

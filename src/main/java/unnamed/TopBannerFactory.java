@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -77,9 +78,8 @@ public final class TopBannerFactory implements Function0 {
         ActivityLifecycleHelper.reset();
         int padding = ActivityLifecycleHelper.dpToPx(activity, 16);
         LinearLayout row2 = new LinearLayout(activity);
-        // 0 is horizontal orientation; gravity 16 centres children vertically.
-        row2.setOrientation(0);
-        row2.setGravity(16);
+        row2.setOrientation(LinearLayout.HORIZONTAL);
+        row2.setGravity(Gravity.CENTER_VERTICAL);
         row2.setBackgroundColor(ActivityLifecycleHelper.backgroundColor);
         row2.setPadding(padding, padding, padding, padding);
         LinearLayout column = new LinearLayout(activity);

@@ -17,7 +17,7 @@ public final class TouchListener implements View.OnTouchListener {
         DelayedRunnable delayedRunnable = hover.longPressRunnable;
         Handler handler = hover.handler;
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A second down while a drag is already being tracked is consumed and does not
                 // reset the start point or the pending long press.
                 if (hover.tracking) {
@@ -34,8 +34,8 @@ public final class TouchListener implements View.OnTouchListener {
                 handler.postDelayed(delayedRunnable, 320L);
                 // Returning false passes the down on to the view's own touch handling.
                 return false;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Up and cancel both drop a pending long press, even when no drag started.
                 hover.cancelPendingLongPress();
                 if (hover.tracking) {
@@ -43,12 +43,12 @@ public final class TouchListener implements View.OnTouchListener {
                     hover.currentY = event.getRawY();
                     // ACTION_CANCEL (3) ends the gesture as cancelled. ACTION_UP (1) ends it
                     // normally.
-                    boolean cancelled = event.getActionMasked() == 3;
+                    boolean cancelled = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
                     hover.finishGesture(cancelled, true, HoverAreaView.isAnimationEnabled());
                     return true;
                 }
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 hover.currentX = event.getRawX();
                 hover.currentY = event.getRawY();
                 if (hover.tracking) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.WindowManager;
+import android.view.Gravity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.ColorStateList;
@@ -159,7 +161,7 @@ public final class WebPageDialog {
             frameLayout.addView(view, layoutParams);
 
             TextView textView = new TextView(activity);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(2, 17.0f);
             textView.setTypeface(Typeface.create("sans-serif-medium", 0));
             textView.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
@@ -185,7 +187,7 @@ public final class WebPageDialog {
             LinearLayout linearLayout2 = new LinearLayout(activity);
             header = linearLayout2;
             linearLayout2.setOrientation(0);
-            linearLayout2.setGravity(16);
+            linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
 
             linearLayout2.setBackgroundColor(webDialogUtil.backgroundColor());
             TextView textView2 = new TextView(activity);
@@ -193,7 +195,7 @@ public final class WebPageDialog {
             textView2.setTextSize(2, 15.0f);
             textView2.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
             textView2.setPadding(webDialogUtil.dp(16), 0, webDialogUtil.dp(16), 0);
-            textView2.setGravity(17);
+            textView2.setGravity(Gravity.CENTER);
             // INVISIBLE keeps the text's width, so the close text does not shift when back
             // appears.
             textView2.setVisibility(View.INVISIBLE);
@@ -208,7 +210,7 @@ public final class WebPageDialog {
             textView3.setTextSize(2, 15.0f);
             textView3.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
             textView3.setPadding(webDialogUtil.dp(16), 0, webDialogUtil.dp(20), 0);
-            textView3.setGravity(17);
+            textView3.setGravity(Gravity.CENTER);
             textView3.setOnClickListener(new WebPageClickListener(webDialogUtil, 4));
             textView3.setContentDescription("关闭");
             linearLayout2.addView(textView3, new LinearLayout.LayoutParams(-2, -1));
@@ -227,7 +229,7 @@ public final class WebPageDialog {
         frameLayout3.addView(webDialogUtil.progressBar, new FrameLayout.LayoutParams(webDialogUtil.dp(30), webDialogUtil.dp(30), 17));
         webDialogUtil.errorView = new LinearLayout(activity);
         webDialogUtil.errorView.setOrientation(1);
-        webDialogUtil.errorView.setGravity(17);
+        webDialogUtil.errorView.setGravity(Gravity.CENTER);
         webDialogUtil.errorView.setBackgroundColor(webDialogUtil.backgroundColor());
         int iconColor = webDialogUtil.isDarkMode() ? -7942147 : -13007178;
         ImageView imageView = new ImageView(activity);
@@ -240,7 +242,7 @@ public final class WebPageDialog {
         imageView.setBackground(gradientDrawable2);
         int padding = webDialogUtil.dp(14);
         imageView.setPadding(padding, padding, padding, padding);
-        imageView.setImportantForAccessibility(2);
+        imageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         webDialogUtil.errorView.addView(imageView, new LinearLayout.LayoutParams(webDialogUtil.dp(58), webDialogUtil.dp(58)));
         TextView textView4 = new TextView(activity);
         textView4.setText("页面暂时无法打开");
@@ -301,10 +303,10 @@ public final class WebPageDialog {
             }
             window.setBackgroundDrawable(new ColorDrawable(windowColor));
             if (sheetStyle) {
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 // Dims the activity behind the sheet to 45%. The full-screen style clears the dim
                 // flag.
-                window.addFlags(2);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 window.setDimAmount(0.45f);
                 window.setWindowAnimations(android.R.style.Animation_InputMethod);
             } else {

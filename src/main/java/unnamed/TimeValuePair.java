@@ -52,7 +52,6 @@ public final class TimeValuePair {
         int thisHash = Long.hashCode(time);
         int otherHash = Objects.hashCode(value);
         // Consistent with equals. With time 1 and value null, the hash is 1*31+0 = 31.
-        int finalHash = thisHash * 31 + otherHash;
-        return finalHash;
+        return thisHash * 31 + otherHash;
     }
 }

@@ -96,8 +96,8 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
         // Read order must match the parcel order: string, int, string. The arguments are then
         // passed as process, app id, finish.
         String string = data.readString();
-        boolean z = data.readInt() != 0;
-        onLaunchStateChanged(string, data.readString(), z);
+        boolean finish = data.readInt() != 0;
+        onLaunchStateChanged(string, data.readString(), finish);
         return true;
     }
 }

@@ -12,9 +12,9 @@ public final class TimedPayload {
     public final long timestampMs;
     public final Function0 payload;
 
-    public TimedPayload(String str, long j10, Function0 noArgFunction) {
-        Intrinsics.checkNotNullParameter(str, "owner");
-        this.timestampMs = j10;
+    public TimedPayload(String owner, long timestampMs, Function0 noArgFunction) {
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        this.timestampMs = timestampMs;
         // payload is stored without a null check, unlike owner.
         this.payload = noArgFunction;
     }

@@ -33,16 +33,16 @@ public final class SizeLimitedInputStream extends FilterInputStream {
 
     @Override // java.io.FilterInputStream, java.io.InputStream
     public final int read(byte[] bArr, int i, int length) throws IOException {
-        int i2 = super.read(bArr, i, length);
+        int count = super.read(bArr, i, length);
         // Zero and -1 are not counted. On overflow the bytes are already in the buffer when the
         // exception is thrown.
-        if (i2 > 0) {
-            long j = this.bytesRead + i2;
+        if (count > 0) {
+            long j = this.bytesRead + count;
             this.bytesRead = j;
             if (j > this.maxBytes) {
                 throw new IOException("journal too large");
             }
         }
-        return i2;
+        return count;
     }
 }

@@ -23,9 +23,9 @@ public final class TapMiniAppMigration extends Migration {
      */
     public static final TapMiniAppMigration MIGRATION_2_3 = new TapMiniAppMigration(2, 3, 1);
 
-    public TapMiniAppMigration(int i, int i2, int i3) {
-        super(i, i2);
-        this.variant = i3;
+    public TapMiniAppMigration(int startVersion, int endVersion, int variant) {
+        super(startVersion, endVersion);
+        this.variant = variant;
     }
 
     private final void noOp(SQLiteConnection database) {

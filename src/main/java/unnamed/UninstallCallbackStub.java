@@ -61,8 +61,7 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
                 if (!binder.unbindCalled.get()) {
                     Intrinsics.checkNotNullParameter(r, "r");
                     MainHandlerHolder.handler.removeCallbacks(r);
-                    long l2 = binder.timeoutMs;
-                    MainHandlerHolder.handler.postDelayed(r, l2);
+                    MainHandlerHolder.handler.postDelayed(r, binder.timeoutMs);
                 }
         }
     }

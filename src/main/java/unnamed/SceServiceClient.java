@@ -111,7 +111,7 @@ public final class SceServiceClient {
     }
 
     public final void bindMainService() {
-        boolean z;
+        boolean bindFailed;
         synchronized (bindLock) {
             // Returns if already connected, a bind is outstanding, or the client was released, so
             // there is at most one binding.
@@ -120,13 +120,13 @@ public final class SceServiceClient {
             }
             Intent intent = new Intent(activity, SCEDradaBexMainService.class);
             // Stays true when binding throws, so the activity is torn down
-            z = true;
+            bindFailed = true;
             try {
                 boolean bindResult = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 // bound mirrors bindService's result; unbindMainService skips the unbind while it
                 // is false.
                 bound = bindResult;
-                z = !bindResult;
+                bindFailed = !bindResult;
                 AppLog.dependencyLog.info("SCESPClient", "bindService result: " + bindResult);
             } catch (Exception e) {
                 AppLog.dependencyLog.error("SCESPClient", "bindService failed: " + ((Object)e.getMessage()));
@@ -135,7 +135,7 @@ public final class SceServiceClient {
 
         // Cleanup and finish run after bindLock is released, so cleanPending's binder call is not
         // made while holding it.
-        if (z) {
+        if (bindFailed) {
             cleanPending();
             activity.finish();
         }

@@ -21,16 +21,16 @@ public final class TapLogBuffer {
         MAX_BUFFER_SIZE = 1000;
     }
 
-    public static void addLog(int type, String str, String str2, String str3, Throwable th) {
-        Intrinsics.checkNotNullParameter(str, "module");
-        Intrinsics.checkNotNullParameter(str2, "tag");
+    public static void addLog(int type, String module, String tag, String text, Throwable th) {
+        Intrinsics.checkNotNullParameter(module, "module");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         try {
             CopyOnWriteArrayList<LogBufferEntry> copyOnWriteArrayList = logBuffer;
             // At the cap, the oldest entry is dropped before the new one is added.
             if (copyOnWriteArrayList.size() >= MAX_BUFFER_SIZE) {
                 copyOnWriteArrayList.remove(0);
             }
-            copyOnWriteArrayList.add(new LogBufferEntry(type, str, str2, str3, th));
+            copyOnWriteArrayList.add(new LogBufferEntry(type, module, tag, text, th));
         } catch (Throwable th2) {
             String message = th2.getMessage();
             Log.e("taplogger", message != null ? message : "");

@@ -138,8 +138,8 @@ public final class TaskRunner implements Runnable {
         }
     }
 
-    public TaskRunner(Object obj, int i) {
-        this.taskType = i;
-        this.payload = obj;
+    public TaskRunner(Object payload, int taskType) {
+        this.taskType = taskType;
+        this.payload = payload;
     }
 }

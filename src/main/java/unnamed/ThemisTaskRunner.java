@@ -16,9 +16,9 @@ public final class ThemisTaskRunner implements Runnable {
 
     public final Object target;
 
-    public ThemisTaskRunner(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ThemisTaskRunner(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

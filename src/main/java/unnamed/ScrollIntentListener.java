@@ -19,9 +19,9 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
     public final Object target;
     public final int scrollEventType;
 
-    public ScrollIntentListener(Object obj, int i) {
-        this.scrollEventType = i;
-        this.target = obj;
+    public ScrollIntentListener(Object target, int scrollEventType) {
+        this.scrollEventType = scrollEventType;
+        this.target = target;
     }
 
     @Override

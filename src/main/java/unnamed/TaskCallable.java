@@ -15,10 +15,10 @@ import org.json.JSONObject;
 public final class TaskCallable implements Callable {
     public final int type;
 
-    public TaskCallable(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.argument = obj2;
+    public TaskCallable(int type, Object target, Object argument) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     public final Object target;

@@ -14,10 +14,10 @@ public final class TaskDispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public TaskDispatchRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public TaskDispatchRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable

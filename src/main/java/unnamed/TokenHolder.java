@@ -8,8 +8,8 @@ import java.util.function.BooleanSupplier;
 public final class TokenHolder implements BooleanSupplier {
     public final boolean value;
 
-    public TokenHolder(boolean z) {
-        this.value = z;
+    public TokenHolder(boolean value) {
+        this.value = value;
     }
 
     @Override

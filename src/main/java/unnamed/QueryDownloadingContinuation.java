@@ -3,14 +3,14 @@ package unnamed;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class QueryDownloadingContinuation extends ContinuationImpl {
-    public String L$0;
+    public String miniAppId;
     public Object result;
     public int label;
-    public final InstantOfflineManager this$0;
+    public final InstantOfflineManager owner;
 
-    public QueryDownloadingContinuation(InstantOfflineManager instantOfflineManager, ContinuationImpl suspendContinuation10) {
-        super(suspendContinuation10);
-        this.this$0 = instantOfflineManager;
+    public QueryDownloadingContinuation(InstantOfflineManager instantOfflineManager, ContinuationImpl completion) {
+        super(completion);
+        this.owner = instantOfflineManager;
     }
 
     @Override
@@ -19,6 +19,6 @@ public final class QueryDownloadingContinuation extends ContinuationImpl {
         // Setting the sign bit marks this as a resumed call, so queryDownloading continues from
         // the saved label instead of starting over.
         this.label |= Integer.MIN_VALUE;
-        return this$0.queryDownloading(null, this);
+        return owner.queryDownloading(null, this);
     }
 }

@@ -167,7 +167,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
                 }
             }
             try {
-                val preferences: SharedPreferences? = context.getSharedPreferences("app-update-transfer", 0)
+                val preferences: SharedPreferences? = context.getSharedPreferences("app-update-transfer", Context.MODE_PRIVATE)
                 if (preferences != null) {
                     // -1 means no transfer was recorded, and only non-negative ids are cancelled
                     // in DownloadManager. The record is cleared either way.

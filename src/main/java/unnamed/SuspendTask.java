@@ -166,7 +166,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                     }
                     // Stored keys are webview_version, webview_package, wasm, wasm_validate and
                     // webgl, all in this one preferences file.
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", Context.MODE_PRIVATE);
                     Intrinsics.checkNotNull(sharedPreferences);
                     String cachedVersion = sharedPreferences.getString("webview_version", null);
                     Object packageName = pair.getFirst();

@@ -315,7 +315,7 @@ public abstract class ThemisSdkUtils {
     public static long getBootTimestamp(Context context) {
         // Returns 0 when context is null.
         if (context == null) return 0;
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_tapdb_boot_timestamp", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_tapdb_boot_timestamp", Context.MODE_PRIVATE);
         long lastBoot = prefs != null ? prefs.getLong("last_boot_timestamp", 0) : 0;
         long currentBoot = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         long diff = currentBoot - lastBoot;

@@ -70,7 +70,7 @@ public final class SwipeActionView extends FrameLayout {
         setFocusable(false);
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint.setTypeface(Typeface.create("sans-serif-medium", 0));
+        this.textPaint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         this.textPaint.setTextSize(dp(12.0f));
     }
 

@@ -137,10 +137,10 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         ViewGroup layout = new FrameLayout(manager.activity);
                         ProgressBar spinner = new ProgressBar(manager.activity);
-                        FrameLayout.LayoutParams spinnerLp = new FrameLayout.LayoutParams(-2, -2);
+                        FrameLayout.LayoutParams spinnerLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // The spinner is centred over the WebView, which fills the layout.
                         spinnerLp.gravity = Gravity.CENTER;
-                        layout.addView(wv, new FrameLayout.LayoutParams(-1, -1));
+                        layout.addView(wv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         layout.addView(spinner, spinnerLp);
                         Dialog dialog = new Dialog(manager.activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
                         dialog.setContentView(layout);

@@ -84,7 +84,7 @@ public final class TopBannerFactory implements Function0 {
         row2.setPadding(padding, padding, padding, padding);
         LinearLayout column = new LinearLayout(activity);
         // 1 stacks the title above the body.
-        column.setOrientation(1);
+        column.setOrientation(LinearLayout.VERTICAL);
         String title = this.title;
         if (title == null) {
             row = row2;
@@ -104,7 +104,7 @@ public final class TopBannerFactory implements Function0 {
         TextView textBody = ActivityLifecycleHelper.createTextView(activity, this.body, false);
         column.addView(textBody);
         // Zero width with weight 1 lets the text column take whatever space the action leaves.
-        row.addView(column, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         String actionText = this.actionText;
         if (actionText == null) {
             row2 = row;
@@ -114,11 +114,11 @@ public final class TopBannerFactory implements Function0 {
             textView.setClickable(true);
             textView.setPadding(ActivityLifecycleHelper.dpToPx(activity, 12), ActivityLifecycleHelper.dpToPx(activity, 8), ActivityLifecycleHelper.dpToPx(activity, 12), ActivityLifecycleHelper.dpToPx(activity, 8));
             textView.setOnClickListener(new SdkBarClickListener(this.closeOnClick, textView, this.onAction));
-            row.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+            row.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row2 = row;
         }
         // Full width, wrapped height, gravity 80 pins the bar to the bottom of the content frame.
-        content.addView(row2, new FrameLayout.LayoutParams(-1, -2, 80));
+        content.addView(row2, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         ActivityLifecycleHelper.currentBar = new WeakReference<>(row2);
         // Clearing the pending hide first restarts the 6000 ms timer for each new bar instead of
         // hiding it early.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.TypedValue;
 import android.view.WindowManager;
 import android.view.Gravity;
 import android.app.Activity;
@@ -143,7 +144,7 @@ public final class WebPageDialog {
         }
         WebPageDialog webDialogUtil = new WebPageDialog(activity, uri, sheetStyle, extraHost, restrictedMode);
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(webDialogUtil.backgroundColor());
         ViewGroup header;
         if (sheetStyle) {
@@ -156,19 +157,19 @@ public final class WebPageDialog {
             gradientDrawable.setCornerRadius((float) webDialogUtil.dp(2));
             view.setBackground(gradientDrawable);
             // 36 by 4 dp bar centered at the top (Gravity.TOP | CENTER_HORIZONTAL), 6 dp down.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(webDialogUtil.dp(36), webDialogUtil.dp(4), 49);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(webDialogUtil.dp(36), webDialogUtil.dp(4), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             layoutParams.topMargin = webDialogUtil.dp(6);
             frameLayout.addView(view, layoutParams);
 
             TextView textView = new TextView(activity);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(2, 17.0f);
-            textView.setTypeface(Typeface.create("sans-serif-medium", 0));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
+            textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             textView.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
             textView.setSingleLine(true);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             webDialogUtil.titleView = textView;
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, webDialogUtil.dp(48), 80);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webDialogUtil.dp(48), Gravity.BOTTOM);
             layoutParams2.setMargins(webDialogUtil.dp(66), 0, webDialogUtil.dp(66), webDialogUtil.dp(2));
             frameLayout.addView(webDialogUtil.titleView, layoutParams2);
             // buttonLayoutParams puts the close button at the bottom left (3) and the back button
@@ -186,13 +187,13 @@ public final class WebPageDialog {
         } else {
             LinearLayout linearLayout2 = new LinearLayout(activity);
             header = linearLayout2;
-            linearLayout2.setOrientation(0);
+            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
 
             linearLayout2.setBackgroundColor(webDialogUtil.backgroundColor());
             TextView textView2 = new TextView(activity);
             textView2.setText("返回");
-            textView2.setTextSize(2, 15.0f);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             textView2.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
             textView2.setPadding(webDialogUtil.dp(16), 0, webDialogUtil.dp(16), 0);
             textView2.setGravity(Gravity.CENTER);
@@ -202,24 +203,24 @@ public final class WebPageDialog {
             textView2.setOnClickListener(new WebPageClickListener(webDialogUtil, 3));
             textView2.setContentDescription("返回");
             webDialogUtil.backButton = textView2;
-            linearLayout2.addView(textView2, new LinearLayout.LayoutParams(-2, -1));
+            linearLayout2.addView(textView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Weighted spacer that pushes the close text to the right edge.
-            linearLayout2.addView(new FrameLayout(activity), new LinearLayout.LayoutParams(0, -1, 1.0f));
+            linearLayout2.addView(new FrameLayout(activity), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             TextView textView3 = new TextView(activity);
             textView3.setText("关闭");
-            textView3.setTextSize(2, 15.0f);
+            textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             textView3.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
             textView3.setPadding(webDialogUtil.dp(16), 0, webDialogUtil.dp(20), 0);
             textView3.setGravity(Gravity.CENTER);
             textView3.setOnClickListener(new WebPageClickListener(webDialogUtil, 4));
             textView3.setContentDescription("关闭");
-            linearLayout2.addView(textView3, new LinearLayout.LayoutParams(-2, -1));
+            linearLayout2.addView(textView3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // The header is 64 dp in sheet style and 48 dp otherwise. The container below takes the
         // rest through weight 1.
-        linearLayout.addView(header, new LinearLayout.LayoutParams(-1, webDialogUtil.dp(sheetStyle ? 64 : 48)));
+        linearLayout.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webDialogUtil.dp(sheetStyle ? 64 : 48)));
         webDialogUtil.container = new FrameLayout(activity);
-        linearLayout.addView(webDialogUtil.container, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        linearLayout.addView(webDialogUtil.container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         FrameLayout frameLayout2 = webDialogUtil.container;
         frameLayout2.setBackgroundColor(webDialogUtil.backgroundColor());
         webDialogUtil.progressBar = new ProgressBar(activity);
@@ -228,7 +229,7 @@ public final class WebPageDialog {
         FrameLayout frameLayout3 = webDialogUtil.container;
         frameLayout3.addView(webDialogUtil.progressBar, new FrameLayout.LayoutParams(webDialogUtil.dp(30), webDialogUtil.dp(30), 17));
         webDialogUtil.errorView = new LinearLayout(activity);
-        webDialogUtil.errorView.setOrientation(1);
+        webDialogUtil.errorView.setOrientation(LinearLayout.VERTICAL);
         webDialogUtil.errorView.setGravity(Gravity.CENTER);
         webDialogUtil.errorView.setBackgroundColor(webDialogUtil.backgroundColor());
         int iconColor = webDialogUtil.isDarkMode() ? -7942147 : -13007178;
@@ -247,16 +248,16 @@ public final class WebPageDialog {
         TextView textView4 = new TextView(activity);
         textView4.setText("页面暂时无法打开");
         textView4.setTextSize(19.0f);
-        textView4.setTypeface(Typeface.create("sans-serif-medium", 0));
+        textView4.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         textView4.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.topMargin = webDialogUtil.dp(18);
         webDialogUtil.errorView.addView(textView4, layoutParams3);
         TextView textView5 = new TextView(activity);
         textView5.setText("请检查网络，或稍后再试");
         textView5.setTextSize(14.0f);
         textView5.setTextColor(webDialogUtil.isDarkMode() ? -5329234 : -9934744);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams4.topMargin = webDialogUtil.dp(6);
         webDialogUtil.errorView.addView(textView5, layoutParams4);
         Button button = new Button(activity);
@@ -274,14 +275,14 @@ public final class WebPageDialog {
         gradientDrawable3.setCornerRadius((float) webDialogUtil.dp(24));
         button.setBackground(new RippleDrawable(rippleColor, gradientDrawable3, null));
         button.setOnClickListener(new WebPageClickListener(webDialogUtil, 0));
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams5.topMargin = webDialogUtil.dp(22);
         webDialogUtil.errorView.addView(button, layoutParams5);
 
         // The error view stays hidden until showError. The WebView is later inserted at index 0,
         // beneath both the spinner and this view.
         webDialogUtil.errorView.setVisibility(View.GONE);
-        webDialogUtil.container.addView(webDialogUtil.errorView, new FrameLayout.LayoutParams(-1, -1));
+        webDialogUtil.container.addView(webDialogUtil.errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         if (sheetStyle) {
             GradientDrawable gradientDrawable4 = new GradientDrawable();
@@ -474,7 +475,7 @@ public final class WebPageDialog {
                 newWebView.setVisibility(View.INVISIBLE);
                 // Inserted at index 0 so the spinner and error view draw above the page. It stays
                 // invisible until revealed.
-                this.container.addView(newWebView, 0, new FrameLayout.LayoutParams(-1, -1));
+                this.container.addView(newWebView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 this.webView = newWebView;
             } catch (RuntimeException e) {
                 showError(uri);

@@ -26,7 +26,7 @@ public final class VideoWebPageListener implements com.byazt.pk.l.k {
      * Both callbacks call h.g() only when c() returns true.
      */
     @Override
-    public final void k(int i, String str, boolean z) {
+    public final void k(int code, String message, boolean flag) {
         TTVideoWebPageActivity tTVideoWebPageActivity = this.activity;
         if (tTVideoWebPageActivity.c()) {
             tTVideoWebPageActivity.h.g();

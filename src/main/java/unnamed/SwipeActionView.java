@@ -82,8 +82,8 @@ public final class SwipeActionView extends FrameLayout {
         }
     }
 
-    public final float dp(float f) {
-        return CommonUtils3.dpToPx(getContext(), f);
+    public final float dp(float value) {
+        return CommonUtils3.dpToPx(getContext(), value);
     }
 
     public final void drawAction(Canvas canvas, RectF rect, String action, boolean pressed, int color, String label) {

@@ -21,9 +21,9 @@ public final class TaskAdapter implements OaidValueCallback, AppStateListener {
     public final int kind;
     public final Object target;
 
-    public TaskAdapter(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TaskAdapter(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -105,7 +105,7 @@ public final class TaskAdapter implements OaidValueCallback, AppStateListener {
      * "". A missing id service also yields "", never null.
      */
     public String getOaid() {
-        boolean z;
+        boolean globalRom;
         String string;
         OaidHelper oaid = (OaidHelper) this.target;
         try {
@@ -239,18 +239,18 @@ public final class TaskAdapter implements OaidValueCallback, AppStateListener {
                     }
                 }
             } else {
-                // z is true when the GMS version property is set, or when the region is not "CN"
+                // globalRom is true when the GMS version property is set, or when the region is not "CN"
                 // and mod_device ends with "_global". In that case no id is returned.
                 if (OaidHelper.getSystemProperty("ro.com.google.gmsversion").isEmpty()) {
                     if (OaidHelper.matchesIgnoreCase(OaidHelper.getSystemProperty("ro.miui.region"), "CN")) {
-                        z = false;
+                        globalRom = false;
                     } else {
-                        z = OaidHelper.toLowerSafe(OaidHelper.getSystemProperty("ro.product.mod_device")).endsWith("_global");
+                        globalRom = OaidHelper.toLowerSafe(OaidHelper.getSystemProperty("ro.product.mod_device")).endsWith("_global");
                     }
                 } else {
-                    z = true;
+                    globalRom = true;
                 }
-                if (z) {
+                if (globalRom) {
                     return "";
                 }
                 return oaid.getIdProviderOaid();

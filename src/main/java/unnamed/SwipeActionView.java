@@ -212,8 +212,8 @@ public final class SwipeActionView extends FrameLayout {
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         updateRects();
     }
 
@@ -235,10 +235,10 @@ public final class SwipeActionView extends FrameLayout {
         return this.removeRect.contains(f3, f4) ? "remove" : null;
     }
 
-    public final void animatePress(boolean z) {
+    public final void animatePress(boolean animated) {
         // Without animation, pressProgress jumps straight to 1. With it, it runs from its current
         // value to 1 over 160 ms.
-        if (!z) {
+        if (!animated) {
             this.pressProgress = 1.0f;
             invalidate();
             return;
@@ -339,8 +339,8 @@ public final class SwipeActionView extends FrameLayout {
         ofFloat.start();
     }
 
-    public final void setAlphaAnimated(boolean z) {
-        if (!z) {
+    public final void setAlphaAnimated(boolean animated) {
+        if (!animated) {
             cancelFadeAnimator();
             this.alpha = 1.0f;
             invalidate();

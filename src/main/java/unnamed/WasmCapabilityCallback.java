@@ -30,17 +30,17 @@ public final class WasmCapabilityCallback implements ValueCallback {
         // A blank value or the literal "null" leaves result untouched, but the latch and callback
         // still run.
         if (str != null && !StringUtils.isBlank(str) && !str.equals("null")) {
-            String obj2;
+            String json;
             try {
                 // A quoted value is a JSON string that holds the JSON object.
                 if (kotlin.text.StringsKt.startsWith(str, "\"", false)) {
                     // Example: the value "\"{\\\"wasm\\\":true}\"" becomes
                     // {"v":"{\"wasm\":true}"}, and getString yields the object text {"wasm":true}.
-                    obj2 = new JSONObject("{\"v\":" + str + "}").getString("v");
+                    json = new JSONObject("{\"v\":" + str + "}").getString("v");
                 } else {
-                    obj2 = str;
+                    json = str;
                 }
-                JSONObject jSONObject = new JSONObject(obj2);
+                JSONObject jSONObject = new JSONObject(json);
                 // Any flag that is missing counts as false.
                 failure = new ProbeResult(jSONObject.optBoolean("wasm", false), jSONObject.optBoolean("validate", false), jSONObject.optBoolean("webgl", false));
             } catch (Throwable e) {

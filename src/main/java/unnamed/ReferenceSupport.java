@@ -2,7 +2,7 @@ package unnamed;
 
 import java.lang.ref.ReferenceQueue;
 
-public abstract class ReferenceSupport extends ShapeParser2 {
+public abstract class ReferenceSupport extends ReferenceSupportBase {
     /**
      * Fixed at 0 by the static initializer.
      */

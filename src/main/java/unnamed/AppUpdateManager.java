@@ -63,7 +63,7 @@ public final class AppUpdateManager {
      * Before API 28 the int code is read as unsigned. For example, -1 becomes 4294967295.
      */
     public static long getVersionCode(PackageInfo packageInfo) {
-        return Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long)packageInfo.versionCode & 4294967295L;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : (long)packageInfo.versionCode & 4294967295L;
     }
 
     /**
@@ -576,7 +576,7 @@ public final class AppUpdateManager {
         boolean resumePending = prefs.getBoolean("awaitingPermission", false);
         Context context = this.appContext;
         if (!"install".equals(action) && (!"resumeInstall".equals(action) || !resumePending)) {
-            if (resumePending && "status".equals(action) && Build.VERSION.SDK_INT >= 26) {
+            if (resumePending && "status".equals(action) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
                 return statusJson("ready").put("permissionNeeded", !canInstall).put("resumePending", canInstall);
             }
@@ -584,12 +584,12 @@ public final class AppUpdateManager {
             // From API 26 the app needs permission to request package installs. "install" opens
             // the settings screen and records awaitingPermission, while "resumeInstall" only
             // reports that permission is still needed.
-            if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
                 if (!"install".equals(action)) {
                     return statusJson("ready").put("permissionNeeded", true);
                 }
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DispatchingCallback afterPause = new DispatchingCallback(this, 2);
                     boolean settingsOpened = true;
 

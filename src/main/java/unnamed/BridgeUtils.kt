@@ -168,7 +168,7 @@ abstract class BridgeUtils : ug1 {
 
         @JvmStatic
         fun layoutBehindSystemBars(window: Window) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowCompat.setDecorFitsSystemWindows(window, false)
                 return
             }

@@ -30,7 +30,7 @@ class ClipOutlineProvider extends ViewOutlineProvider
 				// Mode 0 requires the owner to be a SwipeArmView. Every other mode requires a
 				// RoundedOutlineView, or the cast fails.
 				SwipeArmView owner = (SwipeArmView) this.owner;
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					outline.setPath(owner.outlinePath);
 				} else {
 					outline.setRect(owner.outlineRect);

@@ -313,9 +313,9 @@ public abstract class CommonUtils2 {
         }
         // API 29 and later read the tappable-element insets. Older releases take the smaller of
         // the stable and the current system-window bottom insets.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             bottom = windowInsets.getInsets(WindowInsets.Type.tappableElement()).bottom;
-        } else if (Build.VERSION.SDK_INT == 29) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             Insets tappableElementInsets = windowInsets.getTappableElementInsets();
             bottom = tappableElementInsets.bottom;
         } else {
@@ -540,7 +540,7 @@ public abstract class CommonUtils2 {
     public static FontRequestEmojiCompatConfig createEmojiFontConfig(Context context) {
         DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper contextKeys;
         FontRequest imageHolder;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             contextKeys = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
             contextKeys = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();

@@ -57,7 +57,7 @@ abstract class CoreUtils {
         fun applyDebugFlags(flags: String) {
             // The GlassState flags are only touched on API 31 and above. On older releases they
             // keep whatever value they had.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 GlassState.noThumbFx = flags.contains("nothumbfx")
                 flags.contains("nobarfx")
                 GlassState.noBlur = flags.contains("noblur")
@@ -212,7 +212,7 @@ abstract class CoreUtils {
                 // On API 30 and above, dataNetworkType is only read with READ_PHONE_STATE or
                 // carrier privileges. Otherwise the deprecated networkType is tried, and a failure
                 // counts as type 0.
-                if (Build.VERSION.SDK_INT >= 30 && (ContextFactory.hasPermission(context, "android.permission.READ_PHONE_STATE") || telephonyManager.hasCarrierPrivileges())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (ContextFactory.hasPermission(context, "android.permission.READ_PHONE_STATE") || telephonyManager.hasCarrierPrivileges())) {
                     telephonyManager.dataNetworkType
                 } else {
                     try {
@@ -228,7 +228,7 @@ abstract class CoreUtils {
             }
             val resolvedType: Int = if (networkType != 0) {
                 networkType
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return "3"
             } else if (connectivityManager != null) {
                 @Suppress("DEPRECATION")

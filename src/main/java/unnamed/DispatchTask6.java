@@ -435,7 +435,7 @@ public final class DispatchTask6 implements Function0 {
                                     // API 29 and later use taskId, older releases use id. Null
                                     // task info maps to -1.
                                     sameTask = (recentTaskInfo == null ? -1
-                                            : Build.VERSION.SDK_INT >= 29 ? recentTaskInfo.taskId
+                                            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? recentTaskInfo.taskId
                                             : recentTaskInfo.id) == taskId;
                                 } catch (Throwable th) {
                                     sameTask = ResultKt.createFailure(th);

@@ -13,7 +13,7 @@ public final class ExitInfoCompat {
 
     /** This package's recorded exits, newest first; pid 0 means every process, maxNum 0 all. */
     public static List getHistoricalProcessExitReasons(ActivityManager am, int pid, int maxNum) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return Collections.emptyList();
         }
         return am.getHistoricalProcessExitReasons(null, pid, maxNum);

@@ -374,7 +374,7 @@ public final class FrameMetricsCollector {
         if (activity != null) {
             try {
                 Display display = null;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         display = activity.getDisplay();
                     } catch (UnsupportedOperationException ignored) {}

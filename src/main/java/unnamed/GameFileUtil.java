@@ -410,7 +410,7 @@ public abstract class GameFileUtil {
      * Errors also yield false.
      */
     public static final boolean isSymbolicLink(File file) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Object isLink;
 
             try {

@@ -57,7 +57,7 @@ public final class GlassState {
 
     public GlassState(boolean useShader) {
         this.useShader = useShader;
-        boolean shaders = useShader && Build.VERSION.SDK_INT >= 33;
+        boolean shaders = useShader && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         this.thumbShader = shaders ? ShaderEffects.createEdgeShader() : null;
         this.itemsShader = shaders ? ShaderEffects.createEdgeShader() : null;
     }
@@ -117,7 +117,7 @@ public final class GlassState {
      */
     public void prewarm(Canvas canvas, float blurRadius, float band, float amount, float rim, float shadowRadius, float halo) {
         settled = true;
-        if (Build.VERSION.SDK_INT < 33 || !useShader) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !useShader) {
             return;
         }
         RenderNode content = RenderNodes.createGlassWarmContentNode();

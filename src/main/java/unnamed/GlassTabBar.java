@@ -360,7 +360,7 @@ public abstract class GlassTabBar extends View {
   }
 
   public int getBackdropRecordCount() {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       final GlassState glassState = this.glassState;
       if (glassState != null) {
         return glassState.recordCount;
@@ -494,7 +494,7 @@ public abstract class GlassTabBar extends View {
     // the faded edge is not cut off.
     final int saveLayer = canvas.saveLayer(pillRect.left - n20, pillRect.top - n21, n20 + pillRect.right, pillRect.bottom + n21, null);
     this.applyPullTransform(canvas, n, n2, n3);
-    final boolean b2 = b && Build.VERSION.SDK_INT >= 31 && this.glassState != null;
+    final boolean b2 = b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && this.glassState != null;
     final boolean shaderThumb = b2 && this.glassState.useShader;
     // The shader draws its own edge. Only the plain glass path needs a hard clip to the thumb
     // outline that updateThumbPath left in scratchPath, either in the shadow step or in onDraw
@@ -570,7 +570,7 @@ public abstract class GlassTabBar extends View {
       // is set to -1 on reset so the first frame always applies them.
       final boolean b4 = Math.abs(n36 - glassState.lastTintAlpha) > 0.002f;
       glassState.lastTintAlpha = n36;
-      if (Build.VERSION.SDK_INT >= 33 && useShader && !GlassState.noThumbFx) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && useShader && !GlassState.noThumbFx) {
         final float width = thumbRect.width();
         final float height = thumbRect.height();
         final float[] params = glassState.shaderParams;
@@ -619,7 +619,7 @@ public abstract class GlassTabBar extends View {
   }
 
   public final boolean hasGlassState() {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       final GlassState glassState = this.glassState;
       if (glassState != null && glassState.backdropNode.hasDisplayList()) {
         return true;
@@ -647,7 +647,7 @@ public abstract class GlassTabBar extends View {
   }
 
   public final void markGlassDirty() {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       final GlassState glassState = this.glassState;
       if (glassState != null) {
         glassState.itemsDirty = true;
@@ -736,7 +736,7 @@ public abstract class GlassTabBar extends View {
     }
     // An existing backdrop recording is refreshed through scheduleRecord. Otherwise the next draw
     // records it.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       final GlassState glassState = this.glassState;
       if (glassState != null) {
         glassState.itemsDirty = true;
@@ -759,7 +759,7 @@ public abstract class GlassTabBar extends View {
     this.lastBackdropLeft = Integer.MIN_VALUE;
     this.lastBackdropTop = Integer.MIN_VALUE;
     this.needsRecord = true;
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       final GlassState glassState = this.glassState;
       if (glassState != null) {
         glassState.height = -1;
@@ -840,7 +840,7 @@ public abstract class GlassTabBar extends View {
     (this.viewTreeObserver = this.getViewTreeObserver()).addOnPreDrawListener(this.preDrawListener);
     this.viewTreeObserver.addOnScrollChangedListener(this.scrollChangedListener);
     this.viewTreeObserver.addOnGlobalLayoutListener(this.globalLayoutListener);
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       // Registers once with the nearest GlassContainer ancestor. The contains check prevents a
       // duplicate after reattach.
       for (ViewParent viewParent2 = this.getParent(); viewParent2 != null; viewParent2 = viewParent2.getParent()) {
@@ -1019,7 +1019,7 @@ public abstract class GlassTabBar extends View {
     clipRect.inset(0.0f, (barRect.height() - n15 / Math.max(scaleY, 0.001f)) * 0.5f);
     // The glass path needs sampling on, a tier above FALLBACK, a hardware canvas and API 31+. In
     // every other case a flat tint is drawn.
-    final boolean b6 = this.samplingEnabled && this.tier != GlassTier.FALLBACK && canvas.isHardwareAccelerated() && Build.VERSION.SDK_INT >= 31;
+    final boolean b6 = this.samplingEnabled && this.tier != GlassTier.FALLBACK && canvas.isHardwareAccelerated() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     final Paint inactiveTextPaint = this.inactiveTextPaint;
     final ArrayList inactiveIcons = this.inactiveIcons;
     if (b6) {
@@ -1899,7 +1899,7 @@ public abstract class GlassTabBar extends View {
    * the object is kept.
    */
   public final void releaseGlassState(final boolean b) {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       final GlassState glassState = this.glassState;
       if (glassState != null) {
         glassState.backdropNode.discardDisplayList();

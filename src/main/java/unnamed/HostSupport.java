@@ -27,9 +27,9 @@ public final class HostSupport {
             return null;
         }
         final int bottom;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             bottom = insets.getInsets(WindowInsets.Type.tappableElement()).bottom;
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             bottom = insets.getTappableElementInsets().bottom;
         } else {
             bottom = insets.getSystemWindowInsetBottom();

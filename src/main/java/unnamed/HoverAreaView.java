@@ -104,7 +104,7 @@ public final class HoverAreaView extends View {
      * Below API 26 the setting cannot be queried, so animation is assumed to be on.
      */
     public static boolean isAnimationEnabled() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return ValueAnimator.areAnimatorsEnabled();
         }
         return true;

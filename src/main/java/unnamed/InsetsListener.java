@@ -28,7 +28,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         WebPageDialog dialog = (WebPageDialog) target;
         int top;
         int bottom;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
             top = bars.top;
             bottom = bars.bottom;

@@ -91,7 +91,7 @@ public final class InstantGameContainer {
         // /proc/self/cmdline, then the package name.
         if (processName.length() == 0) {
             processName = null;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Object processResult;
                 try {
                     processResult = Application.getProcessName();

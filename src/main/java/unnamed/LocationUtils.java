@@ -16,7 +16,7 @@ public abstract class LocationUtils {
      */
     public static boolean isLocationEnabled(LocationManager locationManager) {
         boolean isLocationEnabled;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             isLocationEnabled = LocationManagerApi28.isLocationEnabled(locationManager);
         } else {
             isLocationEnabled = locationManager.isProviderEnabled("network") || locationManager.isProviderEnabled("gps");

@@ -80,7 +80,7 @@ public final class MultiCallback implements
                     fileType = FileType.OTHER;
                 }
                 long n2;
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     final StructTimespec st_mtim = lstat.st_mtim;
                     if (st_mtim != null) {
                         // Millisecond precision when available, e.g. tv_sec 10 and tv_nsec

@@ -96,7 +96,7 @@ public final class MultiTask implements Runnable {
                 }
                 // Haptic feedback is only requested on API 30+ and only for a view still attached
                 // to a window.
-                if (Build.VERSION.SDK_INT >= 30 && anchor.isAttachedToWindow()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && anchor.isAttachedToWindow()) {
                     anchor.performHapticFeedback(16);
                 }
                 // Only one toast is shown at a time: any previous one still in a parent is removed

@@ -1425,7 +1425,7 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
             }
             // Before API 28 the int versionCode is read as unsigned, e.g. -1 becomes 4294967295. A
             // blank versionName gives null.
-            long build = Build.VERSION.SDK_INT >= 28
+            long build = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     ? packageInfo.getLongVersionCode()
                     : packageInfo.versionCode & 4294967295L;
             LinkedHashMap<String, String> details = new LinkedHashMap<>();

@@ -26,7 +26,7 @@ object NetworkMonitor {
 
         // API 29 and up read the active network's transports; older releases fall back to
         // NetworkInfo.
-        return if(Build.VERSION.SDK_INT>=29) {
+        return if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
             // Null capabilities mean there is no active network, reported as NONE.
             if (networkCapabilities != null) {

@@ -56,7 +56,7 @@ public final class NumberViewLayoutTask implements Runnable {
         }
         // Force dark exists from API 29. It is turned off on the root, the container's parent, the
         // container and the view.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             View rootView = container.getRootView();
             if (rootView != null) {
                 CanvasCompat.disableForceDark(rootView);

@@ -268,7 +268,7 @@ public final class OaidHelper implements AutoCloseable {
     public final String getNubiaOaid() {
         Context ctx = context;
         // Below API 29 this returns "" without querying.
-        if (ctx == null || Build.VERSION.SDK_INT < 29) return "";
+        if (ctx == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return "";
 
         ContentProviderClient client = null;
         try {
@@ -336,7 +336,7 @@ public final class OaidHelper implements AutoCloseable {
 
     public final String getVivoOaid() {
         Context ctx = context;
-        if (ctx == null || Build.VERSION.SDK_INT < 28) return "";
+        if (ctx == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return "";
 
         // Either system property set to "1" allows the query.
         if (!"1".equals(getSystemProperty("persist.sys.identifierid.supported")) &&
@@ -525,7 +525,7 @@ public final class OaidHelper implements AutoCloseable {
 
             // From API 28 signingInfo is used, earlier the deprecated signatures field. Only the
             // first signer is hashed.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 android.content.pm.PackageInfo info =
                         pm.getPackageInfo(packageName, android.content.pm.PackageManager.GET_SIGNING_CERTIFICATES);
                 Signature[] sigs = info.signingInfo == null ? null : info.signingInfo.getApkContentsSigners();

@@ -44,7 +44,7 @@ public final class OneClickViewDelegate extends AbstractPnsViewDelegate {
     @Override
     public final void onViewCreated(View view) {
         // From API 29, both the created view and its root view are adjusted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CanvasCompat.disableForceDark(view);
             View rootView = view.getRootView();
             if (rootView != null) {

@@ -22,7 +22,7 @@ public abstract class ProcessDiagnostics {
 
    public static String describeRendererPriority(WebViewHost host) {
       String label;
-      if (Build.VERSION.SDK_INT < 26) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          label = CodeUtils.concatInt("api_", Build.VERSION.SDK_INT);
       } else {
          int requested = host.getRendererRequestedPriority();
@@ -82,7 +82,7 @@ public abstract class ProcessDiagnostics {
       String cpuset = "unknown";
       String processName;
       resolved: {
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Object nameResult;
             try {
                nameResult = Application.getProcessName();

@@ -130,7 +130,7 @@ public final class RevealView extends View {
         this.started = true;
         // Before API 26, an animator duration scale of 0 counts as animations off. In that case a
         // 160 ms fade replaces the reveal.
-        boolean bl2 = Build.VERSION.SDK_INT >= 26 ? ValueAnimator.areAnimatorsEnabled() : !(Settings.Global.getFloat(this.getContext().getContentResolver(), "animator_duration_scale", 1.0f) == 0.0f);
+        boolean bl2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ValueAnimator.areAnimatorsEnabled() : !(Settings.Global.getFloat(this.getContext().getContentResolver(), "animator_duration_scale", 1.0f) == 0.0f);
         if (!bl2) {
             long fromV1 = 160;
             ValueAnimator va = ValueAnimator.ofFloat(1.0f, 0.0f);

@@ -35,7 +35,7 @@ public final class ReviewImages {
     }
 
     public static Intent pickerIntent(int limit) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             if (limit > 1) {
                 intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, limit);

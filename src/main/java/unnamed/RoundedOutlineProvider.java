@@ -32,7 +32,7 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
                 float topRadius = LerpUtils.lerp(pinRadius, roundedView.cardRadius, factor, roundedView.cardRadius);
                 float bottomRadius = pinRadius * factor;
                 int width = view.getWidth();
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // first four values are the top corners, the rest the bottom corners
                     for (int i = 0; i < 8; i++) {
                         roundedView.cornerRadii[i] = i < 4 ? topRadius : bottomRadius;

@@ -89,7 +89,7 @@ public final class RoundedOutlineView extends View
         if (this.fillColorOverride != null) {
             color = this.fillColorOverride;
         }
-        else if (this.styled && this.useFallbackFill && Build.VERSION.SDK_INT < 31) {
+        else if (this.styled && this.useFallbackFill && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             color = this.fallbackFillColor;
         }
         else {
@@ -105,7 +105,7 @@ public final class RoundedOutlineView extends View
      * a provider set elsewhere is left alone.
      */
     public final void updateElevation() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         if (this.styled && this.shadowElevation > 0.0f) {
@@ -166,7 +166,7 @@ public final class RoundedOutlineView extends View
         super.onSizeChanged(w, h, oldw, oldh);
         // Outline refresh is needed only below API 28, and only while the view's own provider is
         // installed.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         if (this.getOutlineProvider() == this.outlineProvider) {

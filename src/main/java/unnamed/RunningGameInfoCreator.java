@@ -15,7 +15,7 @@ public final class RunningGameInfoCreator implements Parcelable.Creator {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // API 33 and later reads through the typed readParcelable, while older releases use the untyped
         // readParcelable. Both paths use IRunningGameInfo's class loader.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Object gameInfo = parcel.readParcelable(IRunningGameInfo.class.getClassLoader(), IRunningGameInfo.class);
             Intrinsics.checkNotNull(gameInfo);
             runningGameInfo = (IRunningGameInfo) gameInfo;

@@ -335,7 +335,7 @@ public final class SceServiceClient {
         if (activityClass.equals(SCEDradaBexActivity.class)) {runMode = ":dradabex_sce_runtime";}
         else if (activityClass.equals(SCEDradaBexActivity1.class)) {runMode = ":dradabex_sce_runtime1";}
         // Unknown activity: use the current process name, trimmed to its ":" suffix when present
-        if (runMode.length() == 0 && Build.VERSION.SDK_INT >= 28) {
+        if (runMode.length() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String runningProcessName = Application.getProcessName();
             Intrinsics.checkNotNull(runningProcessName);
             runMode = runningProcessName;

@@ -36,7 +36,7 @@ public final class ShapeComponent implements NshComponent {
           view.cornerRadius = px;
           // Below API 28 the outline is refreshed only while the view still uses its own
           // outlineProvider; a replaced provider is left alone.
-          if (Build.VERSION.SDK_INT < 28 && view.getOutlineProvider() == view.outlineProvider) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && view.getOutlineProvider() == view.outlineProvider) {
             view.invalidateOutline();
           }
           view.invalidate();

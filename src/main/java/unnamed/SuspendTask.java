@@ -118,7 +118,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                     Pair pair = null;
                     // getCurrentWebViewPackage exists only from API 26. A throw or null result
                     // leaves pair unset, so the installed-package lookup below runs instead.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Object currentPackage;
                         try {
                             currentPackage = WebView.getCurrentWebViewPackage();
@@ -189,7 +189,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                     } else {
                         trusted:
                         {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 String packageNameText = (String) packageName;
                                 String versionText = (String) version;
                                 Intrinsics.checkNotNullParameter(packageNameText, "packageName");

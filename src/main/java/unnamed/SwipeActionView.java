@@ -396,7 +396,7 @@ public final class SwipeActionView extends FrameLayout {
             if (rootWindowInsets != null) {
                 // API 30 and later read the system-bar insets; older versions read the
                 // system-window bottom inset.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     f = (float) rootWindowInsets.getInsets(WindowInsets.Type.systemBars()).bottom;
                 } else {
                     f = (float) rootWindowInsets.getSystemWindowInsetBottom();

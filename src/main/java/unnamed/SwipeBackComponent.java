@@ -66,7 +66,7 @@ public final class SwipeBackComponent extends View implements NshComponent, NshB
      */
     public void updateBackDriver() {
         updateGestureExclusion();
-        if (Build.VERSION.SDK_INT < 34 || backView == null) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || backView == null) return;
         if (!enabled || targetView == null) {
             release();
             return;
@@ -140,7 +140,7 @@ public final class SwipeBackComponent extends View implements NshComponent, NshB
     }
 
     public void updateGestureExclusion() {
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         // The band is 200dp, centred vertically. Example: density 2 and height 1000 give 400px, so
         // top is 300 and bottom 700. If the view is shorter than the band, top is 0 and bottom is
         // clipped to the height.
@@ -211,7 +211,7 @@ public final class SwipeBackComponent extends View implements NshComponent, NshB
         WindowInsets i = getRootWindowInsets();
         // On API 30 and above, a visible keyboard blocks the gesture.
         if (i != null &&
-            Build.VERSION.SDK_INT >= 30 &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
             i.isVisible(WindowInsets.Type.ime())
         ) return false;
         if (settleAnimator != null) settleAnimator.cancel();

@@ -190,7 +190,7 @@ public final class TapView extends View {
         info.setEnabled(enabled);
 
         // setHintText exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (hintText != null) {
                 info.setHintText(hintText);
             }

@@ -86,11 +86,11 @@ final class A11y extends View.AccessibilityDelegate {
     else if (accessible == 0) v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     else if (accessible == 1 || label != null) v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     else v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
-    if (Build.VERSION.SDK_INT >= 28) v.setScreenReaderFocusable(accessible == 1);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) v.setScreenReaderFocusable(accessible == 1);
     v.setContentDescription(label);
     v.setAccessibilityLiveRegion(liveRegion == 2 ? View.ACCESSIBILITY_LIVE_REGION_ASSERTIVE
             : liveRegion == 1 ? View.ACCESSIBILITY_LIVE_REGION_POLITE : View.ACCESSIBILITY_LIVE_REGION_NONE);
-    if (Build.VERSION.SDK_INT >= 28) v.setAccessibilityHeading(role == ROLE_HEADER);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) v.setAccessibilityHeading(role == ROLE_HEADER);
     // Notifying only on a real difference avoids sending redundant subtree events on every
     // reapply.
     if (changed) contentChanged(v);
@@ -101,9 +101,9 @@ final class A11y extends View.AccessibilityDelegate {
     String cls = role < CLASS_NAMES.length ? CLASS_NAMES[role] : null;
     if (cls != null) info.setClassName(cls);
     String roleDescription = role < ROLE_DESCRIPTIONS.length ? ROLE_DESCRIPTIONS[role] : null;
-    if (roleDescription != null && Build.VERSION.SDK_INT >= 30)
+    if (roleDescription != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
       info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", roleDescription);
-    if (hint != null && Build.VERSION.SDK_INT >= 26) info.setHintText(hint);
+    if (hint != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) info.setHintText(hint);
     if (testId != null) info.setViewIdResourceName(testId);
     if ((state & 1) != 0) info.setEnabled(false);
     if ((state & 2) != 0) info.setSelected(true);
@@ -129,7 +129,7 @@ final class A11y extends View.AccessibilityDelegate {
         info.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, min, max, now)); }
     if ((state & 0x4000) != 0) { if (stateDescription.length() > 0) stateDescription.append(", "); stateDescription.append("invalid data"); }
     // Below API 30 the built state description is dropped.
-    if (stateDescription.length() > 0 && Build.VERSION.SDK_INT >= 30) info.setStateDescription(stateDescription);
+    if (stateDescription.length() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) info.setStateDescription(stateDescription);
     // Adjustable roles advertise scroll actions even without an increment or decrement handler. In
     // that case performAccessibilityAction falls through to super.
     if (role == ROLE_ADJUSTABLE || has("increment")) info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);

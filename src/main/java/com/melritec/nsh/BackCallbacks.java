@@ -18,7 +18,7 @@ final class BackCallbacks {
      * its callback type.
      */
     public static Object create(NshView view, Mounter mounter) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return new Animated(view, mounter);
         }
         return (OnBackInvokedCallback) view::handleBack;

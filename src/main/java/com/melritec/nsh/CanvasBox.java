@@ -150,7 +150,7 @@ final class CanvasBox extends Box {
         if (code.length == 0) return;
         // Before API 28 hardware canvases drop shadow layers, so those replay
         // into a software bitmap that is then drawn back.
-        if (hasShadow && Build.VERSION.SDK_INT < 28 && canvas.isHardwareAccelerated()) {
+        if (hasShadow && Build.VERSION.SDK_INT < Build.VERSION_CODES.P && canvas.isHardwareAccelerated()) {
             int width = getWidth(), height = getHeight();
             // Bitmap.createBitmap throws on a zero or negative size, so an unsized view draws
             // nothing.
@@ -1140,7 +1140,7 @@ final class CanvasBox extends Box {
         if (state.composite != 0) {
             // Indices 16 to 25 exist only as BlendMode, so before API 29 they fall back to
             // SRC_OVER.
-            if (Build.VERSION.SDK_INT >= 29) paint.setBlendMode(blend(state.composite));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) paint.setBlendMode(blend(state.composite));
             else paint.setXfermode(new PorterDuffXfermode(porterDuff(state.composite)));
         }
     }

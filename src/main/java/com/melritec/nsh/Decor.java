@@ -160,7 +160,7 @@ final class Decor extends Drawable {
                     return;
                 }
                 // setPath needs API 30.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     outline.setPath(shape(bounds, 0, new Path()));
                     return;
                 }

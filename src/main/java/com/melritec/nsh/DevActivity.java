@@ -21,7 +21,7 @@ public final class DevActivity extends Activity {
     /** Lays the window out under the status and navigation bars, which turn transparent. */
     public static void edgeToEdge(Activity activity) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false);
         } else {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -37,7 +37,7 @@ public final class DevActivity extends Activity {
         boolean night = (activity.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The controller lives on the decor, which must exist first (onCreate runs before
             // setContentView).
             window.getDecorView();
@@ -51,7 +51,7 @@ public final class DevActivity extends Activity {
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         int light = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                | (Build.VERSION.SDK_INT >= 26 ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
         decor.setSystemUiVisibility(night ? flags & ~light : flags | light);
     }
 

@@ -167,7 +167,7 @@ final class Effects {
             if (view.getLayerType() == View.LAYER_TYPE_HARDWARE) view.setLayerType(View.LAYER_TYPE_NONE, null);
             LayerState state = (LayerState) view.getTag(R.id.nsh_layer);
             if (state != null && state.active) {
-                if (android.os.Build.VERSION.SDK_INT >= 31) CompatUtils.clearViewRenderEffect(view);
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) CompatUtils.clearViewRenderEffect(view);
                 state.active = false;
             }
         }
@@ -179,7 +179,7 @@ final class Effects {
         // still empty. Repeated calls are therefore harmless.
         if (state == null || state.active || view.getWidth() <= 0 || view.getHeight() <= 0) return;
         if (state.paint != null) view.setLayerType(View.LAYER_TYPE_HARDWARE, state.paint);
-        if (android.os.Build.VERSION.SDK_INT >= 31) view.setRenderEffect((android.graphics.RenderEffect) state.renderEffect);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) view.setRenderEffect((android.graphics.RenderEffect) state.renderEffect);
         state.active = true;
     }
 
@@ -198,7 +198,7 @@ final class Effects {
         Filters filters = gfx.filters;
         // Below SDK 31 only the color matrix takes effect, through a layer paint. Blur and drop
         // shadow are applied only on 31+.
-        boolean retained = android.os.Build.VERSION.SDK_INT >= 31;
+        boolean retained = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S;
         Object effect = null;
         if (retained) {
             if (filters.matrix != null) {
@@ -237,7 +237,7 @@ final class Effects {
             paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(filters.matrix)));
         }
         // Paint.setBlendMode needs SDK 29.
-        if (gfx.blend != 0 && android.os.Build.VERSION.SDK_INT >= 29) {
+        if (gfx.blend != 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             if (paint == null) paint = new Paint();
             paint.setBlendMode(blendMode(gfx.blend));
         }

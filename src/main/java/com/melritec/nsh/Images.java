@@ -762,7 +762,7 @@ final class Images {
             }
             // This API gate means MovieDrawable (used below API 30) only ever runs on API 28 and
             // 29.
-            if (image == null && animated(body) && Build.VERSION.SDK_INT >= 28) {
+            if (image == null && animated(body) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 image = decodeAnimated(body, request.maxPx);
             }
             if (image == null) {
@@ -936,13 +936,13 @@ final class Images {
 
     private static Image decodeAnimated(byte[] body, int maxPx) throws IOException {
         if (body.length > 3 && body[0] == 'G' && body[1] == 'I' && body[2] == 'F'
-                && Build.VERSION.SDK_INT < 30) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             MovieDrawable movie = MovieDrawable.open(body);
             return movie == null ? null : new Image(movie, movie.width, movie.height);
         }
         // Animated.decode returns null for static results, and decodeRequest then uses the Bitmap
         // path.
-        return Build.VERSION.SDK_INT >= 28 ? Animated.decode(body, maxPx) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Animated.decode(body, maxPx) : null;
     }
 
     /** Work thread. */

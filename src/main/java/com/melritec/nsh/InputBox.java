@@ -202,7 +202,7 @@ final class InputBox extends FrameLayout implements Node {
                 // From API 31 paste goes through InputContent, so this path handles older systems
                 // only. `pasted` returns false when no paste listener exists, and the normal paste
                 // then runs.
-                if (Build.VERSION.SDK_INT < 31
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                     && (id == android.R.id.paste || id == android.R.id.pasteAsPlainText)) {
                     ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
@@ -216,7 +216,7 @@ final class InputBox extends FrameLayout implements Node {
         edit.setBackground(new ColorDrawable(Color.TRANSPARENT));
         edit.setPadding(0, 0, 0, 0);
         edit.setIncludeFontPadding(false);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             EditCompat.configureEdit(edit);
         }
         // Captured before any `setScrollbar` call.
@@ -298,7 +298,7 @@ final class InputBox extends FrameLayout implements Node {
         });
 
         addView(edit, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (Build.VERSION.SDK_INT >= 31) InputContent.install(edit, this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) InputContent.install(edit, this);
     }
 
     /**
@@ -451,7 +451,7 @@ final class InputBox extends FrameLayout implements Node {
             edit.setMovementMethod(ArrowKeyMovementMethod.getInstance());
             edit.setFocusableInTouchMode(true);
         }
-        if (hasCursorColor && Build.VERSION.SDK_INT >= 29) {
+        if (hasCursorColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             edit.setTextCursorDrawable(new ColorDrawable(cursorColor) {
                 @Override
                 public int getIntrinsicWidth() {
@@ -701,7 +701,7 @@ final class InputBox extends FrameLayout implements Node {
     }
 
     public void setAutofill(String hints) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if (hints == null) {
             WebViewHelper.clearAutofillHints(edit);
             WebViewHelper.resetAutofill(edit);

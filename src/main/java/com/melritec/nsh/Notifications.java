@@ -114,7 +114,7 @@ final class Notifications {
         // On 33 and up, when not granted: a declared permission that has never been asked reads as
         // "default", and one that was asked or is undeclared reads as "denied". A fresh install
         // gives "default"; after one refusal, "denied".
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
             return preferences(context).getBoolean(ASKED, false) || !declared(context)
@@ -272,7 +272,7 @@ final class Notifications {
         NotificationManager manager = manager(context);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created the first time it is missing.
             if (WebViewHelper.notificationChannel(manager) == null) {
                 NotificationChannel channel =
@@ -289,7 +289,7 @@ final class Notifications {
             builder.setDefaults(silent ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL);
         }
 
-        if (silent && Build.VERSION.SDK_INT >= 26) {
+        if (silent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Silent notifications are grouped apart.
             WebViewHelper.silenceGroup(builder.setGroup(SILENT_GROUP));
         }

@@ -268,13 +268,13 @@ public class NshView extends FrameLayout {
         setFocusableInTouchMode(true);
         // The API checks match the platform calls they guard. Unhandled-key listeners need API 28,
         // and the keyboard animation is installed only from API 30.
-        if (Build.VERSION.SDK_INT >= 26) ViewsApi26.apply(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ViewsApi26.apply(this);
         setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
         setScrollContainer(true);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             KeyboardAnimation.install(this, mounter);
         }
-        if (Build.VERSION.SDK_INT >= 28) BackKeys.install(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) BackKeys.install(this);
         // The native handle is created last. Until then it is 0, and the methods that check it do
         // nothing.
         handle = Native.create(this, density, emulator, storageDirectory.getPath(),
@@ -611,7 +611,7 @@ public class NshView extends FrameLayout {
         float top = 0f, right = 0f, bottom = 0f, left = 0f, ime = 0f;
         if (insets != null) {
             int barsTop, barsRight, barsBottom, barsLeft, imeBottom;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                 barsTop = bars.top;
                 barsRight = bars.right;
@@ -782,7 +782,7 @@ public class NshView extends FrameLayout {
     }
 
     public void setBackHandling(boolean enabled) {
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
         OnBackInvokedDispatcher dispatcher = findOnBackInvokedDispatcher();
         if (dispatcher == null) return;
         // The callback is created once and reused, so unregistering later converts the same object
@@ -819,7 +819,7 @@ public class NshView extends FrameLayout {
         // callback is unregistered. Together these send onBackPressed to the activity instead of
         // looping back into the app. Afterwards the app's back state is re-registered.
         exiting = true;
-        if (Build.VERSION.SDK_INT >= 33) setBackHandling(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) setBackHandling(false);
         host.onBackPressed();
         exiting = false;
         if (handle != 0) mounter.updateBack();
@@ -864,7 +864,7 @@ public class NshView extends FrameLayout {
         boolean consumed = super.dispatchKeyEvent(event);
         // Below API 28 no unhandled-key listener is installed, so Back reaches onBackKey here,
         // after the children have had their turn.
-        return !consumed && Build.VERSION.SDK_INT < 28 ? onBackKey(event) : consumed;
+        return !consumed && Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? onBackKey(event) : consumed;
     }
 
     @Override

@@ -266,7 +266,7 @@ final class SystemUi {
         boolean dark = style == 2 || (style == 0 && !keyboardOpen);
         // Up to API 29 the decor's visibility flags are used. The light status bar flag gives dark
         // icons.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             View decor = window.getDecorView();
             int v = decor.getSystemUiVisibility();
             if (dark) v |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -130,13 +130,13 @@ final class TabBarComponent implements NshComponent {
     /** Resolves a system color resource on API 31+, else returns the given fallback color. */
     private int color(int lightPoly, int res) {
         // The system_* color resources exist only from API 31, so older devices use the fallback.
-        return Build.VERSION.SDK_INT >= 31 ? context.getColor(res) : lightPoly;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? context.getColor(res) : lightPoly;
     }
 
     /** The bottom inset of the system navigation bars. */
     private static int navigationInset(WindowInsets insets) {
         // WindowInsets.Type exists only from API 30; older versions read the system window inset.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
         }
         return insets.getSystemWindowInsetBottom();

@@ -511,7 +511,7 @@ final class TestAgent {
 
 	/** Counts the latch down once a frame is committed (API 29+), else after two frame callbacks. */
 	private static void awaitFrame(View view, CountDownLatch latch) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			view.getViewTreeObserver().registerFrameCommitCallback(latch::countDown);
 			return;
 		}

@@ -141,7 +141,7 @@ final class TextLayouts
 	 *  has no file, when there is nothing to chain, or when building fails. */
 	private static Typeface chained(Face lead, List<Family> rest, int weight, boolean italic)
 	{
-		if (Build.VERSION.SDK_INT < 29 || lead.file == null)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || lead.file == null)
 			return null;
 		ArrayList<Face> faces = new ArrayList();
 		String system = "sans-serif";
@@ -317,7 +317,7 @@ final class TextLayouts
 	/** A face at a weight and slant; below api 28 bold and italic are synthesized. */
 	private static Typeface weighted(Typeface face, int weight, boolean italic)
 	{
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			return Typeface.create(face, clamp(weight), italic);
 		int style = weight >= 600 ? Typeface.BOLD : Typeface.NORMAL;
 		return Typeface.create(face, italic ? style | Typeface.ITALIC : style);
@@ -328,7 +328,7 @@ final class TextLayouts
 	 *  lacks are synthesized. */
 	public static Typeface weighted(Typeface got, int gotWeight, boolean gotItalic, int weight, boolean italic)
 	{
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			return Typeface.create(got, clamp(weight), italic);
 		if (got == Typeface.DEFAULT)
 		{
@@ -996,7 +996,7 @@ final class TextLayouts
 		/** The precomputed text's full width, or NaN below api 29 or for other text. */
 		public static float width(CharSequence text)
 		{
-			if (Build.VERSION.SDK_INT < 29 || !(text instanceof PrecomputedText))
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !(text instanceof PrecomputedText))
 				{return Float.NaN;}
 			return TextCompat.getTextWidth((PrecomputedText) text, text.length());
 		}
@@ -1143,7 +1143,7 @@ final class TextLayouts
 		TextUtils.TruncateAt truncate = ellipsize == 1 ? TextUtils.TruncateAt.START
 			: ellipsize == 2 ? TextUtils.TruncateAt.MIDDLE
 			: ellipsize == 3 ? null : TextUtils.TruncateAt.END;
-		CharSequence measured = Build.VERSION.SDK_INT >= 28 ? Measured.create(s, defaultPaint, heuristic) : s;
+		CharSequence measured = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Measured.create(s, defaultPaint, heuristic) : s;
 		return new Prepared(measured, defaultPaint, unidirectional, (align & 0xF) == 4, trailingEndAffected,
 			maxLines, truncate, density, heuristic);
 	}
@@ -1235,7 +1235,7 @@ final class TextLayouts
 			if (desired < 0)
 			{
 				// For several paragraphs Layout.getDesiredWidth gives the widest one.
-				float shaped = Build.VERSION.SDK_INT >= 28 && singleParagraph() ? Measured.width(text) : Float.NaN;
+				float shaped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && singleParagraph() ? Measured.width(text) : Float.NaN;
 				desired = (int) Math.ceil((Float.isNaN(shaped) ? Layout.getDesiredWidth(text, paint) : shaped) + negativeSpacing());
 			}
 			return desired;
@@ -1255,7 +1255,7 @@ final class TextLayouts
 				.setAlignment(alignment).setTextDirection(direction).setIncludePad(false)
 				.setLineSpacing(0, 1)
 				.setBreakStrategy(StaticLayout.BREAK_STRATEGY_SIMPLE).setHyphenationFrequency(StaticLayout.HYPHENATION_FREQUENCY_NONE);
-			if (justify && Build.VERSION.SDK_INT >= 26)
+			if (justify && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{JustifyCompat.setInterWordJustification(b);}
 			// maxLines of 0 or less means unlimited, and an ellipsis is only applied together with
 			// a line limit.

@@ -297,7 +297,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
 
     private void abandonFocus() {
         AudioManager manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        boolean modern = Build.VERSION.SDK_INT >= 26;
+        boolean modern = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if (manager != null && (modern ? focusRequest != null : legacyFocus)) {
             if (modern) abandonFocusModern(manager);
             else abandonFocusLegacy(manager);
@@ -612,7 +612,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         if (manager == null) return;
         if (!next) {
             abandonFocus();
-        } else if (Build.VERSION.SDK_INT >= 26) hasFocus = requestFocusModern(manager);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) hasFocus = requestFocusModern(manager);
         else hasFocus = requestFocusLegacy(manager);
     }
 

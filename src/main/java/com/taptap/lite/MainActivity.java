@@ -1014,9 +1014,9 @@ public final class MainActivity extends Activity {
             // The warm path (onNewIntent) asks for the current caller on API 35+. The cold path
             // asks for the launching package on API 34+, then getCallingPackage, which is only set
             // for activities started for a result.
-            if (warm && Build.VERSION.SDK_INT >= 35) {
+            if (warm && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 calling = getCurrentCaller().getPackage();
-            } else if (!warm && Build.VERSION.SDK_INT >= 34) {
+            } else if (!warm && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 calling = getLaunchedFromPackage();
             }
             if (calling == null && !warm) {
@@ -1912,7 +1912,7 @@ public final class MainActivity extends Activity {
             intents.add(wirelessSettings);
             intents.add(genericSettings);
         } else {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 intents.add(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
             }
             intents.add(wirelessSettings);
@@ -2568,11 +2568,11 @@ public final class MainActivity extends Activity {
         if (window == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             FrameRateApi35.configure(window);
         }
         Display display = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 display = getDisplay();
             } catch (UnsupportedOperationException ignored) {
@@ -2630,7 +2630,7 @@ public final class MainActivity extends Activity {
     }
 
     private void configureSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             EdgeToEdgeApi30.disableDecorFitting(getWindow());
             getWindow().getDecorView();
             final WindowInsetsController controller = getWindow().getInsetsController();
@@ -2643,7 +2643,7 @@ public final class MainActivity extends Activity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 visibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
             getWindow().getDecorView().setSystemUiVisibility(visibility);
@@ -2653,11 +2653,11 @@ public final class MainActivity extends Activity {
         // system does not add its own scrim. Dark navigation icons only exist from API 26, so 26
         // to 28 use a mostly opaque white bar (alpha 0xE6, about 90%), and older versions use
         // black.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarColor(android.graphics.Color.TRANSPARENT);
             NavigationBarsApi29.disableContrastEnforcement(getWindow());
             StatusBarsApi29.disableContrastEnforcement(getWindow());
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().setNavigationBarColor(0xE6FFFFFF);
         } else {
             getWindow().setNavigationBarColor(android.graphics.Color.BLACK);

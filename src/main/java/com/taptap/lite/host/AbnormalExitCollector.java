@@ -150,10 +150,10 @@ public final class AbnormalExitCollector {
         this.fallbackSource = new CrashPidSupplier(context, 0);
         // Only API 30 and above get context-backed sources. Older devices get the empty supplier
         // and list factory.
-        this.crashPidSupplier = Build.VERSION.SDK_INT >= 30
+        this.crashPidSupplier = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? new CrashPidSupplier(context, 1)
                 : new EmptySupplier(0);
-        this.listFactory = Build.VERSION.SDK_INT >= 30
+        this.listFactory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? new ContextListFactory(context)
                 : new EmptyListFactory();
         this.elapsedSupplier = new TimeSupplier(0);

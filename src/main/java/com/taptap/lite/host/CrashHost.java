@@ -61,7 +61,7 @@ public final class CrashHost implements Thread.UncaughtExceptionHandler {
 
     public static CrashHost create(Context context, NshConfig config, HostBridge2 store, RequestContext requestContext) {
         Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
-        String process = Build.VERSION.SDK_INT >= 28 ? android.app.Application.getProcessName() : app.getPackageName();
+        String process = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? android.app.Application.getProcessName() : app.getPackageName();
         File dir = new File(new File(app.getNoBackupFilesDir(), "crash"), process == null ? "main" : process.replace(':', '_'));
         if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) {
             throw new IllegalStateException("crash directory unavailable");

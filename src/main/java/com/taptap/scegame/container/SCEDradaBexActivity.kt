@@ -642,7 +642,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         super.onCreate(bundle)
         // On API 33+ back is routed through the dispatcher callback. It is unregistered in
         // onDestroy so the dispatcher does not keep a destroyed activity.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val callback = BackCallbackAdapter(this, 1)
             backCallback = callback
             onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
@@ -702,7 +702,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         }
         freezeFrameOverlayHelper.clear()
         detachBackGuide()
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val callback = backCallback
             if (callback != null) {
                 runCatching { onBackInvokedDispatcher.unregisterOnBackInvokedCallback(callback) }
@@ -951,7 +951,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     override fun setTaskDescription(taskDescription: ActivityManager.TaskDescription) {
         // Below API 28 the description is passed through unchanged. From 28 on, one with a blank
         // label is dropped so the task keeps its current label.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             super.setTaskDescription(taskDescription)
             return
         }

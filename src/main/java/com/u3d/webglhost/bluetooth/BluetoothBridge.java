@@ -151,7 +151,7 @@ public class BluetoothBridge {
         list.add("android.permission.BLUETOOTH_ADMIN");
         list.add("android.permission.ACCESS_FINE_LOCATION");
         list.add("android.permission.ACCESS_COARSE_LOCATION");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             list.add("android.permission.BLUETOOTH_SCAN");
             list.add("android.permission.BLUETOOTH_CONNECT");
             list.add("android.permission.BLUETOOTH_ADVERTISE");

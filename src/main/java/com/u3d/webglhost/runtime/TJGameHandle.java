@@ -785,7 +785,7 @@ public final class TJGameHandle {
 
         // From API 33 the parcelable is read through ParcelCompat. Older releases use the untyped
         // getParcelable, which API 33 deprecates.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launchOption = gameStartOptions.getParcelable("gameLaunchOption", MiniGameLaunchOption.class);
         } else {
             launchOption = gameStartOptions.getParcelable("gameLaunchOption");
@@ -997,7 +997,7 @@ public final class TJGameHandle {
             return;
         }
         Window window = activityRef.get().getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController ctrl = window.getInsetsController();
             if (ctrl != null) {
                 if (shouldShow) {

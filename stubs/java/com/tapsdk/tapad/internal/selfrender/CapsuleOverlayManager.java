@@ -28,7 +28,7 @@ public final class CapsuleOverlayManager {
     }
 
     public void attach(Context appContext, String key, Activity activity, CapsuleSessionListener listener) {
-        String processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : "";
+        String processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : "";
         CapsuleSession session = new CapsuleSession(Process.myPid(), processName,
                 activity == null ? "" : activity.getClass().getName());
         synchronized (this) {

@@ -227,8 +227,8 @@ public abstract class PrewarmManager {
     /**
      * False for any generation once shutdown() has cleared enabled.
      */
-    public static boolean isCurrent(long j) {
-        return enabled.get() && generation.get() == j;
+    public static boolean isCurrent(long gen) {
+        return enabled.get() && generation.get() == gen;
     }
 
     // Idle work needs no pause in effect; click work needs its epoch (0 means any).
@@ -908,16 +908,16 @@ public abstract class PrewarmManager {
      * between them is not found. An empty, unreadable or flagless file gives 0, never -1.
      */
     public static int readAssetsPakFlag(File file) {
-        byte[] bArr = new byte[4096];
+        byte[] buffer = new byte[4096];
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             long fileLen = raf.length();
             if (fileLen <= 0) {
                 return 0;
             }
 
-            int headLen = (int) Math.min(bArr.length, fileLen);
-            raf.readFully(bArr, 0, headLen);
-            int headFlag = parseAssetsPakFlag(new String(bArr, 0, headLen, StandardCharsets.UTF_8));
+            int headLen = (int) Math.min(buffer.length, fileLen);
+            raf.readFully(buffer, 0, headLen);
+            int headFlag = parseAssetsPakFlag(new String(buffer, 0, headLen, StandardCharsets.UTF_8));
             if (headFlag >= 0) {
                 return headFlag;
             }
@@ -927,11 +927,11 @@ public abstract class PrewarmManager {
             }
 
             // The flag was not near the start; look at the end of the manifest as well.
-            long tailStart = Math.max(0L, fileLen - bArr.length);
+            long tailStart = Math.max(0L, fileLen - buffer.length);
             int tailLen = (int) (fileLen - tailStart);
             raf.seek(tailStart);
-            raf.readFully(bArr, 0, tailLen);
-            int tailFlag = parseAssetsPakFlag(new String(bArr, 0, tailLen, StandardCharsets.UTF_8));
+            raf.readFully(buffer, 0, tailLen);
+            int tailFlag = parseAssetsPakFlag(new String(buffer, 0, tailLen, StandardCharsets.UTF_8));
             return (tailFlag < 0) ? 0 : tailFlag;
         } catch (IOException e) {
             return 0;
@@ -1074,15 +1074,15 @@ public abstract class PrewarmManager {
                     if (filesVal >= 0 && filesVal < jsonStr.length()) {
                         char filesChar = jsonStr.charAt(filesVal);
                         if (filesChar == '[' || filesChar == '{') {
-                            int filesStr = jsonStr.length();
+                            int jsonLength = jsonStr.length();
                             ArrayList<PrefetchEntry> parsedEntries = new ArrayList<>();
                             // totalSize is the remaining budget, starting at 1 MiB. Example:
                             // entries of 600 KiB and then 500 KiB exceed the remaining 424 KiB.
                             long totalSize = PREWARM_MAX_BYTES;
                             int filesValIndex = filesVal + 1;
-                            while (filesValIndex < filesStr) {
+                            while (filesValIndex < jsonLength) {
                                 int firstSkip = skipWhitespace(filesValIndex, jsonStr);
-                                if (firstSkip >= filesStr) break;
+                                if (firstSkip >= jsonLength) break;
 
                                 char firstSkipChar = jsonStr.charAt(firstSkip);
                                 if ((filesChar == '[' && firstSkipChar == ']')
@@ -1101,9 +1101,9 @@ public abstract class PrewarmManager {
                                     if (keyEnd < 0) break;
 
                                     int skip = skipWhitespace(keyEnd, jsonStr);
-                                    if (skip >= filesStr || jsonStr.charAt(skip) != ':') break;
+                                    if (skip >= jsonLength || jsonStr.charAt(skip) != ':') break;
                                     firstSkip = skipWhitespace(skip + 1, jsonStr);
-                                    if (firstSkip >= filesStr) break;
+                                    if (firstSkip >= jsonLength) break;
 
                                     firstSkipChar = jsonStr.charAt(firstSkip);
                                 }
@@ -1134,7 +1134,7 @@ public abstract class PrewarmManager {
                                     parsedEntries.add(new PrefetchEntry(uuid.trim(), hash, ext));
                                 }
                                 filesValIndex = skipWhitespace(objEnd, jsonStr);
-                                if (filesValIndex < filesStr && jsonStr.charAt(filesValIndex) == ',') {
+                                if (filesValIndex < jsonLength && jsonStr.charAt(filesValIndex) == ',') {
                                     filesValIndex++;
                                 }
                             }
@@ -1371,13 +1371,13 @@ public abstract class PrewarmManager {
                     String manifestStart = trimTrailingSlashes(base.trim());
                     // Entries of another source live next to this one under the same "/src/" root.
                     int p = manifestStart.indexOf("/src/");
-                    // For a base ending in "/src/game1", p2 is the base up to "/src" without the
-                    // final slash and p3 is "game1". p3 is dropped unless it is one safe path
-                    // segment.
-                    String p2 = p >= 0 ? manifestStart.substring(0, p + 4) : null;
-                    String p3 = p >= 0 ? manifestStart.substring(p + 5) : null;
-                    if (p3 != null && (p3.isEmpty() || p3.indexOf(47) >= 0 || !isSafeName(p3))) {
-                        p3 = null;
+                    // For a base ending in "/src/game1", srcRoot is the base up to "/src" without the final
+                    // slash and ownSource is "game1". ownSource is dropped unless it is one safe path segment.
+                    String srcRoot = p >= 0 ? manifestStart.substring(0, p + 4) : null;
+                    String ownSource = p >= 0 ? manifestStart.substring(p + 5) : null;
+                    if (ownSource != null
+                            && (ownSource.isEmpty() || ownSource.indexOf('/') >= 0 || !isSafeName(ownSource))) {
+                        ownSource = null;
                     }
                     int i = findJsonValue(json, "files");
                     if (i >= 0 && i < json.length()) {
@@ -1386,13 +1386,13 @@ public abstract class PrewarmManager {
                             long total = 0;
                             ArrayList<StringHolder> found = new ArrayList<>();
                             Set seen = new LinkedHashSet();
-                            int p5 = json.length();
+                            int jsonLength = json.length();
                             i++;
                             // Stops at 64 collected URLs or the closing bracket. A malformed entry
                             // ends the scan but keeps what was already found, unlike idle prewarm.
-                            while (i < p5 && found.size() < MAX_ASSET_ENTRIES) {
+                            while (i < jsonLength && found.size() < MAX_ASSET_ENTRIES) {
                                 int oi = skipWhitespace(i, json);
-                                if (oi >= p5) break;
+                                if (oi >= jsonLength) break;
                                 char oc = json.charAt(oi);
                                 if ((delim == '[' && oc == ']') || (delim == '{' && oc == '}')) break;
 
@@ -1401,20 +1401,20 @@ public abstract class PrewarmManager {
                                     int ke = readJsonString(oi + 1, json, null);
                                     if (ke < 0) break;
                                     oi = skipWhitespace(ke, json);
-                                    if (oi >= p5 || json.charAt(oi) != ':') break;
+                                    if (oi >= jsonLength || json.charAt(oi) != ':') break;
                                     oi = skipWhitespace(oi + 1, json);
-                                    if (oi >= p5) break;
+                                    if (oi >= jsonLength) break;
                                     oc = json.charAt(oi);
                                 }
                                 if (oc != '{') break;
                                 int oe = findObjectEnd(oi, json);
                                 if (oe < 0) break;
 
-                                String obj = json.substring(oi, oe);
+                                String entryJson = json.substring(oi, oe);
                                 i = skipWhitespace(oe, json);
-                                if (i < p5 && json.charAt(i) == ',') i++;
+                                if (i < jsonLength && json.charAt(i) == ',') i++;
 
-                                long sz = parseSize(obj);
+                                long sz = parseSize(entryJson);
                                 // Entries are skipped, not fatal, when the size is missing, over 1
                                 // MiB, or over the 4 MiB total left for the list.
                                 if (sz < 0 || sz > CLICK_PREFETCH_MAX_BYTES
@@ -1422,20 +1422,20 @@ public abstract class PrewarmManager {
                                     continue;
                                 }
 
-                                String uuid = findJsonString(obj, "uuid"),
-                                        hash = findJsonString(obj, "hash");
+                                String uuid = findJsonString(entryJson, "uuid"),
+                                        hash = findJsonString(entryJson, "hash");
                                 if (uuid == null || hash == null) continue;
 
                                 uuid = uuid.trim();
                                 hash = hash.trim().toLowerCase(Locale.ROOT);
                                 if (uuid.isEmpty() || hash.length() != 8) continue;
 
-                                String ext = findJsonString(obj, "ext");
+                                String ext = findJsonString(entryJson, "ext");
                                 if (ext == null) ext = "";
                                 ext = ext.trim();
                                 if (!ext.isEmpty() && ext.charAt(0) != '.') ext = '.' + ext;
 
-                                String src = findJsonString(obj, "source");
+                                String src = findJsonString(entryJson, "source");
                                 if (src == null) src = "";
                                 src = src.trim();
 
@@ -1443,9 +1443,9 @@ public abstract class PrewarmManager {
                                 // An entry from another source is fetched from that source's
                                 // folder next to this one. It is skipped when there is no "/src/"
                                 // root or the source name is unsafe.
-                                if (!src.isEmpty() && (p3 == null || !p3.equals(src))) {
-                                    if (p2 == null || !isSafeName(src)) continue;
-                                    u = p2 + "/" + src + "/assets/" + uuid + "-" + hash + ext;
+                                if (!src.isEmpty() && (ownSource == null || !ownSource.equals(src))) {
+                                    if (srcRoot == null || !isSafeName(src)) continue;
+                                    u = srcRoot + "/" + src + "/assets/" + uuid + "-" + hash + ext;
                                 } else {
                                     u = manifestStart + "/assets/" + uuid + "-" + hash + ext;
                                 }
@@ -1522,9 +1522,9 @@ public abstract class PrewarmManager {
                 if (response.code() == 200 && responseBody != null && isActive(gen, expectedEpoch, enforceIdle)) {
                     InputStream byteStream = responseBody.byteStream();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream(512);
-                    byte[] bArr = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = byteStream.read(bArr);
+                        int read = byteStream.read(buffer);
                         if (read < 0) {
                             result = isActive(gen, expectedEpoch, enforceIdle)
                                     ? new String(outputStream.toByteArray(), StandardCharsets.UTF_8)
@@ -1542,7 +1542,7 @@ public abstract class PrewarmManager {
                             break;
                         }
                         if (read > 0) {
-                            outputStream.write(bArr, 0, read);
+                            outputStream.write(buffer, 0, read);
                         }
                     }
                 }
@@ -1564,7 +1564,7 @@ public abstract class PrewarmManager {
     }
 
     /**
-     * The snapshot and clear happen under the set's lock, and d() runs on each call outside it, so
+     * The snapshot and clear happen under the set's lock, and cancel() runs on each call outside it, so
      * a slow or throwing call does not hold the lock. Failures are ignored.
      */
     public static void cancelAll(Set calls) {
@@ -1574,9 +1574,9 @@ public abstract class PrewarmManager {
             snapshot = new ArrayList(calls);
             calls.clear();
         }
-        for (Object obj : snapshot) {
+        for (Object call : snapshot) {
             try {
-                ((Call) obj).cancel();
+                ((Call) call).cancel();
             } catch (Throwable ignored) {
             }
         }

@@ -67,23 +67,23 @@ public final class TapDbReporter {
      * Only fixed states and reasons reach the log. An unknown state is logged as "off" and an
      * unknown reason as "unknown". A null reason omits the field.
      */
-    public static void logStatus(String str, String str2) {
-        String str3;
-        if (!"off".equals(str) && !"no_consent".equals(str) && !"ready".equals(str) && !"missing_sdk".equals(str) && !"failed".equals(str)) {
-            str3 = "off";
+    public static void logStatus(String state, String reason) {
+        String loggedState;
+        if (!"off".equals(state) && !"no_consent".equals(state) && !"ready".equals(state) && !"missing_sdk".equals(state) && !"failed".equals(state)) {
+            loggedState = "off";
         } else {
-            str3 = str;
+            loggedState = state;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("event=tapdb");
         sb.append(" state=");
-        sb.append(str3);
-        if (str2 != null) {
-            if (!"missing_sdk".equals(str2) && !"failed".equals(str2) && !"withdrawn".equals(str2) && !"stale".equals(str2) && !"bound".equals(str2) && !"cleared".equals(str2) && !"released".equals(str2) && !"closed".equals(str2) && !"charged".equals(str2) && !"charge_failed".equals(str2)) {
-                str2 = "unknown";
+        sb.append(loggedState);
+        if (reason != null) {
+            if (!"missing_sdk".equals(reason) && !"failed".equals(reason) && !"withdrawn".equals(reason) && !"stale".equals(reason) && !"bound".equals(reason) && !"cleared".equals(reason) && !"released".equals(reason) && !"closed".equals(reason) && !"charged".equals(reason) && !"charge_failed".equals(reason)) {
+                reason = "unknown";
             }
             sb.append(" reason=");
-            sb.append(str2);
+            sb.append(reason);
         }
         // Logging failures are swallowed so status reporting never throws to callers.
         try {
@@ -97,23 +97,23 @@ public final class TapDbReporter {
      * lookup fails or returns null. It is null without consent or with skipUserId.
      */
     public final void dispatchEvent(TlsProtocolUiProvider tlsProtocolUiProvider) {
-        long j;
-        String str;
+        long sessionGen;
+        String userIdToBind;
         String deviceId = null;
         boolean isPrivacyAccepted = this.consentSdk.isPrivacyAccepted();
         if (isPrivacyAccepted && !this.skipUserId) {
-            String str2 = "";
+            String idOrEmpty = "";
             try {
                 HostBridge2 hostBridge2 = this.contextHolder.source.bridgeConfig;
                 deviceId = hostBridge2.getDeviceId(hostBridge2.isPrivacyAccepted());
             } catch (Throwable unused) {
             }
             if (deviceId != null) {
-                str2 = deviceId;
+                idOrEmpty = deviceId;
             }
-            str = str2;
+            userIdToBind = idOrEmpty;
         } else {
-            str = null;
+            userIdToBind = null;
         }
         synchronized (this.lock) {
             if (this.disposed) {
@@ -124,10 +124,10 @@ public final class TapDbReporter {
             }
             // Each dispatch gets a new request number. The task carries it with the current
             // session number so isCurrentRequest and isActive can reject it later.
-            long j4 = this.requestGeneration + 1;
-            this.requestGeneration = j4;
-            j = this.sessionGeneration;
-            ConsentInitTask consentInitTask = new ConsentInitTask(this, j4, j, str);
+            long requestGen = this.requestGeneration + 1;
+            this.requestGeneration = requestGen;
+            sessionGen = this.sessionGeneration;
+            ConsentInitTask consentInitTask = new ConsentInitTask(this, requestGen, sessionGen, userIdToBind);
             if (!this.disposed) {
                 // If the executor refuses the task, the dispatch is dropped without a retry.
                 try {
@@ -199,15 +199,15 @@ public final class TapDbReporter {
     }
 
     public final void withdrawUser() {
-        String str;
+        String currentUserId;
         synchronized (this.lock) {
             if (this.disposed) {
                 return;
             }
-            str = this.userId;
+            currentUserId = this.userId;
         }
         // With no user set, only userBound is cleared and the SDK is not called.
-        if (str == null) {
+        if (currentUserId == null) {
             synchronized (this.lock) {
                 this.userBound = false;
             }
@@ -218,9 +218,9 @@ public final class TapDbReporter {
         }
     }
 
-    public final boolean isCurrentValid(long j) {
+    public final boolean isCurrentValid(long sessionGen) {
         synchronized (this.lock) {
-            if (!isActive(j)) {
+            if (!isActive(sessionGen)) {
                 return false;
             }
         }
@@ -228,28 +228,28 @@ public final class TapDbReporter {
         return this.consentSdk.isPrivacyAccepted();
     }
 
-    public final boolean isActive(long j) {
-        return (this.disposed || this.stopped || this.sessionGeneration != j) ? false : true;
+    public final boolean isActive(long sessionGen) {
+        return (this.disposed || this.stopped || this.sessionGeneration != sessionGen) ? false : true;
     }
 
     /**
      * True only when userBound is set and userId is non-null.
      */
     public final boolean hasBoundUser() {
-        boolean z;
+        boolean bound;
         synchronized (this.lock) {
             if (this.userBound && this.userId != null) {
-                z = true;
+                bound = true;
             } else {
-                z = false;
+                bound = false;
             }
         }
-        return z;
+        return bound;
     }
 
-    public final boolean isCurrentRequest(long j) {
+    public final boolean isCurrentRequest(long requestGen) {
         synchronized (this.lock) {
-            return j == this.requestGeneration;
+            return requestGen == this.requestGeneration;
         }
     }
 
@@ -273,19 +273,19 @@ public final class TapDbReporter {
     }
 
     /**
-     * j is a session number and j2 a request number, and both must still be current. At most one
-     * fetch runs per session.
+     * sessionGen is a session number and requestGen a request number, and both must still be
+     * current. At most one fetch runs per session.
      */
-    public final void fetchOaid(long j, long j2) {
+    public final void fetchOaid(long sessionGen, long requestGen) {
         OaidHelper oaidHelper = this.oaidFetcher;
-        if (oaidHelper != null && isCurrentValid(j) && isCurrentRequest(j2)) {
+        if (oaidHelper != null && isCurrentValid(sessionGen) && isCurrentRequest(requestGen)) {
             synchronized (this.lock) {
-                if (this.lastOaidToken == j) {
+                if (this.lastOaidToken == sessionGen) {
                     return;
                 }
                 // Marked before registration, so a failed registration is not retried in the same
                 // session.
-                this.lastOaidToken = j;
+                this.lastOaidToken = sessionGen;
             }
             HostBridge2 hostBridge2 = this.reflectSdk;
             OaidReceiver receiver = new OaidReceiver(this);
@@ -306,13 +306,13 @@ public final class TapDbReporter {
                 throw new IllegalStateException("TapDB OAID handler is not callable", e);
             }
             CountDownLatch latch = new CountDownLatch(1);
-            oaidHelper.submitRequest(j, new OaidReceiver(this), new SignalTask(latch, 9));
+            oaidHelper.submitRequest(sessionGen, new OaidReceiver(this), new SignalTask(latch, 9));
             // Waiting 5000 ms in 50 ms slices takes at most about 100 waits, and a timeout returns
             // quietly.
             long deadline = TimeUnit.MILLISECONDS.toNanos(5000L) + System.nanoTime();
             // Wait up to 5 s in 50 ms slices, stopping early once the session is no longer valid
             do {
-                if (!isCurrentValid(j)) {
+                if (!isCurrentValid(sessionGen)) {
                     return;
                 }
                 long remaining = deadline - System.nanoTime();

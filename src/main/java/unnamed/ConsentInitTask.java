@@ -11,23 +11,23 @@ import com.tds.tapdb.sdk.TapDB;
 public final class ConsentInitTask implements Runnable {
     public final TapDbReporter reporter;
     public final long requestId;
-    public final long startTime;
-    public final String channel;
+    public final long sessionGen;
+    public final String userIdToBind;
 
 
-    public ConsentInitTask(TapDbReporter tapDbReporter, long requestId, long startTime, String channel) {
+    public ConsentInitTask(TapDbReporter tapDbReporter, long requestId, long sessionGen, String userIdToBind) {
         this.reporter = tapDbReporter;
         this.requestId = requestId;
-        this.startTime = startTime;
-        this.channel = channel;
+        this.sessionGen = sessionGen;
+        this.userIdToBind = userIdToBind;
     }
 
     @Override
     public final void run() {
         TapDbReporter tapDbReporter = this.reporter;
         long requestId = this.requestId;
-        long startTime = this.startTime;
-        String channel = this.channel;
+        long sessionGen = this.sessionGen;
+        String userIdToBind = this.userIdToBind;
 
 
         // If requestId has been superseded or the reporter is disposed, control falls through to
@@ -44,11 +44,11 @@ public final class ConsentInitTask implements Runnable {
                     return;
                 }
                 // When already started, only the OAID is refreshed. The state goes back to "ready"
-                // only if the reporter is still live and active for startTime.
+                // only if the reporter is still live and active for sessionGen.
                 if (tapDbReporter.started) {
-                    tapDbReporter.fetchOaid(startTime, requestId);
+                    tapDbReporter.fetchOaid(sessionGen, requestId);
                     synchronized (tapDbReporter.lock) {
-                        if (!tapDbReporter.disposed && !tapDbReporter.stopped && tapDbReporter.isActive(startTime)) {
+                        if (!tapDbReporter.disposed && !tapDbReporter.stopped && tapDbReporter.isActive(sessionGen)) {
                             tapDbReporter.consentState = "ready";
                         }
                     }
@@ -58,7 +58,7 @@ public final class ConsentInitTask implements Runnable {
                     if (tapDbReporter.reportPending) {
                         return;
                     }
-                    if (!tapDbReporter.isCurrentValid(startTime)) {
+                    if (!tapDbReporter.isCurrentValid(sessionGen)) {
                         synchronized (tapDbReporter.lock) {
                             tapDbReporter.consentState = "no_consent";
                         }
@@ -71,9 +71,9 @@ public final class ConsentInitTask implements Runnable {
                     if (bridge.secondary == null) {
                         try {
                             // 读取静态字段以确认 TapDB SDK 可用
-                            String str3 = TapDB.p;
+                            String probe = TapDB.p;
                             bridge.secondary = TapDB.class;
-                        } catch (LinkageError e10) {
+                        } catch (LinkageError e) {
                             synchronized (tapDbReporter.lock) {
                                 tapDbReporter.reportPending = true;
                                 tapDbReporter.consentState = "missing_sdk";
@@ -87,13 +87,13 @@ public final class ConsentInitTask implements Runnable {
                     try {
                         tapDbReporter.registerProperties();
                         tapDbReporter.reflectSdk.invokeStatic("enableGAID", new Class[]{Boolean.TYPE}, Boolean.FALSE);
-                        tapDbReporter.fetchOaid(startTime, requestId);
+                        tapDbReporter.fetchOaid(sessionGen, requestId);
                         tapDbReporter.reflectSdk.invokeStatic("closeFetchTapTapDeviceId", new Class[0]);
                         HostBridge2 bridge3 = tapDbReporter.reflectSdk;
                         bridge3.invokeStatic("preInit", new Class[]{Context.class}, (Context) bridge3.primary);
                         // Consent or the current request can change during the calls above, so
                         // both are checked again before init.
-                        if (!tapDbReporter.isCurrentValid(startTime) || !tapDbReporter.isCurrentRequest(requestId)) {
+                        if (!tapDbReporter.isCurrentValid(sessionGen) || !tapDbReporter.isCurrentRequest(requestId)) {
                             synchronized (tapDbReporter.lock) {
                                 tapDbReporter.consentState = "no_consent";
                             }
@@ -116,7 +116,7 @@ public final class ConsentInitTask implements Runnable {
                         } catch (Throwable th) {
                         }
                         bridge2.invokeStatic("init", new Class[]{Context.class, String.class, String.class, String.class}, (Context) bridge2.primary, "YOUR_TAPDB_CLIENT_ID", installChannel, versionName);
-                    } catch (Throwable th2) {
+                    } catch (Throwable th) {
                         synchronized (tapDbReporter.lock) {
                             tapDbReporter.reportPending = true;
                             tapDbReporter.consentState = "failed";
@@ -132,15 +132,15 @@ public final class ConsentInitTask implements Runnable {
                     TapDbReporter.logStatus("ready", null);
                     tapDbReporter.registerProperties();
                 }
-                // Binding runs when no user is bound or unbinding succeeds. An empty channel only
+                // Binding runs when no user is bound or unbinding succeeds. An empty user id only
                 // refreshes properties. Otherwise the request is checked again before binding.
                 if ((!tapDbReporter.hasBoundUser() || tapDbReporter.unbindUser())) {
-                    if (channel == null || channel.length() == 0) {
+                    if (userIdToBind == null || userIdToBind.length() == 0) {
                         tapDbReporter.registerProperties();
                     } else if (!tapDbReporter.isCurrentRequest(requestId)) {
                         TapDbReporter.logStatus(tapDbReporter.getConsentState(), "stale");
                     } else {
-                        tapDbReporter.bindUser(channel);
+                        tapDbReporter.bindUser(userIdToBind);
                         tapDbReporter.registerProperties();
                     }
                 }

@@ -338,7 +338,7 @@ public abstract class CommonUtils2 {
         } else if (obj instanceof Character) {
             sb.append(((Character) obj).charValue());
         } else {
-            sb.append((CharSequence) obj.toString());
+            sb.append(obj.toString());
         }
     }
 

@@ -26,11 +26,11 @@ public abstract class DownloadTasks {
     }
 
     /**
-     * Adds the str values of the first and last maps. The first map counts only when the list has
+     * Adds the values under key in the first and last maps. The first map counts only when the list has
      * two or more entries, so a single map is not counted twice. For example "3" and "5" give 8. A
      * missing key counts as 0, and a non-numeric value throws NumberFormatException.
      */
-    public static long sumMapValues(List list, String str) {
+    public static long sumMapValues(List list, String key) {
         Map map;
         if (list.size() >= 2) {
             map = (Map) CollectionsKt.first(list);
@@ -38,31 +38,31 @@ public abstract class DownloadTasks {
             map = null;
         }
         Map map2 = (Map) CollectionsKt.last(list);
-        long j = 0L;
-        String str2;
-        long parseLong;
-        if (map != null && (str2 = (String) map.get(str)) != null) {
-            parseLong = Long.parseLong(str2);
+        long lastValue = 0L;
+        String firstText;
+        long firstValue;
+        if (map != null && (firstText = (String) map.get(key)) != null) {
+            firstValue = Long.parseLong(firstText);
         } else {
-            parseLong = 0L;
+            firstValue = 0L;
         }
         if (map2 != null) {
-            String str3 = (String) map2.get(str);
-            if (str3 != null) {
-                j = Long.parseLong(str3);
+            String lastText = (String) map2.get(key);
+            if (lastText != null) {
+                lastValue = Long.parseLong(lastText);
             }
         }
-        return parseLong + j;
+        return firstValue + lastValue;
     }
 
-    public static void scheduleFetch(String str, LauncherDownloadTask downloadTask, boolean z, DownloadTrackBaseInfo downloadTrackBaseInfo) {
-        DownloadReportContinuation downloadVideoCoroutine = new DownloadReportContinuation(downloadTask, str, z, downloadTrackBaseInfo, null);
+    public static void scheduleFetch(String type, LauncherDownloadTask downloadTask, boolean success, DownloadTrackBaseInfo downloadTrackBaseInfo) {
+        DownloadReportContinuation downloadVideoCoroutine = new DownloadReportContinuation(downloadTask, type, success, downloadTrackBaseInfo, null);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, downloadVideoCoroutine);
     }
 
-    public static void scheduleVerifiedFetch(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo) {
-        Intrinsics.checkNotNullParameter(str3, "md5");
-        LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(str, str2, str3, downloadTrackBaseInfo, null);
+    public static void scheduleVerifiedFetch(String type, String url, String md5, DownloadTrackBaseInfo downloadTrackBaseInfo) {
+        Intrinsics.checkNotNullParameter(md5, "md5");
+        LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(type, url, md5, downloadTrackBaseInfo, null);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, launchGameCoroutine);
     }
 }

@@ -155,8 +155,8 @@ public class PerformanceHelper implements Callback, CoroutineContext.Key, HttpSi
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("memory");
                 memoryValue = JsonConverter.INSTANCE.fromJson(field, Float.class);
-            } catch (Throwable th2) {
-                memoryValue = ResultKt.createFailure(th2);
+            } catch (Throwable th) {
+                memoryValue = ResultKt.createFailure(th);
             }
             if (memoryValue instanceof Result.Failure) {
                 memoryValue = null;
@@ -173,8 +173,8 @@ public class PerformanceHelper implements Callback, CoroutineContext.Key, HttpSi
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("fps");
                 fpsValue = JsonConverter.INSTANCE.fromJson(field, Float.class);
-            } catch (Throwable th3) {
-                fpsValue = ResultKt.createFailure(th3);
+            } catch (Throwable th) {
+                fpsValue = ResultKt.createFailure(th);
             }
             if (fpsValue instanceof Result.Failure) {
                 fpsValue = null;
@@ -190,8 +190,8 @@ public class PerformanceHelper implements Callback, CoroutineContext.Key, HttpSi
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("jankFrames");
                 jankValue = JsonConverter.INSTANCE.fromJson(field, Long.class);
-            } catch (Throwable th4) {
-                jankValue = ResultKt.createFailure(th4);
+            } catch (Throwable th) {
+                jankValue = ResultKt.createFailure(th);
             }
             if (jankValue instanceof Result.Failure) {
                 jankValue = null;
@@ -215,8 +215,8 @@ public class PerformanceHelper implements Callback, CoroutineContext.Key, HttpSi
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("bigJankFrames");
                 bigJankValue = JsonConverter.INSTANCE.fromJson(field, Long.class);
-            } catch (Throwable th5) {
-                bigJankValue = ResultKt.createFailure(th5);
+            } catch (Throwable th) {
+                bigJankValue = ResultKt.createFailure(th);
             }
             if (bigJankValue instanceof Result.Failure) {
                 bigJankValue = null;
@@ -237,11 +237,11 @@ public class PerformanceHelper implements Callback, CoroutineContext.Key, HttpSi
         }
         // Milliseconds since startTime, clamped at 0 when startTime lies in the future. For
         // example, a start of 1000 and a now of 1250 give 250.
-        long j = nowMillis - startTime;
-        if (j < 0) {
-            j = 0;
+        long costMillis = nowMillis - startTime;
+        if (costMillis < 0) {
+            costMillis = 0;
         }
-        jsonObject.put("cost_time", j);
+        jsonObject.put("cost_time", costMillis);
     }
 
     /**

@@ -26,15 +26,15 @@ public class ResourcePool {
     /**
      * Pool layout: type is the capacity, payload is the deque, and extra is an optional callback.
      */
-    public ResourcePool(int i, MultiCallback multiCallback) {
+    public ResourcePool(int capacity, MultiCallback multiCallback) {
         this.lock = new Object();
-        this.type = i;
-        this.payload = new ArrayDeque(i);
+        this.type = capacity;
+        this.payload = new ArrayDeque(capacity);
         this.extra = multiCallback;
     }
 
-    public static ResourcePool create(int i, String str, String str2, String str3) {
-        return new ResourcePool(str, str2, str3, i);
+    public static ResourcePool create(int i, String name, String path, String token) {
+        return new ResourcePool(name, path, token, i);
     }
 
     /**
@@ -80,23 +80,23 @@ public class ResourcePool {
         }
     }
 
-    public void push(Object obj) throws Exception {
-        Object objTakeLast;
+    public void push(Object entry) throws Exception {
+        Object evicted;
         synchronized (this.lock) {
             ArrayDeque arrayDeque = (ArrayDeque) this.payload;
             // Evict the oldest entry once the pool is full
             if (arrayDeque.size() >= this.type) {
                 // takeLast takes the same lock again, which is allowed because Java monitors are
                 // reentrant. Entries are added at the head, so the tail holds the oldest.
-                objTakeLast = takeLast();
+                evicted = takeLast();
             } else {
-                objTakeLast = null;
+                evicted = null;
             }
-            arrayDeque.addFirst(obj);
+            arrayDeque.addFirst(entry);
         }
         // The evicted entry is closed outside the lock, and only when a callback was supplied.
-        if (((MultiCallback) this.extra) != null && objTakeLast != null) {
-            ((androidx.camera.core.ImageProxy) objTakeLast).close();
+        if (((MultiCallback) this.extra) != null && evicted != null) {
+            ((androidx.camera.core.ImageProxy) evicted).close();
         }
     }
 
@@ -133,11 +133,11 @@ public class ResourcePool {
         this.extra = i == 1 ? jSONObject : null;
     }
 
-    public ResourcePool(String str, String str2, String str3, int i) {
+    public ResourcePool(String name, String path, String token, int i) {
         // Nulls become "", so the getters never return null for this layout.
-        this.payload = str == null ? "" : str;
-        this.lock = str2 == null ? "" : str2;
-        this.extra = str3 == null ? "" : str3;
+        this.payload = name == null ? "" : name;
+        this.lock = path == null ? "" : path;
+        this.extra = token == null ? "" : token;
         this.type = i;
     }
 }

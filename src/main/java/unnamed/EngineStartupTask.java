@@ -27,8 +27,8 @@ public final class EngineStartupTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                String str = SCEGameLauncher.LOG_TAG;
-                Log.v(str, "Engine ready, continuing setup...");
+                String tag = SCEGameLauncher.LOG_TAG;
+                Log.v(tag, "Engine ready, continuing setup...");
                 EmbedDradaBexGameLauncher.instance.setCommandLine(this.payload);
                 EmbedDradaBexGameLauncher.instance.updateCurrentGameId();
                 // Without the SDL thread, setup stops with an error and the engine thread is never
@@ -49,7 +49,7 @@ public final class EngineStartupTask implements Runnable {
                         break;
                     }
                 } else {
-                    Log.e(str, "SCE engine setup failed. SDL not inited.");
+                    Log.e(tag, "SCE engine setup failed. SDL not inited.");
                     break;
                 }
                 break;
@@ -66,17 +66,17 @@ public final class EngineStartupTask implements Runnable {
                 }
             default:
                 try {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("first_server", this.payload);
-                    TapDB.userInitialize(jSONObject2);
+                    JSONObject serverJson = new JSONObject();
+                    serverJson.put("first_server", this.payload);
+                    TapDB.userInitialize(serverJson);
                     // The same object is sent twice: first with "first_server", then with
                     // "current_server" in its place.
-                    jSONObject2.remove("first_server");
-                    jSONObject2.put("current_server", this.payload);
-                    TapDB.userUpdate(jSONObject2);
+                    serverJson.remove("first_server");
+                    serverJson.put("current_server", this.payload);
+                    TapDB.userUpdate(serverJson);
                     break;
-                } catch (Exception e2) {
-                    CommonUtils3.logError(e2.toString());
+                } catch (Exception e) {
+                    CommonUtils3.logError(e.toString());
                     break;
                 }
         }

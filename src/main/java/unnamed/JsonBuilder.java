@@ -30,44 +30,44 @@ public final class JsonBuilder implements CallbackPayload {
     }
 
     // Strings starting with '$' get a "$\"" prefix.
-    public final void putString(String str, String str2) {
-        if (str2 != null) {
+    public final void putString(String key, String value) {
+        if (value != null) {
             // Null and empty values skip the prefix. For example, "$id" is stored as "$\"$id".
-            if (str2.length() > 0 && str2.charAt(0) == '$') {
-                str2 = "$\"" + str2;
+            if (value.length() > 0 && value.charAt(0) == '$') {
+                value = "$\"" + value;
             }
         }
-        this.json.addProperty(str, str2);
+        this.json.addProperty(key, value);
     }
 
-    public final void putElement(JsonElement jsonElement, String str) {
+    public final void putElement(JsonElement jsonElement, String key) {
         // String primitives get the same '$' prefixing as putString. Other non-null elements go
         // through resolveJsonDollar before they are stored.
         if (jsonElement instanceof JsonPrimitive) {
             JsonPrimitive jsonPrimitive = (JsonPrimitive) jsonElement;
             if (jsonPrimitive.isString()) {
-                String h = jsonPrimitive.getAsString();
-                if (h != null) {
-                    if (h.length() > 0 && h.charAt(0) == '$') {
-                        h = "$\"" + h;
+                String value = jsonPrimitive.getAsString();
+                if (value != null) {
+                    if (value.length() > 0 && value.charAt(0) == '$') {
+                        value = "$\"" + value;
                     }
                 }
-                this.json.addProperty(str, h);
+                this.json.addProperty(key, value);
                 return;
             }
         }
         if (jsonElement != null) {
             HostBridge.resolveJsonDollar(jsonElement, null);
         }
-        this.json.add(str, jsonElement);
+        this.json.add(key, jsonElement);
     }
 
-    public final void putBoolean(String str, Boolean bool) {
-        this.json.addProperty(str, bool);
+    public final void putBoolean(String key, Boolean bool) {
+        this.json.addProperty(key, bool);
     }
 
-    public final void putNumber(Number number, String str) {
-        this.json.addProperty(str, number);
+    public final void putNumber(Number number, String key) {
+        this.json.addProperty(key, number);
     }
 
     @Override

@@ -27,8 +27,7 @@ public final class TaskCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() throws AnalyticsException {
-        int i = this.type;
-        if (i == 0) {
+        if (this.type == 0) {
             EventOutbox eventOutbox = (EventOutbox) this.target;
             eventOutbox.requireContext((String) this.argument);
             SimpleJsonParser transport = new SimpleJsonParser();
@@ -45,11 +44,11 @@ public final class TaskCallable implements Callable {
             if (!err.isEmpty()) {
                 throw new AnalyticsException(err);
             }
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject result = new JSONObject();
             try {
-                jSONObject2.put("pending", eventOutbox.queuedCount);
-                jSONObject2.put("sent", transport.pos);
-                return jSONObject2;
+                result.put("pending", eventOutbox.queuedCount);
+                result.put("sent", transport.pos);
+                return result;
             } catch (JSONException e) {
                 throw new AnalyticsException("UNSUPPORTED");
             }

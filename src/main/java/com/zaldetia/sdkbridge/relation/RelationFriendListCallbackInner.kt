@@ -97,15 +97,15 @@ class RelationFriendListCallbackInner(
     val listArray = dataObject.get("list") as? JsonArray ?: return null
     val items =
       listArray.mapNotNull { item ->
-        val obj = item as? JsonObject ?: return@mapNotNull null
+        val friend = item as? JsonObject ?: return@mapNotNull null
         val sdkUserId =
-          (obj.get("sdkUserId") as? JsonPrimitive)?.asString?.takeIf { it.isNotBlank() }
+          (friend.get("sdkUserId") as? JsonPrimitive)?.asString?.takeIf { it.isNotBlank() }
             ?: return@mapNotNull null
         RelationFriendListItem(
           sdkUserId = sdkUserId,
-          nickname = (obj.get("nickname") as? JsonPrimitive)?.asString,
-          avatar = (obj.get("avatar") as? JsonPrimitive)?.asString,
-          verified = (obj.get("verified") as? JsonPrimitive)?.asBoolean ?: false
+          nickname = (friend.get("nickname") as? JsonPrimitive)?.asString,
+          avatar = (friend.get("avatar") as? JsonPrimitive)?.asString,
+          verified = (friend.get("verified") as? JsonPrimitive)?.asBoolean ?: false
         )
       }
     val nextPageToken = (dataObject.get("nextPageToken") as? JsonPrimitive)?.asString

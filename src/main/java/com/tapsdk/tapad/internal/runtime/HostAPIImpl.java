@@ -1325,8 +1325,8 @@ public class HostAPIImpl {
 
     // ---- Overlay ----
 
-    public int overlay(int surfaceId, int action, int overlayId, int arg0,
-                       int arg1, String configJson, int templateHandle) {
+    public int overlay(int surfaceId, int action, int overlayId, int contentViewId,
+                       int callbackId, String configJson, int templateHandle) {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return -2;
 
@@ -1346,7 +1346,7 @@ public class HostAPIImpl {
                 return id;
             }
             case 1:
-                postToRenderer(target, t -> ((CoreViewRenderer) t).updateOverlay(overlayId, arg0, arg1));
+                postToRenderer(target, t -> ((CoreViewRenderer) t).updateOverlay(overlayId, contentViewId, callbackId));
                 return 0;
             case 2:
                 postToRenderer(target, t -> {

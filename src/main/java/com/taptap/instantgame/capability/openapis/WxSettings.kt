@@ -87,7 +87,7 @@ class WxSettings : JsBoundObject() {
         val id = UUID.randomUUID().toString()
         openSettingInternal.openSetting(id, withSubscriptions) { ok, errMsg, data ->
             if (ok) {
-                val obj = try {
+                val settingsJson = try {
                     val jsonElement = TapJson.json.toJsonTree(data)
                     // A null, array or primitive tree becomes an empty object, so a successful
                     // openSetting always returns an object.
@@ -98,7 +98,7 @@ class WxSettings : JsBoundObject() {
                     TapLogger.loge("TapJson", throwable = e)
                     JsonObject()
                 }
-                handler?.success("openSetting", JsonBuilder(obj))
+                handler?.success("openSetting", JsonBuilder(settingsJson))
             } else {
                 // A null message is replaced so the failure text is never blank.
                 handler?.reportError(

@@ -162,11 +162,11 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
     }
 
     @Override
-    public void setCollectUploadParamV2(Object obj) {
+    public void setCollectUploadParamV2(Object value) {
         // A value that is not a CollectUploadParam, null included, clears the parameter rather
         // than being rejected.
         GameInfo gameInfo = this.gameInfo;
-        CollectUploadParam collectUploadParam = obj instanceof CollectUploadParam ? (CollectUploadParam) obj : null;
+        CollectUploadParam collectUploadParam = value instanceof CollectUploadParam ? (CollectUploadParam) value : null;
         gameInfo.setCollectUploadParam(collectUploadParam);
     }
 

@@ -32,7 +32,7 @@ public abstract class LoadResultDispatcher {
             int i = 0;
             // One startup-task launch per registered listener when the data came from cache.
             while (i < size) {
-                Object obj = arrayList.get(i);
+                Object listener = arrayList.get(i);
                 i++;
                 // Any type other than "CACHE" launches nothing.
                 if (loadedDataType.equals("CACHE")) {

@@ -169,9 +169,9 @@ public final class SessionManager {
         ArrayList arrayList = new ArrayList(listFindSessions.size());
         ArrayList arrayList2 = new ArrayList(listFindSessions.size());
         ArrayList arrayList3 = new ArrayList(listFindSessions.size());
-        for (Object obj : listFindSessions) {
-            Intrinsics.checkNotNullExpressionValue(obj, "next(...)");
-            ContainerRecord containerRecord = (ContainerRecord) obj;
+        for (Object session : listFindSessions) {
+            Intrinsics.checkNotNullExpressionValue(session, "next(...)");
+            ContainerRecord containerRecord = (ContainerRecord) session;
             if (containerRecord.activeGameId.equals(gameId)) {
                 if (sessionId.length() == 0 || containerRecord.activeSessionId.equals(sessionId)) {
                     arrayList.add(containerRecord);

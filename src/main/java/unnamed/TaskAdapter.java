@@ -255,7 +255,7 @@ public final class TaskAdapter implements OaidValueCallback, AppStateListener {
                 }
                 return oaid.getIdProviderOaid();
             }
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             return "";
         }
     }

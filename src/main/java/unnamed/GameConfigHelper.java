@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.google.gson.Gson;
@@ -53,8 +54,8 @@ public abstract class GameConfigHelper {
         return kotlin.collections.MapsKt.toMap(arrayList);
     }
 
-    public static void applyConfig(String str, ImmersiveModeHelper immersiveModeHelper) {
-        GameConfig gameConfig = gson.fromJson(str, GameConfig.class);
+    public static void applyConfig(String configJson, ImmersiveModeHelper immersiveModeHelper) {
+        GameConfig gameConfig = gson.fromJson(configJson, GameConfig.class);
         // Assigned before the null check, so input that Gson parses to null clears config and then
         // throws.
         config = gameConfig;
@@ -67,16 +68,16 @@ public abstract class GameConfigHelper {
             // orientation as it was.
             switch (deviceOrientation) {
                 case "landscapeLeft":
-                    activity.setRequestedOrientation(8);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     break;
                 case "portrait":
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 case "landscape":
-                    activity.setRequestedOrientation(0);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 case "landscapeRight":
-                    activity.setRequestedOrientation(0);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 default:
                     break;
@@ -89,26 +90,26 @@ public abstract class GameConfigHelper {
         }
     }
 
-    public static void loadGameConfig(Context context, String str, ImmersiveModeHelper immersiveModeHelper) {
+    public static void loadGameConfig(Context context, String gameUrl, ImmersiveModeHelper immersiveModeHelper) {
         Object result;
         Intrinsics.checkNotNullParameter(immersiveModeHelper, "page");
-        if (str != null && kotlin.text.StringsKt.startsWith(str, "file://", false)) {
-            File file = new File(Uri.parse(str).getPath(), "game.json");
+        if (gameUrl != null && kotlin.text.StringsKt.startsWith(gameUrl, "file://", false)) {
+            File file = new File(Uri.parse(gameUrl).getPath(), "game.json");
             if (file.exists()) {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-                    String sb2;
+                    String configJson;
                     try {
                         StringBuilder sb = new StringBuilder();
                         kotlin.io.TextStreamsKt.forEachLine(bufferedReader, new LineAppender(sb, 1));
-                        sb2 = sb.toString();
+                        configJson = sb.toString();
                     } catch (Throwable th) {
                         kotlin.io.CloseableKt.closeFinally(bufferedReader, th);
                         throw th;
                     }
                     bufferedReader.close();
-                    Intrinsics.checkNotNullExpressionValue(sb2, "use(...)");
-                    applyConfig(sb2, immersiveModeHelper);
+                    Intrinsics.checkNotNullExpressionValue(configJson, "use(...)");
+                    applyConfig(configJson, immersiveModeHelper);
                     result = kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
                     result = kotlin.ResultKt.createFailure(th);

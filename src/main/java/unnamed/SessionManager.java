@@ -166,22 +166,22 @@ public final class SessionManager {
         if (listFindSessions.size() <= 1 || gameId.length() == 0) {
             return listFindSessions;
         }
-        ArrayList arrayList = new ArrayList(listFindSessions.size());
-        ArrayList arrayList2 = new ArrayList(listFindSessions.size());
-        ArrayList arrayList3 = new ArrayList(listFindSessions.size());
+        ArrayList sameSession = new ArrayList(listFindSessions.size());
+        ArrayList otherSessions = new ArrayList(listFindSessions.size());
+        ArrayList otherGames = new ArrayList(listFindSessions.size());
         for (Object session : listFindSessions) {
             Intrinsics.checkNotNullExpressionValue(session, "next(...)");
             ContainerRecord containerRecord = (ContainerRecord) session;
             if (containerRecord.activeGameId.equals(gameId)) {
                 if (sessionId.length() == 0 || containerRecord.activeSessionId.equals(sessionId)) {
-                    arrayList.add(containerRecord);
+                    sameSession.add(containerRecord);
                 } else {
-                    arrayList2.add(containerRecord);
+                    otherSessions.add(containerRecord);
                 }
             } else {
-                arrayList3.add(containerRecord);
+                otherGames.add(containerRecord);
             }
         }
-        return CollectionsKt.plus(CollectionsKt.plus(arrayList, arrayList2), arrayList3);
+        return CollectionsKt.plus(CollectionsKt.plus(sameSession, otherSessions), otherGames);
     }
 }

@@ -164,8 +164,8 @@ public final class TaskAdapter implements OaidValueCallback, AppStateListener {
                     // decide.
                     boolean hasOsBrand = false;
                     try {
-                        Object invoke = Class.forName("com.huawei.system.BuildEx").getMethod("getOsBrand", new Class[0]).invoke(null, new Object[0]);
-                        hasOsBrand = invoke != null && !invoke.toString().isEmpty();
+                        Object osBrand = Class.forName("com.huawei.system.BuildEx").getMethod("getOsBrand", new Class[0]).invoke(null, new Object[0]);
+                        hasOsBrand = osBrand != null && !osBrand.toString().isEmpty();
                     } catch (Throwable th) {
                         // BuildEx is only present on Huawei system builds
                     }
@@ -193,28 +193,28 @@ public final class TaskAdapter implements OaidValueCallback, AppStateListener {
                                 return "";
                             }
                             KeyguardManager keyguardManager = (KeyguardManager) systemService;
-                            Method runtimeMethod = keyguardManager.getClass().getDeclaredMethod("isSupported", new Class[0]);
-                            Object invoke2 = runtimeMethod;
+                            Method isSupportedMethod = keyguardManager.getClass().getDeclaredMethod("isSupported", new Class[0]);
+                            Object supported = isSupportedMethod;
                             try {
                                 // A private method first throws IllegalAccessException. The retry
                                 // makes it accessible. Other reflection errors, such as a missing
                                 // method, reach the outer catch and give "".
-                                invoke2 = runtimeMethod.invoke(keyguardManager, new Object[0]);
+                                supported = isSupportedMethod.invoke(keyguardManager, new Object[0]);
                             } catch (IllegalAccessException e) {
-                                runtimeMethod.setAccessible(true);
-                                invoke2 = runtimeMethod.invoke(keyguardManager, new Object[0]);
+                                isSupportedMethod.setAccessible(true);
+                                supported = isSupportedMethod.invoke(keyguardManager, new Object[0]);
                             }
                             // Only an exact Boolean.TRUE continues. A null or non-Boolean result
                             // gives "".
-                            if (!Boolean.TRUE.equals(invoke2)) {
+                            if (!Boolean.TRUE.equals(supported)) {
                                 return "";
                             }
-                            Method runtimeMethod2 = ((KeyguardManager) systemService).getClass().getDeclaredMethod("obtainOaid", new Class[0]);
+                            Method obtainOaidMethod = ((KeyguardManager) systemService).getClass().getDeclaredMethod("obtainOaid", new Class[0]);
                             try {
-                                systemService = runtimeMethod2.invoke(systemService, new Object[0]);
+                                systemService = obtainOaidMethod.invoke(systemService, new Object[0]);
                             } catch (IllegalAccessException e2) {
-                                runtimeMethod2.setAccessible(true);
-                                systemService = runtimeMethod2.invoke(systemService, new Object[0]);
+                                obtainOaidMethod.setAccessible(true);
+                                systemService = obtainOaidMethod.invoke(systemService, new Object[0]);
                             }
                             if (systemService == null) {
                                 return "";

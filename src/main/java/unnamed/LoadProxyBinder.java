@@ -34,63 +34,63 @@ public abstract class LoadProxyBinder extends Binder implements ILoadProxy {
         }
         switch (code) {
             case 1: {
-                String arg0 = data.readString();
-                LoadResult arg1;
+                String source = data.readString();
+                LoadResult result;
                 // A nullable Parcelable is preceded by an int flag, where 0 means null.
                 if (0 != data.readInt()) {
-                    arg1 = LoadResult.CREATOR.createFromParcel(data);
+                    result = LoadResult.CREATOR.createFromParcel(data);
                 } else {
-                    arg1 = null;
+                    result = null;
                 }
-                ((LoadProxyStub) this).onLoadResult(arg0, arg1);
+                ((LoadProxyStub) this).onLoadResult(source, result);
                 reply.writeNoException();
                 return true;
             }
             case 2: {
-                LoadingUIBean arg0;
+                LoadingUIBean bean;
                 if (0 != data.readInt()) {
-                    arg0 = LoadingUIBean.CREATOR.createFromParcel(data);
+                    bean = LoadingUIBean.CREATOR.createFromParcel(data);
                 } else {
-                    arg0 = null;
+                    bean = null;
                 }
-                ((LoadProxyStub) this).setLoadingState(arg0);
+                ((LoadProxyStub) this).setLoadingState(bean);
                 reply.writeNoException();
                 return true;
             }
             case 3: {
-                LaunchOption arg0;
+                LaunchOption option;
                 if (0 != data.readInt()) {
-                    arg0 = LaunchOption.CREATOR.createFromParcel(data);
+                    option = LaunchOption.CREATOR.createFromParcel(data);
                 } else {
-                    arg0 = null;
+                    option = null;
                 }
-                ((LoadProxyStub) this).reportLaunch(arg0);
+                ((LoadProxyStub) this).reportLaunch(option);
                 reply.writeNoException();
                 return true;
             }
             case 4: {
-                String arg0 = data.readString();
-                String arg1 = data.readString();
-                String arg2 = data.readString();
-                boolean arg3 = (0 != data.readInt());
-                IDialogCallback arg4;
+                String miniAppId = data.readString();
+                String displayName = data.readString();
+                String title = data.readString();
+                boolean autoConfirm = (0 != data.readInt());
+                IDialogCallback dialogCallback;
                 IBinder callback = data.readStrongBinder();
                 if (callback != null) {
                     // A callback from the same process is used directly. A remote one is wrapped
                     // in a proxy.
-                    IInterface localIn2 = callback.queryLocalInterface("com.taptap.game.launcher.runtime.IDialogCallback");
-                    if (localIn2 != null && localIn2 instanceof IDialogCallback) {
-                        arg4 = ((IDialogCallback) localIn2);
+                    IInterface localCallback = callback.queryLocalInterface("com.taptap.game.launcher.runtime.IDialogCallback");
+                    if (localCallback != null && localCallback instanceof IDialogCallback) {
+                        dialogCallback = ((IDialogCallback) localCallback);
                     } else {
                         DialogCallbackProxy proxy = new DialogCallbackProxy();
-                        arg4 = proxy;
+                        dialogCallback = proxy;
                         proxy.mRemote = callback;
                     }
                 } else {
-                    arg4 = null;
+                    dialogCallback = null;
                 }
 
-                ((LoadProxyStub) this).requestMiniAppPackage(arg0, arg1, arg2, arg3, arg4);
+                ((LoadProxyStub) this).requestMiniAppPackage(miniAppId, displayName, title, autoConfirm, dialogCallback);
                 reply.writeNoException();
                 return true;
             }
@@ -105,29 +105,29 @@ public abstract class LoadProxyBinder extends Binder implements ILoadProxy {
                 return true;
             }
             case 7: {
-                int arg0 = data.readInt();
-                String arg1 = data.readString();
-                ((LoadProxyStub) this).onLoadError(arg0, arg1);
+                int errorCode = data.readInt();
+                String message = data.readString();
+                ((LoadProxyStub) this).onLoadError(errorCode, message);
                 reply.writeNoException();
                 return true;
             }
             case 8: {
-                String arg0 = data.readString();
-                String arg1 = data.readString();
-                ((LoadProxyStub) this).restartGame(arg0, arg1);
+                String miniAppId = data.readString();
+                String intent = data.readString();
+                ((LoadProxyStub) this).restartGame(miniAppId, intent);
                 reply.writeNoException();
                 return true;
             }
             case 9: {
-                String arg0 = data.readString();
-                String arg1 = data.readString();
-                ((LoadProxyStub) this).shutdownGame(arg0, arg1);
+                String miniAppId = data.readString();
+                String intent = data.readString();
+                ((LoadProxyStub) this).shutdownGame(miniAppId, intent);
                 reply.writeNoException();
                 return true;
             }
             case 10: {
-                String arg0 = data.readString();
-                ((LoadProxyStub) this).notifyGameStart(arg0);
+                String miniAppId = data.readString();
+                ((LoadProxyStub) this).notifyGameStart(miniAppId);
                 reply.writeNoException();
                 return true;
             }

@@ -50,9 +50,8 @@ public final class AdDispatch implements Function0 {
 
     @Override
     public final Object invoke() {
-        // z2 starts true. The default case clears it on failure rather than set it on success.
-        boolean z = false;
-        boolean z2 = true;
+        // answer starts true. The default case clears it on failure rather than set it on success.
+        boolean answer = true;
         switch (this.kind) {
             case 0:
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.first;
@@ -84,16 +83,16 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 6:
                 CustomFeedAd customFeedAd = (CustomFeedAd) this.first;
-                Function2 function2 = (Function2) this.second;
+                Function2 listener = (Function2) this.second;
                 // Case 6 replays a stored error code and message to a listener that registers
                 // late, unless the ad has become ready since.
-                customFeedAd.errorListener = function2;
+                customFeedAd.errorListener = listener;
                 kotlin.Pair adScope = customFeedAd.scope;
                 if (adScope != null) {
-                    int intValue = ((Number) adScope.getFirst()).intValue();
-                    String str = (String) adScope.getSecond();
+                    int code = ((Number) adScope.getFirst()).intValue();
+                    String message = (String) adScope.getSecond();
                     if (!customFeedAd.ready) {
-                        function2.invoke(intValue, str);
+                        listener.invoke(code, message);
                     }
                 }
                 return Unit.INSTANCE;
@@ -151,30 +150,28 @@ public final class AdDispatch implements Function0 {
                 ((HomeLaunchManager) this.first).getPendingJobs().remove((Job) this.second);
                 return Unit.INSTANCE;
             case 16:
-                String str3 = (String) this.first;
-                Context context2 = (Context) this.second;
+                String url = (String) this.first;
+                Context context = (Context) this.second;
                 Unit unit = Unit.INSTANCE;
-                Uri parse = Uri.parse(str3);
+                Uri uri = Uri.parse(url);
                 // Case 16 opens only http and https links with a non-blank host. Any other link
                 // takes the same log-and-dispatch path as a failed start.
-                if (CollectionsKt.contains(ArraysKt.asList(new String[]{"https", "http"}), parse.getScheme())) {
-                    String host = parse.getHost();
+                if (CollectionsKt.contains(ArraysKt.asList(new String[]{"https", "http"}), uri.getScheme())) {
+                    String host = uri.getHost();
                     if (host != null && !StringsKt.isBlank(host)) {
-                        Intent intent = new Intent("android.intent.action.VIEW", parse);
-                        if (!(context2 instanceof Activity)) {
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), which
-                            // Android requires when starting an activity from a non-Activity
-                            // context.
-                            intent.addFlags(268435456);
+                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        if (!(context instanceof Activity)) {
+                            // Android requires a new task when starting an activity from a non-Activity context.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         Object result;
                         try {
                             // startActivity throws when no app can handle the link. The failure is
                             // captured here instead of propagating.
-                            context2.startActivity(intent);
+                            context.startActivity(intent);
                             result = unit;
-                        } catch (Throwable th2) {
-                            result = ResultKt.createFailure(th2);
+                        } catch (Throwable th) {
+                            result = ResultKt.createFailure(th);
                         }
                         if (ResultWrapper.exceptionOf(result) != null) {
                             Log.w("NshGame", "sdk_route_unavailable");
@@ -197,40 +194,40 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 18:
                 AdListenerHolder adListenerHolder = (AdListenerHolder) this.first;
-                Function2 function22 = (Function2) this.second;
+                Function2 errorCallback = (Function2) this.second;
                 // Case 18 replays a stored result to a late listener, as case 6 does, unless the
                 // holder has been destroyed.
-                adListenerHolder.errorCallback = function22;
+                adListenerHolder.errorCallback = errorCallback;
                 kotlin.Pair adScope2 = adListenerHolder.scope;
                 if (adScope2 != null) {
-                    int intValue2 = ((Number) adScope2.getFirst()).intValue();
-                    String str4 = (String) adScope2.getSecond();
+                    int code = ((Number) adScope2.getFirst()).intValue();
+                    String message = (String) adScope2.getSecond();
                     if (!adListenerHolder.destroyed) {
-                        function22.invoke(intValue2, str4);
+                        errorCallback.invoke(code, message);
                     }
                 }
                 return Unit.INSTANCE;
             case 19:
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.first;
-                RewardVideoAnswer callback5 = (RewardVideoAnswer) this.second;
+                RewardVideoAnswer callback = (RewardVideoAnswer) this.second;
                 // Case 19 checks in this order. An existing handle reports -5 while showing and -6
                 // otherwise. If begin returns null, it also reports -5.
                 Integer loadingCode = -5;
                 AdInstance adInstance = rewardVideoLoader.tracker;
                 AdData adData = rewardVideoLoader.params;
-                long j = adInstance.handle;
-                if (j != 0L) {
-                    if (adInstance.isShowing(j)) {
-                        callback5.invoke(loadingCode, "广告正在加载");
+                long handle = adInstance.handle;
+                if (handle != 0L) {
+                    if (adInstance.isShowing(handle)) {
+                        callback.invoke(loadingCode, "广告正在加载");
                     } else {
-                        callback5.invoke(-6, "广告实例已销毁");
+                        callback.invoke(-6, "广告实例已销毁");
                     }
                 } else if (AdInstance.begin(adInstance, rewardVideoLoader.trackId) == null) {
-                    callback5.invoke(loadingCode, "广告正在加载");
+                    callback.invoke(loadingCode, "广告正在加载");
                 } else {
                     // The callback is stored before the session watch is set, so it is already set
                     // when any failLoad below runs.
-                    rewardVideoLoader.pendingCallback = callback5;
+                    rewardVideoLoader.pendingCallback = callback;
                     // A zero watch handle means the watch failed, which is reported as -7.
                     if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adKey, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
                         rewardVideoLoader.onLoadFailed(-7, adInstance.handle, "广告 SDK 初始化失败");
@@ -257,9 +254,9 @@ public final class AdDispatch implements Function0 {
                             rewardVideoLoader.handler.postDelayed(rewardVideoLoader.timeoutAction, 15000L);
                             // The handle is read at post time and passed along with the
                             // main-thread task.
-                            long j2 = adInstance.handle;
-                            AdLoadedCallback valueCallback2 = new AdLoadedCallback(rewardVideoLoader, j2, 1);
-                            NshAdsManager.runOnMainThread(new DispatchTask6(valueCallback2, 5));
+                            long postHandle = adInstance.handle;
+                            AdLoadedCallback loadedCallback = new AdLoadedCallback(rewardVideoLoader, postHandle, 1);
+                            NshAdsManager.runOnMainThread(new DispatchTask6(loadedCallback, 5));
                         }
                     }
                 }
@@ -294,17 +291,17 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 25:
                 AdLoader2 adLoader23 = (AdLoader2) this.first;
-                long j3 = adLoader23.timeoutMs;
-                Function2 function24 = (Function2) this.second;
+                long timeoutMs = adLoader23.timeoutMs;
+                Function2 loadCallback = (Function2) this.second;
                 AdInstance adInstance2 = adLoader23.tracker;
                 AdData adData2 = adLoader23.config;
-                long j4 = adInstance2.handle;
+                long currentHandle = adInstance2.handle;
                 // Case 25 follows case 19 but checks more first: the config error code, an invalid
                 // config (-6), a missing unitId (-2), and a zero timeoutMs (-7). Only then does it
                 // call begin and schedule.
-                if (j4 != 0L) {
-                    boolean isShowing = adInstance2.isShowing(j4);
-                    function24.invoke(!isShowing ? -6 : -5, !isShowing ? "广告实例已销毁" : "广告正在加载");
+                if (currentHandle != 0L) {
+                    boolean isShowing = adInstance2.isShowing(currentHandle);
+                    loadCallback.invoke(!isShowing ? -6 : -5, !isShowing ? "广告实例已销毁" : "广告正在加载");
                 } else {
                     Integer num = adData2.errorCode;
                     kotlin.Pair adScope3;
@@ -320,16 +317,16 @@ public final class AdDispatch implements Function0 {
                         adScope3 = null;
                     }
                     if (adScope3 != null) {
-                        adLoader23.notifyErrorThen(function24, ((Number) adScope3.getFirst()).intValue(), (String) adScope3.getSecond());
+                        adLoader23.notifyErrorThen(loadCallback, ((Number) adScope3.getFirst()).intValue(), (String) adScope3.getSecond());
                     } else if (adLoader23.spaceId == null) {
-                        adLoader23.notifyErrorThen(function24, -2, "广告未配置");
-                    } else if (j3 == 0L) {
-                        adLoader23.notifyErrorThen(function24, -7, "广告 SDK 初始化失败");
+                        adLoader23.notifyErrorThen(loadCallback, -2, "广告未配置");
+                    } else if (timeoutMs == 0L) {
+                        adLoader23.notifyErrorThen(loadCallback, -7, "广告 SDK 初始化失败");
                     } else if (AdInstance.begin(adInstance2, adLoader23.trackId) == null) {
-                        adLoader23.notifyErrorThen(function24, -5, "广告正在加载");
+                        adLoader23.notifyErrorThen(loadCallback, -5, "广告正在加载");
                     } else {
-                        adLoader23.onLoaded = function24;
-                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adKey, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
+                        adLoader23.onLoaded = loadCallback;
+                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adKey, adLoader23.activity, timeoutMs, new DispatchTask6(adLoader23, 14))) == 0L) {
                             adLoader23.onLoadFailed(-7, adInstance2.handle, "广告 SDK 初始化失败");
                         } else {
                             String notReadyReason2 = NshAdsManager.getNotReadyReason();
@@ -347,9 +344,9 @@ public final class AdDispatch implements Function0 {
                                 adLoader23.sdkReadyTime = 0L;
                                 AdInstance.armDeadline(adInstance2, requestStart);
                                 adLoader23.mainHandler.postDelayed(adLoader23.timeoutRunnable, 15000L);
-                                long j5 = adInstance2.handle;
-                                AdLoadedCallback valueCallback22 = new AdLoadedCallback(adLoader23, j5, 2);
-                                NshAdsManager.runOnMainThread(new DispatchTask6(valueCallback22, 5));
+                                long postHandle = adInstance2.handle;
+                                AdLoadedCallback loadedCallback = new AdLoadedCallback(adLoader23, postHandle, 2);
+                                NshAdsManager.runOnMainThread(new DispatchTask6(loadedCallback, 5));
                             }
                         }
                     }
@@ -367,31 +364,31 @@ public final class AdDispatch implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("loaderPage");
                     throw null;
                 }
-                Intent intent2 = iLoaderPage.getActivity().getIntent();
+                Intent intent = iLoaderPage.getActivity().getIntent();
                 // Requesting clears both ICP extras. States other than Requesting and Requested
                 // leave the intent unchanged.
                 if (Intrinsics.areEqual(loadingUIBean, LoadingUIBean.Requesting.INSTANCE)) {
-                    intent2.removeExtra("icp_number");
-                    intent2.removeExtra("icp_entity_name");
+                    intent.removeExtra("icp_number");
+                    intent.removeExtra("icp_entity_name");
                 } else if (loadingUIBean instanceof LoadingUIBean.Requested) {
                     LoadingUIBean.Requested requested = (LoadingUIBean.Requested) loadingUIBean;
                     BaseBundle arguments = requested.getArguments();
                     String icpNumber;
-                    String string;
+                    String rawNumber;
                     // The ICP number counts only when present and non-empty after trimming.
                     // Without it, both extras are removed so no entity name is left behind.
-                    if (arguments == null || (string = arguments.getString("icp_number")) == null
-                            || (icpNumber = StringsKt.trim((CharSequence) string).toString()) == null || icpNumber.length() <= 0) {
+                    if (arguments == null || (rawNumber = arguments.getString("icp_number")) == null
+                            || (icpNumber = StringsKt.trim((CharSequence) rawNumber).toString()) == null || icpNumber.length() <= 0) {
                         icpNumber = null;
                     }
                     if (icpNumber != null) {
-                        intent2.putExtra("icp_number", icpNumber);
+                        intent.putExtra("icp_number", icpNumber);
                         String entityName = null;
                         BaseBundle arguments2 = requested.getArguments();
                         if (arguments2 != null) {
-                            String string1 = arguments2.getString("icp_entity_name");
-                            if (string1 != null) {
-                                String trimmed = StringsKt.trim((CharSequence) string1).toString();
+                            String rawName = arguments2.getString("icp_entity_name");
+                            if (rawName != null) {
+                                String trimmed = StringsKt.trim((CharSequence) rawName).toString();
                                 if (trimmed != null && trimmed.length() > 0) {
                                     entityName = trimmed;
                                 }
@@ -399,10 +396,10 @@ public final class AdDispatch implements Function0 {
                         }
                         // entityName may be null here, and putExtra then stores null under the key
                         // instead of removing it.
-                        intent2.putExtra("icp_entity_name", entityName);
+                        intent.putExtra("icp_entity_name", entityName);
                     } else {
-                        intent2.removeExtra("icp_number");
-                        intent2.removeExtra("icp_entity_name");
+                        intent.removeExtra("icp_number");
+                        intent.removeExtra("icp_entity_name");
                     }
                 }
                 return Unit.INSTANCE;
@@ -416,11 +413,11 @@ public final class AdDispatch implements Function0 {
                 // launch check is running.
                 if (!gameLaunchController.destroyed) {
                     if (!launchStateCheck.isRunning()) {
-                        z2 = false;
+                        answer = false;
                     }
-                    return Boolean.valueOf(z2);
+                    return Boolean.valueOf(answer);
                 }
-                return Boolean.valueOf(z2);
+                return Boolean.valueOf(answer);
         }
     }
 }

@@ -11,14 +11,14 @@ public abstract class AtomicHelpers {
      * throws IllegalArgumentException. A null name gets there too, but concat then throws
      * NullPointerException instead.
      */
-    public static int statusFromString(String str) {
+    public static int statusFromString(String name) {
         for (int i : MiscUtils.copySequenceIds(5)) {
-            String str2 = i != 1 ? i != 2 ? i != 3 ? i != 4 ? i != 5 ? null : "rejected" : "quarantined" : "stale" : "duplicate" : "accepted";
-            if (str2.equals(str)) {
+            String candidate = i != 1 ? i != 2 ? i != 3 ? i != 4 ? i != 5 ? null : "rejected" : "quarantined" : "stale" : "duplicate" : "accepted";
+            if (candidate.equals(name)) {
                 return i;
             }
         }
-        throw new IllegalArgumentException("unknown status: ".concat(str));
+        throw new IllegalArgumentException("unknown status: ".concat(name));
     }
 
     /**
@@ -33,12 +33,12 @@ public abstract class AtomicHelpers {
      * Upper bounds are exclusive: 999 gives "lt_1s", 5000 gives "5s_15s", 30000 gives "ge_30s".
      * Any negative value gives "first".
      */
-    public static String durationBucket(long j) {
-        return j < 0 ? "first" : j < 1000 ? "lt_1s" : j < 5000 ? "1s_5s" : j < 15000 ? "5s_15s" : j < 30000 ? "15s_30s" : "ge_30s";
+    public static String durationBucket(long elapsedMs) {
+        return elapsedMs < 0 ? "first" : elapsedMs < 1000 ? "lt_1s" : elapsedMs < 5000 ? "1s_5s" : elapsedMs < 15000 ? "5s_15s" : elapsedMs < 30000 ? "15s_30s" : "ge_30s";
     }
 
-    public static final String triggerName(int i) {
-        switch (i) {
+    public static final String triggerName(int code) {
+        switch (code) {
             case 1:
                 return "startup";
             case 2:
@@ -64,11 +64,11 @@ public abstract class AtomicHelpers {
     }
 
     /**
-     * The number is placed after str and before str2, not in argument order. A null num appends
+     * The number is placed after prefix and before middle, not in argument order. A null num appends
      * "null".
      */
-    public static String concatWithNumber(String str, String str2, Integer num, String str3) {
-        return new StringBuilder(str).append(num).append(str2).append(str3).toString();
+    public static String concatWithNumber(String prefix, String middle, Integer num, String suffix) {
+        return new StringBuilder(prefix).append(num).append(middle).append(suffix).toString();
     }
 
     public static String appendIntAndChar(StringBuilder sb, int i, char c) {
@@ -77,48 +77,48 @@ public abstract class AtomicHelpers {
         return sb.toString();
     }
 
-    public static StringBuilder appendAndLog(StringBuilder sb, String str, String str2, String str3) {
-        sb.append(str);
-        com.byazt.wo.LogHelper.log(str2, sb.toString());
-        // The caller gets a new builder seeded with str3. The builder passed in keeps the logged
+    public static StringBuilder appendAndLog(StringBuilder sb, String text, String tag, String nextText) {
+        sb.append(text);
+        com.byazt.wo.LogHelper.log(tag, sb.toString());
+        // The caller gets a new builder seeded with nextText. The builder passed in keeps the logged
         // text.
-        return new StringBuilder(str3);
+        return new StringBuilder(nextText);
     }
 
     /**
      * Throws only when i is 0. The message names the method that called into CommonUtils2.
      */
-    public static void checkParameterNotNull(int i, String str) {
+    public static void checkParameterNotNull(int i, String paramName) {
         if (i != 0) {
             return;
         }
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         String name = CommonUtils2.class.getName();
         // Skip the frames up to and through the checking class to reach the caller.
-        int i2 = 0;
+        int frame = 0;
         // The stack must contain a CommonUtils2 frame followed by a caller frame. The first loop
         // finds that class, and the second moves past all its consecutive frames.
-        while (!stackTrace[i2].getClassName().equals(name)) {
-            i2++;
+        while (!stackTrace[frame].getClassName().equals(name)) {
+            frame++;
         }
-        while (stackTrace[i2].getClassName().equals(name)) {
-            i2++;
+        while (stackTrace[frame].getClassName().equals(name)) {
+            frame++;
         }
-        StackTraceElement stackTraceElement = stackTrace[i2];
-        String str2 = "Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + str;
-        NullPointerException nullPointerException = new NullPointerException(str2);
+        StackTraceElement stackTraceElement = stackTrace[frame];
+        String message = "Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + paramName;
+        NullPointerException nullPointerException = new NullPointerException(message);
         CommonUtils2.sanitizeStackTrace(nullPointerException, CommonUtils2.class.getName());
         throw nullPointerException;
     }
 
-    public static void throwClassCast(Object obj) {
+    public static void throwClassCast(Object value) {
         throw new ClassCastException();
     }
 
-    public static void logErrorWithMessage(String message, Throwable th, ContainerLog logger, String str) {
+    public static void logErrorWithMessage(String message, Throwable th, ContainerLog logger, String tag) {
         StringBuilder sb = new StringBuilder(message);
         sb.append(th);
-        logger.e(str, sb.toString());
+        logger.e(tag, sb.toString());
     }
 
     /** Fills an empty slot; false when the slot already holds something. */

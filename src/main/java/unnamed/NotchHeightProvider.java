@@ -28,22 +28,22 @@ public final class NotchHeightProvider extends MiniAppRuntimeHelper {
             case 0:
                 // This stays {0, 0} unless the reflective call reports a notch, so a missing class
                 // yields 0.
-                int[] iArr = {0, 0};
+                int[] notchSize = {0, 0};
                 try {
                     Class<?> clsLoadClass = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
                     Method method = clsLoadClass.getMethod("hasNotchInScreen", new Class[0]);
-                    Object[] objArr = new Object[0];
-                    Object objInvoke2 = method.invoke(clsLoadClass, Arrays.copyOf(objArr, objArr.length));
-                    if (((Boolean) objInvoke2).booleanValue()) {
+                    Object[] hasNotchArgs = new Object[0];
+                    Object hasNotch = method.invoke(clsLoadClass, Arrays.copyOf(hasNotchArgs, hasNotchArgs.length));
+                    if (((Boolean) hasNotch).booleanValue()) {
                         Method method2 = clsLoadClass.getMethod("getNotchSize", new Class[0]);
-                        Object[] objArr2 = new Object[0];
-                        iArr = (int[]) method2.invoke(clsLoadClass, Arrays.copyOf(objArr2, objArr2.length));
+                        Object[] sizeArgs = new Object[0];
+                        notchSize = (int[]) method2.invoke(clsLoadClass, Arrays.copyOf(sizeArgs, sizeArgs.length));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The second element of the returned size is used as the height.
-                return iArr[1];
+                return notchSize[1];
             case 1:
                 // The system property must be exactly "1". An unset or other value means there is
                 // no notch.
@@ -65,32 +65,32 @@ public final class NotchHeightProvider extends MiniAppRuntimeHelper {
                 try {
                     Resources resources2 = context.getResources();
                     int identifier2 = resources2.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
-                    String string = identifier2 > 0 ? resources2.getString(identifier2) : null;
-                    if (string == null) {
+                    String cutoutConfig = identifier2 > 0 ? resources2.getString(identifier2) : null;
+                    if (cutoutConfig == null) {
                         return 0;
                     }
                     // A missing or empty cutout config string means no cutout.
-                    if (TextUtils.isEmpty(string)) {
+                    if (TextUtils.isEmpty(cutoutConfig)) {
                         return 0;
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return 0;
                 }
                 return MiniAppRuntimeHelper.getStatusBarHeight(context);
-            // Any reflection failure leaves z false and returns 0.
+            // Any reflection failure leaves supported false and returns 0.
             default:
-                boolean z = false;
+                boolean supported = false;
                 try {
                     Class<?> clsLoadClass2 = context.getClassLoader().loadClass("android.util.FtFeature");
                     Method method3 = clsLoadClass2.getMethod("isFeatureSupport", Integer.TYPE);
-                    Object[] objArr3 = {32};
-                    Object objInvoke3 = method3.invoke(clsLoadClass2, Arrays.copyOf(objArr3, objArr3.length));
-                    z = ((Boolean) objInvoke3).booleanValue();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                    Object[] featureArgs = {32};
+                    Object featureSupported = method3.invoke(clsLoadClass2, Arrays.copyOf(featureArgs, featureArgs.length));
+                    supported = ((Boolean) featureSupported).booleanValue();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                return z ? MiniAppRuntimeHelper.getStatusBarHeight(context) : 0;
+                return supported ? MiniAppRuntimeHelper.getStatusBarHeight(context) : 0;
         }
     }
 }

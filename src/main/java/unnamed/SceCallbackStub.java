@@ -44,9 +44,9 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
                 // Under pendingLock any earlier kill task is cancelled. Only the latest one runs,
                 // 400 ms later, for the latest pendingAppId.
                 synchronized (sceServiceClient2.pendingLock) {
-                    SceServiceClientTask taskRunnable8 = sceServiceClient2.pendingKillTask;
-                    if (taskRunnable8 != null) {
-                        sceServiceClient2.killHandler.removeCallbacks(taskRunnable8);
+                    SceServiceClientTask previousTask = sceServiceClient2.pendingKillTask;
+                    if (previousTask != null) {
+                        sceServiceClient2.killHandler.removeCallbacks(previousTask);
                     }
                     sceServiceClient2.pendingCleanup = true;
                     sceServiceClient2.pendingAppId = targetAppId;
@@ -56,17 +56,17 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
                 }
             }
             final SceServiceClient sceServiceClient3 = this.client;
-            DeferredAction2 deferredAction22 = new DeferredAction2(sceServiceClient3, callingProcess, targetAppId, 1, finish);
+            DeferredAction2 finishAction = new DeferredAction2(sceServiceClient3, callingProcess, targetAppId, 1, finish);
             // On the main thread the action runs immediately. Otherwise it is posted, and a failed
             // post is only logged.
             if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-                deferredAction22.run();
+                finishAction.run();
                 return;
             }
             SceServiceClient sceServiceClient4 = this.client;
             Object result;
             try {
-                sceServiceClient4.activity.runOnUiThread(deferredAction22);
+                sceServiceClient4.activity.runOnUiThread(finishAction);
                 result = Unit.INSTANCE;
             } catch (Throwable th) {
                 result = ResultKt.createFailure(th);
@@ -95,9 +95,9 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
         }
         // Read order must match the parcel order: string, int, string. The arguments are then
         // passed as process, app id, finish.
-        String string = data.readString();
+        String callingProcess = data.readString();
         boolean finish = data.readInt() != 0;
-        onLaunchStateChanged(string, data.readString(), finish);
+        onLaunchStateChanged(callingProcess, data.readString(), finish);
         return true;
     }
 }

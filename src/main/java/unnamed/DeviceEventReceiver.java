@@ -62,9 +62,9 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 // This check runs even after a connect, which is harmless because one action
                 // cannot match both.
                 if (action2.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-                    BluetoothDevice bluetoothDevice2 = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                    Log.d("hidapi", "Bluetooth device disconnected: " + bluetoothDevice2);
-                    hIDDeviceManager2.disconnectBluetoothDevice(bluetoothDevice2);
+                    BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    Log.d("hidapi", "Bluetooth device disconnected: " + bluetoothDevice);
+                    hIDDeviceManager2.disconnectBluetoothDevice(bluetoothDevice);
                     return;
                 }
                 return;
@@ -77,22 +77,22 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                         h5GameActivity.finishAndRemoveTask();
                         return;
                     }
-                    CharSequence stringExtra = intent.getStringExtra("gameId");
-                    String stringExtra2 = intent.getStringExtra("session_id");
-                    boolean z = true;
+                    CharSequence gameId = intent.getStringExtra("gameId");
+                    String sessionId = intent.getStringExtra("session_id");
+                    boolean gameMatches = true;
                     // A missing or empty gameId never matches, so no finish happens.
-                    if (stringExtra == null || stringExtra.length() == 0) {
-                        z = false;
+                    if (gameId == null || gameId.length() == 0) {
+                        gameMatches = false;
                     } else {
-                        z = Intrinsics.areEqual(stringExtra, h5GameActivity.getAppId());
+                        gameMatches = Intrinsics.areEqual(gameId, h5GameActivity.getAppId());
                     }
                     // A missing or empty session_id matches any session. With gameId equal to the
                     // app id and no session_id, the activity finishes.
-                    boolean z2 = stringExtra2 == null || stringExtra2.length() == 0;
-                    if (!z2) {
-                        z2 = Intrinsics.areEqual(stringExtra2, h5GameActivity.getSessionId());
+                    boolean sessionMatches = sessionId == null || sessionId.length() == 0;
+                    if (!sessionMatches) {
+                        sessionMatches = Intrinsics.areEqual(sessionId, h5GameActivity.getSessionId());
                     }
-                    if (z && z2) {
+                    if (gameMatches && sessionMatches) {
                         h5GameActivity.finishAndRemoveTask();
                         return;
                     }

@@ -109,7 +109,7 @@ public final class FrameGateWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String str, String str2) {
+    public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
         if (httpAuthHandler != null) {
             // Every HTTP auth challenge is cancelled, so no credentials are ever supplied.
             httpAuthHandler.cancel();
@@ -152,8 +152,8 @@ public final class FrameGateWebViewClient extends WebViewClient {
         this.delegate.onReceivedError(gate, -1, "render process gone", null);
         try {
             gate.destroy();
-        } catch (Throwable th2) {
-            ResultKt.createFailure(th2);
+        } catch (Throwable th) {
+            ResultKt.createFailure(th);
         }
         // Returning true tells the system the renderer crash was handled, so the app process is
         // not killed; this WebView must not be used again.

@@ -40,20 +40,20 @@ public final class GameLaunchHelper implements IPageListener {
      * extra. A null ext leaves the defaults.
      */
     public static JSONObject buildStartParams(IRunningGameInfo gameInfo, Function1 ext) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("booth", "tap_mini_app");
-        JSONObject jSONObject2 = new JSONObject();
-        jSONObject2.put("game_id", gameInfo.getTapAppId());
-        jSONObject2.put("mini_game_id", gameInfo.getAppId());
-        jSONObject2.put("mini_game_type", "taptap");
-        jSONObject2.put("session_id", gameInfo.getSessionId());
-        jSONObject2.put("start_env_type", gameInfo.isDevelop() ? "develop" : "release");
-        jSONObject2.put("start_type", gameInfo.getGameStartType());
+        JSONObject params = new JSONObject();
+        params.put("booth", "tap_mini_app");
+        JSONObject extra = new JSONObject();
+        extra.put("game_id", gameInfo.getTapAppId());
+        extra.put("mini_game_id", gameInfo.getAppId());
+        extra.put("mini_game_type", "taptap");
+        extra.put("session_id", gameInfo.getSessionId());
+        extra.put("start_env_type", gameInfo.isDevelop() ? "develop" : "release");
+        extra.put("start_type", gameInfo.getGameStartType());
         if (ext != null) {
-            ext.invoke(jSONObject2);
+            ext.invoke(extra);
         }
-        jSONObject.put("extra", jSONObject2);
-        return jSONObject;
+        params.put("extra", extra);
+        return params;
     }
 
     public static void preloadOfflinePackage(final IRunningGameInfo gameInfo) {

@@ -37,11 +37,11 @@ public final class ApiRoutePlan {
      * Only integral boxed types count, so a version written as 1.0 or "1" yields null and is
      * rejected.
      */
-    public static Long asLong(Object obj) {
-        if (!(obj instanceof Integer) && !(obj instanceof Long) && !(obj instanceof Short) && !(obj instanceof Byte)) {
+    public static Long asLong(Object value) {
+        if (!(value instanceof Integer) && !(value instanceof Long) && !(value instanceof Short) && !(value instanceof Byte)) {
             return null;
         }
-        long longValue = ((Number) obj).longValue();
+        long longValue = ((Number) value).longValue();
         return Long.valueOf(longValue);
     }
 
@@ -178,26 +178,23 @@ public final class ApiRoutePlan {
     }
 
     public final String toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put(KEYS[0], 1);
-            String[] strArr = KEYS;
-            jSONObject.put(strArr[1], this.request);
-            jSONObject.put(strArr[2], this.generation);
+            json.put(KEYS[0], 1);
+            json.put(KEYS[1], this.request);
+            json.put(KEYS[2], this.generation);
             JSONArray jSONArray = new JSONArray();
             for (Map.Entry entry : (Set<Map.Entry>) this.entries.entrySet()) {
-                JSONObject jSONObjectPut = new JSONObject().put(ENTRY_KEYS[0], entry.getKey());
-                String[] strArr2 = ENTRY_KEYS;
-                int iOrdinal = ((ApiRouteKind) entry.getValue()).ordinal();
+                JSONObject entryJson = new JSONObject().put(ENTRY_KEYS[0], entry.getKey());
+                int ordinal = ((ApiRouteKind) entry.getValue()).ordinal();
                 // Maps by ordinal: 0 becomes directAccount, 1 becomes upstreamPendingLite and any
                 // other becomes liteBff. This must match ApiRouteKind's declaration order for
                 // parse to read the output back.
-                String str = iOrdinal != 0 ? iOrdinal != 1 ? "liteBff" : "upstreamPendingLite" : "directAccount";
-                jSONArray.put(jSONObjectPut.put(strArr2[1], str));
+                String kindName = ordinal != 0 ? ordinal != 1 ? "liteBff" : "upstreamPendingLite" : "directAccount";
+                jSONArray.put(entryJson.put(ENTRY_KEYS[1], kindName));
             }
-            String[] strArr3 = KEYS;
-            jSONObject.put(strArr3[3], jSONArray);
-            return jSONObject.toString();
+            json.put(KEYS[3], jSONArray);
+            return json.toString();
         } catch (JSONException unused) {
             // parse rejects "{}" because it lacks the four keys.
             return "{}";

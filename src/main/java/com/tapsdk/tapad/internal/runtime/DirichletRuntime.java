@@ -223,8 +223,8 @@ public class DirichletRuntime {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable suppressed) {
+                    th.addSuppressed(suppressed);
                 }
             }
             throw th;
@@ -776,12 +776,12 @@ public class DirichletRuntime {
         return null;
     }
 
-    public static long readUnsignedInt32(int offset, byte[] bArr) {
+    public static long readUnsignedInt32(int offset, byte[] bytes) {
         // Bytes are masked with 0xffL before shifting so negative bytes do not sign-extend. For
         // example, 01 00 00 80 reads as 0x80000001 = 2147483649. The result is always in
         // 0..4294967295. The caller must ensure offset + 3 is inside the array.
-        long low = bArr[offset] & 0xffL | (bArr[offset + 1] & 0xffL) << 8 | (bArr[offset + 2] & 0xffL) << 16;
-        return (bArr[offset + 3] & 0xffL) << 24 | low;
+        long low = bytes[offset] & 0xffL | (bytes[offset + 1] & 0xffL) << 8 | (bytes[offset + 2] & 0xffL) << 16;
+        return (bytes[offset + 3] & 0xffL) << 24 | low;
     }
 
     public final boolean attachSurfaceHost(int surfaceId, SurfaceRenderer host) {

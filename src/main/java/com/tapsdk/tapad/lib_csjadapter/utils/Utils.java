@@ -38,9 +38,9 @@ public class Utils {
     public static long getCSJPrice(AdLifecycle ad) {
         try {
             Method getMediaExtraInfoMethod = ad.getClass().getMethod("getMediaExtraInfo");
-            Object obj = getMediaExtraInfoMethod.invoke(ad);
-            if (obj instanceof Map) {
-                Object price = ((Map) obj).get("price");
+            Object mediaExtra = getMediaExtraInfoMethod.invoke(ad);
+            if (mediaExtra instanceof Map) {
+                Object price = ((Map) mediaExtra).get("price");
                 if (price instanceof Number) {
                     // Fractions truncate, so 12.9 becomes 12.
                     return ((Number) price).longValue();

@@ -97,8 +97,8 @@ public final class LoaderProviderImpl implements ILoaderProvider {
                 ResultKt.createFailure(th);
             }
             this.miniAppService = null;
-        } catch (Throwable th2) {
-            ResultKt.createFailure(th2);
+        } catch (Throwable th) {
+            ResultKt.createFailure(th);
         }
     }
 }

@@ -18,12 +18,12 @@ public abstract class ApiCompat {
         return new Typeface.CustomFallbackBuilder(fontFamily);
     }
 
-    public static FontStyle createFontStyle(int i, int i2) {
-        return new FontStyle(i, i2);
+    public static FontStyle createFontStyle(int weight, int slant) {
+        return new FontStyle(weight, slant);
     }
 
-    public static MediaCodecInfo.VideoCapabilities.PerformancePoint createPerformancePoint(int i, int i2, int i3) {
-        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3);
+    public static MediaCodecInfo.VideoCapabilities.PerformancePoint createPerformancePoint(int width, int height, int frameRate) {
+        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate);
     }
 
     public static void noOpFirst() {
@@ -53,8 +53,8 @@ public abstract class ApiCompat {
         customFallbackBuilder.setStyle(fontStyle);
     }
 
-    public static void setSystemFallback(Typeface.CustomFallbackBuilder customFallbackBuilder, String str) {
+    public static void setSystemFallback(Typeface.CustomFallbackBuilder customFallbackBuilder, String familyName) {
         // The name is used as the system font fallback.
-        customFallbackBuilder.setSystemFallback(str);
+        customFallbackBuilder.setSystemFallback(familyName);
     }
 }

@@ -11,10 +11,9 @@ public final class ExtraDataAppender implements com.byazt.ze.k {
     }
 
     @Override
-    public final JSONObject k(JSONObject jSONObject) throws JSONException {
-        JSONObject extraData = this.extraData;
+    public final JSONObject k(JSONObject json) throws JSONException {
         // Stores the held object under "ad_extra_data" and returns the object passed in.
-        jSONObject.put("ad_extra_data", extraData);
-        return jSONObject;
+        json.put("ad_extra_data", extraData);
+        return json;
     }
 }

@@ -42,7 +42,7 @@ public final class GamePageListener implements IPageListener {
     }
 
     public final void readBundleIds(Bundle bundle) {
-        String str = null;
+        String trimmedSessionId = null;
         String rawAppId;
         String trim;
         if (bundle != null && (rawAppId = bundle.getString("appId")) != null) {
@@ -56,15 +56,15 @@ public final class GamePageListener implements IPageListener {
         if (bundle != null) {
             String rawSessionId = bundle.getString("session_id");
             if (rawSessionId != null) {
-                str = StringsKt.trim((CharSequence) rawSessionId).toString();
+                trimmedSessionId = StringsKt.trim((CharSequence) rawSessionId).toString();
             }
         }
-        String str2 = str != null ? str : "";
+        String newSessionId = trimmedSessionId != null ? trimmedSessionId : "";
         if (trim.length() > 0) {
             this.appId = trim;
         }
-        if (str2.length() > 0) {
-            this.sessionId = str2;
+        if (newSessionId.length() > 0) {
+            this.sessionId = newSessionId;
         }
         Context context = AppContextHolder.appContext;
         if (context != null) {
@@ -244,12 +244,12 @@ public final class GamePageListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onClickExit() {
-        String str = this.appId;
-        if (str.length() == 0) {
+        String pageAppId = this.appId;
+        if (pageAppId.length() == 0) {
             Log.w("", "page_click_exit_skipped:no_id");
             return;
         }
-        Activity activity = DialogHost.getActivity(str);
+        Activity activity = DialogHost.getActivity(pageAppId);
         if (activity == null) {
             Log.w("", "page_click_exit_skipped:no_container");
             return;
@@ -265,8 +265,8 @@ public final class GamePageListener implements IPageListener {
         } catch (Throwable e) {
             sessionResult = ResultKt.createFailure(e);
         }
-        String str2 = (String) (sessionResult instanceof Result.Failure ? null : sessionResult);
-        String trim = StringsKt.trim((CharSequence) str2 != null ? str2 : "").toString();
+        String intentSessionId = (String) (sessionResult instanceof Result.Failure ? null : sessionResult);
+        String trim = StringsKt.trim((CharSequence) intentSessionId != null ? intentSessionId : "").toString();
         if (trim.length() > 0 && this.sessionId.length() > 0 && !trim.equals(this.sessionId)) {
             Log.w("", "page_click_exit_skipped:session_mismatch");
             return;

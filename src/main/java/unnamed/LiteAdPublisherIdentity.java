@@ -38,15 +38,12 @@ public final class LiteAdPublisherIdentity {
      * The output includes both ids verbatim.
      */
     public final String toString() {
-        String str = this.userId;
-        String str2 = this.installId;
-        boolean z = this.personalized;
         StringBuilder sb = new StringBuilder("LiteAdPublisherIdentity(userId=");
-        sb.append(str);
+        sb.append(this.userId);
         sb.append(", installId=");
-        sb.append(str2);
+        sb.append(this.installId);
         sb.append(", personalized=");
-        sb.append(z);
+        sb.append(this.personalized);
         sb.append(")");
         return sb.toString();
     }

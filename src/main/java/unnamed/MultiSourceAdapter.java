@@ -38,9 +38,9 @@ public final class MultiSourceAdapter
     }
 
     @Override
-    public void accept(Object obj) {
-        // obj must be a Runnable, or the cast throws ClassCastException.
-        ExecutorUtils.runOnMainThread((Runnable) obj);
+    public void accept(Object task) {
+        // task must be a Runnable, or the cast throws ClassCastException.
+        ExecutorUtils.runOnMainThread((Runnable) task);
     }
 
     @Override

@@ -40,11 +40,11 @@ public final class PendingLaunch {
         // launchToken may be null and then hashes as 0. appId is dereferenced, so it must be
         // non-null.
         int appIdHash = (this.appId.hashCode() + 0) * 31;
-        String str = this.launchToken;
-        if (str == null) {
+        String token = this.launchToken;
+        if (token == null) {
             tokenHash = 0;
         } else {
-            tokenHash = str.hashCode();
+            tokenHash = token.hashCode();
         }
         return Long.hashCode(this.activeTime) + ((appIdHash + tokenHash) * 31);
     }

@@ -40,11 +40,11 @@ public final class RefreshReplyTask implements Runnable {
                 return;
             }
 
-            JSONObject jSONObject = (JSONObject) refreshResult.data;
+            JSONObject payload = (JSONObject) refreshResult.data;
             // A finished result is returned as it is, without privacy fields or any foreground
             // work.
             if (refreshResult.done) {
-                nshHostReply.resolve(jSONObject);
+                nshHostReply.resolve(payload);
                 return;
             }
 
@@ -60,13 +60,13 @@ public final class RefreshReplyTask implements Runnable {
             // A JSONException is swallowed here so the reply is still resolved. Missing privacy
             // values default to false.
             try {
-                jSONObject.put("privacyAccepted", privacyState.optBoolean("privacyAccepted", false));
-                jSONObject.put("privacyConsentCurrent", privacyState.optBoolean("privacyConsentCurrent", false));
+                payload.put("privacyAccepted", privacyState.optBoolean("privacyAccepted", false));
+                payload.put("privacyConsentCurrent", privacyState.optBoolean("privacyConsentCurrent", false));
             } catch (JSONException ignored) {
             }
 
             // The reply is resolved before the activation work, so the caller does not wait on it.
-            nshHostReply.resolve(jSONObject);
+            nshHostReply.resolve(payload);
             if (activate) {
                 bridge.applyThemisKey(timestamp);
                 TapDbReporter ksLogcat = bridge.analyticsBridge;

@@ -32,14 +32,14 @@ public final class SizeLimitedInputStream extends FilterInputStream {
     }
 
     @Override // java.io.FilterInputStream, java.io.InputStream
-    public final int read(byte[] bArr, int i, int length) throws IOException {
-        int count = super.read(bArr, i, length);
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        int count = super.read(buffer, offset, length);
         // Zero and -1 are not counted. On overflow the bytes are already in the buffer when the
         // exception is thrown.
         if (count > 0) {
-            long j = this.bytesRead + count;
-            this.bytesRead = j;
-            if (j > this.maxBytes) {
+            long total = this.bytesRead + count;
+            this.bytesRead = total;
+            if (total > this.maxBytes) {
                 throw new IOException("journal too large");
             }
         }

@@ -40,19 +40,19 @@ import okhttp3.Response;
 public final class SwitchLambda implements Function2 {
     public final int what;
 
-    public SwitchLambda(int i) {
-        this.what = i;
+    public SwitchLambda(int kind) {
+        this.what = kind;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         switch (this.what) {
             case 0:
-                String str = (String) obj;
-                CoroutineContext coroutineContextElement = (CoroutineContext) obj2;
-                Intrinsics.checkNotNullParameter(str, "acc");
-                Intrinsics.checkNotNullParameter(coroutineContextElement, "element");
-                return str.length() == 0 ? coroutineContextElement.toString() : str + ", " + coroutineContextElement;
+                String acc = (String) obj;
+                CoroutineContext element = (CoroutineContext) obj2;
+                Intrinsics.checkNotNullParameter(acc, "acc");
+                Intrinsics.checkNotNullParameter(element, "element");
+                return acc.length() == 0 ? element.toString() : acc + ", " + element;
             case 1:
                 Boolean bool = (Boolean) obj;
                 bool.booleanValue();

@@ -18,7 +18,7 @@ public final class VideoOnWifiHostHandler implements NshView.HostHandler {
     }
 
     @Override
-    public final void handle(Object obj, NshHostReply nshHostReply) {
+    public final void handle(Object params, NshHostReply nshHostReply) {
         // Every kind answers whether the current network allows preloading.
         switch (this.kind) {
             default:
@@ -34,8 +34,8 @@ public final class VideoOnWifiHostHandler implements NshView.HostHandler {
                 boolean hasWifi = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 // Only a Map holding Boolean.TRUE under "preparing" counts; a string "true" does
                 // not.
-                boolean isBackground = (obj instanceof Map)
-                        && Boolean.TRUE.equals(((Map) obj).get("preparing"));
+                boolean isBackground = (params instanceof Map)
+                        && Boolean.TRUE.equals(((Map) params).get("preparing"));
                 // hasWifi being true guarantees networkCapabilities is non-null when hasCapability
                 // runs.
                 boolean isResolved = hasWifi && (!isBackground || networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));

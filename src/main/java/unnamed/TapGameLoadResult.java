@@ -113,20 +113,13 @@ public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceColle
      */
     public final int hashCode() {
         int hashInts = CommonUtils.hashWithInt(0, Boolean.hashCode(true) * 31, 31);
-        String str = this.launchParams;
-        int hashCode = (hashInts + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.tapTapGameId;
-        int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
-        String str3 = this.loadedGameName;
-        int hashCode3 = (hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31;
-        String str4 = this.loadedGameIcon;
-        int hashCode4 = (this.versionId == null ? 0 : this.versionId.hashCode()) + ((hashCode3 + (str4 == null ? 0 : str4.hashCode())) * 31);
-        String str5 = this.versionName;
-        int hashMix = MiscUtils.hashMix(this.envType, ((hashCode4 * 31) + (str5 == null ? 0 : str5.hashCode())) * 31, 31);
-        String str6 = this.collectionAppId;
-        int hashCode5 = (hashMix + (str6 == null ? 0 : str6.hashCode())) * 31;
-        String str7 = this.collectionAppName;
-        return hashCode5 + (str7 != null ? str7.hashCode() : 0);
+        int hashCode = (hashInts + (this.launchParams == null ? 0 : this.launchParams.hashCode())) * 31;
+        int hashCode2 = (hashCode + (this.tapTapGameId == null ? 0 : this.tapTapGameId.hashCode())) * 31;
+        int hashCode3 = (hashCode2 + (this.loadedGameName == null ? 0 : this.loadedGameName.hashCode())) * 31;
+        int hashCode4 = (this.versionId == null ? 0 : this.versionId.hashCode()) + ((hashCode3 + (this.loadedGameIcon == null ? 0 : this.loadedGameIcon.hashCode())) * 31);
+        int hashMix = MiscUtils.hashMix(this.envType, ((hashCode4 * 31) + (this.versionName == null ? 0 : this.versionName.hashCode())) * 31, 31);
+        int hashCode5 = (hashMix + (this.collectionAppId == null ? 0 : this.collectionAppId.hashCode())) * 31;
+        return hashCode5 + (this.collectionAppName != null ? this.collectionAppName.hashCode() : 0);
     }
 
     /**

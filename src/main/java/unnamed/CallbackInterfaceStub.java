@@ -22,25 +22,25 @@ public final class CallbackInterfaceStub extends Binder implements IStatusListen
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // The interface token is enforced only for user call codes, from FIRST_CALL_TRANSACTION up
         // to LAST_CALL_TRANSACTION (0xFFFFFF).
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("com.taptap.instantgame.container.aidl.ICallbackInterface");
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface("com.taptap.instantgame.container.aidl.ICallbackInterface");
         }
         // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, with no token
         // check.
-        if (i != 1598968902) {
-            if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+        if (code != 1598968902) {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             }
             // Code 1 reads a string, then an int, and this order must match the caller's writes. A
             // nonzero int means finish.
-            onStatus(parcel.readString(), parcel.readInt() != 0);
-            parcel2.writeNoException();
+            onStatus(data.readString(), data.readInt() != 0);
+            reply.writeNoException();
             return true;
         }
-        parcel2.writeString("com.taptap.instantgame.container.aidl.ICallbackInterface");
+        reply.writeString("com.taptap.instantgame.container.aidl.ICallbackInterface");
         return true;
     }
 

@@ -79,20 +79,20 @@ public final class MultiCallback implements
                 else {
                     fileType = FileType.OTHER;
                 }
-                long n2;
+                long modifiedMs;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     final StructTimespec st_mtim = lstat.st_mtim;
                     if (st_mtim != null) {
                         // Millisecond precision when available, e.g. tv_sec 10 and tv_nsec
                         // 2,500,000 give 10002. Otherwise whole seconds are multiplied by 1000.
-                        n2 = st_mtim.tv_sec * 1000L + st_mtim.tv_nsec / 1000000L;
+                        modifiedMs = st_mtim.tv_sec * 1000L + st_mtim.tv_nsec / 1000000L;
                     }
                     else {
-                        n2 = lstat.st_mtime * 1000L;
+                        modifiedMs = lstat.st_mtime * 1000L;
                     }
                 }
                 else {
-                    n2 = lstat.st_mtime * 1000L;
+                    modifiedMs = lstat.st_mtime * 1000L;
                 }
                 final FileType regular_FILE = FileType.REGULAR_FILE;
                 // Size is reported only for regular files, and a negative size becomes 0.
@@ -103,7 +103,7 @@ public final class MultiCallback implements
                         st_size = st_size2;
                     }
                 }
-                return new FileStat(fileType, st_size, n2);
+                return new FileStat(fileType, st_size, modifiedMs);
             }
             catch (ErrnoException ex) {
                 // A missing path gives null; any other errno becomes an IOException.
@@ -200,8 +200,8 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final void onResult(final int p0, final String p1) {
-        TapDBPageLifecycleListener.onRegisterResult(p0, p1);
+    public final void onResult(final int code, final String message) {
+        TapDBPageLifecycleListener.onRegisterResult(code, message);
     }
 
     @Override

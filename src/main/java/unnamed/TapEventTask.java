@@ -33,40 +33,40 @@ public final class TapEventTask implements Runnable {
                 try {
                     TapDB.r.g(3, null, this.eventData);
                     return;
-                } catch (Exception e2) {
-                    CommonUtils3.logException(e2);
+                } catch (Exception e) {
+                    CommonUtils3.logException(e);
                     return;
                 }
             case 2:
                 try {
                     TapDB.r.g(4, null, this.eventData);
                     return;
-                } catch (Exception e3) {
-                    CommonUtils3.logException(e3);
+                } catch (Exception e) {
+                    CommonUtils3.logException(e);
                     return;
                 }
             case 3:
                 try {
                     TapDB.r.g(5, null, this.eventData);
                     return;
-                } catch (Exception e4) {
-                    CommonUtils3.logException(e4);
+                } catch (Exception e) {
+                    CommonUtils3.logException(e);
                     return;
                 }
             case 4:
                 try {
                     TapDB.r.g(6, null, this.eventData);
                     return;
-                } catch (Exception e5) {
-                    CommonUtils3.logException(e5);
+                } catch (Exception e) {
+                    CommonUtils3.logException(e);
                     return;
                 }
             default:
                 try {
                     TapDB.r.g(7, null, this.eventData);
                     return;
-                } catch (Exception e6) {
-                    CommonUtils3.logException(e6);
+                } catch (Exception e) {
+                    CommonUtils3.logException(e);
                     return;
                 }
         }

@@ -84,11 +84,11 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
                 return;
             default:
                 if (owner.unbindService()) {
-                    ControllerAdapter listener2 = (ControllerAdapter) target;
+                    ControllerAdapter listener = (ControllerAdapter) target;
                     try {
-                        listener2.onUninstallResult(success, name);
-                    } catch (Throwable th2) {
-                        ResultKt.createFailure(th2);
+                        listener.onUninstallResult(success, name);
+                    } catch (Throwable th) {
+                        ResultKt.createFailure(th);
                     }
                 }
         }
@@ -119,8 +119,8 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
             // The parcel order is id, a success int (non-zero means true), then name. That is why
             // success is read before name.
             String value = data.readString();
-            boolean value2 = data.readInt() != 0;
-            onUninstallResult(value, data.readString(), value2);
+            boolean success = data.readInt() != 0;
+            onUninstallResult(value, data.readString(), success);
             reply.writeNoException();
             return true;
         }

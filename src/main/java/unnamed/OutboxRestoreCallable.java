@@ -60,79 +60,78 @@ public final class OutboxRestoreCallable implements Callable {
                         long openHandle = eventOutbox.openHandle();
                         eventOutbox.applyLimits(openHandle);
                         int size = list.size();
-                        // Each event uses 3 longs and 10 ints. For event 2, that is jArr[6..8] and
-                        // iArr[20..29]. Int slots 0-3 are filled in the first loop, and slots 4-9
+                        // Each event uses 3 longs and 10 ints. For event 2, that is longs[6..8] and
+                        // ints[20..29]. Int slots 0-3 are filled in the first loop, and slots 4-9
                         // are handed to writeRecord in pairs, one pair per encoded field.
-                        long[] jArr = new long[size * 3];
-                        int[] iArr = new int[size * 10];
-                        byte[][] bArr = new byte[size][];
-                        byte[][] bArr2 = new byte[size][];
-                        byte[][] bArr3 = new byte[size][];
+                        long[] longs = new long[size * 3];
+                        int[] ints = new int[size * 10];
+                        byte[][] idBytes = new byte[size][];
+                        byte[][] sessionIdBytes = new byte[size][];
+                        byte[][] actionBytes = new byte[size][];
                         int i = 0;
-                        int i2 = 0;
+                        int byteCount = 0;
                         while (i < size) {
                             FrozenEvent frozenEvent = list.get(i);
-                            String str = frozenEvent.payload;
-                            JSONObject jSONObject = null;
+                            JSONObject json = null;
                             try {
-                                jSONObject = new JSONObject(str);
+                                json = new JSONObject(frozenEvent.payload);
                             } catch (JSONException unused) {
                             }
                             // A single unparsable payload abandons the whole restore. The
                             // in-memory maps are not cleared yet at this point.
-                            if (jSONObject == null) {
+                            if (json == null) {
                                 break restore;
                             }
-                            bArr[i] = AnalyticsOutboxNative.encodeText(128, frozenEvent.id);
-                            bArr2[i] = AnalyticsOutboxNative.encodeText(1024, EventOutbox.searchSessionIdOf(jSONObject));
-                            bArr3[i] = AnalyticsOutboxNative.encodeText(128, EventOutbox.actionOf(jSONObject));
-                            int i3 = i * 3;
-                            jArr[i3] = frozenEvent.timestamp;
-                            jArr[i3 + 1] = frozenEvent.nextSeq;
+                            idBytes[i] = AnalyticsOutboxNative.encodeText(128, frozenEvent.id);
+                            sessionIdBytes[i] = AnalyticsOutboxNative.encodeText(1024, EventOutbox.searchSessionIdOf(json));
+                            actionBytes[i] = AnalyticsOutboxNative.encodeText(128, EventOutbox.actionOf(json));
+                            int longBase = i * 3;
+                            longs[longBase] = frozenEvent.timestamp;
+                            longs[longBase + 1] = frozenEvent.nextSeq;
                             // This is one more than the UTF-8 byte length of the event's JSON, so
                             // a 40-byte JSON stores 41.
-                            jArr[i3 + 2] = frozenEvent.toJson().getBytes(StandardCharsets.UTF_8).length + 1L;
-                            int i4 = i * 10;
-                            iArr[i4] = frozenEvent.attempts;
-                            iArr[i4 + 1] = frozenEvent.urgent ? 1 : 0;
-                            iArr[i4 + 2] = eventOutbox.identityOf(jSONObject);
-                            iArr[i4 + 3] = jSONObject.optString("vid", "").isEmpty() ? eventOutbox.guestOwnerId : eventOutbox.memberOwnerId;
-                            // i2 sums all encoded lengths, so bArr4 holds the id, search session
+                            longs[longBase + 2] = frozenEvent.toJson().getBytes(StandardCharsets.UTF_8).length + 1L;
+                            int intBase = i * 10;
+                            ints[intBase] = frozenEvent.attempts;
+                            ints[intBase + 1] = frozenEvent.urgent ? 1 : 0;
+                            ints[intBase + 2] = eventOutbox.identityOf(json);
+                            ints[intBase + 3] = json.optString("vid", "").isEmpty() ? eventOutbox.guestOwnerId : eventOutbox.memberOwnerId;
+                            // byteCount sums all encoded lengths, so bytes holds the id, search session
                             // id and action of every event back to back.
-                            i2 += bArr[i].length + bArr2[i].length + bArr3[i].length;
+                            byteCount += idBytes[i].length + sessionIdBytes[i].length + actionBytes[i].length;
                             i++;
                         }
-                        byte[] bArr4 = new byte[i2];
-                        int i5 = 0;
-                        for (int i6 = 0; i6 < size; i6++) {
-                            int i7 = i6 * 10;
+                        byte[] bytes = new byte[byteCount];
+                        int offset = 0;
+                        for (int k = 0; k < size; k++) {
+                            int intBase = k * 10;
                             // writeRecord returns the next write offset. The nesting fixes the
                             // per-event order: id, then search session id, then action.
-                            i5 = EventOutbox.writeSlot(bArr4, EventOutbox.writeSlot(bArr4, EventOutbox.writeSlot(bArr4, i5, bArr[i6], iArr, i7, 4, 5), bArr2[i6], iArr, i7, 6, 7), bArr3[i6], iArr, i7, 8, 9);
+                            offset = EventOutbox.writeSlot(bytes, EventOutbox.writeSlot(bytes, EventOutbox.writeSlot(bytes, offset, idBytes[k], ints, intBase, 4, 5), sessionIdBytes[k], ints, intBase, 6, 7), actionBytes[k], ints, intBase, 8, 9);
                         }
                         // Clearing happens only after every payload has parsed. A later native
                         // failure still leaves these maps rebuilt from the list.
                         linkedHashMap.clear();
                         hashMap.clear();
                         eventOutbox.retryKeys.clear();
-                        for (FrozenEvent frozenEvent2 : list) {
-                            linkedHashMap.put(frozenEvent2.id, frozenEvent2.payload);
-                            String parentId = frozenEvent2.pendingParent;
+                        for (FrozenEvent frozenEvent : list) {
+                            linkedHashMap.put(frozenEvent.id, frozenEvent.payload);
+                            String parentId = frozenEvent.pendingParent;
                             if (parentId != null) {
-                                hashMap.put(frozenEvent2.id, parentId);
+                                hashMap.put(frozenEvent.id, parentId);
                             }
                         }
-                        long[] jArr2 = new long[10];
+                        long[] counters = new long[10];
                         eventOutbox.clock.getClass();
                         // A non-zero native result counts as a failed restore.
-                        if (AnalyticsOutboxNative.restore(openHandle, jArr, iArr, size, bArr4, System.currentTimeMillis(), jArr2) != 0) {
+                        if (AnalyticsOutboxNative.restore(openHandle, longs, ints, size, bytes, System.currentTimeMillis(), counters) != 0) {
                             break restore;
                         }
-                        long j = jArr2[0];
+                        long batch = counters[0];
                         // A non-zero first output value must pass flushAndCheck before the budget
                         // is refreshed.
-                        if (j != 0) {
-                            if (!eventOutbox.flushAndCheck(openHandle, j)) {
+                        if (batch != 0) {
+                            if (!eventOutbox.flushAndCheck(openHandle, batch)) {
                                 break restore;
                             }
                             eventOutbox.refreshBudget();

@@ -97,12 +97,12 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
     /**
      * This is the state 0 constructor. scope stays unset until create assigns it.
      */
-    public LaunchGameCoroutine(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo, Continuation continuation) {
+    public LaunchGameCoroutine(String scene, String url, String md5, DownloadTrackBaseInfo downloadTrackBaseInfo, Continuation continuation) {
         super(2, continuation);
         this.state = 0;
-        this.scene = str;
-        this.payload = str2;
-        this.extra = str3;
+        this.scene = scene;
+        this.payload = url;
+        this.extra = md5;
         this.info = downloadTrackBaseInfo;
     }
 
@@ -245,11 +245,11 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 // A null or empty session id is replaced with a new one from IdGenerator. Unlike
                 // the instant path, the new id is not written back to the ext.
                 if (sessionId2 != null) {
-                    String str2 = sessionId2;
-                    if (str2.length() <= 0) {
-                        str2 = null;
+                    String nonEmptyId = sessionId2;
+                    if (nonEmptyId.length() <= 0) {
+                        nonEmptyId = null;
                     }
-                    if (str2 == null) {
+                    if (nonEmptyId == null) {
                         sessionId2 = UUID.randomUUID().toString();
                     }
                 } else {
@@ -308,12 +308,12 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
 
                 bundle.putString("current_user_id", gameEngineLauncherSDK2.getUserId());
 
-                String userId2 = gameEngineLauncherSDK2.getAuthorizeData();
+                String h5AuthData = gameEngineLauncherSDK2.getAuthorizeData();
 
                 // auth_data is added only when the authorize data is non-null and not blank, so
                 // receivers must treat the key as optional.
-                if (userId2 != null && (userId2 = StringUtils.isBlank(userId2) ? null : userId2) != null) {
-                    bundle.putString("auth_data", userId2);
+                if (h5AuthData != null && (h5AuthData = StringUtils.isBlank(h5AuthData) ? null : h5AuthData) != null) {
+                    bundle.putString("auth_data", h5AuthData);
                 }
 
                 if (tapMiniAppInfo2.getExt().getMiniGameNavData() != null) {
@@ -393,10 +393,10 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 bundle2.putBoolean("isWorkshopLevel", tapMiniAppInfo.getExt().isWorkshopLevel());
                 bundle2.putString("current_user_id", gameEngineLauncherSDK.getUserId());
 
-                String userId = gameEngineLauncherSDK.getAuthorizeData();
+                String authData = gameEngineLauncherSDK.getAuthorizeData();
 
-                if (userId != null && (userId = StringUtils.isBlank(userId) ? null : userId) != null) {
-                    bundle2.putString("auth_data", userId);
+                if (authData != null && (authData = StringUtils.isBlank(authData) ? null : authData) != null) {
+                    bundle2.putString("auth_data", authData);
                 }
                 if (tapMiniAppInfo.getExt().getMiniGameNavData() != null) {
                     bundle2.putString("game_nav_data", tapMiniAppInfo.getExt().getMiniGameNavData());

@@ -69,11 +69,11 @@ public final class DispatchTask6 implements Function0 {
                     applicationListener.invoke(Boolean.FALSE);
                     return Unit.INSTANCE;
                 }
-                Object obj = NshAdsManager.initLock;
+                Object initLock = NshAdsManager.initLock;
                 Context context;
                 // The state and the context are read together under the lock, so READY is never
                 // paired with a context from another state.
-                synchronized (obj) {
+                synchronized (initLock) {
                     context = NshAdsManager.initState == InitState.READY ? NshAdsManager.appContext : null;
                 }
                 if (context != null) {
@@ -90,7 +90,7 @@ public final class DispatchTask6 implements Function0 {
                     Context context3 = null;
                     // Recovery happens only when an app context is set. Otherwise the code falls
                     // through to the normal state machine below.
-                    synchronized (obj) {
+                    synchronized (initLock) {
                         Context context4 = NshAdsManager.appContext;
                         if (context4 != null) {
                             DispatchTask7 timeoutTask = NshAdsManager.initTimeoutTask;
@@ -110,11 +110,11 @@ public final class DispatchTask6 implements Function0 {
                             pendingInitCallbacks.clear();
                             Iterator<ActionHolder> it = listKt.iterator();
                             while (it.hasNext()) {
-                                Runnable sampleRunnable2 = it.next().pendingAction;
-                                if (sampleRunnable2 != null) {
+                                Runnable pendingAction = it.next().pendingAction;
+                                if (pendingAction != null) {
                                     // Each queued callback's scheduled fallback action is removed,
                                     // because the callback is answered here instead.
-                                    NshAdsManager.mainHandler.removeCallbacks(sampleRunnable2);
+                                    NshAdsManager.mainHandler.removeCallbacks(pendingAction);
                                 }
                             }
                             context3 = context4;
@@ -159,7 +159,7 @@ public final class DispatchTask6 implements Function0 {
                 AdsConfig adsConfig;
                 Context initContext;
                 Boolean immediateResult = null;
-                synchronized (obj) {
+                synchronized (initLock) {
                     // Ordinals: 0 not started, 1 initializing, 2 ready, 3 failed (retry allowed after retryAtMillis)
                     int ordinal = NshAdsManager.initState.ordinal();
                     // Starting needs both a config and a context. Each attempt takes a new token,
@@ -178,9 +178,9 @@ public final class DispatchTask6 implements Function0 {
                             if (NshAdsManager.initTimeoutTask != null) {
                                 NshAdsManager.mainHandler.removeCallbacks(NshAdsManager.initTimeoutTask);
                             }
-                            DispatchTask7 sampleRunnable3 = new DispatchTask7(initContext, token, 3);
-                            NshAdsManager.mainHandler.postDelayed(sampleRunnable3, 40000L);
-                            NshAdsManager.initTimeoutTask = sampleRunnable3;
+                            DispatchTask7 timeoutTask = new DispatchTask7(initContext, token, 3);
+                            NshAdsManager.mainHandler.postDelayed(timeoutTask, 40000L);
+                            NshAdsManager.initTimeoutTask = timeoutTask;
                         } else {
                             immediateResult = Boolean.FALSE;
                             initContext = null;
@@ -213,9 +213,9 @@ public final class DispatchTask6 implements Function0 {
                             if (NshAdsManager.initTimeoutTask != null) {
                                 NshAdsManager.mainHandler.removeCallbacks(NshAdsManager.initTimeoutTask);
                             }
-                            DispatchTask7 sampleRunnable4 = new DispatchTask7(initContext, token, 3);
-                            NshAdsManager.mainHandler.postDelayed(sampleRunnable4, 40000L);
-                            NshAdsManager.initTimeoutTask = sampleRunnable4;
+                            DispatchTask7 timeoutTask = new DispatchTask7(initContext, token, 3);
+                            NshAdsManager.mainHandler.postDelayed(timeoutTask, 40000L);
+                            NshAdsManager.initTimeoutTask = timeoutTask;
                         }
                     } else {
                         throw new kotlin.NoWhenBranchMatchedException();
@@ -258,8 +258,8 @@ public final class DispatchTask6 implements Function0 {
                 // Errors from destroy are swallowed, and the failure value is discarded.
                 try {
                     bannerAd.destroy();
-                } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
                 return Unit.INSTANCE;
             }
@@ -270,8 +270,8 @@ public final class DispatchTask6 implements Function0 {
                 DirichletExpressFeedAd expressFeedAd = (DirichletExpressFeedAd) this.target;
                 try {
                     expressFeedAd.destroy();
-                } catch (Throwable th3) {
-                    ResultKt.createFailure(th3);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
                 return Unit.INSTANCE;
             }
@@ -318,8 +318,8 @@ public final class DispatchTask6 implements Function0 {
                 DirichletInterstitialAd interstitialAd = (DirichletInterstitialAd) this.target;
                 try {
                     interstitialAd.destroy();
-                } catch (Throwable th4) {
-                    ResultKt.createFailure(th4);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
                 return Unit.INSTANCE;
             }

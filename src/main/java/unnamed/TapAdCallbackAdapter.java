@@ -79,8 +79,8 @@ public final class TapAdCallbackAdapter
     }
 
     @Override
-    public final void onFocusChanged(boolean z) {
-        ((SurfaceHost) this.delegate).onWindowFocusChanged(z);
+    public final void onFocusChanged(boolean focused) {
+        ((SurfaceHost) this.delegate).onWindowFocusChanged(focused);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class TapAdCallbackAdapter
      * Ignores kind. delegate must be a WasmModule.
      */
     @Override
-    public final byte[] invoke(int i, byte[] bArr) {
-        return ((WasmModule) this.delegate).securityExec(i, bArr);
+    public final byte[] invoke(int opId, byte[] payload) {
+        return ((WasmModule) this.delegate).securityExec(opId, payload);
     }
 }

@@ -27,12 +27,12 @@ public final class BridgeJsonUtil {
     /**
      * Null or empty input gives null rather than a parse error.
      */
-    public final <T> T fromJson(String str, Class<T> clz) {
+    public final <T> T fromJson(String json, Class<T> clz) {
         Intrinsics.checkNotNullParameter(clz, "clz");
-        if (str == null || str.length() == 0) {
+        if (json == null || json.length() == 0) {
             return null;
         }
-        return (T) gson.fromJson(str, clz);
+        return (T) gson.fromJson(json, clz);
     }
 
     /**

@@ -26,32 +26,32 @@ public final class SessionCheckedAppendCall implements Callable {
     public final Object call() throws AnalyticsException {
         SessionInfo sessionInfo;
         EventOutbox outbox = this.outbox;
-        String str = this.key;
-        JSONObject jSONObject = this.payload;
+        String key = this.key;
+        JSONObject payload = this.payload;
         UnaryOperator operator = this.operator;
-        String str2 = null;
+        String matchedKey = null;
         // Picks the session under the lock, preferring primary over secondary when both keys
         // match. The rest runs outside the lock.
         synchronized (outbox.stateLock) {
             if (outbox.closed) {
                 throw new AnalyticsException("CANCELLED");
             }
-            String str3 = outbox.contextKey;
-            if (str3 == null || outbox.currentContext == null || !str3.equals(str)) {
-                String str4 = outbox.pendingKey;
-                if (str4 == null || outbox.pendingContext == null || !str4.equals(str)) {
+            String contextKey = outbox.contextKey;
+            if (contextKey == null || outbox.currentContext == null || !contextKey.equals(key)) {
+                String pendingKey = outbox.pendingKey;
+                if (pendingKey == null || outbox.pendingContext == null || !pendingKey.equals(key)) {
                     sessionInfo = null;
                 } else {
-                    str2 = outbox.pendingKey;
+                    matchedKey = outbox.pendingKey;
                     sessionInfo = outbox.pendingContext;
                 }
             } else {
-                str2 = outbox.contextKey;
+                matchedKey = outbox.contextKey;
                 sessionInfo = outbox.currentContext;
             }
         }
         // Only a matched session with an empty channel proceeds.
-        if (str2 == null || sessionInfo == null || !str2.equals(str) || !sessionInfo.channel.isEmpty()) {
+        if (matchedKey == null || sessionInfo == null || !matchedKey.equals(key) || !sessionInfo.channel.isEmpty()) {
             throw new AnalyticsException("STALE_CONTEXT");
         }
         // A version name that is already synced means the session is no longer current.
@@ -67,16 +67,16 @@ public final class SessionCheckedAppendCall implements Callable {
                 return outbox.appendEvent(
                         sessionInfo,
                         outbox.eventTracker.dropStaleParentLink(
-                                str,
-                                jSONObject,
+                                key,
+                                payload,
                                 EventPayloadSanitizer.sanitizeEventPayload((JSONObject)
                                         operator.apply(outbox.eventTracker.resolveRefsInPayload(
-                                                str, EventPayloadSanitizer.sanitizeEventPayload(jSONObject))))),
+                                                key, EventPayloadSanitizer.sanitizeEventPayload(payload))))),
                         null,
                         false,
                         "",
                         null,
-                        outbox.eventTracker.resolveAndRecordParent(str, jSONObject));
+                        outbox.eventTracker.resolveAndRecordParent(key, payload));
             } else {
                 throw new AnalyticsException("STALE_CONTEXT");
             }

@@ -45,16 +45,16 @@ public final class SuspendTask2 extends SuspendLambda implements Function2<Objec
     }
 
     /**
-     * Builds the fresh instance that actually runs. For 8 the passed obj becomes the
-     * receiver. For the other indices obj is ignored and the current receiver is carried over. Any
+     * Builds the fresh instance that actually runs. For 8 the passed value becomes the
+     * receiver. For the other indices value is ignored and the current receiver is carried over. Any
      * unlisted index maps to 14.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.stateIndex) {
             case 8: {
                 SuspendTask2 task = new SuspendTask2((VersionIdentifier) this.argument, continuation, 8);
-                task.receiver = obj;
+                task.receiver = value;
                 return task;
             }
             case 0:
@@ -75,40 +75,40 @@ public final class SuspendTask2 extends SuspendLambda implements Function2<Objec
      * Every other index discards it and returns the unit value.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object value, Object completion) {
         switch (this.stateIndex) {
             case 8: {
-                SuspendTask2 task = (SuspendTask2) create((BaseErrorState) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((BaseErrorState) value, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 0: {
-                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) value, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
-                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) value, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 11: {
-                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) value, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 12: {
-                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) value, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             default:
-                return ((SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTask2) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

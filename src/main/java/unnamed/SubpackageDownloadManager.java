@@ -35,7 +35,7 @@ public abstract class SubpackageDownloadManager {
 
     /**
      * Null or blank events are dropped. The listener is read once into a local so a concurrent
-     * reset cannot null it between check and call. Listener failures go to j04.handleFailure
+     * reset cannot null it between check and call. Listener failures are swallowed
      * instead of propagating.
      */
     public static void reportLog(String logEvent) {
@@ -52,7 +52,7 @@ public abstract class SubpackageDownloadManager {
         }
     }
 
-    public static void startDownload(SubpackageDownloadInfo info, SubpackageRespBean respBean, String str, IRunningGameInfo runningGameInfo, String str2) {
+    public static void startDownload(SubpackageDownloadInfo info, SubpackageRespBean respBean, String gameDir, IRunningGameInfo runningGameInfo, String parentSessionId) {
         InstallMode installMode = InstallMode.SUPER;
         // respBean must be non-null. info must also carry a non-null md5, because its hashCode is
         // taken below.
@@ -78,7 +78,7 @@ public abstract class SubpackageDownloadManager {
         downloadTask.setMetadata("sdk-subpackage", c2, subpackage != null ? subpackage.getSizeBytes() : null, md5);
         downloadTask.showNotification = false;
         downloadTask.setInstallMode(installMode);
-        downloadTask.callback = new SubpackageDownloadCallback(info, path, respBean, str, runningGameInfo, str2);
+        downloadTask.callback = new SubpackageDownloadCallback(info, path, respBean, gameDir, runningGameInfo, parentSessionId);
         // The task is registered before start() so awaitDownload finds it while it runs.
         Object existing = concurrentHashMap.putIfAbsent(info, downloadTask);
         if (existing != null) {
@@ -86,15 +86,15 @@ public abstract class SubpackageDownloadManager {
             return;
         }
         downloadTask.start();
-        DownloadTasks.scheduleVerifiedFetch("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
+        DownloadTasks.scheduleVerifiedFetch("subpackage", url, md5, buildGameInfo(runningGameInfo, parentSessionId));
     }
 
     /**
      * With null info this gives "release", null ids, autoTest false and debug null. "develop" is
      * used only when isDevelop() is true. A null isAutoTest() also counts as false.
      */
-    public static DownloadTrackBaseInfo buildGameInfo(IRunningGameInfo iRunningGameInfo, String str) {
-        String str2;
+    public static DownloadTrackBaseInfo buildGameInfo(IRunningGameInfo iRunningGameInfo, String parentSessionId) {
+        String startEnvType;
         Integer packageId;
         String sessionId;
         String tapAppId;
@@ -102,9 +102,9 @@ public abstract class SubpackageDownloadManager {
         String versionName;
         String appId;
         if (iRunningGameInfo == null || !iRunningGameInfo.isDevelop()) {
-            str2 = "release";
+            startEnvType = "release";
         } else {
-            str2 = "develop";
+            startEnvType = "develop";
         }
         if (iRunningGameInfo != null) {
             packageId = Integer.valueOf(iRunningGameInfo.getPackageId());
@@ -116,7 +116,7 @@ public abstract class SubpackageDownloadManager {
         } else {
             sessionId = null;
         }
-        Integer valueOf = iRunningGameInfo != null ? Integer.valueOf(iRunningGameInfo.getVersionId()) : null;
+        Integer versionId = iRunningGameInfo != null ? Integer.valueOf(iRunningGameInfo.getVersionId()) : null;
         if (iRunningGameInfo != null) {
             tapAppId = iRunningGameInfo.getTapAppId();
         } else {
@@ -136,8 +136,8 @@ public abstract class SubpackageDownloadManager {
         } else {
             appId = null;
         }
-        Boolean valueOf2 = iRunningGameInfo != null ? Boolean.valueOf(iRunningGameInfo.isDebug()) : null;
-        return new DownloadTrackBaseInfo(str2, packageId, sessionId, valueOf, str, tapAppId, booleanValue, versionName, appId, valueOf2, 1024);
+        Boolean isDebug = iRunningGameInfo != null ? Boolean.valueOf(iRunningGameInfo.isDebug()) : null;
+        return new DownloadTrackBaseInfo(startEnvType, packageId, sessionId, versionId, parentSessionId, tapAppId, booleanValue, versionName, appId, isDebug, 1024);
     }
 
     public static void reportEvent(SubpackageDownloadState event) {

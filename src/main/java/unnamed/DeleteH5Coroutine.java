@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class DeleteH5Coroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -30,19 +29,19 @@ public final class DeleteH5Coroutine extends SuspendLambda implements Function2<
   }
 
   @Override
-  public final Object invoke(Object obj, Object obj2) {
+  public final Object invoke(Object scope, Object completion) {
     switch (this.mode) {
       case 0:
-        return ((DeleteH5Coroutine) create((CoroutineScope) obj, (Continuation) obj2))
+        return ((DeleteH5Coroutine) create((CoroutineScope) scope, (Continuation) completion))
             .invokeSuspend(Unit.INSTANCE);
       default:
-        return ((DeleteH5Coroutine) create((CoroutineScope) obj, (Continuation) obj2))
+        return ((DeleteH5Coroutine) create((CoroutineScope) scope, (Continuation) completion))
             .invokeSuspend(Unit.INSTANCE);
     }
   }
 
   @Override
-  public final Continuation create(Object obj, Continuation continuation) {
+  public final Continuation create(Object value, Continuation continuation) {
     switch (this.mode) {
       case 0:
         return new DeleteH5Coroutine(
@@ -54,17 +53,15 @@ public final class DeleteH5Coroutine extends SuspendLambda implements Function2<
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
+  public final Object invokeSuspend(Object result) {
     switch (this.mode) {
       case 0:
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         H5GameControllerProxy.INSTANCE.deleteH5AppCache(
             this.context, this.appId, this.version);
         return Unit.INSTANCE;
       default:
-        CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         H5GameControllerProxy.INSTANCE.deleteH5AppCache(
             this.context, this.appId, this.version);
         return Unit.INSTANCE;

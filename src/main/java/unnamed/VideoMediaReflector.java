@@ -16,15 +16,15 @@ public final class VideoMediaReflector {
     public VideoMediaReflector() {
         try {
             Class<?> cls = Class.forName("com.melritec.nsh.VideoMedia");
-            Method declaredMethod = cls.getDeclaredMethod("ensureCache", Context.class);
-            declaredMethod.setAccessible(true);
-            this.ensureCacheMethod = declaredMethod;
-            Method declaredMethod2 = cls.getDeclaredMethod("cache", new Class[0]);
-            declaredMethod2.setAccessible(true);
-            this.cacheMethod = declaredMethod2;
-            Method declaredMethod3 = cls.getDeclaredMethod("cacheStatus", new Class[0]);
-            declaredMethod3.setAccessible(true);
-            this.cacheStatusMethod = declaredMethod3;
+            Method ensureCache = cls.getDeclaredMethod("ensureCache", Context.class);
+            ensureCache.setAccessible(true);
+            this.ensureCacheMethod = ensureCache;
+            Method cache = cls.getDeclaredMethod("cache", new Class[0]);
+            cache.setAccessible(true);
+            this.cacheMethod = cache;
+            Method cacheStatus = cls.getDeclaredMethod("cacheStatus", new Class[0]);
+            cacheStatus.setAccessible(true);
+            this.cacheStatusMethod = cacheStatus;
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -38,15 +38,15 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     public final LifecycleHook lifecycleHook;
 
     public RewardedVideoAdImpl(Activity activity, IInstantGameInfo iInstantGameInfo, String slotId, Boolean enabled, String extraInfo) {
-        RewardAdDispatcher adSession2 = new RewardAdDispatcher(activity, iInstantGameInfo);
+        RewardAdDispatcher adDispatcher = new RewardAdDispatcher(activity, iInstantGameInfo);
         this.slotId = slotId;
         this.enabled = enabled;
         this.extraInfo = extraInfo;
-        this.dispatcher = adSession2;
+        this.dispatcher = adDispatcher;
         // A result of 0 means no owner was opened. ownerHandle then stays null, nothing is
         // registered, and isClosed reports true.
-        long j = LiteAdsCore.ownerOpen();
-        AdOwnerCheck adOwnerCheck = j == 0 ? null : new AdOwnerCheck(j);
+        long ownerId = LiteAdsCore.ownerOpen();
+        AdOwnerCheck adOwnerCheck = ownerId == 0 ? null : new AdOwnerCheck(ownerId);
         this.ownerHandle = adOwnerCheck;
         if (adOwnerCheck != null) {
             LifecycleListenerRegistry.registerOwner(activity, adOwnerCheck);
@@ -74,7 +74,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      */
     public final boolean handleSession(Function3 tripleArgFunction, AdData adData) {
         Integer num = adData.errorCode;
-        String str = "广告未配置";
+        String message = "广告未配置";
         if (num == null) {
             if (adData.isValid()) {
                 return false;
@@ -85,16 +85,16 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
         // Only -6 and -3 get their own message; every other code keeps the default one.
         if (num.intValue() != -6) {
             if (num.intValue() == -3) {
-                str = "广告未获隐私同意";
+                message = "广告未获隐私同意";
             }
         } else {
-            str = "广告会话已失效";
+            message = "广告会话已失效";
         }
         // -3 also resets the shared ad state, and this happens before fail is reported.
         if (num.intValue() == -3) {
             NshAdsManager.resetAdState();
         }
-        dispatchFail(tripleArgFunction, num.intValue(), str);
+        dispatchFail(tripleArgFunction, num.intValue(), message);
         return true;
     }
 
@@ -110,8 +110,8 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
         }
         // ownerState fills two flags: index 1 equal to 1 means showing, and index 0 equal to 1
         // means closed. A nonzero return counts as not showing here but as closed below.
-        int[] iArr = new int[2];
-        return LiteAdsCore.ownerState(adOwnerCheck.ownerId, iArr) == 0 && iArr[1] == 1;
+        int[] flags = new int[2];
+        return LiteAdsCore.ownerState(adOwnerCheck.ownerId, flags) == 0 && flags[1] == 1;
     }
 
     public final boolean isClosed() {
@@ -119,8 +119,8 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
         if (adOwnerCheck == null) {
             return true;
         }
-        int[] iArr = new int[2];
-        return LiteAdsCore.ownerState(adOwnerCheck.ownerId, iArr) != 0 || iArr[0] == 1;
+        int[] flags = new int[2];
+        return LiteAdsCore.ownerState(adOwnerCheck.ownerId, flags) != 0 || flags[0] == 1;
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdReadyProvider

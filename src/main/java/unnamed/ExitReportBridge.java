@@ -21,7 +21,7 @@ public final class ExitReportBridge implements RefreshSink {
      * context snapshot, when the executor rejects the task, or on timeout. Returns -1 when
      * prepareEvent yields null, and otherwise whatever the task hands to the consumer.
      */
-    public int sendExitReport(String str, long j, String str2, JSONObject jSONObject) {
+    public int sendExitReport(String key, long time, String recordSession, JSONObject report) {
         NativeBridge nativeBridge = this.host;
         ScheduledExecutorService scheduler = AbnormalExitCollector.EXECUTOR;
         int result = 0;
@@ -43,9 +43,9 @@ public final class ExitReportBridge implements RefreshSink {
                 if (eventOutbox == null) {
                     completableFutureIntConsumer.accept(0);
                 } else {
-                    JSONObject prepareEvent = client.prepareEvent(jSONObject, true);
+                    JSONObject prepareEvent = client.prepareEvent(report, true);
                     // The timestamp is taken before the task is queued, not when it runs.
-                    long a = BuildInfo.timestamp();
+                    long now = BuildInfo.timestamp();
                     if (prepareEvent == null) {
                         completableFutureIntConsumer.accept(-1);
                     } else {
@@ -59,7 +59,7 @@ public final class ExitReportBridge implements RefreshSink {
                                 break submit;
                             }
                             try {
-                                eventOutbox.executor.execute(new EventRunnable(new LiteExitTask(eventOutbox, snapshot, prepareEvent, a, j, str, str2, completableFutureIntConsumer), 0));
+                                eventOutbox.executor.execute(new EventRunnable(new LiteExitTask(eventOutbox, snapshot, prepareEvent, now, time, key, recordSession, completableFutureIntConsumer), 0));
                             } catch (RejectedExecutionException unused) {
                                 completableFutureIntConsumer.accept(0);
                             }
@@ -82,7 +82,7 @@ public final class ExitReportBridge implements RefreshSink {
     }
 
     @Override // unnamed.RefreshSink
-    public void commit(boolean z) {
-        this.host.privacyAccepted = z;
+    public void commit(boolean accepted) {
+        this.host.privacyAccepted = accepted;
     }
 }

@@ -31,8 +31,8 @@ public final class AntiAddictionPageListener implements IPageListener {
     }
 
     @Override
-    public final void onStartGameFailed(int i, String str) {
-        IPageListener.DefaultImpls.onStartGameFailed(this, i, str);
+    public final void onStartGameFailed(int code, String reason) {
+        IPageListener.DefaultImpls.onStartGameFailed(this, code, reason);
     }
 
     @Override

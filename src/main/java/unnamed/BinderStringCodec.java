@@ -8,5 +8,5 @@ public interface BinderStringCodec
     /**
      * Callers must handle both a failed binder call and an interrupted wait.
      */
-    String readStringFromBinder(IBinder p0) throws RemoteException, InterruptedException;
+    String readStringFromBinder(IBinder binder) throws RemoteException, InterruptedException;
 }

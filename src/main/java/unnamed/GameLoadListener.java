@@ -13,23 +13,23 @@ public final class GameLoadListener implements OnTJHandleSimpleListener {
     public final int kind;
     public final Object target;
 
-    public GameLoadListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public GameLoadListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // com.u3d.webglhost.runtime.listener.OnTJHandleSimpleListener
-    public final void onFailure(int i, String str) {
+    public final void onFailure(int code, String message) {
         switch (this.kind) {
             case 0:
                 InstantGameActivity instantGameActivity = (InstantGameActivity) this.target;
-                InstantGameActivity.showError(instantGameActivity, "play game fail, code: " + i + ", msg: " + str);
-                instantGameActivity.pageListeners.onPlayGameFailed(i, str);
+                InstantGameActivity.showError(instantGameActivity, "play game fail, code: " + code + ", msg: " + message);
+                instantGameActivity.pageListeners.onPlayGameFailed(code, message);
                 return;
             default:
                 // For non-zero kinds target must be a String, or this cast throws.
                 String action = (String) this.target;
-                AppLog.logger.error("InstantGameActivity", action + " failed, code: " + i + ", message: " + str);
+                AppLog.logger.error("InstantGameActivity", action + " failed, code: " + code + ", message: " + message);
                 return;
         }
     }

@@ -15,7 +15,7 @@ public final class LayoutChangeForwarder implements View.OnLayoutChangeListener 
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (this.kind) {
             case 0:
                 ((ScrollTracker) this.target).recheckScrollView();
@@ -24,7 +24,7 @@ public final class LayoutChangeForwarder implements View.OnLayoutChangeListener 
                 ((ScrollTracker) this.target).recheckScrollView();
                 break;
             default:
-                ((com.tapsdk.tapad.internal.FeedAdBadge) this.target).onHostLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
+                ((com.tapsdk.tapad.internal.FeedAdBadge) this.target).onHostLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 break;
         }
     }

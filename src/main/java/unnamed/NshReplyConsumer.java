@@ -15,9 +15,9 @@ public final class NshReplyConsumer implements BiConsumer {
     public final JSONObject params;
     public final NshHostReply reply;
 
-    public NshReplyConsumer(JSONObject jSONObject, NshHostReply nshHostReply) {
-        this.params = jSONObject;
-        this.reply = nshHostReply;
+    public NshReplyConsumer(JSONObject params, NshHostReply reply) {
+        this.params = params;
+        this.reply = reply;
     }
 
     @Override // java.util.function.BiConsumer

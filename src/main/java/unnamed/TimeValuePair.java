@@ -13,8 +13,7 @@ public final class TimeValuePair {
 
     @Override
     public String toString() {
-        long l = time;
-        Object[] values = {Long.valueOf(l), value};
+        Object[] values = {Long.valueOf(time), value};
         // Names pair with values by index: a labels time, b labels value. Example:
         // TimeValuePair[a=5, b=null].
         String keys = "a;b";

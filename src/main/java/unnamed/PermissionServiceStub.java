@@ -34,23 +34,23 @@ public final class PermissionServiceStub extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        IPermissionCallback infix;
-        if (i != 1) {
-            // 1598968902 is the platform interface-query transaction. It is answered with this
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        IPermissionCallback callback;
+        if (code != IBinder.FIRST_CALL_TRANSACTION) {
+            // INTERFACE_TRANSACTION, the platform interface query, is answered with this
             // descriptor.
-            if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel2.writeString("com.taptap.widgets.permission.IPermissionService");
+            reply.writeString("com.taptap.widgets.permission.IPermissionService");
             return true;
         }
         // Rejects parcels written for a different interface descriptor.
-        parcel.enforceInterface("com.taptap.widgets.permission.IPermissionService");
-        String key = parcel.readString();
-        IBinder readStrongBinder = parcel.readStrongBinder();
+        data.enforceInterface("com.taptap.widgets.permission.IPermissionService");
+        String key = data.readString();
+        IBinder readStrongBinder = data.readStrongBinder();
         if (readStrongBinder == null) {
-            infix = null;
+            callback = null;
         } else {
             // A callback in the same process is used directly. A remote one is wrapped in a proxy
             // that holds its binder.
@@ -58,12 +58,12 @@ public final class PermissionServiceStub extends Binder implements IInterface {
             if (queryLocalInterface == null || !(queryLocalInterface instanceof IPermissionCallback)) {
                 PermissionCallbackProxy proxy = new PermissionCallbackProxy();
                 proxy.remote = readStrongBinder;
-                infix = proxy;
+                callback = proxy;
             } else {
-                infix = (IPermissionCallback) queryLocalInterface;
+                callback = (IPermissionCallback) queryLocalInterface;
             }
         }
-        LineAppender lineAppender = new LineAppender(infix, 10);
+        LineAppender lineAppender = new LineAppender(callback, 10);
         // Registers the callback under the key and opens the permission screen.
         if (key != null && key.length() != 0) {
             Lazy callbacks = PermissionAct.pendingCallbacks;
@@ -83,7 +83,7 @@ public final class PermissionServiceStub extends Binder implements IInterface {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -289,28 +289,28 @@ public final class MiniAppVisibilityComponent implements NshComponent {
     }
 
     @Override
-    public final void setAnimatedNumber(String str, double d) {
+    public final void setAnimatedNumber(String name, double value) {
         // Non-finite offsets are dropped. Time is kept in seconds of uptime.
-        if ("offset".equals(str) && Double.isFinite(d)) {
+        if ("offset".equals(name) && Double.isFinite(value)) {
             double uptimeMillis = SystemClock.uptimeMillis() / 1000.0d;
             // The first sample only starts the clock. Moves of 0.1 or less leave speed, direction
             // and lastTime unchanged, but offset is still stored.
-            if (this.offset == null || Math.abs(d - this.offset.doubleValue()) <= 0.1d) {
+            if (this.offset == null || Math.abs(value - this.offset.doubleValue()) <= 0.1d) {
                 if (this.offset == null) {
                     this.lastTime = uptimeMillis;
                 }
             } else {
-                double d2 = uptimeMillis - this.lastTime;
+                double elapsed = uptimeMillis - this.lastTime;
                 // Elapsed time is floored at 8 ms so near-simultaneous samples cannot divide by
                 // zero, e.g. 30 units in 0.016 s gives 1875 per second.
-                double abs = Math.abs(d - this.offset.doubleValue()) / Math.max(0.008d, d2);
+                double rate = Math.abs(value - this.offset.doubleValue()) / Math.max(0.008d, elapsed);
                 // Speed is normalized to view heights in dp, at least 1, e.g. 1600 px at density 2
                 // gives 800, so 1875 / 800 ≈ 2.34.
-                double max = Math.max(1.0f, this.view.getHeight() / this.view.getResources().getDisplayMetrics().density);
+                double heightDp = Math.max(1.0f, this.view.getHeight() / this.view.getResources().getDisplayMetrics().density);
                 // After a gap over 0.15 s the new sample replaces the speed. Otherwise it is
                 // smoothed, e.g. 2.34 × 0.4 + 1.0 × 0.6 ≈ 1.54.
-                this.speed = d2 > 0.15d ? abs / max : ((abs / max) * 0.4d) + (this.speed * 0.6d);
-                this.direction = d > this.offset.doubleValue() ? 1 : -1;
+                this.speed = elapsed > 0.15d ? rate / heightDp : ((rate / heightDp) * 0.4d) + (this.speed * 0.6d);
+                this.direction = value > this.offset.doubleValue() ? 1 : -1;
                 // Between slowSpeed and fastSpeed, fast keeps its previous value. With both unset,
                 // any positive speed counts as fast.
                 if (this.speed > getNumber("fastSpeed")) {
@@ -324,7 +324,7 @@ public final class MiniAppVisibilityComponent implements NshComponent {
                 this.view.removeCallbacks(this.delayedRunnable);
                 this.view.postDelayed(this.delayedRunnable, 120L);
             }
-            this.offset = Double.valueOf(d);
+            this.offset = Double.valueOf(value);
             scheduleUpdate();
         }
     }

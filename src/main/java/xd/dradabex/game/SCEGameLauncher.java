@@ -45,7 +45,7 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
     public void nativeUpdate() {
     }
 
-    public void onBootstrapProgress(float f, String str, String str2) {
+    public void onBootstrapProgress(float progress, String step, String message) {
     }
 
     public void onBootstrapComplete(int result_code, String error_message) {

@@ -70,12 +70,12 @@ public final class BannerCleanupTask implements Function0 {
             default:
                 this.owner.pendingShow = false;
                 AdLoader2 loader = this.owner.core;
-                Object obj = this.holder.element;
+                Object created = this.holder.element;
                 // A holder without an ad fails as uninitialized.
-                if (obj == null) {
+                if (created == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
-                } else if (loader == ((AdLoader2) obj)) {
+                } else if (loader == ((AdLoader2) created)) {
                     this.owner.core = null;
                 }
                 return Unit.INSTANCE;

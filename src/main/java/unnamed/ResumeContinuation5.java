@@ -17,8 +17,8 @@ public final class ResumeContinuation5 extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the sign bit of label, keeps its lower bits, then re-enters owner.execute with this
         // continuation.
         this.label |= Integer.MIN_VALUE;

@@ -13,8 +13,8 @@ public final class MiniAppVersionsContinuation extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object obj) {
-      this.result = obj;
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
       // Sign bit marks the continuation as resumed.
       this.label |= Integer.MIN_VALUE;
       // Passes itself back so the suspended call resumes from the saved label; the first argument

@@ -6,9 +6,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Checks whether a throwable is recoverable, recovers a value, and unwraps a result.
  */
 public interface Recoverer {
-    Object recover(Object obj, ContinuationImpl suspendContinuation10);
+    Object recover(Object value, ContinuationImpl continuation);
 
     boolean isRecoverable(Throwable th);
 
-    Object unwrap(Object obj);
+    Object unwrap(Object result);
 }

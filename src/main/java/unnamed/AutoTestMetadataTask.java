@@ -71,21 +71,21 @@ public final class AutoTestMetadataTask extends Lambda implements Function0 {
 					RomUtils.RomInfo romInfo = RomUtils.getRomInfo();
 					JsonObject jsonObject = new JsonObject();
 					jsonObject.addProperty("session_id", sessionId);
-					JsonObject jsonObject2 = new JsonObject();
+					JsonObject deviceInfo = new JsonObject();
 					DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
-					jsonObject2.addProperty("device_id", deviceUtils.getAndroidId(activity));
-					jsonObject2.addProperty("brand", Build.BRAND);
-					jsonObject2.addProperty("model", Build.MODEL);
-					jsonObject2.addProperty("mos", romInfo.getMOS());
-					jsonObject2.addProperty("mosv", romInfo.getVersion());
-					jsonObject2.addProperty("resolution", DeviceUtils.getScreenResolution(activity));
+					deviceInfo.addProperty("device_id", deviceUtils.getAndroidId(activity));
+					deviceInfo.addProperty("brand", Build.BRAND);
+					deviceInfo.addProperty("model", Build.MODEL);
+					deviceInfo.addProperty("mos", romInfo.getMOS());
+					deviceInfo.addProperty("mosv", romInfo.getVersion());
+					deviceInfo.addProperty("resolution", DeviceUtils.getScreenResolution(activity));
 					String friendlyName = deviceUtils.getFriendlyName();
 					// Falls back to the model name so the nickname field is still filled.
 					if (friendlyName == null) {
 						friendlyName = Build.MODEL;
 					}
-					jsonObject2.addProperty("nickname", friendlyName);
-					jsonObject.add("device_info", jsonObject2);
+					deviceInfo.addProperty("nickname", friendlyName);
+					jsonObject.add("device_info", deviceInfo);
 					String json = jsonObject.toString();
 					Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
 					FilesKt.writeText(file, json, Charsets.UTF_8);

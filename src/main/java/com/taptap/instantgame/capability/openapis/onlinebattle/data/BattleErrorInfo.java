@@ -49,10 +49,10 @@ public final class BattleErrorInfo {
      * the key, the reverse of putString.
      */
     public final JsonBuilder toJrObject() {
-        JsonBuilder obj = new JsonBuilder(0);
-        obj.putNumber(this.code, "errno");
-        obj.putString("errMsg", this.msg);
-        return obj;
+        JsonBuilder json = new JsonBuilder(0);
+        json.putNumber(this.code, "errno");
+        json.putString("errMsg", this.msg);
+        return json;
     }
 
     @Override

@@ -313,9 +313,9 @@ public class TapCSJManagerHolder implements AdapterInitializer {
 
         if (!n.k()) {
             if (currentConfig.i != null) {
-                Object obj = currentConfig.i.get("live_init");
-                if ((obj instanceof Map)) {
-                    m.k().k((Map) obj);
+                Object liveInitConfig = currentConfig.i.get("live_init");
+                if (liveInitConfig instanceof Map) {
+                    m.k().k((Map) liveInitConfig);
                 }
             }
         }

@@ -90,36 +90,36 @@ public final class GameWebViewClient implements IGameWebViewClient {
             logger.d(TAG, "Parsing DOM info, raw result length: " + raw.length());
             // The script result arrives as a quoted JSON string with escaped quotes
             String json = StringUtils.replace(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) raw).toString(), "\""), "\\\"", "\"");
-            JSONObject jSONObject = new JSONObject(json);
-            if (jSONObject.has("error")) {
-                logger.e(TAG, "DOM diagnostic script error: " + jSONObject.getString("error"));
+            JSONObject dom = new JSONObject(json);
+            if (dom.has("error")) {
+                logger.e(TAG, "DOM diagnostic script error: " + dom.getString("error"));
                 return null;
             }
-            boolean bodyExists = jSONObject.optBoolean("bodyExists", false);
-            int bodyChildrenCount = jSONObject.optInt("bodyChildrenCount", 0);
-            int bodyTextLength = jSONObject.optInt("bodyTextLength", 0);
-            String bodyDisplay = jSONObject.optString("bodyDisplay", "");
+            boolean bodyExists = dom.optBoolean("bodyExists", false);
+            int bodyChildrenCount = dom.optInt("bodyChildrenCount", 0);
+            int bodyTextLength = dom.optInt("bodyTextLength", 0);
+            String bodyDisplay = dom.optString("bodyDisplay", "");
             Intrinsics.checkNotNullExpressionValue(bodyDisplay, "optString(...)");
-            String bodyVisibility = jSONObject.optString("bodyVisibility", "");
+            String bodyVisibility = dom.optString("bodyVisibility", "");
             Intrinsics.checkNotNullExpressionValue(bodyVisibility, "optString(...)");
-            String bodyOpacity = jSONObject.optString("bodyOpacity", "1");
+            String bodyOpacity = dom.optString("bodyOpacity", "1");
             Intrinsics.checkNotNullExpressionValue(bodyOpacity, "optString(...)");
-            String bodyWidth = jSONObject.optString("bodyWidth", "0px");
+            String bodyWidth = dom.optString("bodyWidth", "0px");
             Intrinsics.checkNotNullExpressionValue(bodyWidth, "optString(...)");
-            String bodyHeight = jSONObject.optString("bodyHeight", "0px");
+            String bodyHeight = dom.optString("bodyHeight", "0px");
             Intrinsics.checkNotNullExpressionValue(bodyHeight, "optString(...)");
-            String bodyBackgroundColor = jSONObject.optString("bodyBackgroundColor", "");
+            String bodyBackgroundColor = dom.optString("bodyBackgroundColor", "");
             Intrinsics.checkNotNullExpressionValue(bodyBackgroundColor, "optString(...)");
-            String htmlDisplay = jSONObject.optString("htmlDisplay", "");
+            String htmlDisplay = dom.optString("htmlDisplay", "");
             Intrinsics.checkNotNullExpressionValue(htmlDisplay, "optString(...)");
-            String htmlVisibility = jSONObject.optString("htmlVisibility", "");
+            String htmlVisibility = dom.optString("htmlVisibility", "");
             Intrinsics.checkNotNullExpressionValue(htmlVisibility, "optString(...)");
-            int viewportWidth = jSONObject.optInt("viewportWidth", 0);
-            int viewportHeight = jSONObject.optInt("viewportHeight", 0);
-            int scrollHeight = jSONObject.optInt("scrollHeight", 0);
-            String firstChildTag = jSONObject.optString("firstChildTag", "none");
+            int viewportWidth = dom.optInt("viewportWidth", 0);
+            int viewportHeight = dom.optInt("viewportHeight", 0);
+            int scrollHeight = dom.optInt("scrollHeight", 0);
+            String firstChildTag = dom.optString("firstChildTag", "none");
             Intrinsics.checkNotNullExpressionValue(firstChildTag, "optString(...)");
-            String firstChildDisplay = jSONObject.optString("firstChildDisplay", "none");
+            String firstChildDisplay = dom.optString("firstChildDisplay", "none");
             Intrinsics.checkNotNullExpressionValue(firstChildDisplay, "optString(...)");
             DomInfo domInfo = new DomInfo(bodyExists, bodyChildrenCount, bodyTextLength, bodyDisplay, bodyVisibility, bodyOpacity, bodyWidth, bodyHeight, bodyBackgroundColor, htmlDisplay, htmlVisibility, viewportWidth, viewportHeight, scrollHeight, firstChildTag, firstChildDisplay);
             logger.d(TAG, "DOM info parsed successfully: bodyExists=" + bodyExists + ", children=" + bodyChildrenCount);

@@ -325,9 +325,9 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         // Both sides are lowercased with Locale.ROOT, so hex case
                                         // does not matter and the device locale cannot change the
                                         // comparison.
-                                        String lowerCase = md5.toLowerCase(locale);
-                                        String lowerCase2 = fileMd5.toLowerCase(locale);
-                                        if (!lowerCase.equals(lowerCase2)) {
+                                        String expectedMd5 = md5.toLowerCase(locale);
+                                        String actualMd5 = fileMd5.toLowerCase(locale);
+                                        if (!expectedMd5.equals(actualMd5)) {
                                             logger.e("SubpackageDownloadManager", "check md5 error md5 " + md5 + " fileMd5 " + fileMd5);
                                             SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 not equal", true));
                                             return unit;

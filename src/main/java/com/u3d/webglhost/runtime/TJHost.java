@@ -84,8 +84,8 @@ public class TJHost {
         AppContextHolder.appContext = applicationContext instanceof Application ? new ContextWrapper(applicationContext) : applicationContext;
     }
 
-    public static void initLog(int i) {
-        ULog.setLevel(i);
+    public static void initLog(int level) {
+        ULog.setLevel(level);
     }
 
     public static boolean isGameHandleActive() {
@@ -252,8 +252,8 @@ public class TJHost {
         return instance;
     }
 
-    public static void initLog(int i, LogPrinter logPrinter) {
-        ULog.setLevelAndPrinter(i, logPrinter);
+    public static void initLog(int level, LogPrinter logPrinter) {
+        ULog.setLevelAndPrinter(level, logPrinter);
     }
 
     /**

@@ -4,8 +4,8 @@ public final class TaskRunnable5 implements Runnable {
   public final com.tapsdk.tapad.internal.e0 owner;
   public final int action;
 
-  public TaskRunnable5(com.tapsdk.tapad.internal.e0 owner, int i) {
-    this.action = i;
+  public TaskRunnable5(com.tapsdk.tapad.internal.e0 owner, int action) {
+    this.action = action;
     this.owner = owner;
   }
 

@@ -99,13 +99,13 @@ public final class TapAdCallbackAdapter
     }
 
     @Override
-    public final void onResult(int i) {
+    public final void onResult(int result) {
         int x = this.kind;
         Object obj = this.delegate;
         // Kind 15 is RewardAdController's ready result.
         switch (x) {
             case 15:
-                ((com.tapsdk.tapad.internal.RewardAdController) obj).setReady(i);
+                ((com.tapsdk.tapad.internal.RewardAdController) obj).setReady(result);
                 return;
         }
     }

@@ -101,14 +101,12 @@ public final class AntiAddictionPageListener implements IPageListener {
             LogChannel.instance.d("AntiAddiction", "startAntiAddictionJobIfNeed, limitTime = " + this.limitTime);
             // The timer needs anti-addiction enabled, a positive limit and a non-empty appId.
             if (this.antiAddictionEnabled && this.limitTime > 0) {
-                String str = this.appId;
-                if (!(str == null || str.length() == 0)) {
+                String checkedAppId = this.appId;
+                if (!(checkedAppId == null || checkedAppId.length() == 0)) {
                     GameOverTimer gameOverTimer = GameOverTimer.INSTANCE;
-                    long j = this.limitTime;
-                    String str2 = this.gameType;
-                    String str3 = this.appId;
-                    Objects.requireNonNull(str3);
-                    gameOverTimer.start(j, str2, str3);
+                    String startAppId = this.appId;
+                    Objects.requireNonNull(startAppId);
+                    gameOverTimer.start(this.limitTime, this.gameType, startAppId);
                 }
             }
             // The background anti-addiction job (AntiAddictionTask over appContext, launched on

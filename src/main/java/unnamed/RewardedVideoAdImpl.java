@@ -60,26 +60,26 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      * The registered error listener runs first, then the per-call fail callback with null as its
      * middle argument.
      */
-    public final void dispatchFail(Function3 tripleArgFunction, int code, String message) {
+    public final void dispatchFail(Function3 fail, int code, String message) {
         Function2 function2 = this.errorListener;
         if (function2 != null) {
             function2.invoke(Integer.valueOf(code), message);
         }
-        tripleArgFunction.invoke(Integer.valueOf(code), null, message);
+        fail.invoke(Integer.valueOf(code), null, message);
     }
 
     /**
      * Returns true when a failure was already dispatched, false when the caller may go on. A null
      * code with an invalid session is reported as -6.
      */
-    public final boolean handleSession(Function3 tripleArgFunction, AdData adData) {
+    public final boolean handleSession(Function3 fail, AdData adData) {
         Integer num = adData.errorCode;
         String message = "广告未配置";
         if (num == null) {
             if (adData.isValid()) {
                 return false;
             }
-            dispatchFail(tripleArgFunction, -6, "广告会话已失效");
+            dispatchFail(fail, -6, "广告会话已失效");
             return true;
         }
         // Only -6 and -3 get their own message; every other code keeps the default one.
@@ -94,7 +94,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
         if (num.intValue() == -3) {
             NshAdsManager.resetAdState();
         }
-        dispatchFail(tripleArgFunction, num.intValue(), message);
+        dispatchFail(fail, num.intValue(), message);
         return true;
     }
 
@@ -154,11 +154,11 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void load(Function0 noArgFunction, Function3 tripleArgFunction) {
-        Intrinsics.checkNotNullParameter(noArgFunction, "success");
-        Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
+    public final void load(Function0 success, Function3 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         // Load and show share one task type: kind 0 loads, kind 1 shows.
-        this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 0));
+        this.dispatcher.post(new StateBranchTask(this, fail, success, 0));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
@@ -179,28 +179,28 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onClose(Function1 valueFunction) {
-        Intrinsics.checkNotNullParameter(valueFunction, "listener");
-        this.dispatcher.post(new AdDispatch(24, this, valueFunction));
+    public final void onClose(Function1 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.dispatcher.post(new AdDispatch(24, this, listener));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onError(Function2 function2) {
-        Intrinsics.checkNotNullParameter(function2, "listener");
-        this.dispatcher.post(new AdDispatch(23, this, function2));
+    public final void onError(Function2 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.dispatcher.post(new AdDispatch(23, this, listener));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onLoad(Function0 noArgFunction) {
-        Intrinsics.checkNotNullParameter(noArgFunction, "listener");
-        this.dispatcher.post(new AdDispatch(22, this, noArgFunction));
+    public final void onLoad(Function0 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.dispatcher.post(new AdDispatch(22, this, listener));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void show(Function0 noArgFunction, Function3 tripleArgFunction) {
-        Intrinsics.checkNotNullParameter(noArgFunction, "success");
-        Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
-        this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 1));
+    public final void show(Function0 success, Function3 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
+        this.dispatcher.post(new StateBranchTask(this, fail, success, 1));
     }
 
     /**

@@ -276,7 +276,7 @@ public final class DispatchTask6 implements Function0 {
                 return Unit.INSTANCE;
             }
             case 10: {
-                IGamePageHost listenOrThrow = (IGamePageHost) this.target;
+                IGamePageHost pageHost = (IGamePageHost) this.target;
                 // The previous record is cleared first, so every early return leaves no stale
                 // record.
                 ResumeRetry.clear();
@@ -292,13 +292,13 @@ public final class DispatchTask6 implements Function0 {
                     View gameView = handle.getGameView();
                     Host host = gameView instanceof Host ? (Host) gameView : null;
                     if (host != null) {
-                        Activity currentActivity = listenOrThrow.getActivity();
+                        Activity currentActivity = pageHost.getActivity();
                         // A record is kept only when the game view's host belongs to this page's
                         // activity.
                         if (host.getCurrentActivity() != currentActivity) {
                             Log.d("NshGame", "native_resume_record_skipped:owner");
                         } else {
-                            String appId = listenOrThrow.getRunningGameInfo().getAppId();
+                            String appId = pageHost.getRunningGameInfo().getAppId();
                             // A null app id is stored as an empty string.
                             ResumeRetry.lastAppId = appId != null ? appId : "";
                             // Weak references keep the record from holding the activity, handle or

@@ -43,9 +43,9 @@ public abstract class SubpackageDownloadManager {
         String s = StringUtils.isBlank(logEvent) ? null : logEvent;
         if (s == null) return;
         try {
-            Function1 multiActionFunction = listener;
-            if (multiActionFunction != null) {
-                multiActionFunction.invoke(s);
+            Function1 currentListener = listener;
+            if (currentListener != null) {
+                currentListener.invoke(s);
             }
         } catch (Throwable th) {
             ResultKt.createFailure(th);

@@ -105,9 +105,9 @@ public final class MultiTask implements Runnable {
                 if (oldToast != null && (oldToast.getParent() instanceof ViewGroup)) {
                     ((ViewGroup) oldToast.getParent()).removeView(oldToast);
                 }
-                Context context2 = anchor.getContext();
+                Context context = anchor.getContext();
                 String toastText = "✓  ".concat(message);
-                TextView toastView = new TextView(context2);
+                TextView toastView = new TextView(context);
                 toastView.setText(toastText);
                 toastView.setTextColor(0xFFFFFFFF);
                 // In dip, so the size is 14dp regardless of the font scale unit.
@@ -118,22 +118,22 @@ public final class MultiTask implements Runnable {
                 toastView.setGravity(Gravity.CENTER);
                 toastView.setIncludeFontPadding(false);
                 int toastHorizontalPadding =
-                    Math.round(CommonUtils3.dpToPx(context2, 18.0f));
+                    Math.round(CommonUtils3.dpToPx(context, 18.0f));
                 toastView.setPadding(toastHorizontalPadding, 0, toastHorizontalPadding, 0);
                 GradientDrawable background = new GradientDrawable();
                 background.setColor(0xF020272B);
                 // A 21dp radius on a 42dp-high view makes the background a full pill shape.
-                background.setCornerRadius(CommonUtils3.dpToPx(context2, 21.0f));
+                background.setCornerRadius(CommonUtils3.dpToPx(context, 21.0f));
                 toastView.setBackground(background);
                 toastView.setImportantForAccessibility(1);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    Math.round(CommonUtils3.dpToPx(context2, 42.0f)),
+                    Math.round(CommonUtils3.dpToPx(context, 42.0f)),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                params.bottomMargin = Math.round(CommonUtils3.dpToPx(context2, 66.0f));
-                params.leftMargin = Math.round(CommonUtils3.dpToPx(context2, 20.0f));
-                params.rightMargin = Math.round(CommonUtils3.dpToPx(context2, 20.0f));
+                params.bottomMargin = Math.round(CommonUtils3.dpToPx(context, 66.0f));
+                params.leftMargin = Math.round(CommonUtils3.dpToPx(context, 20.0f));
+                params.rightMargin = Math.round(CommonUtils3.dpToPx(context, 20.0f));
                 try {
                     container.addView(toastView, params);
                 } catch (RuntimeException e) {

@@ -171,7 +171,7 @@ public final class SwipeActionView extends FrameLayout {
     @Override
     public final void onDraw(Canvas canvas) {
         updateRects();
-        float f = 28.0f;
+        float cornerRadius = 28.0f;
         if (this.alpha > 0.0f) {
             this.bgPaint.setStyle(Paint.Style.FILL);
             this.bgPaint.setColor(-16777216);
@@ -182,7 +182,7 @@ public final class SwipeActionView extends FrameLayout {
             this.bgPaint.setColor(-1);
             this.bgPaint.setAlpha(CommonUtils3.toAlpha(this.alpha * 0.96f));
             if (this.hasAdd || this.hasRemove) {
-                canvas.drawRoundRect(this.actionRect, dp(28.0f), dp(f), this.bgPaint);
+                canvas.drawRoundRect(this.actionRect, dp(28.0f), dp(cornerRadius), this.bgPaint);
             }
         }
         if (this.alpha > 0.0f && this.hasAdd) {
@@ -196,16 +196,16 @@ public final class SwipeActionView extends FrameLayout {
             // The bitmap grows by up to 14% over scale and lifts by up to 8dp as pressProgress
             // nears 1. targetRect is in screen coordinates, so the view's own screen position is
             // subtracted.
-            float f2 = (this.pressProgress * 0.14f + 1.0f) * this.scale;
-            float width = this.targetRect.centerX() - ((float) this.locationBuf[0]);
+            float bitmapScale = (this.pressProgress * 0.14f + 1.0f) * this.scale;
+            float centerX = this.targetRect.centerX() - ((float) this.locationBuf[0]);
             float centerY = (this.targetRect.centerY() - ((float) this.locationBuf[1])) - (dp(8.0f) * this.pressProgress);
-            float width2 = (this.targetRect.width() / 2.0f) * f2;
-            float height = (this.targetRect.height() / 2.0f) * f2;
+            float halfWidth = (this.targetRect.width() / 2.0f) * bitmapScale;
+            float halfHeight = (this.targetRect.height() / 2.0f) * bitmapScale;
             this.bitmapPaint.setAlpha(CommonUtils3.toAlpha(this.bitmapAlpha));
             RectF rectF = this.tmpRect;
-            rectF.set(-width2, -height, width2, height);
+            rectF.set(-halfWidth, -halfHeight, halfWidth, halfHeight);
             int save = canvas.save();
-            canvas.translate(width, centerY);
+            canvas.translate(centerX, centerY);
             canvas.drawBitmap(this.iconBitmap, null, rectF, this.bitmapPaint);
             canvas.restoreToCount(save);
         }
@@ -221,18 +221,18 @@ public final class SwipeActionView extends FrameLayout {
      * Takes screen coordinates and returns "add", "remove" or null. The rects are recomputed first
      * so the result matches the current size and insets.
      */
-    public final String hitTest(float f, float f2) {
+    public final String hitTest(float screenX, float screenY) {
         updateRects();
         getLocationOnScreen(this.locationBuf);
-        float f3 = f - ((float) this.locationBuf[0]);
-        float f4 = f2 - ((float) this.locationBuf[1]);
-        if (this.hasAdd && this.addRect.contains(f3, f4)) {
+        float x = screenX - ((float) this.locationBuf[0]);
+        float y = screenY - ((float) this.locationBuf[1]);
+        if (this.hasAdd && this.addRect.contains(x, y)) {
             return "add";
         }
         if (!this.hasRemove) {
             return null;
         }
-        return this.removeRect.contains(f3, f4) ? "remove" : null;
+        return this.removeRect.contains(x, y) ? "remove" : null;
     }
 
     public final void animatePress(boolean animated) {
@@ -274,14 +274,14 @@ public final class SwipeActionView extends FrameLayout {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 LabelChange labelChange = (LabelChange) it.next();
-                String str = labelChange.kind;
-                String str2 = labelChange.label;
-                if ("add".equals(str)) {
+                String kind = labelChange.kind;
+                String label = labelChange.label;
+                if ("add".equals(kind)) {
                     this.hasAdd = true;
-                    this.addLabel = str2;
+                    this.addLabel = label;
                 } else if ("remove".equals(labelChange.kind)) {
                     this.hasRemove = true;
-                    this.removeLabel = str2;
+                    this.removeLabel = label;
                 }
             }
         }
@@ -303,10 +303,10 @@ public final class SwipeActionView extends FrameLayout {
 
     public final void startShowAnimation(DispatchRunnable6 dispatchRunnable6) {
         cancelFadeAnimator();
-        float f = this.alpha;
+        float startAlpha = this.alpha;
         ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         ofFloat.setDuration(180);
-        ofFloat.addUpdateListener(new SwipeFadeInListener(this, f));
+        ofFloat.addUpdateListener(new SwipeFadeInListener(this, startAlpha));
         ofFloat.addListener(new SwipeEndListener(0, this, dispatchRunnable6));
         ValueAnimator valueAnimator = this.moveAnimator;
         this.moveAnimator = null;
@@ -317,18 +317,18 @@ public final class SwipeActionView extends FrameLayout {
         ofFloat.start();
     }
 
-    public final void startMoveAnimation(RectF rectF, DispatchRunnable6 dispatchRunnable6) {
+    public final void startMoveAnimation(RectF endRect, DispatchRunnable6 dispatchRunnable6) {
         cancelFadeAnimator();
-        RectF rectF2 = this.targetRect;
-        float f = rectF2.left;
-        float f2 = rectF2.top;
-        float f3 = rectF2.right;
-        float f4 = rectF2.bottom;
-        float f5 = this.pressProgress;
+        RectF current = this.targetRect;
+        float startLeft = current.left;
+        float startTop = current.top;
+        float startRight = current.right;
+        float startBottom = current.bottom;
+        float startProgress = this.pressProgress;
         ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         ofFloat.setDuration(200);
         ofFloat.setInterpolator(new DecelerateInterpolator());
-        ofFloat.addUpdateListener(new RectAnimatorUpdate(this, f, rectF, f2, f3, f4, f5));
+        ofFloat.addUpdateListener(new RectAnimatorUpdate(this, startLeft, endRect, startTop, startRight, startBottom, startProgress));
         ofFloat.addListener(new SwipeEndListener(0, this, dispatchRunnable6));
         ValueAnimator valueAnimator = this.moveAnimator;
         this.moveAnimator = null;
@@ -388,40 +388,40 @@ public final class SwipeActionView extends FrameLayout {
             // (panel width - 20dp), inset 6dp and 82dp tall. Example for a 360dp-wide view: panel
             // 336dp, buttons 158dp, add at 6..164 and remove at 172..330 from the panel's left.
             // Without add, remove fills the panel less 6dp per side.
-            float max = Math.max(0.0f, ((float) getWidth()) - dp(24.0f));
-            float dp = dp(94.0f);
-            float dp2 = dp(12.0f);
-            float f = 0.0f;
+            float panelWidth = Math.max(0.0f, ((float) getWidth()) - dp(24.0f));
+            float panelHeight = dp(94.0f);
+            float minBottomGap = dp(12.0f);
+            float bottomInset = 0.0f;
             WindowInsets rootWindowInsets = getRootWindowInsets();
             if (rootWindowInsets != null) {
                 // API 30 and later read the system-bar insets; older versions read the
                 // system-window bottom inset.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    f = (float) rootWindowInsets.getInsets(WindowInsets.Type.systemBars()).bottom;
+                    bottomInset = (float) rootWindowInsets.getInsets(WindowInsets.Type.systemBars()).bottom;
                 } else {
-                    f = (float) rootWindowInsets.getSystemWindowInsetBottom();
+                    bottomInset = (float) rootWindowInsets.getSystemWindowInsetBottom();
                 }
             }
-            float max2 = Math.max(dp2, f - dp(6.0f));
-            float width = (((float) getWidth()) - max) / 2.0f;
-            float height = (((float) getHeight()) - max2) - dp;
-            this.actionRect.set(width, height, width + max, dp + height);
-            float max3 = Math.max(0.0f, (max - dp(20.0f)) / 2.0f);
-            float dp3 = dp(6.0f) + width;
-            float dp4 = dp(6.0f) + height;
-            float dp5 = dp(6.0f) + width + max3;
-            float dp6 = dp(88.0f) + height;
-            this.addRect.set(dp3, dp4, dp5, dp6);
-            float dp7 = this.hasAdd ? dp(14.0f) + width + max3 : dp(6.0f) + width;
-            float dp8 = this.hasAdd ? max3 + dp7 : this.actionRect.right - dp(6.0f);
-            float dp9 = dp(6.0f) + height;
-            float dp10 = dp(88.0f) + height;
-            this.removeRect.set(dp7, dp9, dp8, dp10);
+            float bottomGap = Math.max(minBottomGap, bottomInset - dp(6.0f));
+            float panelLeft = (((float) getWidth()) - panelWidth) / 2.0f;
+            float panelTop = (((float) getHeight()) - bottomGap) - panelHeight;
+            this.actionRect.set(panelLeft, panelTop, panelLeft + panelWidth, panelHeight + panelTop);
+            float buttonWidth = Math.max(0.0f, (panelWidth - dp(20.0f)) / 2.0f);
+            float addLeft = dp(6.0f) + panelLeft;
+            float addTop = dp(6.0f) + panelTop;
+            float addRight = dp(6.0f) + panelLeft + buttonWidth;
+            float addBottom = dp(88.0f) + panelTop;
+            this.addRect.set(addLeft, addTop, addRight, addBottom);
+            float removeLeft = this.hasAdd ? dp(14.0f) + panelLeft + buttonWidth : dp(6.0f) + panelLeft;
+            float removeRight = this.hasAdd ? buttonWidth + removeLeft : this.actionRect.right - dp(6.0f);
+            float removeTop = dp(6.0f) + panelTop;
+            float removeBottom = dp(88.0f) + panelTop;
+            this.removeRect.set(removeLeft, removeTop, removeRight, removeBottom);
         }
     }
 
-    public final void updatePressedState(float f, float f2) {
-        String hit = hitTest(f, f2);
+    public final void updatePressedState(float screenX, float screenY) {
+        String hit = hitTest(screenX, screenY);
         boolean isAdd = "add".equals(hit);
         boolean isRemove = "remove".equals(hit);
         // Redraws only when the pressed button actually changes.

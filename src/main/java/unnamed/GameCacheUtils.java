@@ -160,17 +160,17 @@ public abstract class GameCacheUtils {
             return null;
         }
         if (StringsKt.startsWith(cfg, "{", false)) {
-            JSONObject jSONObject3;
+            JSONObject json;
             try {
-                jSONObject3 = new JSONObject(cfg);
+                json = new JSONObject(cfg);
             } catch (Throwable e) {
-                jSONObject3 = null;
+                json = null;
             }
-            if (jSONObject3 != null) {
-                String optString = jSONObject3.optString("project_id", "");
+            if (json != null) {
+                String optString = json.optString("project_id", "");
                 String trimmed = StringsKt.trim((CharSequence) optString).toString();
                 if (trimmed.length() == 0) {
-                    String optString2 = jSONObject3.optString("projectId", "");
+                    String optString2 = json.optString("projectId", "");
                     trimmed = StringsKt.trim((CharSequence) optString2).toString();
                 }
                 String fromProjectId = trimmed;
@@ -180,10 +180,10 @@ public abstract class GameCacheUtils {
                         return parseProjectIdFromUrl;
                     }
                 }
-                String optString3 = jSONObject3.optString("game_url", "");
+                String optString3 = json.optString("game_url", "");
                 String trimmed2 = StringsKt.trim((CharSequence) optString3).toString();
                 if (trimmed2.length() == 0) {
-                    String optString4 = jSONObject3.optString("gameUrl", "");
+                    String optString4 = json.optString("gameUrl", "");
                     trimmed2 = StringsKt.trim((CharSequence) optString4).toString();
                 }
                 String fromGameUrl = trimmed2;
@@ -241,18 +241,18 @@ public abstract class GameCacheUtils {
         return new SizeError(key);
     }
 
-    public static boolean isPathWithin(File dir, String str) {
+    public static boolean isPathWithin(File dir, String path) {
         String basePath = dir.getPath();
-        if (Objects.equals(str, basePath)) {
+        if (Objects.equals(path, basePath)) {
             return true;
         }
         String target = withTrailingSeparator(basePath);
-        if (!StringsKt.startsWith(str, target, false)) {
+        if (!StringsKt.startsWith(path, target, false)) {
             return false;
         }
-        String remainder = str.substring(target.length());
+        String remainder = path.substring(target.length());
         Iterable<String> parts = StringsKt.split(remainder, new char[]{File.separatorChar}, false, 0);
-        boolean z = false;
+        boolean hasParentStep = false;
         if (!(parts instanceof Collection) || !((Collection) parts).isEmpty()) {
             Iterator<String> it = parts.iterator();
             while (true) {
@@ -261,12 +261,12 @@ public abstract class GameCacheUtils {
                 }
                 String part = it.next();
                 if (Objects.equals(part, "..")) {
-                    z = true;
+                    hasParentStep = true;
                     break;
                 }
             }
         }
-        return !z;
+        return !hasParentStep;
     }
 
     public static boolean isSafeName(String s) {

@@ -44,18 +44,18 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         int i = this.mode;
-        CoroutineScope contextProvider = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
         switch (i) {
             case 0:
-                MiniAppCleanupContinuation miniAppCleanupContinuation = (MiniAppCleanupContinuation) create(contextProvider, continuation);
+                MiniAppCleanupContinuation miniAppCleanupContinuation = (MiniAppCleanupContinuation) create(coroutineScope, continuation);
                 Unit unit = Unit.INSTANCE;
                 miniAppCleanupContinuation.invokeSuspend(unit);
                 return unit;
             default:
-                MiniAppCleanupContinuation miniAppCleanupContinuation2 = (MiniAppCleanupContinuation) create(contextProvider, continuation);
+                MiniAppCleanupContinuation miniAppCleanupContinuation2 = (MiniAppCleanupContinuation) create(coroutineScope, continuation);
                 Unit unit2 = Unit.INSTANCE;
                 miniAppCleanupContinuation2.invokeSuspend(unit2);
                 return unit2;
@@ -63,7 +63,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
         String miniAppId = this.miniAppId;
@@ -71,16 +71,16 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
         switch (i) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 SharedPreferences sharedPreferences = context.getSharedPreferences("lite.storage.pkgsize.v1", Context.MODE_PRIVATE);
                 String keyPrefix = miniAppId + '/';
                 Iterable keySet = sharedPreferences.getAll().keySet();
                 ArrayList arrayList = new ArrayList();
-                for (Object obj2 : keySet) {
-                    String key = (String) obj2;
+                for (Object keyObject : keySet) {
+                    String key = (String) keyObject;
                     Intrinsics.checkNotNull(key);
                     if (StringsKt.startsWith(key, keyPrefix, false)) {
-                        arrayList.add(obj2);
+                        arrayList.add(keyObject);
                     }
                 }
                 if (!arrayList.isEmpty()) {
@@ -94,8 +94,8 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 return unit;
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
-                ContainerLog logger3 = ContainerLog.INSTANCE;
+                ResultKt.throwOnFailure(result);
+                ContainerLog logger = ContainerLog.INSTANCE;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Object cleaner = AppContextHolder.launcherProvider;
                 if (cleaner == null) {
@@ -109,12 +109,12 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                     }
                     Throwable failure = ResultWrapper.exceptionOrNull(loadResult);
                     if (failure != null) {
-                        CommonUtils.logError("force load com.taptap.game.launcher.GameEngineLauncherSDK failed: ", failure.getMessage(), logger3, "MiniAppCleanerHolder");
+                        CommonUtils.logError("force load com.taptap.game.launcher.GameEngineLauncherSDK failed: ", failure.getMessage(), logger, "MiniAppCleanerHolder");
                     }
                     cleaner = AppContextHolder.launcherProvider;
                 }
                 if (cleaner == null) {
-                    CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", miniAppId, logger3, "MiniAppCleanerHolder");
+                    CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", miniAppId, logger, "MiniAppCleanerHolder");
                 } else {
                     Intrinsics.checkNotNullParameter(context, "");
                     // The provider gives the launcher's cleaner, GameLaunchManager.

@@ -43,7 +43,7 @@ public final class ConfigAction implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         // The whole switch is wrapped so that checked exceptions, such as the one JSONObject.put
         // declares, can leave invoke.
         try {
@@ -52,7 +52,7 @@ public final class ConfigAction implements Function1 {
                     IBinder token = (IBinder) this.receiver;
                     String firstArg = (String) this.first;
                     String secondArg = (String) this.second;
-                    IGameHost gameHost = (IGameHost) obj;
+                    IGameHost gameHost = (IGameHost) argument;
                     Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 0 registers the binder with two strings and always reports TRUE when
                     // registration returns.
@@ -63,7 +63,7 @@ public final class ConfigAction implements Function1 {
                     String method = (String) this.first;
                     String arg = (String) this.second;
                     Bundle extras = (Bundle) this.receiver;
-                    IGameHost gameHost = (IGameHost) obj;
+                    IGameHost gameHost = (IGameHost) argument;
                     Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 1 returns whatever the host call returns.
                     return gameHost.handleRequest(method, arg, extras);
@@ -72,7 +72,7 @@ public final class ConfigAction implements Function1 {
                     String name = (String) this.first;
                     String value = (String) this.second;
                     Context context = (Context) this.receiver;
-                    OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) obj;
+                    OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) argument;
                     Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(name, value);
                     List interceptors = okHttpClientBuilder.interceptors();
@@ -88,28 +88,28 @@ public final class ConfigAction implements Function1 {
                 }
                 case 3: {
                     PackageInfoHolder packageInfoHolder = (PackageInfoHolder) this.receiver;
-                    String str = (String) this.first;
-                    Context context2 = (Context) this.second;
-                    OkHttpClient.Builder okHttpClientBuilder2 = (OkHttpClient.Builder) obj;
-                    Intrinsics.checkNotNullParameter(okHttpClientBuilder2, "builder");
-                    HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
-                    List interceptors = okHttpClientBuilder2.interceptors();
+                    String headerValue = (String) this.first;
+                    Context context = (Context) this.second;
+                    OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) argument;
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
+                    HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, headerValue);
+                    List interceptors = okHttpClientBuilder.interceptors();
                     interceptors.add(header);
                     // Kind 3 adds two headers: one keyed by the package name, and a second
                     // carrying the package name as its value.
                     interceptors.add(new HeaderInterceptor(GameSdkLauncher.headerKey, packageInfoHolder.name));
                     GameSdkLauncher launcher = GameSdkLauncher.INSTANCE;
                     // debuggable builds get the extra interceptor
-                    if ((context2.getApplicationInfo().flags & 2) != 0) {
+                    if ((context.getApplicationInfo().flags & 2) != 0) {
                         interceptors.add(new RuntimeStartInterceptor());
                     }
-                    return okHttpClientBuilder2;
+                    return okHttpClientBuilder;
                 }
                 case 4: {
                     IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) this.receiver;
                     Function1 valueFunction = (Function1) this.first;
                     FullPackResponse fullPackResponse = (FullPackResponse) this.second;
-                    Intrinsics.checkNotNullParameter((Dialog) obj, "dialog");
+                    Intrinsics.checkNotNullParameter((Dialog) argument, "dialog");
                     HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;
                     JSONObject a = GameLaunchHelper.buildStartParams(iRunningGameInfo, new PackageSizeAppender(fullPackResponse, 0));
                     a.put("action", "click");
@@ -122,22 +122,22 @@ public final class ConfigAction implements Function1 {
                 }
                 default: {
                     GameLaunchController gameLaunchController = (GameLaunchController) this.receiver;
-                    LaunchRecord sessionRecord2 = (LaunchRecord) this.first;
-                    AdmittedLaunch adSession2 = (AdmittedLaunch) this.second;
-                    String str2 = (String) obj;
-                    Intrinsics.checkNotNullParameter(str2, "message");
+                    LaunchRecord sessionRecord = (LaunchRecord) this.first;
+                    AdmittedLaunch adSession = (AdmittedLaunch) this.second;
+                    String message = (String) argument;
+                    Intrinsics.checkNotNullParameter(message, "message");
                     // The comparison is by identity, so a newer pending launch that replaced this
                     // record is left in place.
-                    if (gameLaunchController.pendingLaunch == sessionRecord2) {
+                    if (gameLaunchController.pendingLaunch == sessionRecord) {
                         gameLaunchController.pendingLaunch = null;
                     }
-                    if (gameLaunchController.pendingCallback == adSession2) {
+                    if (gameLaunchController.pendingCallback == adSession) {
                         // The callback is cleared before fail is called. A repeat call with the
                         // same session then skips this block, so this path fails it at most once.
                         gameLaunchController.pendingCallback = null;
                         AppStateDispatcher dispatcher = AppStateDispatcher.instance;
                         dispatcher.post(new ClearTask(dispatcher, 0));
-                        adSession2.fail("launch_rejected", str2);
+                        adSession.fail("launch_rejected", message);
                     }
                     return Unit.INSTANCE;
                 }

@@ -322,15 +322,15 @@ public final class HeartbeatSegmentStore {
         if (end <= sep) return null;
         String payload = raw.substring(sep + 1, end);
         try {
-            Map<?, ?> obj = SimpleJsonParser.parse(header);
-            String streamId = obj.get("stream_id") instanceof String ? (String) obj.get("stream_id") : null;
-            Object seq = obj.get("seq");
-            Object total = obj.get("total_ms");
+            Map<?, ?> fields = SimpleJsonParser.parse(header);
+            String streamId = fields.get("stream_id") instanceof String ? (String) fields.get("stream_id") : null;
+            Object seq = fields.get("seq");
+            Object total = fields.get("total_ms");
             long refUnixMs = 0;
-            Object closedV = obj.get("closed");
+            Object closedV = fields.get("closed");
             boolean closed = false;
-            Object stampV = obj.get("updated_wall_ms");
-            Object acceptanceV = obj.get("acceptance_id");
+            Object stampV = fields.get("updated_wall_ms");
+            Object acceptanceV = fields.get("acceptance_id");
             String acceptanceId = "";
             // Every field except acceptance_id must be present with the exact type. A missing or
             // null acceptance_id becomes "".

@@ -63,15 +63,15 @@ public final class RuntimeSelectorTask implements Function0 {
                     createFailure = ResultKt.createFailure(th);
                 }
                 boolean failed = createFailure instanceof Failure;
-                Object obj = null;
+                Object minihostResult = null;
                 Bundle bundle = failed ? null : (Bundle) createFailure;
                 if (bundle != null) {
                     try {
                         // Each key is read separately, and a failed read behaves like an absent
                         // key.
                         string = bundle.getString("com.taptap.lite.game.webglRuntime");
-                    } catch (Throwable th2) {
-                        string = ResultKt.createFailure(th2);
+                    } catch (Throwable th) {
+                        string = ResultKt.createFailure(th);
                     }
                 } else {
                     string = null;
@@ -83,16 +83,16 @@ public final class RuntimeSelectorTask implements Function0 {
                 if (bundle != null) {
                     try {
                         createFailure2 = bundle.getString("com.taptap.lite.game.minihostClasses");
-                    } catch (Throwable th3) {
-                        createFailure2 = ResultKt.createFailure(th3);
+                    } catch (Throwable th) {
+                        createFailure2 = ResultKt.createFailure(th);
                     }
                 } else {
                     createFailure2 = null;
                 }
                 if (!(createFailure2 instanceof Failure)) {
-                    obj = createFailure2;
+                    minihostResult = createFailure2;
                 }
-                String minihostClasses = (String) obj;
+                String minihostClasses = (String) minihostResult;
                 HashMap hashMap = new HashMap();
                 hashMap.put("webglhost", launcher);
                 LauncherSupplier launcherSupplier = new LauncherSupplier(applicationContext, 1);

@@ -104,10 +104,10 @@ public final class CloudSaveTask implements Runnable {
                                 return;
                             }
                         }
-                        EventOutbox outbox2 = client.pipeline;
+                        EventOutbox outbox = client.pipeline;
                         // With no pipeline the event is silently dropped.
-                        if (outbox2 != null) {
-                            outbox2.enqueueEvent(event, client.prepareEvent(eventJson, false), false, null, null);
+                        if (outbox != null) {
+                            outbox.enqueueEvent(event, client.prepareEvent(eventJson, false), false, null, null);
                             return;
                         }
                         return;
@@ -515,8 +515,8 @@ public final class CloudSaveTask implements Runnable {
                         // blocks. If scheduling fails, for example because the executor rejects
                         // the task, the call proceeds without it.
                         scheduled = LiteCloudSave.scheduler.scheduleWithFixedDelay(new LoadErrorTask(LiteCloudSave, sessionState, context, task, 7), 500L, 500L, TimeUnit.MILLISECONDS);
-                    } catch (Throwable th2) {
-                        scheduled = ResultKt.createFailure(th2);
+                    } catch (Throwable th) {
+                        scheduled = ResultKt.createFailure(th);
                     }
                     Future future = (ScheduledFuture) (scheduled instanceof Result.Failure ? null : scheduled);
                     byte[] response;
@@ -526,7 +526,7 @@ public final class CloudSaveTask implements Runnable {
                         // Blocking native call. Any throwable becomes a null response, which is
                         // reported below as the component-unavailable error.
                         response = liteCloudSaveJni.execute(task, bytes);
-                    } catch (Throwable th3) {
+                    } catch (Throwable th) {
                         Log.w("NshGame", "cloud_save_execute_failed");
                         response = null;
                     } finally {
@@ -565,8 +565,8 @@ public final class CloudSaveTask implements Runnable {
                         Object parsed;
                         try {
                             parsed = new JSONObject(responseText);
-                        } catch (Throwable th4) {
-                            parsed = ResultKt.createFailure(th4);
+                        } catch (Throwable th) {
+                            parsed = ResultKt.createFailure(th);
                         }
                         JSONObject responseJson = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
                         if (responseJson == null) {

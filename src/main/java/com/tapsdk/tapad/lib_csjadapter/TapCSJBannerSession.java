@@ -201,38 +201,38 @@ final class TapCSJBannerSession implements AdapterBannerSession {
             private final AtomicBoolean installed = new AtomicBoolean(false);
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
                 AdapterAdEventSink sink = eventSink;
                 if (sink != null && downloading.compareAndSet(false, true)) {
-                    sink.onDownloadStart(l, s1, s);
+                    sink.onDownloadStart(totalBytes, appName, fileName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
                 downloading.set(false);
                 AdapterAdEventSink sink = eventSink;
                 if (sink != null) {
-                    // l fills both leading long slots, followed by l1, then s1 before s. The
-                    // values -1 and "" are fixed.
-                    sink.onDownloadFailure(l, l, l1, s1, s, -1, "");
+                    // totalBytes fills both leading long slots, followed by currentBytes, then
+                    // appName before fileName. The values -1 and "" are fixed.
+                    sink.onDownloadFailure(totalBytes, totalBytes, currentBytes, appName, fileName, -1, "");
                 }
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 AdapterAdEventSink sink = eventSink;
                 if (sink != null && finished.compareAndSet(false, true)) {
-                    sink.onDownloadComplete(l, l, s1, s);
+                    sink.onDownloadComplete(totalBytes, totalBytes, appName, fileName);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
                 downloading.set(false);
                 AdapterAdEventSink sink = eventSink;
                 if (sink != null) {
-                    sink.onDownloadPause(l, l, l1, s1, s);
+                    sink.onDownloadPause(totalBytes, totalBytes, currentBytes, appName, fileName);
                 }
             }
 
@@ -241,11 +241,11 @@ final class TapCSJBannerSession implements AdapterBannerSession {
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
                 AdapterAdEventSink sink = eventSink;
                 if (sink != null && installed.compareAndSet(false, true)) {
                     // The install time is always passed as 0L.
-                    sink.onInstalled(0L, s1, s);
+                    sink.onInstalled(0L, appName, fileName);
                 }
             }
         });

@@ -1526,13 +1526,13 @@ public final class TJGameHandle {
         PackedGameNatives.loadLibrary(libraryName);
     }
 
-    private boolean isValidGameUrl(String str) {
+    private boolean isValidGameUrl(String url) {
         String regEx = "^(http|https|file)://.*$";
-        if (Pattern.matches(regEx, str)) {
+        if (Pattern.matches(regEx, url)) {
             return true;
         } else {
             regEx = "^testscripts(?:/.*)?";
-            return Pattern.matches(regEx, str);
+            return Pattern.matches(regEx, url);
         }
     }
 

@@ -14,12 +14,12 @@ public final class FirstFrameEvent {
     public final RenderSource source;
     public final long atMs;
 
-    public FirstFrameEvent(LaunchKey launchKey, RenderSource frameSource, long l10) {
+    public FirstFrameEvent(LaunchKey launchKey, RenderSource frameSource, long atMs) {
         // Only source is checked for null. base and atMs are stored as given.
         Intrinsics.checkNotNullParameter(frameSource, "source");
         this.base = launchKey;
         this.source = frameSource;
-        this.atMs = l10;
+        this.atMs = atMs;
     }
 
     @Override

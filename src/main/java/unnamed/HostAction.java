@@ -16,11 +16,11 @@ public final class HostAction implements Function1 {
     public final Object receiver;
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object argument) {
         switch (this.opcode) {
             case 2:
                 ArrayList arrayList = (ArrayList) this.receiver;
-                String it = (String) obj;
+                String it = (String) argument;
                 Intrinsics.checkNotNullParameter(it, "it");
                 arrayList.add(it);
                 return Unit.INSTANCE;
@@ -28,17 +28,17 @@ public final class HostAction implements Function1 {
                 return ((Function0) this.receiver).invoke();
             default:
                 WebglHostHandler handler = (WebglHostHandler) this.receiver;
-                String it4 = (String) obj;
-                Intrinsics.checkNotNullParameter(it4, "it");
-                return handler.stateStore.isRuntimeInstalled(it4);
+                String gameType = (String) argument;
+                Intrinsics.checkNotNullParameter(gameType, "it");
+                return handler.stateStore.isRuntimeInstalled(gameType);
         }
     }
 
     /**
      * The receiver must be of the type the chosen opcode's case casts to.
      */
-    public HostAction(Object obj, int opcode) {
+    public HostAction(Object receiver, int opcode) {
         this.opcode = opcode;
-        this.receiver = obj;
+        this.receiver = receiver;
     }
 }

@@ -33,7 +33,7 @@ public final class QuadKeyData {
     @Override
     public final String toString() {
         String[] array;
-        Object[] objArr = {this.first, this.second, this.third, this.fourth};
+        Object[] values = {this.first, this.second, this.third, this.fourth};
         String simpleName = QuadKeyData.class.getSimpleName();
         // Labels come from the fixed "a;b;c;d", so the output reads "QuadKeyData[a=x, b=y, c=null,
         // d=z]" rather than using field names.
@@ -49,7 +49,7 @@ public final class QuadKeyData {
         for (int i = 0; i < length; i++) {
             sb.append(array[i]);
             sb.append("=");
-            sb.append(objArr[i]);
+            sb.append(values[i]);
             if (i != length - 1) {
                 sb.append(", ");
             }

@@ -1908,8 +1908,8 @@ public final class IoniaManager {
                 if (TextUtils.isEmpty(body)) {
                     continue;
                 }
-                JSONObject obj = new JSONObject(body);
-                String dt = obj.optString("device_token", "");
+                JSONObject json = new JSONObject(body);
+                String dt = json.optString("device_token", "");
                 if (!TextUtils.isEmpty(dt)) {
                     // A returned device token consumes pendingToken, so the next enrich body is
                     // built without it.
@@ -1964,8 +1964,8 @@ public final class IoniaManager {
                 if (TextUtils.isEmpty(body)) {
                     continue;
                 }
-                JSONObject obj = new JSONObject(body);
-                String eid = obj.optString("eid", "");
+                JSONObject json = new JSONObject(body);
+                String eid = json.optString("eid", "");
                 if (!TextUtils.isEmpty(eid)) {
                     return eid;
                 }

@@ -93,8 +93,8 @@ public final class RelationServiceProxy {
             for (IRelationEventCallback callback : (List<IRelationEventCallback>) CollectionsKt.toList(registeredCallbacks)) {
                 try {
                     relationService.registerEventListener(callback);
-                } catch (Throwable th2) {
-                    ContainerLog.logger.w(TAG, "re-register relation listener failed: " + th2.getMessage());
+                } catch (Throwable th) {
+                    ContainerLog.logger.w(TAG, "re-register relation listener failed: " + th.getMessage());
                 }
             }
         }
@@ -219,8 +219,8 @@ public final class RelationServiceProxy {
                 // Each action is guarded so that one failure doesn't stop the rest.
                 try {
                     pending.getAction().invoke(relationService);
-                } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
             }
         }

@@ -249,12 +249,12 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ConfigBackend,
         @JvmStatic
         suspend fun requestRuntimeStartWithDefaults(
             miniAppInfo: TapMiniAppInfo?,
-            zf: LaunchArgs? = null,
+            startOption: LaunchArgs? = null,
             activity: Activity? = null,
-            i11: Int? = null,
-            bh: Int? = null
+            localVersionId: Int? = null,
+            localPackageId: Int? = null
         ): StartResult {
-            return threeKind.requestRuntimeStart(miniAppInfo, zf, activity, i11, bh)
+            return threeKind.requestRuntimeStart(miniAppInfo, startOption, activity, localVersionId, localPackageId)
         }
 
         // Removes ".trash-" entries older than one minute that are not in the keep set.
@@ -311,8 +311,8 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ConfigBackend,
             if (statusBarHeight < 0) {
                 try {
                     val clazz: Class<*> = Class.forName("com.android.internal.R\$dimen")
-                    val obj: Any = clazz.newInstance()
-                    val height = clazz.getField("status_bar_height").get(obj).toString().toInt()
+                    val dimens: Any = clazz.newInstance()
+                    val height = clazz.getField("status_bar_height").get(dimens).toString().toInt()
                     statusBarHeight = context.resources.getDimensionPixelSize(height)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -87,12 +87,12 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
         if (listFiles == null) {
             throw new IOException("无法读取缓存目录");
         }
-        for (File file2 : listFiles) {
+        for (File child : listFiles) {
             // Only recurse into real directories, not symbolic links
-            if (new File(file.getCanonicalFile(), file2.getName()).equals(file2.getCanonicalFile()) && file2.isDirectory()) {
-                deleteDirectoryContents(file2);
+            if (new File(file.getCanonicalFile(), child.getName()).equals(child.getCanonicalFile()) && child.isDirectory()) {
+                deleteDirectoryContents(child);
             }
-            if (!file2.delete() && file2.exists()) {
+            if (!child.delete() && child.exists()) {
                 throw new IOException("部分缓存未能删除，请重试");
             }
         }
@@ -107,8 +107,8 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
     }
 
     @Override
-    public void dispatchEvent(long j, CallbackAdapter2 adapter, ResultCallback7 callback) {
-        ((OaidHelper) this.target).submitRequest(j, adapter, callback);
+    public void dispatchEvent(long timeoutMillis, CallbackAdapter2 adapter, ResultCallback7 callback) {
+        ((OaidHelper) this.target).submitRequest(timeoutMillis, adapter, callback);
     }
 
     public PackageInfo getOwnPackageInfo() throws PackageManager.NameNotFoundException {
@@ -171,11 +171,11 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
      * 0, so -0.3 gives 0. The view redraws only on change.
      */
     @Override
-    public void setAnimatedNumber(String str, double d) {
-        if (!Double.isNaN(d) && !Double.isInfinite(d) && "pull".equals(str)) {
+    public void setAnimatedNumber(String key, double value) {
+        if (!Double.isNaN(value) && !Double.isInfinite(value) && "pull".equals(key)) {
             MaterialSpinnerView materialSpinnerView = (MaterialSpinnerView) this.target;
             materialSpinnerView.getClass();
-            float max = Math.max(0.0f, (float) d);
+            float max = Math.max(0.0f, (float) value);
             if (max != materialSpinnerView.alphaLevel) {
                 materialSpinnerView.alphaLevel = max;
                 materialSpinnerView.updateVisibility();
@@ -190,14 +190,14 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
      * redraws. Unchanged values do nothing.
      */
     @Override
-    public void setProp(String str, Object obj) {
+    public void setProp(String key, Object value) {
         MaterialSpinnerView materialSpinnerView = (MaterialSpinnerView) this.target;
         // A null key throws NullPointerException.
-        str.getClass();
-        if (str.equals("active")) {
-            boolean y = CommonUtils3.toBoolean(obj, false);
-            if (y != materialSpinnerView.enabled) {
-                materialSpinnerView.enabled = y;
+        key.getClass();
+        if (key.equals("active")) {
+            boolean active = CommonUtils3.toBoolean(value, false);
+            if (active != materialSpinnerView.enabled) {
+                materialSpinnerView.enabled = active;
                 materialSpinnerView.startAnimation();
                 materialSpinnerView.updateVisibility();
                 materialSpinnerView.invalidate();
@@ -205,10 +205,10 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
             }
             return;
         }
-        if (str.equals("refreshing")) {
-            boolean y2 = CommonUtils3.toBoolean(obj, false);
-            if (y2 != materialSpinnerView.alwaysVisible) {
-                materialSpinnerView.alwaysVisible = y2;
+        if (key.equals("refreshing")) {
+            boolean refreshing = CommonUtils3.toBoolean(value, false);
+            if (refreshing != materialSpinnerView.alwaysVisible) {
+                materialSpinnerView.alwaysVisible = refreshing;
                 materialSpinnerView.startAnimation();
                 materialSpinnerView.updateVisibility();
                 materialSpinnerView.invalidate();
@@ -232,17 +232,17 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
     }
 
     /**
-     * Connect and read timeouts both equal `j` milliseconds. `j` must be positive.
+     * Connect and read timeouts both equal `timeoutMillis`, which must be positive.
      */
-    public DelegatingHolder(long j) {
+    public DelegatingHolder(long timeoutMillis) {
         this.tag = 29;
-        if (j <= 0) {
+        if (timeoutMillis <= 0) {
             throw new IllegalArgumentException("invalid inactivity timeout");
         }
         OkHttpClient.Builder builder = HttpClients.shared.newBuilder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        builder.connectTimeout(j, timeUnit);
-        builder.readTimeout(j, timeUnit);
+        builder.connectTimeout(timeoutMillis, timeUnit);
+        builder.readTimeout(timeoutMillis, timeUnit);
         TimeoutInterceptor interceptor = new TimeoutInterceptor();
         builder.interceptors().add(interceptor);
         this.target = builder.build();

@@ -19,7 +19,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         int i = this.kind;
-        Object obj = this.target;
         switch (i) {
             case 0:
                 return false;

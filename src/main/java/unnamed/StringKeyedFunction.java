@@ -8,8 +8,8 @@ import java.util.function.BiFunction;
  */
 public final class StringKeyedFunction implements BiFunction {
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        String str = (String) obj;
-        return EventOutbox.contextKeyOf((SessionInfo) obj2, str);
+    public final Object apply(Object key, Object session) {
+        String userId = (String) key;
+        return EventOutbox.contextKeyOf((SessionInfo) session, userId);
     }
 }

@@ -40,10 +40,10 @@ public final class HostReplyDispatcher {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(recordKey.getBytes(StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder(digest.length * 2);
             for (byte b : digest) {
-                Object[] objArr = new Object[1];
-                objArr[0] = Byte.valueOf(b);
+                Object[] formatArgs = new Object[1];
+                formatArgs[0] = Byte.valueOf(b);
                 Locale locale = Locale.ROOT;
-                builder.append(String.format(locale, "%02x", objArr));
+                builder.append(String.format(locale, "%02x", formatArgs));
             }
             return builder.append(".rec").toString();
         } catch (NoSuchAlgorithmException e) {

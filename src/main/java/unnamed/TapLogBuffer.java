@@ -31,8 +31,8 @@ public final class TapLogBuffer {
                 copyOnWriteArrayList.remove(0);
             }
             copyOnWriteArrayList.add(new LogBufferEntry(type, module, tag, text, th));
-        } catch (Throwable th2) {
-            String message = th2.getMessage();
+        } catch (Throwable e) {
+            String message = e.getMessage();
             Log.e("taplogger", message != null ? message : "");
         }
     }

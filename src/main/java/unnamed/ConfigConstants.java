@@ -87,8 +87,8 @@ public final class ConfigConstants {
                     objM = true;
                 }
             }
-        } catch (Throwable th2) {
-            objM = ResultKt.createFailure(th2);
+        } catch (Throwable th) {
+            objM = ResultKt.createFailure(th);
         }
         // A registration failure is only logged; startup still reports ready.
         if (ResultWrapper.exceptionOrNull(objM) != null) {

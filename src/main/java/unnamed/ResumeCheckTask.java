@@ -81,8 +81,8 @@ public final class ResumeCheckTask implements Runnable {
                 ready = false;
             }
             rendering = Boolean.valueOf(ready);
-        } catch (Throwable th2) {
-            rendering = ResultKt.createFailure(th2);
+        } catch (Throwable th) {
+            rendering = ResultKt.createFailure(th);
         }
         boolean booleanValue = rendering instanceof Failure ? false : ((Boolean) rendering).booleanValue();
         SerializableInt serializableInt = this.stableFrames;

@@ -80,7 +80,7 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         int state = this.state;
         Unit unit = Unit.INSTANCE;
         Object infoObject = this.info;
@@ -90,50 +90,48 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
         switch (state) {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 CoroutineScope contextProvider = (CoroutineScope) this.source;
-                LauncherDownloadTask item = (LauncherDownloadTask) inputObject;
+                LauncherDownloadTask downloadRequest = (LauncherDownloadTask) inputObject;
                 DownloadTrackBaseInfo reportInfo = (DownloadTrackBaseInfo) infoObject;
                 try {
-                    LauncherDownloadTask downloadRequest = item;
                     String str = (String) downloadRequest.finalPath.get();
                     // Hashes the final path when it is set, otherwise the original filePath.
                     String fileMD5 = FileUtils.getFileMD5(str == null ? downloadRequest.filePath : str);
-                    // map is the last record. End time, status code, response times and body size
-                    // come only from it.
-                    Map map = (Map) CollectionsKt.lastOrNull(downloadRequest.records());
+                    // End time, status code, response times and body size come only from the last record.
+                    Map lastRecord = (Map) CollectionsKt.lastOrNull(downloadRequest.records());
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("md5", fileMD5);
                     jSONObject.put("resource_type", type);
                     jSONObject.put("url", downloadRequest.url);
                     List records = downloadRequest.records();
-                    Map map2 = null;
+                    Map firstRecord = null;
                     // With two or more records the start time comes from the first, otherwise from
                     // the single record. A missing startTime reports 0. Records starting at 1000
                     // and 1500 give start_ts 1000.
                     if (records.size() >= 2) {
-                        map2 = (Map) CollectionsKt.first(records);
+                        firstRecord = (Map) CollectionsKt.first(records);
                     }
-                    Map map3 = (Map) CollectionsKt.lastOrNull(records);
-                    long j = 0;
-                    if (map2 == null) {
-                        if (map3 != null) {
-                            String str2 = (String) map3.get("startTime");
-                            if (str2 != null) {
-                                j = Long.parseLong(str2);
+                    Map singleRecord = (Map) CollectionsKt.lastOrNull(records);
+                    long startTs = 0;
+                    if (firstRecord == null) {
+                        if (singleRecord != null) {
+                            String startTime = (String) singleRecord.get("startTime");
+                            if (startTime != null) {
+                                startTs = Long.parseLong(startTime);
                             }
                         }
                     } else {
-                        String str3 = (String) map2.get("startTime");
+                        String startTime = (String) firstRecord.get("startTime");
 
-                        if (str3 != null) {
-                            j = Long.parseLong(str3);
+                        if (startTime != null) {
+                            startTs = Long.parseLong(startTime);
                         }
                     }
-                    jSONObject.put("start_ts", j);
-                    jSONObject.put("end_ts", (map == null || (str = (String) map.get("endTime")) == null) ? 0L : Long.parseLong(str));
+                    jSONObject.put("start_ts", startTs);
+                    jSONObject.put("end_ts", (lastRecord == null || (str = (String) lastRecord.get("endTime")) == null) ? 0L : Long.parseLong(str));
                     jSONObject.put("success", success);
-                    jSONObject.put("status_code", (map == null || (str = (String) map.get("responseCode")) == null) ? 0 : Integer.parseInt(str));
+                    jSONObject.put("status_code", (lastRecord == null || (str = (String) lastRecord.get("responseCode")) == null) ? 0 : Integer.parseInt(str));
                     // Phase durations are summed across all records, so time spent in earlier
                     // attempts adds up.
                     jSONObject.put("dns_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "dnsDurationMS"));
@@ -143,25 +141,25 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
                     jSONObject.put("ttfb_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "ttfbMS"));
                     // Receive time is head plus body duration from the last record only. Missing
                     // entries count as 0.
-                    float parseFloat = ((map == null || (str = (String) map.get("responseHeadDurationMS")) == null) ? 0.0f : Float.parseFloat(str)) + ((map == null || (str = (String) map.get("responseBodyDurationMS")) == null) ? 0.0f : Float.parseFloat(str));
-                    jSONObject.put("response_recv_ms", new Float(parseFloat));
+                    float receiveMs = ((lastRecord == null || (str = (String) lastRecord.get("responseHeadDurationMS")) == null) ? 0.0f : Float.parseFloat(str)) + ((lastRecord == null || (str = (String) lastRecord.get("responseBodyDurationMS")) == null) ? 0.0f : Float.parseFloat(str));
+                    jSONObject.put("response_recv_ms", new Float(receiveMs));
                     jSONObject.put("total_network_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "totalDurationMS"));
-                    Long l = null;
-                    if (map != null) {
-                        String bodyBytes = (String) map.get("responseBodyBytes");
+                    Long bodySize = null;
+                    if (lastRecord != null) {
+                        String bodyBytes = (String) lastRecord.get("responseBodyBytes");
                         if (bodyBytes != null) {
-                            l = new Long(Long.parseLong(bodyBytes));
+                            bodySize = new Long(Long.parseLong(bodyBytes));
                         }
                     }
                     // A null size leaves bytes_rsp_body out of the report, since put with null
                     // removes the key.
-                    jSONObject.put("bytes_rsp_body", l);
+                    jSONObject.put("bytes_rsp_body", bodySize);
                     Number speed;
                     // Speed is in kilobits per second. Bytes times 8 is long-divided by 1024,
                     // dropping partial kilobits, then divided by seconds. 1,048,576 bytes in 2000
                     // ms gives 8192 / 2 = 4096. A time of zero or less reports 0 instead.
-                    if (parseFloat > 0.0f) {
-                        float kbps = (l != null ? l.longValue() * 8 : 0L) / 1024 / (parseFloat / 1000);
+                    if (receiveMs > 0.0f) {
+                        float kbps = (bodySize != null ? bodySize.longValue() * 8 : 0L) / 1024 / (receiveMs / 1000);
                         speed = new Float(kbps);
                     } else {
                         speed = new Integer(0);
@@ -170,7 +168,7 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
                     Object cdnHit;
                     // When present the raw string is sent, otherwise Boolean false, so this
                     // field's JSON type varies.
-                    if (map == null || (cdnHit = (String) map.get("aliCdnHitCache")) == null) {
+                    if (lastRecord == null || (cdnHit = (String) lastRecord.get("aliCdnHitCache")) == null) {
                         cdnHit = Boolean.FALSE;
                     }
                     jSONObject.put("cdn_cache_hit", cdnHit);

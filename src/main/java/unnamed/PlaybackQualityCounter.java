@@ -44,41 +44,40 @@ public final class PlaybackQualityCounter {
   if (!presented) {
   if (frames <= 0L) return null;
   // The period is floored at 1 ms, which keeps the divisions below nonzero.
-  long l6 = (periodMs >= 1L ? periodMs : 1L);
+  long period = (periodMs >= 1L ? periodMs : 1L);
   // NaN, infinity or a rate outside 30..240 falls back to 60.
-  float f1 = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
-  int i1 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
+  float targetRate = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
+  int fps = RangesKt.coerceIn((int)Math.ceil(targetRate), 30, 240);
   // This is the maximum number of frames in the period. At 60 fps, 1000 ms allows (60000 + 999) /
   // 1000 = 60, and 250 ms allows 15.
-  long l7 = (long)i1 * l6 + 999L;
+  long l7 = (long)fps * period + 999L;
   long l8 = l7 / 1000L;
-  long l9 = RangesKt.coerceIn(frames, 0L, l8 < 1L ? 1L : l8);
-  i1 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
-  l7 = (long)i1 * l6 + 999L;
+  long frameCount = RangesKt.coerceIn(frames, 0L, l8 < 1L ? 1L : l8);
+  fps = RangesKt.coerceIn((int)Math.ceil(targetRate), 30, 240);
+  l7 = (long)fps * period + 999L;
   l8 = l7 / 1000L;
-  l9 = RangesKt.coerceIn(l9, 0L, l8 < 1L ? 1L : l8);
+  frameCount = RangesKt.coerceIn(frameCount, 0L, l8 < 1L ? 1L : l8);
   // This is the rounded frames per second. For example, 15 frames in 250 ms gives (125 + 15000) /
   // 250 = 60.
-  i1 = RangesKt.coerceIn((int)((l6 / 2L + 1000L * l9) / l6), 0, i1);
-  l7 = RangesKt.coerceIn(keys, 0L, l9);
+  fps = RangesKt.coerceIn((int)((period / 2L + 1000L * frameCount) / period), 0, fps);
+  l7 = RangesKt.coerceIn(keys, 0L, frameCount);
   l8 = RangesKt.coerceIn(syncs, 0L, l7);
-  if (l7 == 0L && (l9 < 8L || i1 <= 5)) return null;
-  return new FrameJankStats(i1, l7, l8);
+  if (l7 == 0L && (frameCount < 8L || fps <= 5)) return null;
+  return new FrameJankStats(fps, l7, l8);
   }
   if (frames <= 0L) return null;
-  long l10 = (periodMs >= 1L ? periodMs : 1L);
-  float f2 = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
-  int i4 = RangesKt.coerceIn((int)Math.ceil(f2), 30, 240);
-  long l11 = (long)i4 * l10 + 999L;
-  long l12 = l11 / 1000L;
-  long l13 = RangesKt.coerceIn(frames, 0L, l12 < 1L ? 1L : l12);
+  long period = (periodMs >= 1L ? periodMs : 1L);
+  float targetRate = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
+  int fps = RangesKt.coerceIn((int)Math.ceil(targetRate), 30, 240);
+  long maxFrames = ((long)fps * period + 999L) / 1000L;
+  long l13 = RangesKt.coerceIn(frames, 0L, maxFrames < 1L ? 1L : maxFrames);
   l13 = RangesKt.coerceIn(keys, 0L, l13);
-  long l14 = RangesKt.coerceIn(syncs, 0L, l13);
+  long bigJank = RangesKt.coerceIn(syncs, 0L, l13);
   if (janks <= 0L) return null;
   if (jankUs <= 0L) return null;
   if (l13 == 0L && janks < 7L) return null;
   // For example, 30 intervals totalling 5e8 give 60. The result is clamped to 0..rate.
-  return new FrameJankStats((int)RangesKt.coerceIn((long)Math.rint(janks * 1E9 / jankUs), 0L, i4), l13, l14);
+  return new FrameJankStats((int)RangesKt.coerceIn((long)Math.rint(janks * 1E9 / jankUs), 0L, fps), l13, bigJank);
 }
   /**
    * Uncounted frames are skipped, and a repeated positive timestamp is a duplicate. A timestamp ≤

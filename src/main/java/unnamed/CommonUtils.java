@@ -41,55 +41,55 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Integer.hashCode(i) is i itself, e.g. i=3, i2=1, i3=31 gives (3+1)*31 = 124.
+     * Integer.hashCode(value) is value itself, e.g. value=3, hash=1, factor=31 gives (3+1)*31 = 124.
      */
-    public static int hashWithInt(int i, int i2, int i3) {
-        return (Integer.hashCode(i) + i2) * i3;
+    public static int hashWithInt(int value, int hash, int factor) {
+        return (Integer.hashCode(value) + hash) * factor;
     }
 
     /**
      * Boolean.hashCode gives 1231 for true and 1237 for false, e.g. (1231+0)*31 = 38161.
      */
-    public static int hashWithBoolean(int i, int i2, boolean z) {
-        return (Boolean.hashCode(z) + i) * i2;
+    public static int hashWithBoolean(int hash, int factor, boolean value) {
+        return (Boolean.hashCode(value) + hash) * factor;
     }
 
     /**
      * Appends to the caller's builder, so the result also contains anything already in it.
      */
-    public static String appendIntAndSuffix(int i, String str, StringBuilder sb) {
-        sb.append(i);
-        sb.append(str);
-        return sb.toString();
-    }
-
-    public static String appendLongAndSuffix(long value, String str, StringBuilder sb) {
+    public static String appendIntAndSuffix(int value, String suffix, StringBuilder sb) {
         sb.append(value);
-        sb.append(str);
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static String concatWithFragment(String str, Fragment fragment, String str2) {
-        StringBuilder sb = new StringBuilder(str);
+    public static String appendLongAndSuffix(long value, String suffix, StringBuilder sb) {
+        sb.append(value);
+        sb.append(suffix);
+        return sb.toString();
+    }
+
+    public static String concatWithFragment(String prefix, Fragment fragment, String suffix) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(fragment);
-        sb.append(str2);
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static String concatFour(String str, String str2, String str3, String str4) {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(str2);
-        sb.append(str3);
-        sb.append(str4);
+    public static String concatFour(String first, String second, String third, String fourth) {
+        StringBuilder sb = new StringBuilder(first);
+        sb.append(second);
+        sb.append(third);
+        sb.append(fourth);
         return sb.toString();
     }
 
     /**
-     * Both ints are autoboxed. If str equals str2, the second value overwrites the first.
+     * Both ints are autoboxed. If firstKey equals secondKey, the second value overwrites the first.
      */
-    public static void putTwoInts(int first, HashMap map, String str, int second, String str2) {
-        map.put(str, first);
-        map.put(str2, second);
+    public static void putTwoInts(int first, HashMap map, String firstKey, int second, String secondKey) {
+        map.put(firstKey, first);
+        map.put(secondKey, second);
     }
 
     /**
@@ -137,8 +137,8 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void logInfo(String str, String str2, AppLog appLog, String tag) {
-        appLog.i(tag, str + str2);
+    public static void logInfo(String prefix, String message, AppLog appLog, String tag) {
+        appLog.i(tag, prefix + message);
     }
 
     /**
@@ -239,12 +239,12 @@ public abstract class CommonUtils {
         return false;
     }
 
-    public static void logError(String str, String str2, AppLog appLog, String tag) {
-        appLog.e(tag, str + str2);
+    public static void logError(String prefix, String message, AppLog appLog, String tag) {
+        appLog.e(tag, prefix + message);
     }
 
-    public static void logWarn(String str, String str2, AppLog appLog, String tag) {
-        appLog.w(tag, str + str2);
+    public static void logWarn(String prefix, String message, AppLog appLog, String tag) {
+        appLog.w(tag, prefix + message);
     }
 
     /**

@@ -36,11 +36,11 @@ public final class InstantGameContainer {
     /**
      * The result bundle always carries all three keys: matched, ok and reason.
      */
-    public static Bundle buildResultBundle(String str, boolean z, boolean z2) {
+    public static Bundle buildResultBundle(String reason, boolean matched, boolean ok) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("matched", z);
-        bundle.putBoolean("ok", z2);
-        bundle.putString("reason", str);
+        bundle.putBoolean("matched", matched);
+        bundle.putBoolean("ok", ok);
+        bundle.putString("reason", reason);
         return bundle;
     }
 
@@ -109,8 +109,8 @@ public final class InstantGameContainer {
                 try {
                     String cmdline = FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8);
                     cmdlineResult = StringsKt.trim(cmdline, new char[]{0, '\n'});
-                } catch (Throwable th2) {
-                    cmdlineResult = ResultKt.createFailure(th2);
+                } catch (Throwable th) {
+                    cmdlineResult = ResultKt.createFailure(th);
                 }
                 processName = (String) (cmdlineResult instanceof Failure ? null : cmdlineResult);
                 // An empty name read from /proc also falls back to the package name.
@@ -145,8 +145,8 @@ public final class InstantGameContainer {
             // Each registration failure is only logged and does not stop the later steps.
             try {
                 application.registerActivityLifecycleCallbacks(containerLifecycleCallbacks);
-            } catch (Throwable th3) {
-                lifecycleResult = ResultKt.createFailure(th3);
+            } catch (Throwable th) {
+                lifecycleResult = ResultKt.createFailure(th);
             }
             Throwable lifecycleError = (lifecycleResult instanceof Failure ? ((Failure) lifecycleResult).exception : null);
             if (lifecycleError != null) {
@@ -156,8 +156,8 @@ public final class InstantGameContainer {
             Object trimResult = unit;
             try {
                 application.registerComponentCallbacks(componentTrimCallbacks);
-            } catch (Throwable th4) {
-                trimResult = ResultKt.createFailure(th4);
+            } catch (Throwable th) {
+                trimResult = ResultKt.createFailure(th);
             }
             Throwable trimError = (trimResult instanceof Failure ? ((Failure) trimResult).exception : null);
             if (trimError != null) {

@@ -26,29 +26,29 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 CacheCleanupCoroutine cacheCleanupCoroutine = new CacheCleanupCoroutine(2, continuation, 0);
-                cacheCleanupCoroutine.scope = obj;
+                cacheCleanupCoroutine.scope = value;
                 return cacheCleanupCoroutine;
             default:
                 CacheCleanupCoroutine cacheCleanupCoroutine2 = new CacheCleanupCoroutine(2, continuation, 1);
-                cacheCleanupCoroutine2.scope = obj;
+                cacheCleanupCoroutine2.scope = value;
                 return cacheCleanupCoroutine2;
         }
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object receiver, Object completion) {
         switch (this.variant) {
             case 0:
-                CacheCleanupCoroutine cacheCleanupCoroutine = (CacheCleanupCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+                CacheCleanupCoroutine cacheCleanupCoroutine = (CacheCleanupCoroutine) create((CoroutineScope) receiver, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 cacheCleanupCoroutine.invokeSuspend(unit);
                 return unit;
             default:
-                CacheCleanupCoroutine cacheCleanupCoroutine2 = (CacheCleanupCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+                CacheCleanupCoroutine cacheCleanupCoroutine2 = (CacheCleanupCoroutine) create((CoroutineScope) receiver, (Continuation) completion);
                 Unit unit2 = Unit.INSTANCE;
                 cacheCleanupCoroutine2.invokeSuspend(unit2);
                 return unit2;
@@ -57,11 +57,11 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
 
     // Removes every stored key whose "<key>_timestamp" entry lies in the past
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (this.variant) {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 CoroutineScope coroutineScope = (CoroutineScope) this.scope;
                 long currentTimeMillis = System.currentTimeMillis();
                 Object outcome = null;
@@ -115,7 +115,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
             }
             default: {
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 CoroutineScope coroutineScope2 = (CoroutineScope) this.scope;
                 long currentTimeMillis2 = System.currentTimeMillis();
                 Object outcome = null;

@@ -65,18 +65,18 @@ public final class AnalyticsEventLinker {
    * Returns a new context key. sessionKey must be non-null, and a different session drops every
    * existing context before the key is made.
    */
-  public final String createEventId(LinkedHashSet linkedhashset, String sessionKey) { if (!sessionKey.equals(this.sessionKey)) reset();
+  public final String createEventId(LinkedHashSet evictedKeys, String sessionKey) { if (!sessionKey.equals(this.sessionKey)) reset();
   this.sessionKey = sessionKey;
-  byte[] abyte0 = new byte[16];
+  byte[] keyBytes = new byte[16];
   Object result = null;
     // Draws again until the key is unused, so an existing context is never replaced.
     do {
-      this.random.nextBytes(abyte0);
-      StringBuilder stringbuilder = new StringBuilder(32);
+      this.random.nextBytes(keyBytes);
+      StringBuilder hex = new StringBuilder(32);
       // Each byte becomes two lowercase hex digits, high nibble first. For example, 0x3f gives
       // "3f", which is the form parseRefSequence accepts.
-      for (byte byte0 : abyte0) stringbuilder.append(AnalyticsEventLinker.HEX_DIGITS[(byte0 & 255) >>> 4]).append(AnalyticsEventLinker.HEX_DIGITS[byte0 & 0xf]);
-      result = stringbuilder.toString();
+      for (byte b : keyBytes) hex.append(AnalyticsEventLinker.HEX_DIGITS[(b & 255) >>> 4]).append(AnalyticsEventLinker.HEX_DIGITS[b & 0xf]);
+      result = hex.toString();
     }
     while (contextsByKey.containsKey(result));
     // Keep at most MAX_CONTEXTS contexts; the oldest one reports its unreported ids when dropped.
@@ -85,43 +85,43 @@ public final class AnalyticsEventLinker {
       Iterator iterator = contextsByKey.keySet().iterator();
       CacheTracker tracker = (CacheTracker)contextsByKey.remove(iterator.next());
       if (tracker != null) {
-        TreeMap treemap = tracker.tagsByStamp;
-        TreeMap treemap1 = tracker.entriesByKey;
-        TreeMap treemap2 = tracker.entriesByStamp;
-        for (Object value : treemap2.values()) {
+        TreeMap tags = tracker.tagsByStamp;
+        TreeMap entriesByKey = tracker.entriesByKey;
+        TreeMap entriesByStamp = tracker.entriesByStamp;
+        for (Object value : entriesByStamp.values()) {
           ByteResource entry = (ByteResource)value;
           // Entries are detached from their payload before the map is cleared. Only unreported
           // ones are recorded.
           entry.handle = null;
           entry.dirty = true;
           if (!entry.loaded) {
-            tracker.recordEvictedKey(linkedhashset, entry.name);
+            tracker.recordEvictedKey(evictedKeys, entry.name);
           }
         }
-        treemap2.clear();
-        for (Object value : treemap1.values()) {
+        entriesByStamp.clear();
+        for (Object value : entriesByKey.values()) {
           ByteResource entry = (ByteResource)value;
           if (!entry.loaded) {
-            tracker.recordEvictedKey(linkedhashset, entry.name);
+            tracker.recordEvictedKey(evictedKeys, entry.name);
           }
         }
-        treemap1.clear();
+        entriesByKey.clear();
         // Tags are recorded without a reported check.
-        Iterator iterator1 = treemap.values().iterator();
-        while (iterator1.hasNext()) {
-          tracker.recordEvictedKey(linkedhashset, (String)iterator1.next());
+        Iterator tagIterator = tags.values().iterator();
+        while (tagIterator.hasNext()) {
+          tracker.recordEvictedKey(evictedKeys, (String)tagIterator.next());
         }
-        treemap.clear();
+        tags.clear();
       }
     }
     // Each context gets its own random HMAC key. The same stamp therefore gives different ids in
     // different contexts, and ids can't be derived once a context is gone.
-    byte[] abyte1 = new byte[16];
-    random.nextBytes(abyte1);
+    byte[] macKey = new byte[16];
+    random.nextBytes(macKey);
     Mac mac;
     try {
       mac = Mac.getInstance("HmacSHA256");
-      mac.init(new SecretKeySpec(abyte1, "HmacSHA256"));
+      mac.init(new SecretKeySpec(macKey, "HmacSHA256"));
     } catch (GeneralSecurityException exception) {
       throw new IllegalStateException("HMAC-SHA256 required for analytics event IDs", exception);
     }
@@ -134,42 +134,42 @@ public final class AnalyticsEventLinker {
    * "unknown". STALE_CONTEXT from resolveRef propagates.
    */
   public final JSONObject dropStaleParentLink(String sessionKey, JSONObject object, JSONObject previous) throws AnalyticsException {
-  JSONObject jsonobject = previous.optJSONObject("args");
-  if (jsonobject != null) {
-    String s = jsonobject.optString("parent_event_id");
-    if (!s.isEmpty()) {
-      JSONObject jsonobject1 = object == null ? null : object.optJSONObject("args");
-      String s1 = jsonobject1 == null ? null : extractValidRef(jsonobject1.opt("parent_event_id"));
-      boolean flag = false;
-      if (s1 != null) {
-      ResolvedEventRef ref = resolveRef(sessionKey, s1);
+  JSONObject args = previous.optJSONObject("args");
+  if (args != null) {
+    String parentId = args.optString("parent_event_id");
+    if (!parentId.isEmpty()) {
+      JSONObject objectArgs = object == null ? null : object.optJSONObject("args");
+      String objectRef = objectArgs == null ? null : extractValidRef(objectArgs.opt("parent_event_id"));
+      boolean dropLink = false;
+      if (objectRef != null) {
+      ResolvedEventRef ref = resolveRef(sessionKey, objectRef);
       // Eviction is trusted only when object's reference resolves to the same id as previous.
-      if (s.equals(ref.eventId)) {
-      flag = ref.isEvicted();
+      if (parentId.equals(ref.eventId)) {
+      dropLink = ref.isEvicted();
       }
       }
-      if (!flag) {
+      if (!dropLink) {
       Iterator iterator = contextsByKey.values().iterator();
       while (iterator.hasNext()) {
       CacheTracker tracker = (CacheTracker)iterator.next();
-      if (tracker.seenKeys.contains(s) || tracker.recentKeys.contains(s)) {
-      flag = true;
+      if (tracker.seenKeys.contains(parentId) || tracker.recentKeys.contains(parentId)) {
+      dropLink = true;
       break;
       }
       }
       }
-      if (flag) {
+      if (dropLink) {
       try {
       // Builds new args so previous and its nested args stay untouched.
-      JSONObject jsonobject2 = new JSONObject();
-      Iterator iterator1 = jsonobject.keys();
-      while (iterator1.hasNext()) {
-      String s2 = (String)iterator1.next();
-      jsonobject2.put(s2, jsonobject.opt(s2));
+      JSONObject newArgs = new JSONObject();
+      Iterator keys = args.keys();
+      while (keys.hasNext()) {
+      String key = (String)keys.next();
+      newArgs.put(key, args.opt(key));
       }
-      jsonobject2.remove("parent_event_id");
-      jsonobject2.put("parent_link_kind", (Object)"unknown");
-      return copyJson(previous).put("args", (Object)jsonobject2);
+      newArgs.remove("parent_event_id");
+      newArgs.put("parent_link_kind", (Object)"unknown");
+      return copyJson(previous).put("args", (Object)newArgs);
       } catch (JSONException jsonexception) {
       throw new AnalyticsException("INVALID_PAYLOAD");
       }
@@ -198,21 +198,21 @@ public final class AnalyticsEventLinker {
   // Writes the value with object keys sorted so equal payloads always give the same text.
   public static void appendCanonicalJson(StringBuilder builder, Object payload) throws JSONException {
     if (payload instanceof JSONObject) {
-      JSONObject jsonobject = (JSONObject)payload;
-      ArrayList arraylist = new ArrayList(jsonobject.length());
-      for (Iterator iterator = jsonobject.keys(); iterator.hasNext(); arraylist.add((String)iterator.next())) {
+      JSONObject object = (JSONObject)payload;
+      ArrayList keys = new ArrayList(object.length());
+      for (Iterator iterator = object.keys(); iterator.hasNext(); keys.add((String)iterator.next())) {
       }
-      Collections.sort(arraylist);
+      Collections.sort(keys);
       builder.append('{');
-      boolean flag = true;
-      for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); ) {
-      String s = (String)iterator1.next();
-      if (!flag) {
+      boolean first = true;
+      for (Iterator keyIterator = keys.iterator(); keyIterator.hasNext(); ) {
+      String key = (String)keyIterator.next();
+      if (!first) {
       builder.append(',');
       }
-      builder.append(JSONObject.quote(s)).append(':');
-      appendCanonicalJson(builder, jsonobject.opt(s));
-      flag = false;
+      builder.append(JSONObject.quote(key)).append(':');
+      appendCanonicalJson(builder, object.opt(key));
+      first = false;
       }
       builder.append('}');
     } else if (payload instanceof JSONArray) {
@@ -288,12 +288,12 @@ public final class AnalyticsEventLinker {
    * big-endian as a UUID.
    */
   public static String deriveEventId(Mac hmac, int stamp) {
-    byte[] abyte0 = hmac.doFinal(CodeUtils.concatInt("lite.analytics.event.v1:", stamp).getBytes(StandardCharsets.UTF_8));
+    byte[] digest = hmac.doFinal(CodeUtils.concatInt("lite.analytics.event.v1:", stamp).getBytes(StandardCharsets.UTF_8));
     // These bits set the version nibble to 4 and the variant to the RFC 4122 form.
-    abyte0[6] = (byte)(abyte0[6] & 0xf | 0x40);
-    abyte0[8] = (byte)(abyte0[8] & 0x3f | 0x80);
-    ByteBuffer bytebuffer = ByteBuffer.wrap(abyte0);
-    return new UUID(bytebuffer.getLong(), bytebuffer.getLong()).toString();
+    digest[6] = (byte)(digest[6] & 0xf | 0x40);
+    digest[8] = (byte)(digest[8] & 0x3f | 0x80);
+    ByteBuffer buffer = ByteBuffer.wrap(digest);
+    return new UUID(buffer.getLong(), buffer.getLong()).toString();
   }
 
   /**
@@ -302,13 +302,13 @@ public final class AnalyticsEventLinker {
    */
   public final String resolveAndRecordParent(String sessionKey, JSONObject payload) throws AnalyticsException {
     JSONObject args = payload == null ? null : payload.optJSONObject("args");
-    String s = args == null ? null : extractValidRef(args.opt("parent_event_id"));
-    if (s == null) return null;
+    String parentRef = args == null ? null : extractValidRef(args.opt("parent_event_id"));
+    if (parentRef == null) return null;
     ResolvedEventRef ref;
     try {
-      ref = resolveRef(sessionKey, s);
+      ref = resolveRef(sessionKey, parentRef);
     } catch (AnalyticsException exception) {
-      // s is already a valid reference, so the only failure left is a stale context.
+      // parentRef is already a valid reference, so the only failure left is a stale context.
       return null;
     }
     String eventId = (String)ref.eventId;
@@ -320,32 +320,32 @@ public final class AnalyticsEventLinker {
   public final JSONObject resolveRefsInPayload(String sessionKey, JSONObject payload) throws AnalyticsException {
     if (payload == null) return null;
     try {
-      JSONObject jsonobject = resolveRefFields(sessionKey, resolveRefFields(sessionKey, payload, "ctx", AnalyticsEventLinker.PAGE_VISIT_ID_KEYS), "args", AnalyticsEventLinker.PARENT_REF_KEYS);
-      JSONArray jsonarray = jsonobject.optJSONArray("stain_stack");
+      JSONObject resolved = resolveRefFields(sessionKey, resolveRefFields(sessionKey, payload, "ctx", AnalyticsEventLinker.PAGE_VISIT_ID_KEYS), "args", AnalyticsEventLinker.PARENT_REF_KEYS);
+      JSONArray stack = resolved.optJSONArray("stain_stack");
       // Stacks longer than 10 entries are left unresolved.
-      if (jsonarray != null && jsonarray.length() <= 10) {
-      JSONArray jsonarray1 = null;
-      for (int i = 0; i < jsonarray.length(); i++) {
-        JSONObject jsonobject1 = jsonarray.optJSONObject(i);
-        if (jsonobject1 != null) {
-          JSONObject jsonobject2 = resolveRefFields(sessionKey, resolveRefFields(sessionKey, jsonobject1, "page_ctx", AnalyticsEventLinker.PAGE_VISIT_ID_KEYS), "object_extra", AnalyticsEventLinker.EVENT_REF_KEYS);
+      if (stack != null && stack.length() <= 10) {
+      JSONArray newStack = null;
+      for (int i = 0; i < stack.length(); i++) {
+        JSONObject entry = stack.optJSONObject(i);
+        if (entry != null) {
+          JSONObject resolvedEntry = resolveRefFields(sessionKey, resolveRefFields(sessionKey, entry, "page_ctx", AnalyticsEventLinker.PAGE_VISIT_ID_KEYS), "object_extra", AnalyticsEventLinker.EVENT_REF_KEYS);
           // The identity test works because resolveRefFields returns its input when nothing
           // changed.
-          if (jsonobject2 != jsonobject1) {
+          if (resolvedEntry != entry) {
             // The array is copied only on the first change.
-            if (jsonarray1 == null) {
-              jsonarray1 = new JSONArray();
-              for (int j = 0; j < jsonarray.length(); j++) {
-                jsonarray1.put(jsonarray.opt(j));
+            if (newStack == null) {
+              newStack = new JSONArray();
+              for (int j = 0; j < stack.length(); j++) {
+                newStack.put(stack.opt(j));
               }
             }
-            jsonarray1.put(i, jsonobject2);
+            newStack.put(i, resolvedEntry);
           }
         }
       }
-      if (jsonarray1 != null) return copyJson(jsonobject).put("stain_stack", jsonarray1);
+      if (newStack != null) return copyJson(resolved).put("stain_stack", newStack);
       }
-      return jsonobject;
+      return resolved;
   } catch (JSONException exception) {throw new AnalyticsException("INVALID_PAYLOAD");
     }
   }
@@ -358,41 +358,41 @@ public final class AnalyticsEventLinker {
   public final JSONObject rewriteLaunchResultV2(String sessionKey, JSONObject payload) throws AnalyticsException {
     if (!"mini_app_launch_result_v2".equals(payload.optString("action"))) return payload;
     
-    JSONObject jsonobject1 = payload.optJSONObject("args");
-    if (jsonobject1 == null) return payload;
+    JSONObject args = payload.optJSONObject("args");
+    if (args == null) return payload;
     try {
-	JSONObject jsonobject2 = copyJson(jsonobject1);
-      jsonobject2.remove("parent_event_id");
-      jsonobject2.put("stain_link_version", 1);
-      jsonobject2.put("parent_link_kind", (Object)"unknown");
-  String s = extractValidRef(jsonobject1.opt("parent_event_id"));
-	if (s != null) {
+	JSONObject newArgs = copyJson(args);
+      newArgs.remove("parent_event_id");
+      newArgs.put("stain_link_version", 1);
+      newArgs.put("parent_link_kind", (Object)"unknown");
+  String parentRef = extractValidRef(args.opt("parent_event_id"));
+	if (parentRef != null) {
 	try {
-	  ResolvedEventRef ref = resolveRef(sessionKey, s);
+	  ResolvedEventRef ref = resolveRef(sessionKey, parentRef);
 	if (!ref.isEvicted()) {
-	jsonobject2.put("parent_event_id", (String)ref.eventId);
-	jsonobject2.put("parent_link_kind", (Object)"trigger");
+	newArgs.put("parent_event_id", (String)ref.eventId);
+	newArgs.put("parent_link_kind", (Object)"trigger");
 	}} catch (AnalyticsException exception) {
 	}
 	}
-    return copyJson(payload).put("args", (Object)jsonobject2);
+    return copyJson(payload).put("args", (Object)newArgs);
     } catch (JSONException exception) {
 	throw new AnalyticsException("INVALID_PAYLOAD");
     }
   }
 
-  public final JSONObject resolveRefFields(String sessionKey, JSONObject obj, String key, String[] fields) throws JSONException, AnalyticsException {
-  JSONObject jsonobject = obj.optJSONObject(key);
-  if (jsonobject == null) return obj;
-    JSONObject jsonobject1 = null;
+  public final JSONObject resolveRefFields(String sessionKey, JSONObject payload, String key, String[] fields) throws JSONException, AnalyticsException {
+  JSONObject section = payload.optJSONObject(key);
+  if (section == null) return payload;
+    JSONObject newSection = null;
     for (int i = 0; i < fields.length; i++) {
-      Object s = jsonobject.opt(fields[i]);
-      if (s instanceof String && ((String)s).startsWith("@lite-ref:")) {
-        if (jsonobject1 == null) jsonobject1 = copyJson(jsonobject);
-        jsonobject1.put(fields[i], (String)resolveRef(sessionKey, (String)s).eventId);
+      Object value = section.opt(fields[i]);
+      if (value instanceof String && ((String)value).startsWith("@lite-ref:")) {
+        if (newSection == null) newSection = copyJson(section);
+        newSection.put(fields[i], (String)resolveRef(sessionKey, (String)value).eventId);
       }
     }
-    return jsonobject1 == null ? obj : copyJson(obj).put(key, (Object)jsonobject1);
+    return newSection == null ? payload : copyJson(payload).put(key, (Object)newSection);
   }
 
   public final ResolvedEventRef resolveRef(String sessionKey, String ref) throws AnalyticsException {
@@ -400,11 +400,11 @@ public final class AnalyticsEventLinker {
   if (stamp == 0) throw new AnalyticsException("INVALID_PAYLOAD");
   // The context key is the 32 hex digits after the prefix.
   String contextKey = ref.substring("@lite-ref:".length(), 42);
-  Object obj = null;
+  Object tracker = null;
   // A reference from another session resolves as stale, even if the key exists.
-  if (sessionKey.equals(this.sessionKey)) obj = this.contextsByKey.get(contextKey);
-  if (obj == null) throw new AnalyticsException("STALE_CONTEXT");
-  return new ResolvedEventRef((CacheTracker) obj, stamp, deriveEventId(((CacheTracker) obj).mac, stamp));
+  if (sessionKey.equals(this.sessionKey)) tracker = this.contextsByKey.get(contextKey);
+  if (tracker == null) throw new AnalyticsException("STALE_CONTEXT");
+  return new ResolvedEventRef((CacheTracker) tracker, stamp, deriveEventId(((CacheTracker) tracker).mac, stamp));
 }
 
   public final void reset() {

@@ -54,10 +54,10 @@ public final class HeartbeatPageListener implements IPageListener {
         // The heartbeat starts only after a successful load.
         if (gameLoadResult.isLoadSuccess()) {
             Heartbeat heartbeat = Heartbeat.INSTANCE;
-            String str = this.appId;
+            String miniAppId = this.appId;
             // Missing strings are sent as "".
-            if (str == null) {
-                str = "";
+            if (miniAppId == null) {
+                miniAppId = "";
             }
             String tapTapGameId = gameLoadResult.getTapTapGameId();
             if (tapTapGameId == null) {
@@ -68,17 +68,17 @@ public final class HeartbeatPageListener implements IPageListener {
                 loadedGameName = "";
             }
             int versionId = gameLoadResult.getVersionId();
-            String str2 = this.sessionId;
-            String str3 = str2 == null ? "" : str2;
-            String str4 = this.startScene;
-            String str5 = str4 == null ? "" : str4;
+            String rawSessionId = this.sessionId;
+            String sessionIdOrEmpty = rawSessionId == null ? "" : rawSessionId;
+            String rawStartScene = this.startScene;
+            String startSceneOrEmpty = rawStartScene == null ? "" : rawStartScene;
             String envType = gameLoadResult.getEnvType();
             InstantOfflineManager.INSTANCE.getClass();
             ConcurrentHashMap downloadingBeans = InstantOfflineManager.downloadingBeans;
             // A missing entry for appId counts as false for both flags; the map holds the game's
             // offline download (RemoteGameLauncher reads an entry as offline support).
-            boolean booleanValue = this.appId != null && downloadingBeans.get(this.appId) != null;
-            heartbeat.start(new HeartBeatTrackBean(str, tapTapGameId, loadedGameName, versionId, str3, str5, envType, booleanValue, booleanValue, this.gameType));
+            boolean offlineSupported = this.appId != null && downloadingBeans.get(this.appId) != null;
+            heartbeat.start(new HeartBeatTrackBean(miniAppId, tapTapGameId, loadedGameName, versionId, sessionIdOrEmpty, startSceneOrEmpty, envType, offlineSupported, offlineSupported, this.gameType));
         }
     }
 

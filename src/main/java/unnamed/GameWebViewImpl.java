@@ -76,14 +76,14 @@ public final class GameWebViewImpl implements IGameWebView {
         this.settings = new WebSettingsAdapter(origin);
     }
 
-    public final void addJavascriptInterface(Object obj, String str) {
+    public final void addJavascriptInterface(Object obj, String name) {
         Intrinsics.checkNotNullParameter(obj, "obj");
-        Intrinsics.checkNotNullParameter(str, "name");
-        this.host.addJavascriptInterface(obj, str);
+        Intrinsics.checkNotNullParameter(name, "name");
+        this.host.addJavascriptInterface(obj, name);
     }
 
-    public final void clearCache(boolean z) {
-        this.host.clearCache(z);
+    public final void clearCache(boolean includeDiskFiles) {
+        this.host.clearCache(includeDiskFiles);
     }
 
     public final void clearFormData() {

@@ -37,23 +37,23 @@ public abstract class MediaCompat {
         view.setRenderEffect(null);
     }
 
-    public static RenderEffect createBlendModeEffect(RenderEffect renderEffect, RenderEffect renderEffect2) {
+    public static RenderEffect createBlendModeEffect(RenderEffect destination, RenderEffect source) {
         // Here the second effect is the source and is drawn over the first.
-        return RenderEffect.createBlendModeEffect(renderEffect, renderEffect2, BlendMode.SRC_OVER);
+        return RenderEffect.createBlendModeEffect(destination, source, BlendMode.SRC_OVER);
     }
 
-    public static RenderEffect createBlurEffect(float f, float f2) {
+    public static RenderEffect createBlurEffect(float radiusX, float radiusY) {
         // CLAMP repeats edge pixels beyond the bounds; DECAL, used below, treats outside pixels as
         // transparent.
-        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.CLAMP);
+        return RenderEffect.createBlurEffect(radiusX, radiusY, Shader.TileMode.CLAMP);
     }
 
-    public static RenderEffect createBlurEffectWithInput(float f, float f2, RenderEffect renderEffect) {
-        return RenderEffect.createBlurEffect(f, f2, renderEffect, Shader.TileMode.DECAL);
+    public static RenderEffect createBlurEffectWithInput(float radiusX, float radiusY, RenderEffect renderEffect) {
+        return RenderEffect.createBlurEffect(radiusX, radiusY, renderEffect, Shader.TileMode.DECAL);
     }
 
-    public static RenderEffect createDecalBlurEffect(float f, float f2) {
-        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.DECAL);
+    public static RenderEffect createDecalBlurEffect(float radiusX, float radiusY) {
+        return RenderEffect.createBlurEffect(radiusX, radiusY, Shader.TileMode.DECAL);
     }
 
     public static RenderEffect createOffsetEffect() {

@@ -10,19 +10,18 @@ public final class FilterPredicate implements Predicate {
     public final int kind;
     public final Object captured;
 
-    public FilterPredicate(Object obj, int i) {
-        this.kind = i;
-        this.captured = obj;
+    public FilterPredicate(Object captured, int kind) {
+        this.kind = kind;
+        this.captured = captured;
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object value) {
         int i = this.kind;
-        Object obj2 = this.captured;
         switch (i) {
             case 0: {
-                HashSet abnormalSessionIds = (HashSet) obj2;
-                SessionRecord record = (SessionRecord) obj;
+                HashSet abnormalSessionIds = (HashSet) this.captured;
+                SessionRecord record = (SessionRecord) value;
                 ScheduledExecutorService scheduler = AbnormalExitCollector.EXECUTOR;
                 return record == null || abnormalSessionIds.contains(record.sessionId);
             }

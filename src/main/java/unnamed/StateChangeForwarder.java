@@ -29,15 +29,15 @@ public final class StateChangeForwarder implements IUpdateState {
         // The callback runs outside the lock. Any Throwable it throws is caught, and this
         // forwarder is then unregistered instead of propagating the error.
         if (isAlive) {
-            Object obj;
+            Object outcome;
             UpdateStateListener callback = this.callback;
             try {
                 callback.onUpdateStateChanged(success);
-                obj = Unit.INSTANCE;
+                outcome = Unit.INSTANCE;
             } catch (Throwable th) {
-                obj = ResultKt.createFailure(th);
+                outcome = ResultKt.createFailure(th);
             }
-            if (obj instanceof Failure) {
+            if (outcome instanceof Failure) {
                 this.host.unregisterCallback(this.binder, this);
             }
         }

@@ -69,11 +69,11 @@ public final class FrameGateTask implements Function0 {
         }
     }
 
-    public FrameGateTask(int i, String reason, FrameDecision frameDecision, int i2) {
+    public FrameGateTask(int generation, String reason, FrameDecision frameDecision, int documentId) {
         this.kind = 0;
-        this.generation = i;
+        this.generation = generation;
         this.target = reason;
         this.payload = frameDecision;
-        this.count = i2;
+        this.count = documentId;
     }
 }

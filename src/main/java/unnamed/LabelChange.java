@@ -22,9 +22,9 @@ public final class LabelChange {
         // Input that is not a List gives an empty result instead of throwing.
         if (!(raw instanceof List)) return out;
         List<?> list = (List<?>) raw;
-        for (Object obj : list) {
-            if (!(obj instanceof Map<?, ?>)) continue;
-            Map<?, ?> map = (Map<?, ?>) obj;
+        for (Object entry : list) {
+            if (!(entry instanceof Map<?, ?>)) continue;
+            Map<?, ?> map = (Map<?, ?>) entry;
             Object kindRaw = map.get("kind");
             // Only "add" and "remove" are kept; any other kind, or a missing one, is skipped.
             if (!("add".equals(kindRaw) || "remove".equals(kindRaw))) continue;

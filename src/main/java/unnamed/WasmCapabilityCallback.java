@@ -24,9 +24,9 @@ public final class WasmCapabilityCallback implements ValueCallback {
 
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         Object failure;
-        String str = (String) obj;
+        String str = (String) value;
         // A blank value or the literal "null" leaves result untouched, but the latch and callback
         // still run.
         if (str != null && !StringUtils.isBlank(str) && !str.equals("null")) {
@@ -40,9 +40,9 @@ public final class WasmCapabilityCallback implements ValueCallback {
                 } else {
                     json = str;
                 }
-                JSONObject jSONObject = new JSONObject(json);
+                JSONObject probe = new JSONObject(json);
                 // Any flag that is missing counts as false.
-                failure = new ProbeResult(jSONObject.optBoolean("wasm", false), jSONObject.optBoolean("validate", false), jSONObject.optBoolean("webgl", false));
+                failure = new ProbeResult(probe.optBoolean("wasm", false), probe.optBoolean("validate", false), probe.optBoolean("webgl", false));
             } catch (Throwable e) {
                 failure = kotlin.ResultKt.createFailure(e);
             }

@@ -44,13 +44,13 @@ public final class QqLoginListener implements IUiListener {
     }
 
     @Override // com.tencent.tauth.IUiListener
-    public final void onComplete(Object obj) {
-        String optString = obj instanceof JSONObject ? ((JSONObject) obj).optString("access_token") : "";
+    public final void onComplete(Object response) {
+        String token = response instanceof JSONObject ? ((JSONObject) response).optString("access_token") : "";
         // A token that is missing, empty or longer than 16384 characters counts as a failure.
-        if (optString.isEmpty() || optString.length() > 16384) {
+        if (token.isEmpty() || token.length() > 16384) {
             finish(null, new ApiException2("未取得 QQ 登录凭证，请重试"));
         } else {
-            finish(optString, null);
+            finish(token, null);
         }
     }
 

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public final class TimestampParser implements ToLongFunction {
 
     @Override
-    public final long applyAsLong(Object obj) {
+    public final long applyAsLong(Object value) {
         // Any parse failure returns 0, the same value as a missing or non-numeric "timestamp".
-        String json = (String) obj;
+        String json = (String) value;
         long fallback = 0;
         try {
             return new JSONObject(json).optLong("timestamp", 0L);

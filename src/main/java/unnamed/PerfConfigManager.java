@@ -227,8 +227,8 @@ public final class PerfConfigManager {
         } catch (Throwable th) {
             try {
                 fileInputStream.close();
-            } catch (Throwable th2) {
-                th.addSuppressed(th2);
+            } catch (Throwable closeError) {
+                th.addSuppressed(closeError);
             }
             throw th;
         }

@@ -416,35 +416,35 @@ public abstract class DeviceInfoUtils {
     public static String getInstallerPackageName(Context context) {
         // context must be non-null; this call is outside the try.
         Context applicationContext = context.getApplicationContext();
-        String str = "";
+        String installer = "";
         try {
             PackageManager packageManager = (applicationContext != null ? applicationContext : context).getPackageManager();
             String packageName = getPackageName(applicationContext != null ? applicationContext : context);
             boolean initiatingSourceAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
             if (packageManager != null && !packageName.isEmpty()) {
-                String str2 = str;
+                String initiatingPackage = installer;
                 // On API 30+ the initiating package is preferred. The older installer lookup is
                 // used when that is empty or throws.
                 if (initiatingSourceAvailable) {
                     try {
                         InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(packageName);
                         if (installSourceInfo != null) {
-                            str2 = valueOrDefault(installSourceInfo.getInitiatingPackageName(), "");
+                            initiatingPackage = valueOrDefault(installSourceInfo.getInitiatingPackageName(), "");
                         }
                     } catch (Throwable th) {
-                        str2 = "";
+                        initiatingPackage = "";
                     }
                 }
-                str = str2;
-                if (str2.isEmpty()) {
+                installer = initiatingPackage;
+                if (initiatingPackage.isEmpty()) {
                     try {
-                        str = valueOrDefault(packageManager.getInstallerPackageName(packageName), "");
+                        installer = valueOrDefault(packageManager.getInstallerPackageName(packageName), "");
                     } catch (Throwable th) {
                     }
                 }
             }
-            return str;
-        } catch (Throwable th2) {
+            return installer;
+        } catch (Throwable th) {
             return "";
         }
     }

@@ -251,8 +251,8 @@ public abstract class CommonUtils {
      * Values 1 to 10 are valid. Any other throws NullPointerException, unlike
      * internalStateToString.
      */
-    public static String internalStateName(int i) {
-        switch (i) {
+    public static String internalStateName(int state) {
+        switch (state) {
             case 1:
                 return "RELEASED";
             case 2:
@@ -281,32 +281,32 @@ public abstract class CommonUtils {
     /**
      * Values 1 to 9 are valid. Any other throws NullPointerException.
      */
-    public static String anchorTypeName(int i) {
-        if (i == 1) {
+    public static String anchorTypeName(int type) {
+        if (type == 1) {
             return "NONE";
         }
-        if (i == 2) {
+        if (type == 2) {
             return "LEFT";
         }
-        if (i == 3) {
+        if (type == 3) {
             return "TOP";
         }
-        if (i == 4) {
+        if (type == 4) {
             return "RIGHT";
         }
-        if (i == 5) {
+        if (type == 5) {
             return "BOTTOM";
         }
-        if (i == 6) {
+        if (type == 6) {
             return "BASELINE";
         }
-        if (i == 7) {
+        if (type == 7) {
             return "CENTER";
         }
-        if (i == 8) {
+        if (type == 8) {
             return "CENTER_X";
         }
-        if (i == 9) {
+        if (type == 9) {
             return "CENTER_Y";
         }
         throw null;
@@ -316,8 +316,8 @@ public abstract class CommonUtils {
      * Same table as internalStateName, but unknown values return the string "null" instead of
      * throwing.
      */
-    public static String internalStateToString(int i) {
-        switch (i) {
+    public static String internalStateToString(int state) {
+        switch (state) {
             case 1:
                 return "RELEASED";
             case 2:
@@ -346,29 +346,29 @@ public abstract class CommonUtils {
     /**
      * Unknown values return the string "null".
      */
-    public static String sessionStateToString(int i) {
-        if (i == 1) {
+    public static String sessionStateToString(int state) {
+        if (state == 1) {
             return "UNINITIALIZED";
         }
-        if (i == 2) {
+        if (state == 2) {
             return "INITIALIZED";
         }
-        if (i == 3) {
+        if (state == 3) {
             return "GET_SURFACE";
         }
-        if (i == 4) {
+        if (state == 4) {
             return "OPENING";
         }
-        if (i == 5) {
+        if (state == 5) {
             return "OPENED";
         }
-        if (i == 6) {
+        if (state == 6) {
             return "CLOSED";
         }
-        if (i == 7) {
+        if (state == 7) {
             return "RELEASING";
         }
-        if (i == 8) {
+        if (state == 8) {
             return "RELEASED";
         }
         return "null";
@@ -377,32 +377,32 @@ public abstract class CommonUtils {
     /**
      * Unknown values return the string "null".
      */
-    public static String encoderStateToString(int i) {
-        if (i == 1) {
+    public static String encoderStateToString(int state) {
+        if (state == 1) {
             return "CONFIGURED";
         }
-        if (i == 2) {
+        if (state == 2) {
             return "STARTED";
         }
-        if (i == 3) {
+        if (state == 3) {
             return "PAUSED";
         }
-        if (i == 4) {
+        if (state == 4) {
             return "STOPPING";
         }
-        if (i == 5) {
+        if (state == 5) {
             return "PENDING_START";
         }
-        if (i == 6) {
+        if (state == 6) {
             return "PENDING_START_PAUSED";
         }
-        if (i == 7) {
+        if (state == 7) {
             return "PENDING_RELEASE";
         }
-        if (i == 8) {
+        if (state == 8) {
             return "ERROR";
         }
-        if (i == 9) {
+        if (state == 9) {
             return "RELEASED";
         }
         return "null";

@@ -70,7 +70,7 @@ public final class VideoEncoderCapabilities extends BaseEffect implements VideoC
 
     @Override
     public final Range getHeightRange() {
-        return this.videoCapabilities.getSupportedWidths();
+        return this.videoCapabilities.getSupportedHeights();
     }
 
     @Override

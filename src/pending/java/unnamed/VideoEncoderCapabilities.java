@@ -85,7 +85,7 @@ public final class VideoEncoderCapabilities extends BaseEffect implements VideoC
 
     @Override
     public final Range getFrameRateRange() {
-        return this.videoCapabilities.getSupportedHeights();
+        return this.videoCapabilities.getSupportedFrameRates();
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class VideoEncoderCapabilities extends BaseEffect implements VideoC
         // An IllegalArgumentException for an unsupported size is rethrown as is; any other
         // throwable is wrapped in one.
         try {
-            Range range = this.videoCapabilities.getSupportedWidthsFor(size);
+            Range range = this.videoCapabilities.getSupportedHeightsFor(size);
             return range;
         } catch (Throwable e) {
             if(e instanceof IllegalArgumentException) {
@@ -106,13 +106,13 @@ public final class VideoEncoderCapabilities extends BaseEffect implements VideoC
 
     @Override
     public final Range getWidthRange() {
-        return this.videoCapabilities.getBitrateRange();
+        return this.videoCapabilities.getSupportedWidths();
     }
 
     @Override
     public final Range getWidthRangeFor(int size) {
         try {
-            Range range = this.videoCapabilities.getSupportedHeightsFor(size);
+            Range range = this.videoCapabilities.getSupportedWidthsFor(size);
             return range;
         } catch (Throwable e) {
             if(e instanceof IllegalArgumentException) {

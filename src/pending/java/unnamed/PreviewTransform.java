@@ -21,9 +21,9 @@ public final class PreviewTransform {
         return (this.mHasCameraTransform && this.mLensFacing == -1) ? false : true && this.mCropRect != null && this.mSourceSize != null;
     }
 
-    public final void invertTransform(Size surfaceSize, int relativeRotationDegrees, Rect target) {
+    public final Matrix invertTransform(Size surfaceSize, int relativeRotationDegrees, Rect target) {
         if (!isReady()) {
-            return;
+            return null;
         }
         Matrix matrix = new Matrix();
         Matrix surfaceTransform;
@@ -39,6 +39,7 @@ public final class PreviewTransform {
         // becomes (0.5, 0.5).
         matrix2.setRectToRect(new RectF(0.0f, 0.0f, target.width(), target.height()), new RectF(0.0f, 0.0f, 1.0f, 1.0f), Matrix.ScaleToFit.FILL);
         matrix.postConcat(matrix2);
+        return matrix;
     }
 
     /**

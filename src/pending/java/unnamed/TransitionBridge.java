@@ -159,14 +159,15 @@ public class TransitionBridge extends TransitionImplBase {
     public final void setEpicenter(View view, Object transitionObject) {
         if (view != null) {
             SceneTransition transition = (SceneTransition) transitionObject;
-            TransitionImplBase.getBoundsOnScreen(view, new Rect());
-            transition.setEpicenterCallback(new EpicenterCallback());
+            Rect epicenter = new Rect();
+            TransitionImplBase.getBoundsOnScreen(view, epicenter);
+            transition.setEpicenterCallback(new EpicenterCallback(epicenter));
         }
     }
 
     @Override
     public final void setEpicenter(Object transition, Rect epicenter) {
-        ((SceneTransition) transition).setEpicenterCallback(new EpicenterCallback());
+        ((SceneTransition) transition).setEpicenterCallback(new EpicenterCallback(epicenter));
     }
 
     @Override

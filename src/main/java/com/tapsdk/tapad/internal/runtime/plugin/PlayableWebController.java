@@ -140,7 +140,7 @@ public final class PlayableWebController implements GameLifeCircleListener {
     public final void setViewable(MRAIDWebView wv, boolean visible) {
         this.viewable = visible;
         if (wv != null && !wv.enabled) {
-            if (visible) {
+            if (!visible) {
                 wv.mute();
             } else {
                 wv.unmute();

@@ -36,4 +36,14 @@ public class PlayableCreativeTest {
         controller.loadHtml("https://ads.test/a.html", "<p>a</p>");
         assertEquals("<p>a</p>", shadowOf(controller.webView).getLastLoadDataWithBaseURL().data);
     }
+
+    @Test
+    public void aVisiblePlayableIsUnmutedWhenItsPageFinishes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayableWebController controller = new PlayableWebController();
+        controller.webView = new MRAIDWebView(activity);
+        controller.onReady();
+        shadowOf(controller.webView).getWebViewClient().onPageFinished(controller.webView, "https://ads.test/a.html");
+        assertEquals("window.forceMuted(false);", shadowOf(controller.webView).getLastEvaluatedJavascript());
+    }
 }

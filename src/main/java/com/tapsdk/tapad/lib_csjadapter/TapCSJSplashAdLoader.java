@@ -38,10 +38,10 @@ public final class TapCSJSplashAdLoader implements AdapterSplashLoader {
         int widthPx = AdapterViewSupport.screenWidthPx(context);
         int heightPx = AdapterViewSupport.screenHeightPx(context);
         if (loadRequest.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-            return preferWidth ? Math.max(widthPx, heightPx) : Math.min(widthPx, heightPx);
+            return preferWidth ? Math.min(widthPx, heightPx) : Math.max(widthPx, heightPx);
         }
         if (loadRequest.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            return preferWidth ? Math.min(widthPx, heightPx) : Math.max(widthPx, heightPx);
+            return preferWidth ? Math.max(widthPx, heightPx) : Math.min(widthPx, heightPx);
         }
         return preferWidth ? widthPx : heightPx;
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.byazt.bvv.Placeholder;
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
@@ -17,6 +18,8 @@ import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
 import com.tapsdk.tapad.group.adapter.AdapterRewardLoadRequest;
 import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
+import com.tapsdk.tapad.group.adapter.AdapterSplashLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterSplashSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.AdSlot;
 
 // The CSJ adapter over the SDK stand-in: init gates every loader, and a loaded reward video reports
 // its show, reward and close through the session (the SDK's job tests load the other formats).
@@ -122,5 +128,20 @@ public class TapCSJAdapterTest {
         assertTrue(reward.sessions.isEmpty() && banner.sessions.isEmpty());
         // The SDK's other tests load through the network: it is started again.
         init();
+    }
+
+    @Test
+    public void portraitSplashAsksForTheShortSideAsWidth() throws Exception {
+        init();
+        Recorder<AdapterSplashSession> recorder = new Recorder<>();
+        new TapCSJSplashAdLoader().load(RuntimeEnvironment.getApplication(),
+                new AdapterSplashLoadRequest(common("9003"), 0, 0, 0, false, 0, 3000L, false), recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field ad = TapCSJSplashSession.class.getDeclaredField("ad");
+        Field slot = Placeholder.class.getDeclaredField("slot");
+        ad.setAccessible(true);
+        slot.setAccessible(true);
+        AdSlot sent = (AdSlot) slot.get(ad.get(recorder.sessions.get(0)));
+        assertTrue(sent.expressWidthDp < sent.expressHeightDp);
     }
 }

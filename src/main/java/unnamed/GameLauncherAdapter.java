@@ -41,8 +41,7 @@ public final class GameLauncherAdapter implements ILaunchTask {
             return;
         }
         try {
-            // The launch task's unregisterListener (transaction 3) is the one that adds a record.
-            service.unregisterListener(host.binder);
+            service.registerListener(host.binder);
         } catch (Exception e) {
             GameLauncherBridge.map.remove(callback, host);
             GameLauncherBridge.logFailure(GameLauncherBridge.instance, "update_register", e);
@@ -57,7 +56,7 @@ public final class GameLauncherAdapter implements ILaunchTask {
         }
         ((UpdateStateHost) host).active.set(false);
         try {
-            service.registerListener(((UpdateStateHost) host).binder);
+            service.unregisterListener(((UpdateStateHost) host).binder);
         } catch (Exception e) {
             GameLauncherBridge.logFailure(GameLauncherBridge.instance, "update_unregister", e);
         }

@@ -52,7 +52,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
     public volatile Boolean lastUpdateState;
     /**
      * Guarded by its own monitor, keyed by the listener's binder, and capped at 64 entries in
-     * unregisterListener.
+     * registerListener.
      */
     public final LinkedHashMap<IBinder, BinderRecord> binderRecords = new LinkedHashMap<>();
     public static final int INITIAL_FLAG = 0;
@@ -363,7 +363,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
                     stub.remote = binder;
                 }
             }
-            registerListener(listener);
+            unregisterListener(listener);
             reply.writeNoException();
             return true;
         } else {
@@ -379,7 +379,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
                     stub.remote = binder;
                 }
             }
-            unregisterListener(listener);
+            registerListener(listener);
             reply.writeNoException();
             return true;
         }
@@ -472,7 +472,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      * Removes any record for the listener's binder, whatever callback it holds.
      */
     @Override
-    public final void registerListener(UpdateStateListener listener) {
+    public final void unregisterListener(UpdateStateListener listener) {
         if (listener == null) return;
         IBinder binder = listener.asBinder();
         if (binder == null) return;
@@ -484,7 +484,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      * present, or once 64 records exist.
      */
     @Override
-    public final void unregisterListener(UpdateStateListener listener) {
+    public final void registerListener(UpdateStateListener listener) {
         boolean shouldRegister = false;
         if (listener == null) return;
         IBinder binder = listener.asBinder();

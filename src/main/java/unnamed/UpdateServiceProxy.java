@@ -6,8 +6,8 @@ import android.os.RemoteException;
 
 /**
  * Client side of a launch task in the main process ("com.taptap.game.launcher.runtime.ILaunchTaskIPC"),
- * served by LaunchTaskBinder: code 1 onDestroy, code 2 hasUpdate, code 3 unregisterListener,
- * code 4 registerListener. remote is set by MainProcessProxy before any call.
+ * served by LaunchTaskBinder: code 1 onDestroy, code 2 hasUpdate, code 3 registerListener,
+ * code 4 unregisterListener. remote is set by MainProcessProxy before any call.
  */
 public final class UpdateServiceProxy implements IUpdateService {
     public IBinder remote;
@@ -48,12 +48,12 @@ public final class UpdateServiceProxy implements IUpdateService {
 
     @Override
     public void unregisterListener(UpdateStateListener listener) throws RemoteException {
-        transactListener(3, listener);
+        transactListener(4, listener);
     }
 
     @Override
     public void registerListener(UpdateStateListener listener) throws RemoteException {
-        transactListener(4, listener);
+        transactListener(3, listener);
     }
 
     private void transactListener(int code, UpdateStateListener listener) throws RemoteException {

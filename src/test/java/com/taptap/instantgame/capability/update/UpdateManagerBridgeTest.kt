@@ -7,6 +7,7 @@ import android.os.Parcel
 import com.taptap.game.launcher.process.MainProcessService
 import com.taptap.instantgame.capability.GameBridge
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.ConcurrentRegistry
 import unnamed.LaunchTaskBinder
 import unnamed.MainProcessHolder
+import unnamed.UpdateStateHost
 import kotlin.concurrent.thread
 
 /**
@@ -69,5 +71,15 @@ class UpdateManagerBridgeTest {
         repeat(100) { if (task.updateCallbacks.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(10) } }
         LaunchTaskBinder.notifyUpdateState(task, true)
         bridge.answer(32)
+    }
+
+    @Test
+    fun aListenerRegisteredInTheMainProcessGetsTheUpdateState() {
+        // A caller in the main process holds the launch task itself and registers through its interface.
+        val task = LaunchTaskBinder(Intent().putExtra("appId", "mini2"), null)
+        val states = mutableListOf<Boolean>()
+        task.registerListener(UpdateStateHost { states.add(it) }.binder)
+        LaunchTaskBinder.notifyUpdateState(task, true)
+        assertEquals(listOf(true), states)
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -18,7 +19,7 @@ import com.taptap.lite.R
  * 错误布局只要有三个参数可以用 字符‘errorText’ 和字符‘errorSubText’ 和图片‘errorImage’ <br></br>
  */
 
-class LoadingWidget(context: Context?) : FrameLayout(context!!, null, 0) {
+class LoadingWidget @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context!!, attributeSet, defStyleAttr) {
     /**
      * Visibility fields hold View.VISIBLE, INVISIBLE or GONE. A default of 0 equals View.VISIBLE,
      * so those parts show unless they are changed.

@@ -215,7 +215,7 @@ public abstract class ProcessDiagnostics {
       builder.append(",importance=");
       builder.append(importanceValue);
       builder.append(",importance_name=");
-      CodeUtils.appendThree(builder, importanceName, "", oomScore);
+      CodeUtils.appendThree(builder, importanceName, ",oom_score_adj=", oomScore);
       builder.append(",cpuset=");
       return CodeUtils.appendThree(builder, cpuset, ",nice=", nice);
    }

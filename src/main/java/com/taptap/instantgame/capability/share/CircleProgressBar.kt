@@ -141,7 +141,7 @@ class CircleProgressBar @JvmOverloads constructor(
         )
             .toFloat()
         insideColor = typedArray.getColor(
-            R.styleable.widget_CircleProgressBar_widget_outside_color,
+            R.styleable.widget_CircleProgressBar_widget_inside_color,
             Color.parseColor("#D9D9D9")
         )
         progressWidth = typedArray.getDimensionPixelOffset(

@@ -19,8 +19,8 @@ data class RelationResult(
                     ?.let { element ->
                         (element as? JsonObject)?.getAsJsonObject()
                     }
+                    .toDataJson()
             }.getOrNull()
-                .toDataJson()
             return RelationResult(dataJson)
         }
 

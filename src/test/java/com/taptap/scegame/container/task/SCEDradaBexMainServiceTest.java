@@ -1,12 +1,16 @@
 package com.taptap.scegame.container.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 
+import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.SceGames;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -15,10 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import unnamed.CallbackProxy;
 import unnamed.LaunchSession;
 import unnamed.SceDradaBexManager;
+import unnamed.SceServiceClient;
 import unnamed.SlotState;
 
 /**
@@ -64,5 +73,21 @@ public class SCEDradaBexMainServiceTest {
         SceGames.finishAll();
         ShadowLooper.idleMainLooper();
         assertEquals(SlotState.FREE, first.state);
+    }
+
+    @Test
+    public void launchStateWithoutFinishOverTheBinderKillsNoProcess() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-c\"}");
+        SCEDradaBexActivity activity = SceGames.launch("sce-c", params);
+        ShadowLooper.idleMainLooper();
+        SceServiceClient client = activity.getSpClient();
+        // The main process's side of the game's callback binder, as another process holds it.
+        CallbackProxy proxy = new CallbackProxy();
+        proxy.remote = client.callbackStub;
+        proxy.onLaunchStateChanged(client.getProcessName(), "sce-c", false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Shadows.shadowOf(client.killThread.getLooper()).idle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -1,9 +1,11 @@
 package com.taptap.instantgame.capability.openinterface
 
 import android.content.Intent
+import android.os.Bundle
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.capability.dependency.bean.GameInfo
 import com.taptap.instantgame.capability.dependency.bean.OpenGameNavDialogBean
+import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager
 import com.taptap.instantgame.capability.dependency.host.IHostRouter
 import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter
 import com.taptap.instantgame.capability.entities.GameInfoWrapper
@@ -75,5 +77,21 @@ class WxNavigateBridgeTest {
         val ok = bridge.answer(33)
         assertTrue(ok, ok.contains("navigateToMiniProgram:ok"))
         assertEquals(1, dialogs.size)
+    }
+
+    @Test
+    fun aLaterLaunchWithoutNavDataLeavesNoGameToGoBackTo() {
+        val enterOptions = EnterOptionManager(bridge.activity, null)
+        bridge.answers["getEnterOptionManager"] = enterOptions
+        // Opened by mini0's navigateToMiniProgram, then opened again from the home's list.
+        enterOptions.onCreate(Bundle().apply {
+            putString("appId", "mini1")
+            putString("game_nav_data", "{\"fromGameInfo\":{\"miniAppId\":\"mini0\",\"navigateType\":\"navigate\"}}")
+        })
+        enterOptions.onNewIntent(Bundle().apply { putString("appId", "mini1") })
+
+        bridge.call(bridge.create("WxNavigate"), "navigateBackMiniProgram", "[{\"complete\":\"\$35\"}]")
+        val answer = bridge.answer(35)
+        assertTrue(answer, answer.contains("navigateBackMiniProgram:fail no targetAppId"))
     }
 }

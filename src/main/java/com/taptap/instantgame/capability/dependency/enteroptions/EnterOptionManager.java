@@ -340,6 +340,8 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
       }
     } else {
       this.gameNavData = null;
+      // A launch without nav data came from no game, so there is no game to go back to.
+      this.navigateBackTargetGameInfo = null;
     }
   }
 

@@ -126,7 +126,8 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             PerformanceStatisticsProxy.INSTANCE.performanceSessionId
         )
         preDownloadTask = task
-        // Sync mode blocks the calling thread until onSuccess or onFail counts the latch down.
+        // Sync mode blocks the calling thread until onSuccess or onFail counts the latch down. With
+        // no task nothing would count it down, so the failure is reported at once instead.
         if (isSync) {
             // Block until the download reports success or failure
             val latch = CountDownLatch(1)
@@ -161,12 +162,12 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
 
             preDownloadTask?.start()
             }
-            latch.await()
+            if (task != null) latch.await() else onFail()
             LogChannel.instance.i(TAG, "get onPreDownloadSubpackage sync result $result")
             return JsonValue(result)
         } else {
             // Async mode returns true once the download is started, not when it finishes.
-            task?.addListener(this)
+            task?.addListener(this) ?: onFail()
             preDownloadTask?.start()
             return JsonValue(true)
         }

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.taptap.game.launcher.process.MainProcessService
 import com.taptap.instantgame.capability.GameBridge
+import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.GameLauncherBridge
 import unnamed.MainProcessHolder
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -78,6 +80,21 @@ class LoadSubpackageBridgeTest {
         onGameThread { bridge.call(other, "loadSubpackage", "[{\"name\":\"stage9\",\"complete\":\"\$43\"}]") }
         val failed = bridge.answer(43)
         assertTrue(failed, failed.contains("loadSubPackage:fail"))
+    }
+
+    @Test
+    fun aSyncLoadWithNoLauncherTaskFailsRatherThanBlocking() {
+        val handle = bridge.create("LoadSubpackageTask")
+        // No launcher bridge yet: the launcher hands out no download task.
+        LauncherBridgeProxy.INSTANCE.init(null)
+        try {
+            var result = ""
+            val game = thread(isDaemon = true) { result = bridge.call(handle, "loadSubpackageSync", "[{\"name\":\"stage2\"}]").toString() }
+            game.join(5000)
+            assertEquals("false", result)
+        } finally {
+            LauncherBridgeProxy.INSTANCE.init(GameLauncherBridge.instance)
+        }
     }
 
     /** The game's script thread makes the call; a bind to the main process completes on the main looper. */

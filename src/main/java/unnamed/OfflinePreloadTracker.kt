@@ -18,8 +18,12 @@ internal suspend fun runOfflinePreload(
     val confirmStub = callback2?.let { FullPackConfirmStub(it) }
     // The signal is stored before the preload call and replaces any earlier one for the same id.
     InstantOfflineManager.pendingPreloads[miniAppId] = offlineJobSignal
-    // Failures, or a null main process, are ignored, and the stored signal stays registered.
+    // A failure, or a null main process, goes to the callbacks as an error, and the stored signal
+    // is dropped.
     runCatching {
-        MainProcessLoader.load()?.preloadPackage(launchArgs, offlineJobSignal, confirmStub, source)
+        checkNotNull(MainProcessLoader.load()) { "no main process" }.preloadPackage(launchArgs, offlineJobSignal, confirmStub, source)
+    }.onFailure {
+        InstantOfflineManager.pendingPreloads.remove(miniAppId, offlineJobSignal)
+        offlineJobSignal.onError(0, it.message)
     }
 }

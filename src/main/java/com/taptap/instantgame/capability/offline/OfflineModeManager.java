@@ -90,7 +90,8 @@ public final class OfflineModeManager extends JsBoundObject {
         // separate temp files. 44 random bytes give 88 hex characters.
         String fileName = MiscUtils.concatTriple(generateRandomHexString(44), ".", extension);
         String cacheFilePath = MiscUtils.concatTriple(getPage().getToolbar().getTempDir(), "/", fileName);
-        // The caller receives the virtual path, not the real cache path.
+        // The page's file helper works on real paths under its temp folder, so the game receives
+        // the copy's real path.
         String virtualPath = MiscUtils.concatTriple(getPage().getToolbar().getTempDir(), "/", fileName);
         File targetFile = new File(cacheFilePath);
         targetFile.getParentFile().mkdirs();

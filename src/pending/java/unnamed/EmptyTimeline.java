@@ -4,6 +4,11 @@ package unnamed;
  * Timeline with no windows or periods. Every lookup by index throws IndexOutOfBoundsException.
  */
 public final class EmptyTimeline extends Timeline {
+    /**
+     * Shared instance; the class holds no state.
+     */
+    public static final EmptyTimeline instance = new EmptyTimeline();
+
     @Override // unnamed.Timeline
     public final int getIndexOfPeriod(Object obj) {
         // No uid is ever found, so this always returns -1.

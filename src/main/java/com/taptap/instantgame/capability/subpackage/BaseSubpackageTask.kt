@@ -127,7 +127,8 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
         )
         preDownloadTask = task
         // Sync mode blocks the calling thread until onSuccess or onFail counts the latch down. With
-        // no task nothing would count it down, so the failure is reported at once instead.
+        // no task, or when adding the listener or starting throws, nothing would count it down, so
+        // the failure is reported at once instead.
         if (isSync) {
             // Block until the download reports success or failure
             val latch = CountDownLatch(1)
@@ -161,7 +162,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             }
 
             preDownloadTask?.start()
-            }
+            }.onFailure { onFail(); latch.countDown() }
             if (task != null) latch.await() else onFail()
             LogChannel.instance.i(TAG, "get onPreDownloadSubpackage sync result $result")
             return JsonValue(result)

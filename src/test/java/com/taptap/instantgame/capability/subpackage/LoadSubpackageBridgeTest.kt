@@ -7,6 +7,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.taptap.game.launcher.process.MainProcessService
 import com.taptap.instantgame.capability.GameBridge
+import com.taptap.instantgame.capability.dependency.bean.GameInfo
+import com.taptap.instantgame.capability.dependency.bean.SubpackageReqInfo
+import com.taptap.instantgame.capability.dependency.launcher.IPreloadDownTask
+import com.taptap.instantgame.capability.dependency.launcher.PreDownloadListener
+import com.taptap.instantgame.capability.launcher.ILauncherBridge
 import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +92,28 @@ class LoadSubpackageBridgeTest {
         val handle = bridge.create("LoadSubpackageTask")
         // No launcher bridge yet: the launcher hands out no download task.
         LauncherBridgeProxy.INSTANCE.init(null)
+        try {
+            var result = ""
+            val game = thread(isDaemon = true) { result = bridge.call(handle, "loadSubpackageSync", "[{\"name\":\"stage2\"}]").toString() }
+            game.join(5000)
+            assertEquals("false", result)
+        } finally {
+            LauncherBridgeProxy.INSTANCE.init(GameLauncherBridge.instance)
+        }
+    }
+
+    @Test
+    fun aSyncLoadWhoseDownloadCannotStartFailsRatherThanBlocking() {
+        val handle = bridge.create("LoadSubpackageTask")
+        // The launcher hands out a download task that cannot start.
+        LauncherBridgeProxy.INSTANCE.init(object : ILauncherBridge by GameLauncherBridge.instance {
+            override fun createDownloadSubpackageTask(reqInfo: SubpackageReqInfo, gameInfo: GameInfo, path: String?) =
+                object : IPreloadDownTask {
+                    override fun addListener(listener: PreDownloadListener?) {}
+                    override fun removeListener(listenerTag: String?) {}
+                    override fun start() { throw IllegalStateException("download cannot start") }
+                }
+        })
         try {
             var result = ""
             val game = thread(isDaemon = true) { result = bridge.call(handle, "loadSubpackageSync", "[{\"name\":\"stage2\"}]").toString() }

@@ -112,6 +112,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      */
     public static final void notifyUpdateState(LaunchTaskBinder launchTask, boolean state) {
         if (launchTask.destroyed) return;
+        launchTask.lastUpdateState = state;
         CopyOnWriteArraySet<IUpdateState> callbacks = launchTask.updateCallbacks;
         for (IUpdateState callback : callbacks) {
             Object result;

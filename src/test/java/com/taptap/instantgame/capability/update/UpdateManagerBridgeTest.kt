@@ -82,4 +82,13 @@ class UpdateManagerBridgeTest {
         LaunchTaskBinder.notifyUpdateState(task, true)
         assertEquals(listOf(true), states)
     }
+
+    @Test
+    fun aListenerRegisteredAfterTheUpdateGetsItsState() {
+        val task = LaunchTaskBinder(Intent().putExtra("appId", "mini3"), null)
+        LaunchTaskBinder.notifyUpdateState(task, true)
+        val states = mutableListOf<Boolean>()
+        task.registerListener(UpdateStateHost { states.add(it) }.binder)
+        assertEquals(listOf(true), states)
+    }
 }

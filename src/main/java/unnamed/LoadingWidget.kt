@@ -183,16 +183,16 @@ class LoadingWidget @JvmOverloads constructor(context: Context?, attributeSet: A
                     retryButtonView.visibility = mRetryVisible
                     retryButtonView.setOnClickListener { clickListener?.onClick(it) }
                     if (retryButtonView is AppCompatTextView) {
-                        retryButtonView.text = mEmptyRetryText
+                        retryButtonView.text = mRetryText
                         retryButtonView.setTextSize(
-                                TypedValue.COMPLEX_UNIT_PX, mEmptyRetryTextSize.toFloat())
-                        retryButtonView.setTextColor(mEmptyRetryTextColor)
+                                TypedValue.COMPLEX_UNIT_PX, mRetryTextSize.toFloat())
+                        retryButtonView.setTextColor(mRetryTextColor)
                     }
                     if (retryButtonView is AppCompatButton) {
-                        retryButtonView.text = mEmptyRetryText
+                        retryButtonView.text = mRetryText
                         retryButtonView.setTextSize(
-                                TypedValue.COMPLEX_UNIT_PX, mEmptyRetryTextSize.toFloat())
-                        retryButtonView.setTextColor(mEmptyRetryTextColor)
+                                TypedValue.COMPLEX_UNIT_PX, mRetryTextSize.toFloat())
+                        retryButtonView.setTextColor(mRetryTextColor)
                     }
                 }
 

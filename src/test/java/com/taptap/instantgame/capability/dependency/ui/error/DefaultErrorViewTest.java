@@ -45,6 +45,19 @@ public class DefaultErrorViewTest {
     }
 
     @Test
+    public void theErrorRetryButtonShowsTheErrorRetryText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingWidget widget = new LoadingWidget(activity);
+        widget.setMRetryText("Try again");
+        widget.setMEmptyRetryText("Refresh");
+
+        widget.showLayout(widget.getMErrorResId());
+
+        TextView retry = widget.findViewById(R.id.loading_widget_retry_button);
+        assertEquals("Try again", retry.getText().toString());
+    }
+
+    @Test
     public void aLayoutWrapsItsContentChildAndShowsTheLoadingState() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The widget stands for a layout's root tag, as a tag naming it would: the inflater builds it

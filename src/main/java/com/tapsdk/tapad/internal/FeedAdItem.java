@@ -15,6 +15,10 @@ import com.tapsdk.tapad.TapFeedAd;
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.VideoOption;
 import com.tapsdk.tapad.internal.runtime.CoreAdInstance;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
+import com.tapsdk.tapad.internal.runtime.image.ImageSource;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceRegistry;
 import com.tapsdk.tapad.model.entities.ImageInfo;
 
@@ -166,7 +170,13 @@ public final class FeedAdItem implements TapFeedAd {
         ImageView image = new ImageView(host.getContext());
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         if (!images.isEmpty()) {
-            image.setImageURI(Uri.parse(images.get(0).imageUrl));
+            String url = images.get(0).imageUrl;
+            // ImageView opens only local URIs (the fallback's resource); a web address goes through the loader.
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                ImageLoader.load(image, ImageSource.fromUrl(url), new ImageLoadOptions(new ImageLoadOptionsBuilder()), null);
+            } else {
+                image.setImageURI(Uri.parse(url));
+            }
         }
         image.setOnClickListener(view -> click("creative", view));
         host.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,7 +20,11 @@ import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 import com.tapsdk.tapad.group.ads.NativeFeedAdImpl;
+import com.tapsdk.tapad.internal.ExpressFeedLoader;
+import com.tapsdk.tapad.internal.FeedAdItem;
+import com.tapsdk.tapad.internal.runtime.image.ImageCache;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +191,17 @@ public class AdGroupLoadTest {
         button.performClick();
         ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) media).getChildAt(0)).getChildAt(0);
         assertEquals(List.of("show", "click"), got);
+        assertTrue(image.getDrawable() != null);
+    }
+
+    @Test
+    public void anSdkRenderedFeedItemShowsItsWebImage() throws Exception {
+        String url = "https://ads.example/feed.png";
+        ImageCache.put(url + "#0x0", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        FeedAdItem item = new FeedAdItem(new ExpressFeedLoader(activity, null), 7, new JSONObject(
+                "{\"images\":[{\"image_url\":\"" + url + "\"}],\"media_extra_info\":{\"render_owner\":\"sdk\"}}"));
+        ImageView image = (ImageView) ((ViewGroup) item.getAdView()).getChildAt(0);
+        TestMedia.pump(() -> image.getDrawable() != null);
         assertTrue(image.getDrawable() != null);
     }
 

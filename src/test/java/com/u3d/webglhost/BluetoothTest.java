@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -18,6 +21,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.u3d.webglhost.bluetooth.BluetoothActivity;
+import com.u3d.webglhost.bluetooth.BluetoothBridge;
 import com.u3d.webglhost.engine.GameEngineStandIn;
 import com.u3d.webglhost.runtime.TJHost;
 import com.u3d.webglhost.runtime.privacy.PrivacyResult;
@@ -30,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -119,5 +126,33 @@ public class BluetoothTest {
         ScanResult seen = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:66"), ScanRecord.parseFromBytes(record), -60, 0L);
         scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);
         assertTrue(WebGlTestSupport.awaitReceived("event onBeaconUpdate").contains("11223344-5566-7788-1122-334455667788"));
+    }
+
+    @Test
+    public void aOneByteCharacteristicReadReachesTheGame() throws Exception {
+        server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("wx.readBLECharacteristicValue({});"));
+        GameEngineStandIn.clear();
+        WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        BluetoothBridge.enableBluetooth();
+        BluetoothAdapter adapter = BluetoothBridge.getBluetoothAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:77")));
+        assertEquals(1, BluetoothBridge.connectGatt(RuntimeEnvironment.getApplication(), "00:11:22:33:44:77", 0));
+        // The bridge keeps this test's adapter in statics; drop them so later tests start afresh.
+        for (String name : new String[]{"bluetoothManager", "bluetoothAdapter", "leScanner"}) {
+            Field field = BluetoothBridge.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+
+        // A battery level read: one byte.
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:77")).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(level);
+        level.setValue(new byte[]{87});
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, level, BluetoothGatt.GATT_SUCCESS);
+        assertTrue(WebGlTestSupport.awaitReceived("event onBLECharacteristicValueChange").contains("\"value\":\"[87]\""));
     }
 }

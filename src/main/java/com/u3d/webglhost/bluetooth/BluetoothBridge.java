@@ -39,7 +39,6 @@ import com.u3d.webglhost.log.ULog;
 import com.u3d.webglhost.util.AppContextHolder;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -980,9 +979,8 @@ public class BluetoothBridge {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     byte[] data = characteristic.getValue();
                     ULog.debug("BLE", "Characteristic value: " + new String(data));
-                    ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-                    int intValue = buffer.getInt();
-                    float floatValue = buffer.getFloat();
+                    HostManager.BLECharacteristicChange(gatt.getDevice().getAddress(), characteristic.getService().getUuid().toString(),
+                            characteristic.getUuid().toString(), Arrays.toString(data));
                 } else {
                     ULog.warn("BLE", "Failed to read characteristic, status: " + status);
                 }

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.u3d.webglhost.engine.GameEngineStandIn;
 import com.u3d.webglhost.proxy.ProxyInvoker;
 import com.u3d.webglhost.proxy.ProxyMessage;
 import com.u3d.webglhost.proxy.WebSocketRelay;
 import com.u3d.webglhost.runtime.TJGameHandle;
 import com.u3d.webglhost.runtime.TJHost;
 import com.u3d.webglhost.runtime.console.JsConsole;
+import com.u3d.webglhost.runtime.privacy.PrivacyResult;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -29,6 +33,8 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -127,5 +133,30 @@ public class DevToolsTest {
             relay.stop();
             ProxyInvoker.webSocketRelay = null;
         }
+    }
+
+    @Test
+    public void screencastDrawsTheViewsOnTheMainThread() throws Exception {
+        server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("console.log('hi');"));
+        GameEngineStandIn.clear();
+        WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
+        Activity activity = Host.getCurrentHost().getCurrentActivity();
+        List<Thread> drawers = new CopyOnWriteArrayList<>();
+        activity.addContentView(new View(activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawers.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        }, new ViewGroup.LayoutParams(10, 10));
+        idle();
+        HostManager.pageStartScreencast("png", 80, 100, 100);
+        try {
+            WebGlTestSupport.awaitReceived("screencastFrame");
+        } finally {
+            HostManager.pageStopScreencast();
+        }
+        // The UI thread changes the views, so a frame must not draw them from another thread.
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(drawers));
     }
 }

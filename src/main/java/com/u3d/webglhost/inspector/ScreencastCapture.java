@@ -47,7 +47,7 @@ public final class ScreencastCapture {
      * smaller image.
      */
     private static final float minScale = 0.4f; // the smallest possible scale
-    private static final long copyTimeoutSeconds = 5; // wait up to 5 seconds for surface copies
+    private static final long copyTimeoutSeconds = 5; // wait up to 5 seconds for surface copies and view draws
     /**
      * emitFrame throws when a frame would need a buffer larger than this.
      */
@@ -566,9 +566,29 @@ public final class ScreencastCapture {
                 }
             }
         }
-        canvas.saveLayer(null, paint);
-        rootView.draw(canvas);
-        canvas.restore();
+        // The UI thread changes the views, so they are drawn there while this thread waits. A
+        // drawing exception is thrown again here, as if the draw had run on this thread.
+        final CountDownLatch drawn = new CountDownLatch(1);
+        final RuntimeException[] drawError = new RuntimeException[1];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                canvas.saveLayer(null, paint);
+                rootView.draw(canvas);
+                canvas.restore();
+            } catch (RuntimeException e) {
+                drawError[0] = e;
+            } finally {
+                drawn.countDown();
+            }
+        });
+        try {
+            drawn.await(copyTimeoutSeconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (drawError[0] != null) {
+            throw drawError[0];
+        }
     }
 
     /**

@@ -11,8 +11,8 @@ public final class LaunchGameContinuation2 extends ContinuationImpl {
     public final NormalLaunchMode launchMode;
 
     public LaunchGameContinuation2(NormalLaunchMode normalLaunchMode, SuspendContinuation continuation) {
-        this.launchMode = normalLaunchMode;
         super(continuation);
+        this.launchMode = normalLaunchMode;
     }
 
     @Override

@@ -313,6 +313,9 @@ public class Host extends FrameLayout {
         if (motionListener != null) {
             sensorManager.unregisterListener(motionListener);
         }
+        for (SensorEventListener listener : sensorListeners.values()) {
+            sensorManager.unregisterListener(listener);
+        }
         if (perfReportMonitor != null) {
             perfReportMonitor.stopUpdating();
         }

@@ -80,6 +80,18 @@ public class DeviceBridgeTest {
     }
 
     @Test
+    public void destroyingTheGameStopsTheSensorsItStarted() throws Exception {
+        WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
+        HostManager.HostManagerProxy("startAccelerometer", 31, "game");
+        assertEquals("result req=31 success=1 code=0 msg=startAccelerometer:ok", WebGlTestSupport.awaitReceived("result req=31"));
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        TJHost.destroyGameHandle();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
     public void screenBrightnessFollowsTheSystemSetting() throws Exception {
         WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
         // The game's window follows the system setting, here at its middle value.

@@ -188,6 +188,17 @@ public class HomeGameHostCallsTest {
     }
 
     @Test
+    public void reportedPageCrashFlowsDoNotFillTheJournal() throws Exception {
+        telemetry();
+        HostCalls calls = HostCalls.start();
+        calls.call("lite.privacy", "{\"accepted\":true}", 1);
+        String body = "{\"message\":\"" + "x".repeat(4000) + "\"}";
+        for (int id = 2; id < 102; id++) {
+            assertEquals("flow " + id, "{\"accepted\":true}", calls.call("lite.crash", body, id));
+        }
+    }
+
+    @Test
     public void uiSoundTakesOnlyItsThreeEvents() throws Exception {
         HostCalls calls = HostCalls.start();
         String played = calls.call("lite.uiSound", "{\"event\":\"selection\"}", 1);

@@ -208,7 +208,8 @@ public final class CrashHost implements Thread.UncaughtExceptionHandler {
 
     /**
      * Reports the records not reported yet (journal lines past the last reported one and the
-     * archive files, which go once sent) through the attached analytics client.
+     * archive files, which go once sent) through the attached analytics client. A journal then
+     * near its limits keeps only its fatal lines.
      */
     public final void uploadCrashImages() {
         AnalyticsClient client = analytics;
@@ -235,6 +236,21 @@ public final class CrashHost implements Thread.UncaughtExceptionHandler {
                 if (end > reportedLines) {
                     reportedLines = end;
                     AbnormalExitCollector.writeAtomic(dir, "records.reported", Integer.toString(end), 16, false);
+                }
+                // All lines are reported now. Once the journal could not take another record the
+                // collector reads, only its fatal lines stay, the count first so no line is missed.
+                if (end >= MAX_RECORDS || journal.length() > MAX_JOURNAL - 4096) {
+                    StringBuilder fatal = new StringBuilder();
+                    int kept = 0;
+                    for (String line : lines) {
+                        if (line.contains("\"crash_fatal\":true")) {
+                            fatal.append(line).append('\n');
+                            kept++;
+                        }
+                    }
+                    reportedLines = kept;
+                    AbnormalExitCollector.writeAtomic(dir, "records.reported", Integer.toString(kept), 16, false);
+                    AbnormalExitCollector.writeAtomic(dir, "records.jsonl", fatal.toString(), (int) MAX_JOURNAL, true);
                 }
             }
             File[] archived = archiveDir.listFiles();
